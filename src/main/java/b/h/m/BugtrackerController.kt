@@ -1,0 +1,21 @@
+package b.h.m
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import app.common.bugtracker.permission.BugtrackerPermissionHelper
+import io.reactivex.Observable
+import kotlin.Unit
+
+object BugtrackerController {
+    fun initialize(application: Application,
+                   account: (() -> Boolean),
+                   permissionHelper: BugtrackerPermissionHelper,
+                   debugging: Boolean = true) {}
+
+    fun attachContext(context: Context?) {}
+
+    fun emptyStream(activity: Activity): Observable<Unit> {
+        return Observable.empty()
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Carries one Good plus a request code, which the constructor passes with null to MarketEvents.
+ */
+package b.h.o.a;
+
+import com.vk.dto.common.Good;
+
+public final class MarketEvents4 extends MarketEvents {
+    private final Good good;
+
+    public MarketEvents4(Good good, int requestCode) {
+        super(requestCode, null);
+        this.good = good;
+    }
+
+    public final Good getGood() {
+        return this.good;
+    }
+}

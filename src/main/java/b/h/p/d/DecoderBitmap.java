@@ -1,0 +1,156 @@
+/*
+ * Encodes one still bitmap into a video file by repeatedly feeding the same converted frame to a
+ * RecorderVideo. createOutputFile stores the listener and pass count, raises the running flag and
+ * calls deliverNow, then releases resources and returns the file unless release() cleared the
+ * flag. decode() prepares the recorder, converts the bitmap once into frameBuffer, and encodes
+ * frames whose bytes the recorder pulls through fillFrame.
+ */
+package b.h.p.d;
+
+import android.graphics.Bitmap;
+import android.media.MediaCodec;
+import android.util.Log;
+
+import b.h.p.MediaEncoder;
+import b.h.p.MediaUtils;
+import b.h.p.f.FrameUtils;
+
+import com.vk.media.recorder.RecorderVideo;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class DecoderBitmap extends DecoderBase implements MediaEncoder.EncoderFactory {
+    private static final String TAG = "b";
+    private final RecorderVideo recorder = new RecorderVideo();
+    private final MediaUtils.FrameSize videoSize = new MediaUtils.FrameSize();
+    private final Bitmap bitmap;
+    private final long durationMs;
+    private final File outputFile;
+    private ByteBuffer frameBuffer;
+    private MediaEncoder.EncoderListener progressListener;
+    private int passCount = 1;
+    /**
+     * Set by createOutputFile and cleared only by release(); it is atomic so that a stop from
+     * another thread reaches the frame loop and fillFrame.
+     */
+    private AtomicBoolean running2 = new AtomicBoolean();
+
+    public DecoderBitmap(Bitmap bitmap, long durationMs, File file) {
+        videoSize.set(new MediaUtils.FrameSize(bitmap.getWidth(), bitmap.getHeight()));
+        this.durationMs = durationMs;
+        this.outputFile = file;
+        this.bitmap = bitmap;
+        String message = "DecoderBitmap: " + videoSize.toString() + " duration=" + durationMs;
+
+        recorder.setFrameCallback(new RecorderVideo.FrameCallback() {
+            @Override
+            public void onEncodedData(ByteBuffer videoData, MediaCodec.BufferInfo bufferInfo) {
+                // not used
+            }
+
+            @Override
+            public int fillFrame(ByteBuffer buf) {
+                if (!running2.get()) {
+                    return 0;
+                }
+                // Copies at most limit minus one bytes, starting at position 0, and returns that
+                // count; for example, a 100-byte limit and a 150-byte frame copy 99 bytes.
+                final byte[] original = frameBuffer.array();
+
+                final int limit = buf.limit() - 1;
+                final int length = Math.min(limit, original.length);
+                buf.clear();
+                buf.put(original, 0, length);
+                return length;
+            }
+        });
+    }
+
+    @Override
+    public File createOutputFile(MediaEncoder.EncoderListener progressListener, int passCount) {
+        this.progressListener = progressListener;
+        this.passCount = passCount;
+
+        running2.set(true);
+        deliverNow(new Callback() {
+            @Override
+            public void onStart() {
+                // nothing
+            }
+
+            @Override
+            public void onResult(boolean moved) {
+                // nothing
+            }
+        });
+        // The flag is false only if release() ran during deliverNow, in which case null is
+        // returned instead of the file.
+        final boolean isOk = running2.get();
+        finishRecording();
+        return isOk ? outputFile : null;
+    }
+
+    @Override
+    public void release() {
+        running2.set(false);
+    }
+
+    @Override
+    protected boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean decode() {
+        boolean isOk = false;
+        // One frame per 30 ms by integer division: 3000 ms gives 100 frames, and anything under 30
+        // ms gives none, so the loop is skipped and true is returned.
+        final long frameCount = durationMs / 30;
+        try {
+            recorder.prepare(this.videoSize.getWidth(), this.videoSize.getHeight(), MediaUtils.getDefaultBitrate(), 30, outputFile, false);
+            frameBuffer = FrameUtils.bitmapToYuv(bitmap, recorder.getColorFormat());
+
+            // Percent per frame for this pass: passCount 1 and 100 frames give p = 1, so frame e
+            // reports e percent and the last frame reports 99.
+            final float p = (100f / passCount) / frameCount;
+
+            recorder.start();
+            for (int e = 0; e < frameCount; e++) {
+
+                if (!running2.get()) {
+                    // stop requested
+                    String message = "break decoding frame=" + e + "/" + frameCount;
+                    return false;
+                }
+
+                recorder.encodeFrame(e == frameCount - 1);
+                if (progressListener != null && passCount > 0) {
+                    int position = (int) (e * p);
+                    progressListener.onProgress(position);
+                }
+            }
+            isOk = true;
+        } catch (Exception ex) {
+            Log.e(TAG, "can't decode " + ex);
+        } finally {
+            // Runs on success, error or stop, so the recorder is always released and the frame
+            // buffer dropped.
+            recorder.release();
+            frameBuffer = null;
+        }
+        return isOk;
+    }
+
+    public void deleteOutputFile() {
+        if (outputFile != null && outputFile.exists()) {
+            outputFile.delete();
+        }
+    }
+
+    public void finishRecording() {
+        recorder.release();
+        shutdownExecutor();
+    }
+}

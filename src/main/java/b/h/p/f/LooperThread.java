@@ -1,0 +1,99 @@
+package b.h.p.f;
+
+import android.os.Looper;
+
+public class LooperThread {
+    protected static final String TAG = "h";
+    protected volatile Workers looperHandler;
+    private boolean looperReady;
+    private final Object lock;
+    private final Runnable loopRunnable;
+    private Thread thread;
+    public int threadId;
+
+    class LoopRunnable implements Runnable {
+        LoopRunnable() {
+        }
+
+        public void run() {
+            Looper.prepare();
+            looperHandler = createHandler();
+            synchronized (lock) {
+                looperReady = true;
+                lock.notify();
+            }
+            new StringBuilder().append(threadId).append(", start loop");
+            TAG.toString();
+            Looper.loop();
+            looperReady = false;
+            looperHandler = null;
+            new StringBuilder().append(threadId).append(", quit loop");
+            TAG.toString();
+        }
+    }
+
+    public LooperThread() {
+        this.looperReady = false;
+        this.lock = new Object();
+        this.loopRunnable = new LoopRunnable();
+    }
+
+    void shutdown() {
+        this.looperReady = false;
+        Looper myLooper = Looper.myLooper();
+        if (myLooper != null) {
+            myLooper.quit();
+        }
+        try {
+            if (this.thread != null) {
+                if (!this.thread.isInterrupted()) {
+                    this.thread.interrupt();
+                }
+                this.thread.join();
+            }
+        } catch (Exception unused) {
+        }
+        this.thread = null;
+        new StringBuilder().append(this.threadId).append(", shutdown");
+        TAG.toString();
+    }
+
+    private void awaitReady() {
+        synchronized (this.lock) {
+            while (!this.looperReady) {
+                try {
+                    this.lock.wait();
+                } catch (InterruptedException unused) {
+                }
+            }
+        }
+    }
+
+    protected Workers createHandler() {
+        return new Workers(this);
+    }
+
+    protected final void runDirect(Runnable runnable) {
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    public final boolean isRunning() {
+        return this.looperReady && this.thread != null && this.thread.isAlive();
+    }
+
+    public final void start(int id) {
+        if (!this.looperReady) {
+            if (this.thread == null) {
+                this.threadId = id;
+                Runnable runnable = this.loopRunnable;
+                StringBuilder stringBuilder = new StringBuilder("vk-video-render-thread-");
+                stringBuilder.append(id);
+                this.thread = new Thread(runnable, stringBuilder.toString());
+            }
+            this.thread.start();
+            awaitReady();
+        }
+    }
+}

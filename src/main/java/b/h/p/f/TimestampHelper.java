@@ -1,0 +1,41 @@
+package b.h.p.f;
+
+public final class TimestampHelper {
+    private long lastTimestamp;
+    private boolean paused;
+
+    public final long getLastTimestamp() {
+        return this.lastTimestamp;
+    }
+
+    public final long recordTimestamp(long timestamp) {
+        if (this.paused) {
+            timestamp = System.nanoTime();
+            this.lastTimestamp = timestamp;
+            return timestamp;
+        }
+        int sign = timestamp < 0 ? -1 : timestamp == 0 ? 0 : 1;
+        long value;
+        if (sign > 0) {
+            value = this.lastTimestamp;
+            if (value > 0) {
+                value = (timestamp - value) / 1000000;
+                if (value > 1000) {
+                    new StringBuilder("WARNING! record delay ").append(value);
+                    new StringBuilder(" (ms)").toString();
+                }
+            }
+        }
+        if (sign != 0) {
+            value = timestamp;
+        } else {
+            value = System.nanoTime();
+        }
+        this.lastTimestamp = value;
+        return this.lastTimestamp;
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+}

@@ -1,0 +1,79 @@
+package com.vk.im.ui.components.attaches_history.attaches.adapter.delegates
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.vk.core.formatters.FileSizeFormatter
+import com.vk.core.network.TimeProvider
+import com.vk.extensions.inflate
+import com.vk.extensions.setOnClick
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.ui.ImUiIds
+import com.vk.im.ui.ImUiLayouts
+import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
+import com.vk.im.ui.views.FrescoImageView
+import com.vk.im.ui.views.adapter_delegate.ListItem
+import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
+import com.vk.im.ui.views.adapter_delegate.ViewTypeDelegate
+import java.text.SimpleDateFormat
+import java.util.Date
+import ru.vtosters.lite.utils.LocaleUtils
+
+@SuppressLint("SimpleDateFormat")
+class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttachListItem>() {
+    var callback: DocAttachCallback? = null
+    private val dateFormat: SimpleDateFormat
+    init {
+        // The default format is created but the one from LocaleUtils is used
+        SimpleDateFormat("dd MMMM HH:mm")
+        dateFormat = LocaleUtils.setDateFormat()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup): ListItemViewHolder<SimpleAttachListItem> {
+        return DocAttachViewHolder(parent.inflate(ImUiLayouts.vkim_history_attach_doc))
+    }
+
+    override fun isForItem(listItem: ListItem): Boolean {
+        return listItem is SimpleAttachListItem && listItem.attachItem.attach is AttachDoc
+    }
+
+    inner class DocAttachViewHolder(itemView: View) : ListItemViewHolder<SimpleAttachListItem>(itemView) {
+        private val typeView = itemView.findViewById<View>(ImUiIds.vkim_doc_item_type) as TextView
+        private val titleView = itemView.findViewById<View>(ImUiIds.vkim_docs_item_title) as TextView
+        private val infoView = itemView.findViewById<View>(ImUiIds.vkim_docs_item_info) as TextView
+        private val thumbView = itemView.findViewById<View>(ImUiIds.vkim_docs_item_thumb) as FrescoImageView
+        private val optionsView = itemView.findViewById<View>(ImUiIds.options)
+
+        private fun bindInfo(view: TextView, doc: AttachDoc) {
+            val sb = StringBuilder()
+            FileSizeFormatter.format(doc.size, sb)
+            sb.append(" · ")
+            val d = Date(TimeProvider.toLocalTime(doc.date))
+            sb.append(dateFormat.format(d))
+            view.text = sb
+        }
+
+        override fun bind(listItem: SimpleAttachListItem) {
+            val attach = listItem.attachItem.attach
+            val doc = attach as AttachDoc
+            titleView.text = doc.title
+            val title = doc.extension
+            val len = Math.min(doc.extension.length, 4)
+            val type = title!!.substring(0, len)
+            typeView.text = type
+            bindInfo(infoView, doc)
+
+            val hasThumb = doc.hasPreview()
+            if (hasThumb) {
+                thumbView.visibility = View.VISIBLE
+                thumbView.setRemoteImage(doc.previewImage)
+            } else {
+                thumbView.visibility = View.INVISIBLE
+            }
+            itemView.setOnClick { callback?.onDocClick(doc) }
+            optionsView.setOnClick { callback?.onOptionsClick(listItem) }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.vk.im.ui.drawables
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.LayerDrawable
+import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.annotation.Px
+import com.vk.core.util.Screen
+import com.vk.core.util.resolveColor
+import com.vk.im.ui.CommonResources
+import com.vk.im.ui.ImUiDrawables
+
+class CasperIndicatorDrawable(
+    context: Context,
+    @DrawableRes drawableRes: Int,
+    @Px inset1: Int,
+    @Px inset2: Int
+) : LayerDrawable(arrayOf(
+        GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setColor(context.resolveColor(CommonResources.background_content))
+        },
+        GradientDrawable().apply {
+            shape = GradientDrawable.OVAL
+            setColor(context.resolveColor(CommonResources.accent))
+        },
+        context.getDrawable(drawableRes)?.apply {
+            setTint(Color.WHITE)
+        })) {
+    init {
+        setLayerInset(1, inset1, inset1, inset1, inset1)
+        setLayerInset(2, inset2, inset2, inset2, inset2)
+    }
+
+    fun setAccentTint(@ColorInt tint: Int) {
+        getDrawable(1).setTint(tint)
+    }
+
+    companion object {
+
+        fun createSmall(context: Context): CasperIndicatorDrawable {
+            return CasperIndicatorDrawable(context, ImUiDrawables.ic_ghost_12, Screen.dpToPx(1.5f), Screen.dpToPx(3f))
+        }
+
+        fun createLarge(context: Context): CasperIndicatorDrawable {
+            return CasperIndicatorDrawable(context, ImUiDrawables.ic_ghost_18, Screen.dpToPx(2f), Screen.dpToPx(4f))
+        }
+    }
+}

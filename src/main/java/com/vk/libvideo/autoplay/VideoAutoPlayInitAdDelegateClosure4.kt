@@ -1,0 +1,18 @@
+package com.vk.libvideo.autoplay
+
+import com.vk.libvideo.ad.AdBannerData
+import kotlin.jvm.internal.FunctionReference
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+internal class VideoAutoPlayInitAdDelegateClosure4(dispatcher: VideoUIEventDispatcher)
+    : FunctionReference(5, dispatcher), Function5<AdBannerData, Float, Float, Boolean, Int?, Unit> {
+    override val name: String get() = "onAdProgress"
+    override fun getSignature() = "onAdProgress(Lcom/vk/libvideo/ad/AdBannerData;FFZLjava/lang/Integer;)V"
+    override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(VideoUIEventDispatcher::class.java)
+
+    override fun invoke(p1: AdBannerData, p2: Float, p3: Float, p4: Boolean, p5: Int?) {
+        (receiver as VideoUIEventDispatcher).onAdProgress(p1, p2, p3, p4, p5)
+    }
+
+}

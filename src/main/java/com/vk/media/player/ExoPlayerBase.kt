@@ -1,0 +1,585 @@
+package com.vk.media.player
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.SparseArray
+import android.view.Surface
+import android.view.TextureView
+
+import androidx.core.util.Pair
+
+import b.h.p.f.Logger
+
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.drm.i
+import com.google.android.exoplayer2.drm.m
+import com.google.android.exoplayer2.e0
+import com.google.android.exoplayer2.h0
+import com.google.android.exoplayer2.j0
+import com.google.android.exoplayer2.m0
+import com.google.android.exoplayer2.q
+import com.google.android.exoplayer2.q0.c
+import com.google.android.exoplayer2.s
+import com.google.android.exoplayer2.source.a0
+import com.google.android.exoplayer2.source.c0
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.z
+import com.google.android.exoplayer2.t0.e
+import com.google.android.exoplayer2.text.j
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.upstream.cache.d
+import com.google.android.exoplayer2.upstream.l
+import com.google.android.exoplayer2.upstream.o
+import com.google.android.exoplayer2.upstream.p
+import com.google.android.exoplayer2.upstream.r
+import com.vigo.metrics.config
+import com.vk.core.util.OsUtil
+import com.vk.media.player.cache.AutoPlayCacheHolder
+import com.vk.media.player.exo.ExoAdaptiveVideoSelection
+import com.vk.media.player.exo.ExoMediaSourceAnalyticsListener
+import com.vk.media.player.exo.ExoVideoRenderer
+import com.vk.media.player.exo.HlsVKProxySupportDataSourceFactory
+import com.vk.media.player.exo.VKExoPlayer
+import com.vk.media.player.utils.PlayerUtils
+import com.vk.media.player.video.ExoVideoSource
+import com.vk.media.player.video.ExoVideoSourceBase
+import com.vk.media.player.video.UrlExoVideoSource
+import com.vk.media.player.video.view.VideoTextureView
+import com.vk.metrics.eventtracking.Event
+import com.vk.metrics.eventtracking.VkTracker
+import com.vk.reef.Reef
+import com.vk.reef.ReefFactory
+import com.vk.reef.dto.ContentState.Quality
+import com.vk.toggle.FeatureManager
+import com.vk.toggle.Features
+import com.vk.vigo.VigoVideo
+
+import java.util.concurrent.atomic.AtomicInteger
+
+import kotlin.math.max
+
+abstract class ExoPlayerBase(
+    private val context: Context,
+    source: ExoVideoSourceBase,
+    reefAnalytics: PlayerReefAnalytics = PlayerReefAnalytics(getReef(context))
+) : j, TextureView.SurfaceTextureListener {
+
+    private val bandwidthMeter = p()
+
+    private val extractorsFactory = e()
+    private val reverseOrder: (Int, Int) -> Int = { first, second -> second.compareTo(first) }
+    private val proxyDataSourceFactory = HlsVKProxySupportDataSourceFactory(bandwidthMeter)
+    private val defaultDataSourceFactory: r = r(context, bandwidthMeter, proxyDataSourceFactory)
+    private val selectionHolder = ExoAdaptiveVideoSelection.SelectionHolder(this, bandwidthMeter)
+
+    private val pendingMessages = ArrayList<h0>()
+
+    private val vigoVideo = VigoVideo()
+
+    private val vigoAnalytics = PlayerVigoAnalytics(vigoVideo)
+
+    private val analyticsListener = PlayerAnalyticsListener()
+    private val reefAnalytics: PlayerReefAnalytics
+
+    private var player: VKExoPlayer? = null
+    private var videoSource: ExoVideoSourceBase? = null
+    private var mediaSource: z? = null
+    private var streamType: Int = 0
+    private var textureView: VideoTextureView? = null
+    private var sourceId: Int = -2
+    private var dataSourceFactory: l.a = defaultDataSourceFactory
+    private val analytics = PlayerAnalytics()
+
+    private var ready = false
+    private var onReadyCallback: (() -> Unit)? = null
+    private var stateListener: StateListener? = null
+    private var textListener: j? = null
+    private var currentQuality: Int? = null
+
+    private val playerHandlerLazy = lazy {
+        Handler(Looper.getMainLooper())
+    }
+
+    private val logger: Logger
+    private val id: Int
+    private val trackNames = SparseArray<Pair<String, String>>()
+
+    private var volume = 1f
+    val playerHandler: Handler by playerHandlerLazy
+
+    abstract fun initPlayer(videoView: VideoTextureView)
+
+    abstract fun destroy()
+
+    open fun setTextureView(textureView: VideoTextureView) {
+        this.textureView = textureView
+    }
+
+    open fun getTextureView(): VideoTextureView? = textureView
+
+    fun setVideoSourceRaw(source: ExoVideoSourceBase) {
+        this.videoSource = source
+    }
+
+    fun ignoreFlag(flag: Boolean) {
+
+    }
+
+    companion object {
+
+        private val instanceCounter = AtomicInteger()
+
+        private fun getReef(context: Context): Reef {
+            return if (FeatureManager.isEnabled(Features.Type.FEATURE_REEF)) {
+                var reef = config.m?.create()
+
+                if (reef == null) {
+                    reef = ReefFactory.create(context)
+                }
+
+                reef
+            } else {
+                ReefFactory.create(context)
+            }
+        }
+    }
+
+    init {
+        this.videoSource = source
+        this.reefAnalytics = reefAnalytics
+
+        vigoVideo.setAnalytics(vigoAnalytics)
+
+        id = instanceCounter.getAndIncrement()
+        logger = Logger(id)
+    }
+
+    private fun createRenderersFactory(callback: Handler?): m0 {
+        return object : s(context) {
+            override fun a(context: Context, extensionRendererMode: Int, mediaCodecSelector: com.google.android.exoplayer2.mediacodec.b, drmSessionManager: i<m>, playClearSamples: Boolean, eventHandler: Handler?, eventListener: com.google.android.exoplayer2.video.p, allowedJoiningTimeMs: Long, out: ArrayList<j0>) {
+                out.add(ExoVideoRenderer(context, com.google.android.exoplayer2.mediacodec.b.a, allowedJoiningTimeMs, drmSessionManager, false, callback, eventListener, 50))
+            }
+        }
+    }
+
+    private fun createPlayer(minBufferMs: Int, maxBufferMs: Int, playbackBufferMs: Int, rebufferBufferMs: Int, initialVolume: Float): VKExoPlayer {
+        val selector = DefaultTrackSelector(selectionHolder)
+        val builder = q.a()
+        builder.a(o(true, 65536))
+        builder.a(minBufferMs, maxBufferMs, playbackBufferMs, rebufferBufferMs)
+        val loadControl: q = builder.a()
+
+        val vkExoPlayerLol = VKExoPlayer(
+                this,
+                selector,
+                loadControl,
+                selectionHolder,
+                createRenderersFactory(playerHandler),
+                playerHandler)
+        vkExoPlayerLol.a(reefAnalytics)
+        vkExoPlayerLol.b(vigoAnalytics)
+
+        vkExoPlayerLol.a(this)
+        vkExoPlayerLol.a(initialVolume)
+
+        return vkExoPlayerLol
+    }
+
+    private fun prepareSource(source: z, startPosition: Long, repeatMode: Int) {
+        if (player == null) {
+            val min = 15000
+            val def = 50000
+
+            val v2Flag = videoSource as? UrlExoVideoSource
+
+            // Videos shorter than the default max buffer get smaller buffers
+            val (minBuffer, maxBuffer) = if (v2Flag != null && 0 < v2Flag.durationSec()) {
+                if (1000 * v2Flag.durationSec() < def) {
+                    max(min / 4, 5000) to min / 2
+                } else {
+                    min to def
+                }
+            } else {
+                15000 to 50000
+            }
+
+            player = createPlayer(minBuffer, maxBuffer, 2500, 5000, getVolume())
+            vigoAnalytics.setPlayer(player)
+        }
+
+        player?.c(repeatMode)
+
+        when {
+            startPosition > 0 -> player?.a(startPosition)
+        }
+
+        player?.apply {
+            if (!t())
+                a(source, startPosition == 0L, true)
+        }
+    }
+
+    private fun releasePlayer(hard: Boolean, releaseAnalytics: Boolean) {
+        player?.apply {
+            resetState(releaseAnalytics)
+            b(false)
+            vigoVideo.endSession()
+            vigoVideo.reset()
+            reefAnalytics.reset()
+            if (hard) {
+                a(vigoAnalytics)
+                b(analyticsListener)
+                b(reefAnalytics)
+                b(this@ExoPlayerBase)
+                u()
+            }
+        }
+        ready = false
+    }
+
+    open fun getAvailableQualities(): MutableList<Int> {
+        val result = arrayListOf<Int>()
+        selectionHolder.selection()?.let {
+            val indices = it.qualities()
+            for (i in 0 until indices.size()) {
+                result.add(indices.valueAt(i))
+            }
+
+            if (result.size > 1) {
+                result.sortWith(Comparator { first, second ->
+                    reverseOrder(first, second)
+                })
+                result.add(0, -2)
+            }
+        }
+
+        return result
+    }
+
+    open fun releaseSoft() = releasePlayer(hard = false, releaseAnalytics = false)
+
+    open fun releaseAll() = releasePlayer(hard = true, releaseAnalytics = true)
+
+    private fun toQuality(id: Int): Quality = when (id) {
+        -3 -> Quality.UNKNOWN
+        -2 -> Quality.AUTO
+        -1 -> Quality.UNKNOWN
+        2 -> Quality.P240
+        3 -> Quality.P360
+        4 -> Quality.P480
+        5 -> Quality.P720
+        6 -> Quality.P1080
+        7 -> Quality.P1440
+        8 -> Quality.P2160
+        else -> Quality.UNKNOWN
+    }
+
+    fun getVolume() = player?.s() ?: volume
+    private fun isIdle(): Boolean = player?.let {
+        it.q() == 1
+    } ?: true
+
+    fun isPlaybackActive(): Boolean = player?.isPlaybackActive() == true
+    fun isPaused(): Boolean = player?.isPaused() == true
+    fun isEnded(): Boolean = player?.isEnded() == true
+
+    open fun isLiveStream(): Boolean = streamType == 2
+
+    open fun reportStop() {
+        vigoVideo.onStop()
+        reefAnalytics.onStop(
+                player?.currentPosition ?: 0L,
+                player?.duration ?: 0L)
+        player?.stop()
+    }
+
+    fun resetPlayer() {
+        releaseSoft()
+
+        player?.a(mediaSource)
+        player?.pause(false)
+    }
+
+    open fun stopPlayback(showImmediately: Boolean) {
+        releasePlayer(hard = false, releaseAnalytics = showImmediately)
+    }
+
+    fun getPlayerAnalytics(): PlayerAnalytics {
+        return analytics
+    }
+
+    fun setSpeed(speed: Float) {
+        if (!isIdle()) {
+            player?.a(e0(speed, 1f))
+        }
+    }
+
+    fun setQuality(id: Int) {
+        sourceId = id
+
+        val holder = selectionHolder
+        val selection = holder.selection()
+
+        if (selection != null) {
+            if (id == -2) {
+                selection.selectIndex(-1)
+            } else {
+                val qualityIndex = selection.qualities().indexOfValue(id)
+                val selectedIndex = selection.qualities().keyAt(qualityIndex)
+
+                selection.selectIndex(selectedIndex)
+            }
+        }
+
+        val typeAndFlag = PlayerTypes.toQualityPair(id)
+        vigoVideo.setQuality(id, typeAndFlag, toQuality(id))
+        reefAnalytics.setQuality(toQuality(id))
+    }
+
+    open fun seekTo(milliseconds: Long) {
+        player?.seekTo(milliseconds)
+    }
+
+    fun setTextListener(listener: j) {
+        this.textListener = listener
+    }
+
+    fun setStateListener(listener: StateListener) {
+        stateListener = listener
+        player?.dispatchState()
+    }
+
+    fun setVideoSource(source: ExoVideoSourceBase) {
+        videoSource = source
+
+        player?.b(analyticsListener)
+        player?.setPrepared(false)
+
+        when (source) {
+            is ExoVideoSource -> {
+                val newMediaSource = source.createMediaSource(context)
+                mediaSource = newMediaSource
+                prepareSource(newMediaSource, source.startPosition(), 0)
+            }
+            is UrlExoVideoSource -> {
+                vigoVideo.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
+                this@ExoPlayerBase.reefAnalytics.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
+                val uri = source.url()
+
+                streamType = if (source.isLooped()) {
+                    2
+                } else {
+                    0
+                }
+                sourceId = source.qualityId()
+                analyticsListener.setUrl(uri)
+
+                val videoSource: z = if (sourceId != -2) {
+                    var datasource: l.a = dataSourceFactory
+                    if (source.canCache() && source.isAutoPlay()) {
+                        val cache = AutoPlayCacheHolder.cache()
+                        datasource = d(cache, dataSourceFactory)
+                    }
+                    c0.a(datasource, extractorsFactory).a(Uri.parse(uri))
+                } else {
+                    HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(uri))
+                }
+
+                mediaSource = videoSource
+
+                prepareSource(videoSource, source.startPosition(), streamType)
+                player?.a(analyticsListener)
+            }
+        }
+    }
+
+    fun postDelayed(runnable: Runnable, delay: Long) {
+        player?.apply {
+            val pendingMessage = a(object : h0.b {
+                override fun a(messageType: Int, payload: Any?) {
+                    runnable.run()
+                }
+            })
+            pendingMessage.a(delay)
+            pendingMessage.a(playerHandler)
+            pendingMessages.add(pendingMessage)
+            pendingMessage.l()
+        }
+    }
+
+    override fun a(list: List<com.google.android.exoplayer2.text.b>?) {
+        textListener?.a(list)
+    }
+
+    fun setOnReadyCallback(callback: () -> Unit) {
+        onReadyCallback = callback
+    }
+
+    open fun pause(notify: Boolean) {
+        vigoVideo.onPause()
+        this@ExoPlayerBase.reefAnalytics.onPause(
+                player?.currentPosition ?: 0L,
+                player?.duration ?: 0L)
+
+        player?.pause(notify)
+    }
+
+    fun cancelPendingMessages() {
+        pendingMessages.onEach {
+            it.b()
+        }
+        pendingMessages.clear()
+    }
+
+    fun setVolume(volume: Float) {
+        this.volume = volume
+
+        if (volume == 0f && OsUtil.isVolumeWorkaroundNeeded()) {
+            player?.a(0.01f)
+            player?.a(0f)
+        } else {
+            player?.a(volume)
+        }
+    }
+
+    fun notifyQualityChanged(qualityId: Int) {
+        player?.setQuality(qualityId)
+
+        currentQuality = qualityId
+        stateListener?.onQualityChanged(this, qualityId, false)
+    }
+
+    fun setPlaybackState(code: Int) {
+        currentQuality = code
+        stateListener?.onQualityChanged(this, code, true)
+    }
+
+    fun getCurrentQuality(): Int? = currentQuality
+
+    fun getTrackNames(): SparseArray<Pair<String, String>> = trackNames
+
+    fun getQualityInfo(): androidx.core.util.Pair<Int, Pair<String, String>>? {
+        return currentQuality?.let {
+            if (it == -1) null else androidx.core.util.Pair.create(currentQuality, trackNames.get(it))
+        }
+    }
+
+    fun getVideoSize(): PlayerUtils.BufferRange {
+        val format = player?.r()
+        if (format == null) {
+            return PlayerUtils.BufferRange(0, 0)
+        } else {
+            // Rotated video swaps its sides; the pixel ratio stretches one of them
+            val rotation = format.J
+            var w = format.G
+            var h = format.H
+            val isPortrait90Rotated = (rotation == 90 || rotation == 270)
+            if (isPortrait90Rotated) {
+                w = format.H
+                h = format.G
+            }
+            var transformationMatrixWeight: Float = format.K
+            if (transformationMatrixWeight == 1f) {
+                return PlayerUtils.BufferRange(w, h)
+            }
+            if (!(transformationMatrixWeight > 1f)) {
+                transformationMatrixWeight = 1f
+            }
+            var pixelWidthHeightRatioWeight = format.K
+            if (!(pixelWidthHeightRatioWeight < 1f)) {
+                pixelWidthHeightRatioWeight = 1f
+            }
+            return PlayerUtils.BufferRange(
+                    (w * transformationMatrixWeight).toInt(),
+                    (h / pixelWidthHeightRatioWeight).toInt())
+        }
+    }
+
+    fun getBufferedPosition(): Long {
+        return player?.j() ?: 0L
+    }
+
+    fun getBufferedDuration(): Long {
+        return player?.i() ?: 0L
+    }
+
+    fun getContext(): Context = context
+
+    fun getDuration(): Int = player?.duration?.toInt() ?: 0
+
+    fun getId(): Int = id
+
+    fun getLogger(): Logger = logger
+
+    fun getOnReadyCallback(): (() -> Unit)? = onReadyCallback
+
+    fun getPlaybackSpeed(): Float = player?.p()?.a ?: 1f
+
+    fun getPlayer(): VKExoPlayer? = player
+
+    fun getAnalytics(): PlayerAnalytics = analytics
+
+    fun getStateListener(): StateListener? = stateListener
+
+    val currentPosition: Int
+        get() = player?.currentPosition?.toInt() ?: 0
+
+    fun getSourceId(): Int = sourceId
+
+    fun getVideoSource(): ExoVideoSourceBase? = videoSource
+
+    open fun setLiveMode(isLive: Boolean) {
+        streamType = if (isLive) 2 else 0
+        player?.let {
+            try {
+                it.c(streamType)
+            } catch (t: Throwable) {
+                // Do nothing
+            }
+        }
+    }
+
+    fun isReady(): Boolean = player?.isPrepared() == true && ready
+
+    fun setReady(ready: Boolean) {
+        this.ready = ready
+    }
+
+    inner class PlayerAnalyticsListener : ExoMediaSourceAnalyticsListener() {
+
+        override fun a(eventTime: c.a, trackType: Int, format: Format?) {
+            val selection = selectionHolder.selection()
+            if (format != null && selection != null && format.G > 0 && format.H > 0) {
+                selection.updateFormat(format)
+            }
+        }
+
+        override fun a(eventTime: c.a, surface: Surface?) {
+            setReady(true)
+            getStateListener()?.onFirstFrameRendered(this@ExoPlayerBase)
+
+            val builder = Event.builder()
+            builder.setName("PLAYER.SUCCESS")
+            builder.setLogType(Event.LogType.ONCE_PER_VERSION)
+            VkTracker.track(builder.build())
+        }
+
+        override fun c(eventTime: c.a, loadEventInfo: a0.b, mediaLoadData: a0.c?) {
+            loadEventInfo.a?.let {
+                vigoVideo.onLoadCompleted(it.a)
+            }
+
+            if ((mediaLoadData?.let {
+                        mediaLoadData.a == 1 && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.accepts(mediaLoadData.c)
+                    } == true)
+            ) {
+                getPlayer()?.l()
+                getStateListener()?.onError(this@ExoPlayerBase, 1)
+            }
+        }
+    }
+
+}

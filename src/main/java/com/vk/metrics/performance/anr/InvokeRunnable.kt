@@ -1,0 +1,8 @@
+package com.vk.metrics.performance.anr
+
+internal class InvokeRunnable(private val action: () -> Unit) : Runnable {
+
+    override fun run() {
+        action()
+    }
+}
