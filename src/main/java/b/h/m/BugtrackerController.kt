@@ -3,7 +3,7 @@ package b.h.m
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import app.common.bugtracker.permission.BugtrackerPermissionHelper
+import b.h.m.c.BugtrackerPermissionHelper
 import io.reactivex.Observable
 import kotlin.Unit
 

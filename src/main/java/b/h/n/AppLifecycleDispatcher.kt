@@ -30,7 +30,7 @@ object AppLifecycleDispatcher {
 
     fun addListener(listener: Listener) {
         listeners.add(listener)
-        if (isForeground && lastActivity.isEnqueued) listener.onForegrounded(lastActivity.get()!!)
+        if (isForeground && lastActivity.get() != null) listener.onForegrounded(lastActivity.get()!!)
     }
 
     class ActivityCallbacks : ActivityLifecycleListenerAdapter() {

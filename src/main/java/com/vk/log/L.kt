@@ -114,13 +114,14 @@ object L {
             val thread = Thread.currentThread()
             val caller = findCallerElement(thread, tag)
             val builder = StringBuilder()
-            // Without a matching frame, the given tag is used as the tag unchanged.
+            // Without a matching frame, the given tag is used as the tag unchanged, before the bare message.
             val finalTag = if (caller != null) {
                 builder.append("[").append(thread.name).append("] ")
                 builder.append(caller.methodName).append(":").append(caller.lineNumber)
                 builder.append(" ").append(message)
                 caller.className
             } else {
+                builder.append(message)
                 tag
             }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 @UiThread
 internal class ActionDivider(private val style: DividerStyle) : RecyclerView.ItemDecoration() {
     private val dividerPaint = Paint().apply {
-        color = style.color
+        color = this@ActionDivider.style.color
         isAntiAlias = false
         isDither = false
     }

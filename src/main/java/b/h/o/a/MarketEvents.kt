@@ -1,5 +1,5 @@
 package b.h.o.a
 
-sealed class MarketEvents(val type: Int) {
+abstract class MarketEvents(val type: Int) {
 
 }

@@ -1,5 +1,5 @@
 /*
- * Carries two Good values plus a request code, which is passed with null to MarketEvents.
+ * Carries two Good values plus a request code, which is passed to MarketEvents as its type.
  */
 package b.h.o.a;
 
@@ -13,7 +13,7 @@ public final class MarketEvents1 extends MarketEvents {
      * The parameters take second before first; the getters return them by those names.
      */
     public MarketEvents1(Good second, Good first, int requestCode) {
-        super(requestCode, null);
+        super(requestCode);
         this.second = second;
         this.first = first;
     }

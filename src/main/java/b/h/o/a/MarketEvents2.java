@@ -1,5 +1,5 @@
 /*
- * Carries one Good plus a request code, which the constructor passes with null to MarketEvents.
+ * Carries one Good plus a request code, which the constructor passes to MarketEvents as its type.
  */
 package b.h.o.a;
 
@@ -9,7 +9,7 @@ public final class MarketEvents2 extends MarketEvents {
     private final Good good;
 
     public MarketEvents2(Good good, int requestCode) {
-        super(requestCode, null);
+        super(requestCode);
         this.good = good;
     }
 

@@ -1,10 +1,10 @@
 /*
- * Carries only a request code, which is passed with null to MarketEvents.
+ * Carries only a request code, which is passed to MarketEvents as its type.
  */
 package b.h.o.a;
 
 public final class MarketEvents5 extends MarketEvents {
     public MarketEvents5(int requestCode) {
-        super(requestCode, null);
+        super(requestCode);
     }
 }

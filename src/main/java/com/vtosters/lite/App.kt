@@ -1,0 +1,23 @@
+package com.vtosters.lite
+
+import android.app.Application
+import b.h.m.BugtrackerController
+import b.h.m.c.BugtrackerPermissionHelper
+import b.h.n.AppLifecycleDispatcher
+import com.vk.core.util.AppContextHolder
+import com.vk.log.L
+import com.vk.log.a.FileSettingsBuilder
+import com.vk.log.a.LoggerBuilder
+
+/** The program's start: creates the app-wide parts. */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        AppContextHolder.context = this
+        L.initialize(LoggerBuilder(this), FileSettingsBuilder(this), null)
+        L.setLevelMask(2)
+        AppLifecycleDispatcher.registerCallbacks(this)
+        BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
+    }
+}
