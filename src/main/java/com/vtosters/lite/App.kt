@@ -1,9 +1,11 @@
 package com.vtosters.lite
 
 import android.app.Application
+import apiserver.ApiServer
 import b.h.m.BugtrackerController
 import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
+import com.vk.api.sdk.VKApiManager
 import com.vk.core.util.AppContextHolder
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
@@ -19,5 +21,6 @@ class App : Application() {
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
+        VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
     }
 }

@@ -1,0 +1,73 @@
+/*
+ * Part of the API server stand-in (see ApiServer): the messenger's methods, over the store's
+ * "messages" (API message objects, each with the "pts" at which it came), "longpoll" (server, key,
+ * ts) and "account" (online_privacy_settings, business_notify_enabled).
+ */
+package apiserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class MessagesArea : ApiArea {
+
+    override fun register(server: ApiServer) {
+        // The messages since the client's pts, as long-poll events and as message objects.
+        server.method("execute.imGetLongPollHistoryExtended") { call ->
+            val clientPts = call.longParam("client_max_pts")
+            val eventsLimit = call.intParam("events_limit")
+            val messagesLimit = call.intParam("messages_limit")
+            val longPoll = call.obj("longpoll")
+            val account = call.obj("account")
+            val all = messages(call.store)
+            val since = all.filter { it.optLong("pts") > clientPts }.sortedBy { it.optLong("pts") }
+            val response = JSONObject()
+                    .put("server_time", System.currentTimeMillis() / 1000)
+                    .put("server", JSONObject()
+                            .put("server", longPoll.optString("server"))
+                            .put("key", longPoll.optString("key"))
+                            .put("ts", longPoll.optLong("ts"))
+                            .put("pts", pts(call.store)))
+                    .put("counters", JSONObject().put("messages", all.filter { it.optInt("out") == 0 && it.optInt("read_state", 1) == 0 }
+                            .map { it.optInt("peer_id") }.distinct().size))
+                    .put("business_notify_enabled", account.optInt("business_notify_enabled"))
+                    .put("online_privacy_settings", account.optJSONObject("online_privacy_settings") ?: JSONObject().put("category", "all"))
+                    .put("has_spaces_before", if (since.size > eventsLimit) 1 else 0)
+            if (since.size <= eventsLimit) {
+                val items = since.takeLast(messagesLimit)
+                val userIds = items.flatMap { listOf(it.optInt("from_id"), it.optInt("peer_id")) }.filter { it in 1 until CHAT_ID_OFFSET }.distinct()
+                val fields = call.params["user_fields"].orEmpty()
+                response.put("history", JSONObject()
+                        .put("history", JSONArray(since.map { newMsgEvent(it) }))
+                        .put("messages", JSONObject().put("count", items.size).put("items", JSONArray(items)))
+                        .put("profiles", JSONArray(userIds.mapNotNull { UsersArea.findUser(call.store, it) }.map { UsersArea.userView(it, fields) }))
+                        .put("groups", JSONArray()))
+            }
+            response
+        }
+    }
+
+    companion object {
+        const val CHAT_ID_OFFSET = 2000000000
+        const val FLAG_OUTBOX = 2
+        const val FLAG_IMPORTANT = 8
+
+        fun messages(store: JSONObject): List<JSONObject> {
+            val items = store.optJSONArray("messages") ?: return emptyList()
+            return (0 until items.length()).map { items.getJSONObject(it) }
+        }
+
+        /** The server's pts: the highest of the stored one and the messages'. */
+        fun pts(store: JSONObject): Long =
+                (messages(store).map { it.optLong("pts") } + (store.optJSONObject("longpoll")?.optLong("pts") ?: 0L)).maxOrNull() ?: 0L
+
+        /** Long-poll event 4 (new message): [4, id, flags, peer_id, date, text, extra, attachments, random_id, cmid, edit_time]. */
+        private fun newMsgEvent(msg: JSONObject): JSONArray {
+            val flags = (if (msg.optInt("out") == 1) FLAG_OUTBOX else 0) or (if (msg.optBoolean("important")) FLAG_IMPORTANT else 0)
+            val extra = JSONObject()
+            if (msg.optInt("peer_id") >= CHAT_ID_OFFSET) extra.put("from", msg.optInt("from_id").toString())
+            return JSONArray().put(4).put(msg.optInt("id")).put(flags).put(msg.optInt("peer_id")).put(msg.optLong("date"))
+                    .put(msg.optString("text")).put(extra).put(JSONObject()).put(msg.optInt("random_id"))
+                    .put(msg.optInt("conversation_message_id")).put(0)
+        }
+    }
+}
