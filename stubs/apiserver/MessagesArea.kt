@@ -29,7 +29,7 @@ class MessagesArea : ApiArea {
                             .put("pts", pts(call.store)))
                     .put("counters", JSONObject().put("messages", all.filter { it.optInt("out") == 0 && it.optInt("read_state", 1) == 0 }
                             .map { it.optInt("peer_id") }.distinct().size))
-                    .put("business_notify_enabled", account.optInt("business_notify_enabled"))
+                    .put("business_notify_enabled", account.opt("business_notify_enabled") ?: 0)
                     .put("online_privacy_settings", account.optJSONObject("online_privacy_settings") ?: JSONObject().put("category", "all"))
                     .put("has_spaces_before", if (since.size > eventsLimit) 1 else 0)
             if (since.size <= eventsLimit) {
@@ -48,6 +48,7 @@ class MessagesArea : ApiArea {
 
     companion object {
         const val CHAT_ID_OFFSET = 2000000000
+        const val FLAG_UNREAD = 1
         const val FLAG_OUTBOX = 2
         const val FLAG_IMPORTANT = 8
 
@@ -62,7 +63,8 @@ class MessagesArea : ApiArea {
 
         /** Long-poll event 4 (new message): [4, id, flags, peer_id, date, text, extra, attachments, random_id, cmid, edit_time]. */
         private fun newMsgEvent(msg: JSONObject): JSONArray {
-            val flags = (if (msg.optInt("out") == 1) FLAG_OUTBOX else 0) or (if (msg.optBoolean("important")) FLAG_IMPORTANT else 0)
+            val flags = (if (msg.optInt("out") == 1) FLAG_OUTBOX else 0) or (if (msg.optBoolean("important")) FLAG_IMPORTANT else 0) or
+                    (if (msg.optInt("read_state", 1) == 0) FLAG_UNREAD else 0)
             val extra = JSONObject()
             if (msg.optInt("peer_id") >= CHAT_ID_OFFSET) extra.put("from", msg.optInt("from_id").toString())
             return JSONArray().put(4).put(msg.optInt("id")).put(flags).put(msg.optInt("peer_id")).put(msg.optLong("date"))

@@ -7,6 +7,7 @@ import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
 import com.vk.api.sdk.VKApiManager
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImEngine
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
@@ -22,5 +23,6 @@ class App : Application() {
         AppLifecycleDispatcher.registerCallbacks(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
         VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
+        ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
     }
 }

@@ -1,0 +1,78 @@
+package com.vk.im.engine.internal.api_parsers
+
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.carousel.CarouselItem
+import com.vk.im.engine.models.conversations.BotButton
+import com.vk.im.engine.models.conversations.BotKeyboard
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgChatCreate
+import com.vk.im.engine.models.messages.MsgChatMemberKick
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgUnsupported
+import com.vk.im.engine.models.messages.NestedMsg
+import org.json.JSONArray
+import org.json.JSONObject
+
+object MsgApiParser {
+
+    /**
+     * An API message object: a user's message, or a service message by its "action". Its local id
+     * is its server id. [profiles] holds the users that the response names.
+     */
+    @JvmStatic
+    fun parse(json: JSONObject, profiles: ProfilesSimpleInfo): Msg {
+        val action = json.optJSONObject("action")
+        val msg = when (action?.optString("type")) {
+            null -> MsgFromUser().also {
+                it.title = json.optString("title")
+                it.text = json.optString("text")
+                it.nestedList = nested(json)
+                it.botKeyboard = json.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) }
+                it.carouselItems = json.optJSONObject("template")?.takeIf { t -> t.optString("type") == "carousel" }
+                        ?.optJSONArray("elements")?.let { elements -> objects(elements).map { e -> CarouselItem(e.optString("title"), keyboard(e.optJSONArray("buttons"))) } }
+            }
+            "chat_create" -> MsgChatCreate().also { it.title = action.optString("text") }
+            "chat_kick_user" -> MsgChatMemberKick().also { it.member = member(action.getInt("member_id")) }
+            else -> MsgUnsupported()
+        }
+        msg.vkId = json.getInt("id")
+        msg.localId = msg.vkId
+        msg.dialogId = json.getInt("peer_id")
+        msg.time = json.getLong("date") * 1000
+        msg.from = member(json.getInt("from_id"))
+        msg.isIncoming = json.optInt("out") == 0
+        msg.isImportant = json.optBoolean("important")
+        return msg
+    }
+
+    /** A sender's id: a user's is positive, a community's negative. */
+    @JvmStatic
+    fun member(id: Int) = when {
+        id in 1 until Dialog.CHAT_ID_OFFSET -> Member(MemberType.USER, id)
+        id < 0 -> Member(MemberType.GROUP, -id)
+        else -> Member()
+    }
+
+    /** The forwarded messages, then the replied-to one. */
+    private fun nested(json: JSONObject): List<NestedMsg> {
+        val list = json.optJSONArray("fwd_messages")?.let { objects(it) }.orEmpty() + listOfNotNull(json.optJSONObject("reply_message"))
+        return list.map {
+            NestedMsg(it.optInt("id"), it.optLong("date") * 1000, member(it.optInt("from_id")), it.optString("title"), it.optString("text"),
+                    emptyList(), nested(it), it.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) })
+        }
+    }
+
+    private fun keyboard(rows: JSONArray?): BotKeyboard? = rows?.let {
+        BotKeyboard((0 until it.length()).map { r ->
+            objects(it.getJSONArray(r)).map { button ->
+                val action = button.getJSONObject("action")
+                BotButton(action.optString("type"), action.optString("label"), action.optString("payload"))
+            }
+        })
+    }
+
+    private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
+}

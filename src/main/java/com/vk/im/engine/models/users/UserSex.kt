@@ -1,0 +1,5 @@
+package com.vk.im.engine.models.users
+
+enum class UserSex {
+    UNKNOWN, FEMALE, MALE
+}
