@@ -32,7 +32,7 @@ object MsgApiParser {
                 it.nestedList = nested(json)
                 it.botKeyboard = json.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) }
                 it.carouselItems = json.optJSONObject("template")?.takeIf { t -> t.optString("type") == "carousel" }
-                        ?.optJSONArray("elements")?.let { elements -> objects(elements).map { e -> CarouselItem(e.optString("title"), keyboard(e.optJSONArray("buttons"))) } }
+                        ?.optJSONArray("elements")?.let { elements -> objects(elements).map { e -> CarouselItem(e.optString("title"), row(e.optJSONArray("buttons"))) } }
             }
             "chat_create" -> MsgChatCreate().also { it.title = action.optString("text") }
             "chat_kick_user" -> MsgChatMemberKick().also { it.member = member(action.getInt("member_id")) }
@@ -65,13 +65,15 @@ object MsgApiParser {
         }
     }
 
-    private fun keyboard(rows: JSONArray?): BotKeyboard? = rows?.let {
-        BotKeyboard((0 until it.length()).map { r ->
-            objects(it.getJSONArray(r)).map { button ->
-                val action = button.getJSONObject("action")
-                BotButton(action.optString("type"), action.optString("label"), action.optString("payload"))
-            }
-        })
+    /** A keyboard's "buttons": rows of buttons. */
+    private fun keyboard(rows: JSONArray?): BotKeyboard? = rows?.let { BotKeyboard((0 until it.length()).map { r -> buttons(it.getJSONArray(r)) }) }
+
+    /** A carousel item's "buttons": one row. */
+    private fun row(buttons: JSONArray?): BotKeyboard? = buttons?.let { BotKeyboard(listOf(buttons(it))) }
+
+    private fun buttons(row: JSONArray) = objects(row).map { button ->
+        val action = button.getJSONObject("action")
+        BotButton(action.optString("type"), action.optString("label"), action.optString("payload"))
     }
 
     private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
