@@ -7,14 +7,15 @@ import java.io.File
 
 interface MediaEncoder {
     fun isSupported() : Boolean
-    fun encode()
+    fun encode(): Boolean
+    fun cancel()
     interface FrameSource {
         fun getFrame(frameNumber: Int): Bitmap
         fun isReady(): Boolean
         fun isFinished(): Boolean
     }
     interface OutputFactory {
-        fun createOutputFile(progressListener: EncoderListener, songLength: Int): File
+        fun createOutputFile(progressListener: EncoderListener, songLength: Int): File?
         fun release()
     }
     interface EncoderListener {

@@ -261,6 +261,10 @@ object L {
         writeToTargets(logType, finalPostfix, message, throwable)
     }
 
+    fun log(logType: LogType, tag: String, message: String) = logTagged(logType, tag, message)
+
+    fun log(logType: LogType, tag: String, message: String, throwable: Throwable?) = writeToTargets(logType, tag, message, throwable)
+
     @JvmStatic
     fun logRemote(remoteLogType: RemoteLogType, vararg objects: Any?) {
         // loggerSettings is read before any enabled check, so initialize must run first; when no

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class DecoderBitmap extends DecoderBase implements MediaEncoder.EncoderFactory {
+public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFactory {
     private static final String TAG = "b";
     private final RecorderVideo recorder = new RecorderVideo();
     private final MediaUtils.FrameSize videoSize = new MediaUtils.FrameSize();

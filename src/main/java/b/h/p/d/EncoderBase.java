@@ -101,6 +101,15 @@ public class EncoderBase implements MediaEncoder {
     }
 
     @Override
+    public boolean encode() {
+        return isSupported();
+    }
+
+    protected void finish() {
+        logEncodingTime();
+    }
+
+    @Override
     public boolean isSupported() {
         startTimeMs = System.currentTimeMillis();
         if (options.getInputFile() == null)

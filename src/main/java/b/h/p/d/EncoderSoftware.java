@@ -39,7 +39,7 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
 
         public void onProgress(int value) {
             update(value);
-            MediaEncoder.EncoderListener encoderListener = EncoderSoftware.this.listener;
+            MediaEncoder.EncoderListener encoderListener = EncoderSoftware.this.progressListener;
             if (encoderListener != null) {
                 encoderListener.onProgress(this.progress);
             }
@@ -66,7 +66,7 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
         this.settings.videoBitrate = builder.getFrameRate();
         this.settings.videoHeight = builder.getWidth();
         this.settings.videoWidth = builder.getHeight();
-        this.settings.mirror = builder.isForceSoftware();
+        this.settings.mirror = builder.getForceSoftware();
         this.settings.audioVolume = builder.getVolume();
         this.settings.matrix = builder.getMatrix();
         this.settings.musicDelay = builder.getStartOffset();
@@ -80,7 +80,7 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
 
     @Override
     public void cancel() {
-        duration = 0;
+        startTimeMs = 0;
 
         if (this.inputProvider != null) {
             this.inputProvider.release();
@@ -105,7 +105,7 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
                 this.settings.inputFilePath = inputFile.getAbsolutePath();
             }
         }
-        if (this.settings.inputFilePath != null && this.duration > 0) {
+        if (this.settings.inputFilePath != null && this.startTimeMs > 0) {
             this.encoder = NativeMediaEncoder.create(this.settings);
             encoded = this.encoder.encode();
         }
@@ -121,7 +121,7 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
     }
 
     public void onBytes(int bytes) {
-        MediaEncoder.EncoderListener encoderListener = this.listener;
+        MediaEncoder.EncoderListener encoderListener = this.progressListener;
         if (encoderListener != null) {
             encoderListener.onBytes(bytes);
         }

@@ -61,7 +61,7 @@ class PingPongFrameWriter {
 
         val buffer = directBuffer
 		if (buffer == null || buffer.array().size < frame.getBuffer()!!.array().size) {
-			directBuffer = ByteBuffer.allocateDirect(CameraUtils.getBufferSize(frame))
+			directBuffer = ByteBuffer.allocate(CameraUtils.getBufferSize(frame))
 		}
 	}
 
@@ -202,7 +202,7 @@ class PingPongFrameWriter {
             this.swapChroma = swapChroma
 
             if (!running) {
-                directBuffer = ByteBuffer.allocateDirect(CameraUtils.getBufferSize(format!!))
+                directBuffer = ByteBuffer.allocate(CameraUtils.getBufferSize(format!!))
 
                 running = true
 

@@ -10,7 +10,7 @@ import java.nio.IntBuffer;
 
 public final class ColorUtils {
     private static int centerSample(int value) {
-        return value < 0 ? value + 127 : value - 128;
+        return value < 0 ? value + 128 : value - 128;
     }
 
     public static int frameByteSize(MediaUtils.FrameSize frameSize, int imageFormat) {
@@ -37,7 +37,7 @@ public final class ColorUtils {
                         for (int col = 0; col < width; col++, index++) {
                             int luma = yuv[index];
                             if (luma < 0) {
-                                luma += 255;
+                                luma += 256;
                             }
                             if ((col & 1) != 1) {
                                 int chromaIndex = (row >> 1) * width + frameSize + (col >> 1) * 2;

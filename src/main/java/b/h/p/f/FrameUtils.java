@@ -54,7 +54,7 @@ public class FrameUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         IntBuffer allocate = IntBuffer.allocate(width * height);
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(ColorUtils.frameByteSize(ColorUtils.newSize(width, height), 35));
+        ByteBuffer allocateDirect = ByteBuffer.allocate(ColorUtils.frameByteSize(ColorUtils.newSize(width, height), 35));
         bitmap.getPixels(allocate.array(), 0, width, 0, 0, width, height);
         ColorUtils.argbToYuv(allocate, width, height, allocateDirect, planar);
         return allocateDirect;

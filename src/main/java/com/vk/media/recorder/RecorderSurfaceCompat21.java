@@ -1,0 +1,4 @@
+package com.vk.media.recorder;
+
+public class RecorderSurfaceCompat21 extends RecorderBase {
+}
