@@ -120,10 +120,10 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
     public boolean isSupported() {
         // tempPath names the output file so that the failure paths below can delete it.
         tempPath = options.getOutputFile().getAbsolutePath();
-        boolean success = false;
-        // Transcoding runs only when the base class did not already copy the file. success is set
-        // only by a completed transcode, and it is the value returned in both cases.
-        if (!super.isSupported()) {
+        // Transcoding runs only when the base class did not already copy the file; a copy or a
+        // completed transcode is a success.
+        boolean success = super.isSupported();
+        if (!success) {
             FileInputStream in = null;
             try {
                 in = new FileInputStream(options.getInputFile());
