@@ -261,9 +261,12 @@ object L {
         writeToTargets(logType, finalPostfix, message, throwable)
     }
 
-    fun log(logType: LogType, tag: String, message: String) = logTagged(logType, tag, message)
+    // the same, under the names the media player and its logger call
+    @JvmStatic
+    fun log(tag: String, message: String) = writeToTargets(LogType.d, tag, message, null)
 
-    fun log(logType: LogType, tag: String, message: String, throwable: Throwable?) = writeToTargets(logType, tag, message, throwable)
+    @JvmStatic @JvmOverloads
+    fun log(logType: LogType, tag: String, message: String, throwable: Throwable? = null) = writeToTargets(logType, tag, message, throwable)
 
     @JvmStatic
     fun logRemote(remoteLogType: RemoteLogType, vararg objects: Any?) {
