@@ -1,9 +1,13 @@
 package com.vtosters.lite
 
 import android.app.Application
+import android.os.Build
 import b.h.m.BugtrackerController
 import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.soloader.SoLoader
 import com.vk.core.util.AppContextHolder
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
@@ -19,5 +23,10 @@ class App : Application() {
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
+        // the image pipeline; its native code can't be loaded under Robolectric
+        val nativeCodeDisabled = Build.FINGERPRINT == "robolectric"
+        if (nativeCodeDisabled) SoLoader.setInTestMode()
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+            .experiment().setNativeCodeDisabled(nativeCodeDisabled).build())
     }
 }

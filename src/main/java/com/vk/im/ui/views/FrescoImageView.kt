@@ -20,9 +20,9 @@ import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.facebook.imagepipeline.request.Postprocessor
-import com.facebook.u.b.a.PipelineDraweeControllerBuilder
-import com.facebook.x.g.ImageInfo
-import com.facebook.x.i.IterativeBoxBlurPostProcessor
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
+import com.facebook.imagepipeline.image.ImageInfo
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.vk.core.util.MediaLoadingInfo
 import com.vk.core.util.Screen
 import com.vk.core.util.measure.MeasureImageUtils
@@ -55,7 +55,7 @@ class FrescoImageView @JvmOverloads constructor(
     private var needsRebind = true
     private var needsCornerUpdate = true
     private var finalImageSet = false
-    private var listener: Listener? = null
+    var listener: Listener? = null
     private val controllerBuilder = FrescoWrapper.instance.newControllerBuilder()
     private var isCircle = false
     private val roundingParams = RoundingParams().apply {
@@ -106,14 +106,14 @@ class FrescoImageView @JvmOverloads constructor(
         set(value) {
             field = value
             when (value) {
-                ScaleType.FIT_XY -> hierarchy.setActualImageScaleType(ScalingUtils.b.i)
-                ScaleType.FIT_START -> hierarchy.setActualImageScaleType(ScalingUtils.b.j)
-                ScaleType.FIT_CENTER -> hierarchy.setActualImageScaleType(ScalingUtils.b.k)
-                ScaleType.FIT_END -> hierarchy.setActualImageScaleType(ScalingUtils.b.l)
-                ScaleType.CENTER_INSIDE -> hierarchy.setActualImageScaleType(ScalingUtils.b.n)
-                ScaleType.CENTER_CROP -> hierarchy.setActualImageScaleType(ScalingUtils.b.o)
-                ScaleType.CENTER_CROP_UPSCALE -> hierarchy.setActualImageScaleType(ScalingUtils.b.o)
-                else -> hierarchy.setActualImageScaleType(ScalingUtils.b.i)
+                ScaleType.FIT_XY -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
+                ScaleType.FIT_START -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_START)
+                ScaleType.FIT_CENTER -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                ScaleType.FIT_END -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_END)
+                ScaleType.CENTER_INSIDE -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+                ScaleType.CENTER_CROP -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                ScaleType.CENTER_CROP_UPSCALE -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                else -> hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY)
             }
             needsRebind = true
             requestLayout()
@@ -125,10 +125,10 @@ class FrescoImageView @JvmOverloads constructor(
     val corners = Corners()
 
     val borderWidth: Float
-        get() = roundingParams.b()
+        get() = roundingParams.borderWidth
 
     val borderColor: Int
-        get() = roundingParams.a()
+        get() = roundingParams.borderColor
 
     private var arcFlags: Int = 0
 
@@ -142,7 +142,7 @@ class FrescoImageView @JvmOverloads constructor(
         }
 
     init {
-        draweeHolder.d()?.callback = this
+        draweeHolder.topLevelDrawable?.callback = this
         val a = context.obtainStyledAttributes(attrs, StyleableResources.FrescoImageView, defStyleAttr, 0)
         setupAttrsStyle(a)
         a.recycle()
@@ -205,17 +205,17 @@ class FrescoImageView @JvmOverloads constructor(
         return if (resultW > 0 && resultH > 0) ResizeOptions(resultW, resultH) else null
     }
 
-    fun getFadeDuration(): Long = hierarchy.b().toLong()
+    fun getFadeDuration(): Long = hierarchy.fadeDuration.toLong()
 
     fun setFadeDuration(duration: Int) {
-        hierarchy.a(duration)
+        hierarchy.fadeDuration = duration
     }
 
-    fun setPlaceholder(drawable: Drawable?) = hierarchy.e(drawable)
+    fun setPlaceholder(drawable: Drawable?) = hierarchy.setPlaceholderImage(drawable)
 
-    fun setErrorImage(drawable: Drawable?) = hierarchy.c(drawable)
+    fun setErrorImage(drawable: Drawable?) = hierarchy.setFailureImage(drawable)
 
-    fun setPlaceholder(ph: Int) = hierarchy.b(ph)
+    fun setPlaceholder(ph: Int) = hierarchy.setPlaceholderImage(ph)
 
     fun getColorFilter(): ColorFilter? = hierarchy.topLevelDrawable.colorFilter
 
@@ -232,16 +232,16 @@ class FrescoImageView @JvmOverloads constructor(
         when {
             localImage == null || mediumRemoteImage == null -> {
                 if (localImage != null) {
-                    builder.b(localImage)
+                    builder.setImageRequest(localImage)
                 } else if (mediumRemoteImage != null) {
-                    val url1 = mediumRemoteImage.p()
-                    val url2 = largerRemoteImage?.p()
+                    val url1 = mediumRemoteImage.sourceUri
+                    val url2 = largerRemoteImage?.sourceUri
 
                     if (url1 != url2) {
-                        builder.b(mediumRemoteImage)
-                        builder.c(largerRemoteImage)
+                        builder.setImageRequest(mediumRemoteImage)
+                        builder.setLowResImageRequest(largerRemoteImage)
                     } else {
-                        builder.b(mediumRemoteImage)
+                        builder.setImageRequest(mediumRemoteImage)
                     }
                 }
             }
@@ -333,7 +333,7 @@ class FrescoImageView @JvmOverloads constructor(
 
     private fun buildRequestBuilder(image: Image?, w: Int, h: Int): ImageRequestBuilder? {
         image ?: return null
-        return ImageRequestBuilder.b(Uri.parse(image.url)).apply {
+        return ImageRequestBuilder.newBuilderWithSource(Uri.parse(image.url)).apply {
             setResizeOptions(createResizeOptions(image, w, h, scaleType))
         }
     }
@@ -343,34 +343,34 @@ class FrescoImageView @JvmOverloads constructor(
         val hasRemoteImages = remoteImages?.isNotEmpty() == true
 
         if (!hasLocalImages && !hasRemoteImages) {
-            val oldController = draweeHolder.a()
-            controllerBuilder.j()
+            val oldController = draweeHolder.controller
+            controllerBuilder.reset()
             controllerBuilder.setOldController(oldController)
             controllerBuilder.setControllerListener(this)
             controllerBuilder.setCallerContext(null)
-            draweeHolder.setController(controllerBuilder.k0())
+            draweeHolder.setController(controllerBuilder.build())
             return
         }
 
         val mediumLocalImage = localImages
             ?.let { chooseImage(it, w, h) }
-            ?.let { buildRequestBuilder(it, w, h)?.also { it.setPostprocessor(postProcessor) }?.a() }
+            ?.let { buildRequestBuilder(it, w, h)?.also { it.setPostprocessor(postProcessor) }?.build() }
 
         val mediumRemoteImage = remoteImages
             ?.let { chooseImage(it, w, h) }
-            ?.let { buildRequestBuilder(it, w, h)?.also { it.setPostprocessor(postProcessor) }?.also { it.setRequestPriority(Priority.MEDIUM) }?.a() }
+            ?.let { buildRequestBuilder(it, w, h)?.also { it.setPostprocessor(postProcessor) }?.also { it.setRequestPriority(Priority.MEDIUM) }?.build() }
 
         val largerRemoteImage = remoteImages
             ?.let { selectLargestImage(it) }
-            ?.let { buildRequestBuilder(it, w, h)?.also { it.setPostprocessor(postProcessor ?: blurPostProcessor) }?.also { it.setRequestPriority(Priority.HIGH) }?.a() }
+            ?.let { buildRequestBuilder(it, w, h)?.also { it.setPostprocessor(postProcessor ?: blurPostProcessor) }?.also { it.setRequestPriority(Priority.HIGH) }?.build() }
 
-        val oldController = draweeHolder.a()
-        controllerBuilder.j()
+        val oldController = draweeHolder.controller
+        controllerBuilder.reset()
         controllerBuilder.setOldController(oldController)
         applyRequests(controllerBuilder, mediumLocalImage, mediumRemoteImage, largerRemoteImage)
         controllerBuilder.setControllerListener(this)
         controllerBuilder.setCallerContext(null)
-        draweeHolder.setController(controllerBuilder.k0())
+        draweeHolder.setController(controllerBuilder.build())
     }
 
     fun setCorners(topLeft: Int, topRight: Int, bottomLeft: Int, bottomRight: Int) {
@@ -409,7 +409,7 @@ class FrescoImageView @JvmOverloads constructor(
     }
 
     fun setBackgroundImage(bg: Drawable?) {
-        hierarchy.b(bg)
+        hierarchy.setBackgroundImage(bg)
     }
 
     private fun applyCornerStyle(originalW: Int, originalH: Int) {
@@ -422,28 +422,28 @@ class FrescoImageView @JvmOverloads constructor(
     }
 
     private fun applyNoCorners() {
-        roundingParams.b(0f)
-        roundingParams.a(false)
+        roundingParams.setCornersRadius(0f)
+        roundingParams.roundAsCircle = false
         hierarchy.setRoundingParams(roundingParams)
     }
 
     private fun applyCornerRadii() {
-        roundingParams.a(false)
+        roundingParams.roundAsCircle = false
         roundingParams.setCornersRadii(corners.topLeft.toFloat(), corners.topRight.toFloat(), corners.bottomRight.toFloat(), corners.bottomLeft.toFloat())
         hierarchy.setRoundingParams(roundingParams)
     }
 
     private fun setupCornerStyleCircle(isCircle: Boolean) {
         roundingParams.apply {
-            b(0f)
-            a(isCircle)
+            setCornersRadius(0f)
+            roundAsCircle = isCircle
         }
         hierarchy.setRoundingParams(roundingParams)
     }
 
     // 1-4 round a single corner, 5-8 two adjacent corners, clockwise from the top left
     private fun applyCornerMask(corner: Int, originalW: Int, originalH: Int) {
-        roundingParams.a(false)
+        roundingParams.roundAsCircle = false
         when (corner) {
             1 -> roundingParams.setCornersRadii(Math.max(originalW, originalH).toFloat(), 0f, 0f, 0f)
             2 -> roundingParams.setCornersRadii(0f, Math.max(originalW, originalH).toFloat(), 0f, 0f)
@@ -453,7 +453,7 @@ class FrescoImageView @JvmOverloads constructor(
             6 -> roundingParams.setCornersRadii(0f, Math.max(originalW, originalH).toFloat(), Math.max(originalW, originalH).toFloat(), 0f)
             7 -> roundingParams.setCornersRadii(0f, 0f, Math.max(originalW, originalH).toFloat(), Math.max(originalW, originalH).toFloat())
             8 -> roundingParams.setCornersRadii(Math.max(originalW, originalH).toFloat(), 0f, 0f, Math.max(originalW, originalH).toFloat())
-            else -> roundingParams.b(0f)
+            else -> roundingParams.setCornersRadius(0f)
         }
 
         hierarchy.setRoundingParams(roundingParams)
@@ -468,7 +468,7 @@ class FrescoImageView @JvmOverloads constructor(
     }
 
     override fun verifyDrawable(who: Drawable): Boolean {
-        val holderDrawable = draweeHolder.d()
+        val holderDrawable = draweeHolder.topLevelDrawable
         if (who !== holderDrawable && who !== bgFillDrawable && !super.verifyDrawable(who)) {
             return false
         }
@@ -486,27 +486,27 @@ class FrescoImageView @JvmOverloads constructor(
         if (needsCornerUpdate) applyCornerStyle(measureResult.imageWidth, measureResult.imageHeight) // real size
         needsCornerUpdate = false
         if (!measureResult.fillsView()) bgFillDrawable?.draw(canvas)
-        draweeHolder.d()?.draw(canvas)
+        draweeHolder.topLevelDrawable?.draw(canvas)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        draweeHolder.f()
+        draweeHolder.onAttach()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        draweeHolder.g()
+        draweeHolder.onDetach()
     }
 
     override fun onStartTemporaryDetach() {
         super.onStartTemporaryDetach()
-        draweeHolder.g()
+        draweeHolder.onDetach()
     }
 
     override fun onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach()
-        draweeHolder.f()
+        draweeHolder.onAttach()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
@@ -547,7 +547,7 @@ class FrescoImageView @JvmOverloads constructor(
                 resultB = resultT + imageHeight
             }
         }
-        draweeHolder.d()?.setBounds(resultL, resultT, resultR, resultB)
+        draweeHolder.topLevelDrawable?.setBounds(resultL, resultT, resultR, resultB)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -594,29 +594,29 @@ class FrescoImageView @JvmOverloads constructor(
         needsRebind = true
     }
 
-    override fun a(id: String?) {
+    override fun onRelease(id: String?) {
         listener?.onLoadReleased(this)
     }
 
-    override fun a(id: String?, imageInfo: ImageInfo?) {
+    override fun onIntermediateImageSet(id: String?, imageInfo: ImageInfo?) {
     }
 
-    override fun a(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+    override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
         listener?.onLoadSucceeded(this)
         finalImageSet = true
     }
 
-    override fun a(id: String?, throwable: Throwable?) {
+    override fun onFailure(id: String?, throwable: Throwable?) {
         finalImageSet = false
         listener?.onLoadFailed(this)
     }
 
-    override fun b(id: String?, callerContext: Any?) {
+    override fun onSubmit(id: String?, callerContext: Any?) {
         finalImageSet = false
         listener?.onLoadSubmitted(this)
     }
 
-    override fun b(id: String?, throwable: Throwable?) {
+    override fun onIntermediateImageFailed(id: String?, throwable: Throwable?) {
     }
 
     companion object {

@@ -34,7 +34,7 @@ import com.vk.core.util.measure.ScaleType
 import com.vk.extensions.setOnClick
 import com.vk.extensions.setVisible
 import com.vk.lists.SimpleAdapter
-import com.vk.newsfeed.FrescoImageView
+import com.vk.im.ui.views.FrescoImageView
 import com.vk.newsfeed.posting.dto.PosterPreviewItem
 import com.vtosters.lite.R
 import com.vtosters.lite.ui.CircleColorDrawable
