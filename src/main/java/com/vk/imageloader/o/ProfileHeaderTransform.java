@@ -26,7 +26,7 @@ public class ProfileHeaderTransform extends BasePostprocessor {
 
     @Override
     public CacheKey getPostprocessorCacheKey() {
-        return new SimpleCacheKey("ProfileHeaderTransform");
+        return new SimpleCacheKey("ProfileHeaderTransform" + cropRect);
     }
 
     @Override
