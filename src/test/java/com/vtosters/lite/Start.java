@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,13 @@ public class Start {
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        // frames over three seconds: what views load when drawn (images) and their animations settle
+        for (int i = 0; i < 150; i++) {
+            if (i % 10 == 0) root.draw(new android.graphics.Canvas(bitmap));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        bitmap.eraseColor(0);
         root.draw(new android.graphics.Canvas(bitmap));
         File out = new File("target", "screen-" + (screen.isEmpty() ? "main" : screen.replaceAll("\\W", "_")) + ".png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
