@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 public class Screen {
 
-    public static float density() {
+    private static float density() {
         return Resources.getSystem().getDisplayMetrics().density;
     }
 
