@@ -34,7 +34,7 @@ class StickyFooterItemDecoration : RecyclerView.ItemDecoration() {
         val checkedIndex = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter?.itemCount ?: return
         // Only the last adapter position gets an offset; every other item keeps a zero rect.
-        if (itemCount == RecyclerView.NO_POSITION || checkedIndex != itemCount - 1)
+        if (checkedIndex == RecyclerView.NO_POSITION || checkedIndex != itemCount - 1)
             return
         outRect.top = computeFooterOffset(parent, view, itemCount)
     }
