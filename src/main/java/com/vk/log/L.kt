@@ -207,6 +207,11 @@ object L {
     }
 
     @JvmStatic
+    fun debug(vararg objects: Any?) {
+        logObjects(LogType.d, *objects)
+    }
+
+    @JvmStatic
     fun logWarning(vararg objects: Any?) {
         logObjects(LogType.w, *objects)
     }

@@ -19,7 +19,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.util.LinkedList
 import java.util.Locale
@@ -89,7 +89,7 @@ class ModelsManager : ModelDtoProvider {
     // model path and version, and type 2 updates only the meta JSON and version of the existing
     // record.
     val observable: Observable<out Any?> = when (downloadType) {
-      0 -> Observable.b(
+      0 -> Observable.zip(
           downloadArchive(model.modelUrl, modelArchiveFile),
           downloadArchive(model.metaUrl, metaArchiveFile),
           BiFunction { modelFile: File, metaFile: File -> modelFile to metaFile }
@@ -125,7 +125,7 @@ class ModelsManager : ModelDtoProvider {
     }
     // onDone runs on both success and error, so one failed download never stalls the queue; on
     // error the temporary archives are removed first.
-    observable.a(AndroidSchedulers.a()).a(Consumer<Any?> {
+    observable.observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Any?> {
       onDone()
     }, Consumer<Throwable> {
       modelArchiveFile.delete()
@@ -187,7 +187,7 @@ class ModelsManager : ModelDtoProvider {
     }
     GetModelsRequest(allFeatures.map { it.toString().lowercase(Locale.getDefault()) }, 1)
         .toObservable()
-        .a(Consumer<List<MLServerModelDto>> {
+        .subscribe(Consumer<List<MLServerModelDto>> {
       // ready is set before syncing, so isReady can return true while downloads are still queued.
       ready = true
       syncModels(it)
