@@ -11,6 +11,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
+import com.vk.ml.ModelsManager
 
 /** The program's start: creates the app-wide parts. */
 class App : Application() {
@@ -22,7 +23,19 @@ class App : Application() {
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
-        VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
+        val server = ApiServer.fromSetting()
+        VKApiManager.instance = VKApiManager(server)
         ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
+        // sign-in can't be had: the API data's account is the signed-in user
+        val userId = server.store.optJSONObject("account")?.optInt("user_id") ?: 0
+        modelsManager = ModelsManager().also {
+            it.initStorage(this, userId.toString())
+            it.requestModels(true)
+        }
+    }
+
+    companion object {
+        /** The on-device ML models of the signed-in user, kept in step with the server. */
+        lateinit var modelsManager: ModelsManager
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import apiserver.ApiServer
 import base.core.utils.files.FileUtils
 import com.vk.api.sdk.VKApiManager
+import com.vtosters.lite.App
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,8 +25,17 @@ class ModelsManagerTest {
     private val brands = MLFeatures.MLFeature.BRANDS.ordinal
     private val masks = MLFeatures.MLFeature.MASKS.ordinal
 
+    private fun await(done: () -> Boolean) {
+        for (i in 0 until 250) {
+            if (done()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     @Before
     fun setUp() {
+        await { App.modelsManager.getModel(MLFeatures.MLFeature.MASKS) != null }
         server = ApiServer(JSONObject().put("ml_models", JSONArray()
             .put(model("brands", "brands-model", "brands-meta", 3, 2))
             .put(model("masks", "masks-model", "masks-meta", 1, 1))))
@@ -38,20 +48,22 @@ class ModelsManagerTest {
 
     private fun sync(until: (ModelsManager) -> Boolean): ModelsManager {
         val manager = ModelsManager()
-        manager.initStorage(RuntimeEnvironment.getApplication(), "1")
+        manager.initStorage(RuntimeEnvironment.getApplication(), "7")
         manager.requestModels(true)
-        for (i in 0 until 250) {
-            if (until(manager)) break
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        await { until(manager) }
         return manager
+    }
+
+    @Test
+    fun theStartSyncsTheDataFilesModelsForTheSignedInUser() {
+        assertTrue(App.modelsManager.isReady())
+        assertEquals(listOf(brands, masks), ModelsStorage(RuntimeEnvironment.getApplication(), "1").getAll().map { it.featureId })
     }
 
     @Test
     fun syncStoresTheListedModelsAndDropsAStaleOne() {
         val staleFile = File(FileUtils.getModelsDir(), "old.model").apply { writeText("old") }
-        ModelsStorage(RuntimeEnvironment.getApplication(), "1").insert(MLModelDto(9, staleFile.path, 1, "{}", 1))
+        ModelsStorage(RuntimeEnvironment.getApplication(), "7").insert(MLModelDto(9, staleFile.path, 1, "{}", 1))
 
         val manager = sync { it.getModel(MLFeatures.MLFeature.MASKS) != null }
 
@@ -61,7 +73,7 @@ class ModelsManagerTest {
         assertEquals("Red Cola", JSONObject(stored.meta).getJSONArray("classes").getJSONObject(0)
             .getJSONObject("metadata").getJSONObject("en").getString("title"))
         assertEquals(1, manager.getModel(MLFeatures.MLFeature.MASKS)!!.modelVersion)
-        assertEquals(listOf(brands, masks), ModelsStorage(RuntimeEnvironment.getApplication(), "1").getAll().map { it.featureId })
+        assertEquals(listOf(brands, masks), ModelsStorage(RuntimeEnvironment.getApplication(), "7").getAll().map { it.featureId })
         assertFalse(staleFile.exists())
         assertTrue(manager.isReady())
         assertEquals(listOf("brands.model", "masks.model"), FileUtils.getModelsDir().list()!!.sorted())
