@@ -125,10 +125,10 @@ object MenuCache {
     fun saveCache() {
         if (isSuperAppEnabled()) {
             SerializerCache.load<SuperAppMenuResponse>("key_supper_app_menu_cache_serialization")
-                .f { cached -> setSuperAppMenuResponse(cached) }
+                .subscribe { cached -> setSuperAppMenuResponse(cached) }
         } else {
             SerializerCache.load<MenuResponse>("key_menu_cache_serialization")
-                .f { cached -> setMenuResponse(cached) }
+                .subscribe { cached -> setMenuResponse(cached) }
         }
     }
 
@@ -140,7 +140,7 @@ object MenuCache {
         if (addressesDisposable != null) {
             return
         }
-        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).f {
+        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).subscribe {
             superAppTimestamp = saveTimestamp(PREF_LAST_LOADED_SUPERAPP_TIMESTAMP).toInt()
             addressesDisposable = null
         }
@@ -165,7 +165,7 @@ object MenuCache {
         if (cachedMenuResponse != null && !force) {
             return
         }
-        SerializerCache.load<MenuResponse>("key_menu_cache_serialization").f { cached ->
+        SerializerCache.load<MenuResponse>("key_menu_cache_serialization").subscribe { cached ->
             setMenuResponse(cached)
             if (force) {
                 ThreadUtils.runOnUiThread(menuLoader)
@@ -182,7 +182,7 @@ object MenuCache {
             ThreadUtils.runOnUiThread(superAppMenuLoader)
             return
         }
-        SerializerCache.load<SuperAppMenuResponse>("key_supper_app_menu_cache_serialization").f { cached ->
+        SerializerCache.load<SuperAppMenuResponse>("key_supper_app_menu_cache_serialization").subscribe { cached ->
             setSuperAppMenuResponse(cached)
             if (force) {
                 ThreadUtils.runOnUiThread(superAppMenuLoader)
@@ -226,9 +226,9 @@ object MenuCache {
     private fun loadGamesFromWeb(): Observable<List<ApiApplication>> {
         val request = GamesGetFromMenu()
         request.prepare()
-        return request.toObservable().e {
+        return request.toObservable().map {
             MenuUtils.mapResponseFull(it).menu
-        }.d {
+        }.doOnNext {
             menuTimestamp = saveTimestamp(PREF_LAST_LOADED_GAMES_TIMESTAMP).toInt()
         }
     }
@@ -239,7 +239,7 @@ object MenuCache {
         if (menuLoadDisposable != null) {
             return
         }
-        menuLoadDisposable = Observable.a(Callable { MenuUtils.loadMenu() }).subscribe({ response ->
+        menuLoadDisposable = Observable.fromCallable(Callable { MenuUtils.loadMenu() }).subscribe({ response ->
             setMenuResponse(response)
             menuLoadDisposable = null
         }, {
@@ -255,7 +255,7 @@ object MenuCache {
             return
         }
 
-        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).f {
+        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).subscribe {
             superAppTimestamp = saveTimestamp(PREF_LAST_LOADED_SUPERAPP_TIMESTAMP).toInt()
             addressesDisposable = null
         }

@@ -15,6 +15,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
+import com.vk.menu.MenuCache
 import com.vk.ml.ModelsManager
 
 /** The program's start: creates the app-wide parts. */
@@ -36,6 +37,8 @@ class App : Application() {
             it.initStorage(this, userId.toString())
             it.requestModels(true)
         }
+        MenuCache.refreshCache(true)
+        MenuCache.subscribeGames()
         // the image pipeline; its native code can't be loaded under Robolectric
         val nativeCodeDisabled = Build.FINGERPRINT == "robolectric"
         if (nativeCodeDisabled) SoLoader.setInTestMode()

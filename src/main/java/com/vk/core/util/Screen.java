@@ -12,6 +12,11 @@ public class Screen {
         return Math.round(dp * density());
     }
 
+    /** A tablet: the smallest screen side is 600 dp or more. */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static int dpToPx(float dp) {
         return dp(dp);
     }

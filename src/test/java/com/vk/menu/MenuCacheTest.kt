@@ -1,0 +1,71 @@
+package com.vk.menu
+
+import android.os.Looper
+import com.vk.common.cache.SerializerCache
+import com.vk.core.preference.Preference
+import com.vk.dto.menu.MenuItem
+import com.vk.dto.menu.MenuResponse
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Runs with the sample API data (stubs/api-data.json) that the start hands to the program. */
+@RunWith(RobolectricTestRunner::class)
+class MenuCacheTest {
+
+    private fun await(done: () -> Boolean) {
+        for (i in 0 until 250) {
+            if (done()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Before
+    fun setUp() {
+        MenuCache.clear()
+    }
+
+    @Test
+    fun cachedMenuIsEmittedThenRefreshedFromTheApiAndGamesComeFromTheApi() {
+        val cached = MenuResponse(listOf(MenuItem("news", true)), listOf())
+        SerializerCache.save("key_menu_cache_serialization", cached)
+        val menus = mutableListOf<MenuResponse?>()
+        MenuCache.menuObs.subscribe { menus.add(it.get()) }
+        val games = mutableListOf<List<String>>()
+        MenuCache.gamesObs.subscribe { list -> games.add(list.map { it.title }) }
+
+        MenuCache.refreshCache(true)
+        MenuCache.refreshGames()
+        await { menus.size >= 3 && games.isNotEmpty() }
+
+        val loaded = MenuResponse(listOf(MenuItem("news", true), MenuItem("messages", true), MenuItem("games", true)),
+            listOf(MenuItem("market", false), MenuItem("bookmarks", true)))
+        assertEquals(listOf(null, cached, loaded), menus)
+        assertEquals(listOf("Tower Builder", "Word Hunt"), games.single())
+        assertTrue(MenuCache.hasMenuItem(MenuUtils.getMenuId("bookmarks")))
+        assertFalse(MenuCache.hasMenuItem(MenuUtils.getMenuId("market")))
+
+        MenuCache.refreshCache(false)
+        assertEquals(3, menus.size)
+        MenuCache.clear()
+        assertNull(menus.last())
+        assertNull(SerializerCache.load<MenuResponse>("key_menu_cache_serialization").blockingFirst(null))
+    }
+
+    @Test
+    fun superAppMenuIsLoadedFromTheApiWhenStaleAndKeptInTheCache() {
+        Preference.prefs("settings").edit().putBoolean("milkshake_enabled", true).putBoolean("super_app_enabled", true).commit()
+        MenuCache.refreshCache(false)
+        await { MenuCache.superAppMenuResponse != null }
+
+        assertEquals(listOf("services", "payments"), MenuCache.superAppMenuResponse!!.items.map { it.name })
+        assertEquals(MenuCache.superAppMenuResponse, SerializerCache.load<Any>("key_supper_app_menu_cache_serialization").blockingFirst())
+    }
+}
