@@ -206,6 +206,10 @@ object L {
         logObjects(LogType.d, *objects)
     }
 
+    // short forms that callers use: debug and log write at debug level
+    @JvmStatic fun debug(message: String) = logObjects(LogType.d, message)
+    @JvmStatic fun log(message: String) = logObjects(LogType.d, message)
+
     @JvmStatic
     fun logWarning(vararg objects: Any?) {
         logObjects(LogType.w, *objects)
@@ -215,6 +219,10 @@ object L {
     fun logError(vararg objects: Any?) {
         logObjects(LogType.e, *objects)
     }
+
+    // short forms that callers use: e and b write at error level
+    @JvmStatic fun e(message: String) = logObjects(LogType.e, message)
+    @JvmStatic fun b(message: String) = logObjects(LogType.e, message)
 
     @JvmStatic
     fun logVerboseException(e: Throwable?, vararg objects: Any?) {

@@ -4,10 +4,12 @@ import android.app.Application
 import b.h.m.BugtrackerController
 import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
+import b.h.q.MetricPrefs
 import com.vk.core.util.AppContextHolder
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
+import com.vk.metrics.reporters.PerformanceReporter
 
 /** The program's start: creates the app-wide parts. */
 class App : Application() {
@@ -18,6 +20,10 @@ class App : Application() {
         L.initialize(LoggerBuilder(this), FileSettingsBuilder(this), null)
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
+        MetricPrefs.init(this)
+        PerformanceReporter.appStartChecker.startColdStartTimer()
+        PerformanceReporter.appStartChecker.observeAppLifecycle()
+        PerformanceReporter.initialize(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
     }
 }

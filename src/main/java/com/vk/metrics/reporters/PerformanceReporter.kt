@@ -9,9 +9,9 @@ import androidx.annotation.UiThread
 import androidx.recyclerview.widget.RecyclerView
 import b.h.n.AppLifecycleDispatcher
 import b.h.q.MetricPrefs
-import core.common.metrics.performance.appstart.AppStartDurationChecker
+import b.h.q.c.a.AppStartDurationChecker
 import core.common.metrics.performance.profiler.PerformanceProfiler
-import core.common.metrics.performance.shared.PerformanceChecker
+import base.metrics.performance.common.checkers.PerformanceChecker
 import core.common.metrics.performance.shared.PerformanceStorage
 import com.vk.log.L
 import com.vk.metrics.eventtracking.VkTracker
@@ -162,7 +162,7 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
     }
     debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     if (checkers.isEmpty()) {
-      checkers.addAll(anr.checkers)
+      checkers.addAll(anr.getCheckers())
       checkers.add(MemoryChecker(context))
     }
     AppLifecycleDispatcher.addListener(LifecycleListener())

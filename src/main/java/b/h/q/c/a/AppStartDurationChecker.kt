@@ -30,12 +30,12 @@ class AppStartDurationChecker {
         // to process, which is taken as the moment the app became usable.
         Looper.myQueue()
             .addIdleHandler {
-                PerformanceReporter.instance.profiler.stop()
+                PerformanceReporter.profiler.stop()
 
                 if (coldStartPending) {
                     // This is the first time we changed to foreground since process start.
                     coldStartPending = false
-                    PerformanceReporter.instance.storage.onColdStartMeasured()
+                    PerformanceReporter.storage.onColdStartMeasured()
                     reportColdStart(activity.componentName.shortClassName)
                 }
 
@@ -72,9 +72,9 @@ class AppStartDurationChecker {
     }
 
     fun observeAppLifecycle() {
-        PerformanceReporter.instance.profiler.start()
+        PerformanceReporter.profiler.start()
 
-        AppLifecycleDispatcher.instance.addListener(object : AppLifecycleDispatcher.Listener {
+        AppLifecycleDispatcher.addListener(object : AppLifecycleDispatcher.Listener() {
             override fun onActivityCreated(activity: Activity) {
                 lastStartTime = SystemClock.uptimeMillis()
             }
@@ -93,7 +93,7 @@ class AppStartDurationChecker {
 
     fun startColdStartTimer() {
         coldStartBeginTime = SystemClock.uptimeMillis()
-        PerformanceReporter.instance.storage.onColdStartBegin()
+        PerformanceReporter.storage.onColdStartBegin()
         // Stop waiting for the cold start measurement after ten seconds
         Handler(Looper.getMainLooper())
             .postDelayed({ finishStartTracking() }, TimeUnit.SECONDS.toMillis(10))
@@ -105,6 +105,6 @@ class AppStartDurationChecker {
 
     fun finishStartTracking() {
         coldStartPending = false
-        warmStartPending = !AppLifecycleDispatcher.instance.isForeground
+        warmStartPending = !AppLifecycleDispatcher.isForeground
     }
 }

@@ -4,8 +4,8 @@ import android.os.ConditionVariable
 import android.os.Debug
 import android.os.Handler
 import android.os.Looper
-import base.metrics.performance.common.checkers.ExceptionExt
 import base.metrics.performance.common.checkers.PerformanceChecker
+import b.h.q.c.c.captureAllThreadsStack
 import com.vk.log.L
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
@@ -50,7 +50,7 @@ class ANR(private val listener: AnrListener) {
     private fun captureAnrException(): AnrException? {
         try {
             val mainThread: Thread = Looper.getMainLooper().thread
-            val exception = AnrException(ExceptionExt.createCause())
+            val exception = AnrException(captureAllThreadsStack())
             try {
                 exception.stackTrace = mainThread.stackTrace
             } catch (ignored: Exception) {
