@@ -5,6 +5,7 @@ import apiserver.ApiServer
 import b.h.m.BugtrackerController
 import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
+import b.h.q.MetricPrefs
 import com.vk.api.sdk.VKApiManager
 import android.os.Build
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -17,6 +18,7 @@ import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.menu.MenuCache
 import com.vk.ml.ModelsManager
+import com.vk.metrics.reporters.PerformanceReporter
 
 /** The program's start: creates the app-wide parts. */
 class App : Application() {
@@ -27,6 +29,10 @@ class App : Application() {
         L.initialize(LoggerBuilder(this), FileSettingsBuilder(this), null)
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
+        MetricPrefs.init(this)
+        PerformanceReporter.appStartChecker.startColdStartTimer()
+        PerformanceReporter.appStartChecker.observeAppLifecycle()
+        PerformanceReporter.initialize(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
         val server = ApiServer.fromSetting()
         VKApiManager.instance = VKApiManager(server)
