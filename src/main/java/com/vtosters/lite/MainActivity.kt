@@ -25,6 +25,7 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "Messenger settings" to com.vtosters.lite.im.ImSettingsActivity::class.java,
         )
     }
 }

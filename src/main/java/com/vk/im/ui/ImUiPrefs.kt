@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
+import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.models.camera.CameraState
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import io.reactivex.Observable
@@ -14,7 +15,7 @@ import java.util.concurrent.TimeUnit
 @SuppressLint("StaticFieldLeak")
 @UiThread
 object ImUiPrefs {
-    private val prefs: SharedPreferences by lazy { ruble().getSharedPreferences("im_prefs", Context.MODE_PRIVATE) }
+    private val prefs: SharedPreferences by lazy { AppContextHolder.context.getSharedPreferences("im_prefs", Context.MODE_PRIVATE) }
     private val editor get() = prefs.edit()
 
     private val stringSubject = PublishSubject.create<String>()

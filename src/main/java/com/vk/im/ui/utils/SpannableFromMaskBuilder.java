@@ -28,6 +28,14 @@ public class SpannableFromMaskBuilder {
             // Index is taken in the text with the previous rules already applied
             indexes[j] = originalText.indexOf(rule.text);
             if (indexes[j] >= 0) {
+                // Earlier rules' ranges that lie after this marker move with each replaced occurrence before them
+                int delta = rule.replacement.length() - rule.text.length();
+                for (int k = 0; k < j; k++) {
+                    if (indexes[k] > indexes[j]) {
+                        String before = originalText.substring(0, indexes[k]);
+                        indexes[k] += delta * ((before.length() - before.replace(rule.text, "").length()) / rule.text.length());
+                    }
+                }
                 originalText = originalText.replace(rule.text, rule.replacement);
             }
         }

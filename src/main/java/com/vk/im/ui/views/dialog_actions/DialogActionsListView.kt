@@ -171,7 +171,7 @@ class DialogActionsListView : VkLibActionsListView {
                         id = it.actions.ordinal,
                         group = it.group,
                         icon = getThemeDrawable(it.iconResId),
-                        text = getThemeString(it.labelResId)
+                        label = getThemeString(it.labelResId)
                     )
                 }
         )

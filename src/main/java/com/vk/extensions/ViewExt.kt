@@ -1,0 +1,43 @@
+package com.vk.extensions
+
+import android.content.res.ColorStateList
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+
+fun View.setVisible() {
+    visibility = View.VISIBLE
+}
+
+fun View.setGone() {
+    visibility = View.GONE
+}
+
+fun View.setVisibleOrGone(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View.setOnClick(action: (View) -> Unit) {
+    setOnClickListener { action(it) }
+}
+
+fun View.setSize(width: Int, height: Int) {
+    val lp = layoutParams ?: ViewGroup.LayoutParams(width, height)
+    lp.width = width
+    lp.height = height
+    layoutParams = lp
+}
+
+fun ViewGroup.inflate(@LayoutRes layout: Int): View = LayoutInflater.from(context).inflate(layout, this, false)
+
+/** A zero style id leaves the text as it is. */
+fun TextView.applyTextAppearance(style: Int) {
+    if (style != 0) setTextAppearance(style)
+}
+
+fun ImageView.applyTint(color: Int) {
+    imageTintList = ColorStateList.valueOf(color)
+}

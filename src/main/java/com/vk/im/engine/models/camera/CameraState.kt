@@ -1,0 +1,7 @@
+package com.vk.im.engine.models.camera
+
+/** The camera source last used. */
+enum class CameraState(val id: Int) {
+    PHOTO(0),
+    VIDEO(1)
+}
