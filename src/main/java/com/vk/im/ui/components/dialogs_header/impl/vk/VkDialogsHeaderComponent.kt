@@ -16,14 +16,14 @@ import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVc
 import com.vk.im.ui.components.dialogs_header.vc.DialogsHeaderVcCallback
 import com.vk.im.ui.components.dialogs_list.SelectionMode
-import com.vk.im.ui.component.Component
-import com.vk.im.ui.component.dialogs_header.DialogHeaderComponentDelegate
-import com.vk.im.ui.component.dialogs_header.DialogsHeaderCallback
-import com.vk.im.ui.component.dialogs_header.DialogsHeaderComponent
+import com.vk.im.ui.components.Component
+import com.vk.im.ui.components.dialogs_header.DialogHeaderComponentDelegate
+import com.vk.im.ui.components.dialogs_header.DialogsHeaderCallback
+import com.vk.im.ui.components.dialogs_header.DialogsHeaderComponent
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @UiThread
 class VkDialogsHeaderComponent(
@@ -85,10 +85,10 @@ class VkDialogsHeaderComponent(
         val longPoll = HintsGetCmd(5, Source.CACHE, null)
         val network = HintsGetCmd(5, Source.ACTUAL, null)
         loadDisposable?.dispose()
-        loadDisposable = imEngine.submitSingle(this, longPoll).a(imEngine.submitSingle(this, network))
-                .a(AndroidSchedulers.mainThread())
-                .a(Action { loadDisposable = null })
-                .b(Consumer<List<Profile>> { vc.setHints(it) })
+        loadDisposable = imEngine.submitSingle(this, longPoll).concatWith(imEngine.submitSingle(this, network))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { loadDisposable = null })
+                .subscribe(Consumer<List<Profile>> { vc.setHints(it) })
     }
 
     private inner class VcCallback : DialogsHeaderVcCallback {
