@@ -1,10 +1,14 @@
 package com.vtosters.lite
 
 import android.app.Application
+import android.os.Build
 import apiserver.ApiServer
 import b.h.m.BugtrackerController
 import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.soloader.SoLoader
 import com.vk.api.sdk.VKApiManager
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImEngine
@@ -24,5 +28,10 @@ class App : Application() {
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
         VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
         ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
+        // the image pipeline; its native code can't be loaded under Robolectric
+        val nativeCodeDisabled = Build.FINGERPRINT == "robolectric"
+        if (nativeCodeDisabled) SoLoader.setInTestMode()
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+            .experiment().setNativeCodeDisabled(nativeCodeDisabled).build())
     }
 }

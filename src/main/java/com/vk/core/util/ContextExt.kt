@@ -1,12 +1,16 @@
 package com.vk.core.util
 
 import android.content.Context
-import android.util.TypedValue
 import androidx.annotation.AttrRes
+import androidx.annotation.ColorInt
 
-/** The colour that this context's theme gives the attribute. */
+/** The colour that the context's theme gives [attr]. */
+@ColorInt
 fun Context.resolveColor(@AttrRes attr: Int): Int {
-    val value = TypedValue()
-    theme.resolveAttribute(attr, value, true)
-    return value.data
+    val a = obtainStyledAttributes(intArrayOf(attr))
+    try {
+        return a.getColor(0, 0)
+    } finally {
+        a.recycle()
+    }
 }

@@ -2,16 +2,21 @@ package com.vk.core.util;
 
 import android.content.res.Resources;
 
-/** Screen metrics: dp converted to pixels by the display density. */
-public final class Screen {
+public class Screen {
 
-    private Screen() {}
+    public static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
+    }
 
     public static int dp(int dp) {
         return dp((float) dp);
     }
 
     public static int dp(float dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return Math.round(dp * density());
+    }
+
+    public static int dpToPx(float dp) {
+        return dp(dp);
     }
 }

@@ -1,8 +1,9 @@
 package com.vk.im.ui;
 
-/** The theme attributes that the messenger's views read. */
+/** The theme attributes that the messenger's views resolve. */
 public final class CommonResources {
     public static final int accent = R.attr.accent;
+    public static final int background_content = R.attr.background_content;
     public static final int text_primary = R.attr.text_primary;
     public static final int text_secondary = R.attr.text_secondary;
     public static final int im_ic_user_profile = R.attr.im_ic_user_profile;
