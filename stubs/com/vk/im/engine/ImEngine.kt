@@ -12,12 +12,14 @@ import com.vk.core.extensions.addAll
 import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.internal.f.e.ExecuteImGetLongPollHistoryExtendedApiCmd
 import com.vk.im.engine.internal.f.h.UsersGetByIdApiCmd
+import com.vk.im.engine.models.ImBgSyncState
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.lp.LpEvent
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatCreate
+import com.vk.im.engine.models.messages.MsgChatMemberInvite
 import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.engine.models.messages.MsgCounters
 import com.vk.im.engine.models.messages.NestedMsg
@@ -38,6 +40,9 @@ class ImEngine(private val manager: VKApiManager, private val lang: String = "en
     var pts = 1L
         private set
     var counters = MsgCounters(0)
+        private set
+    /** Connected once a sync has gone through. */
+    var bgSyncState = ImBgSyncState.CONNECTING
         private set
     private val deviceId = UUID.randomUUID().toString()
 
@@ -69,12 +74,13 @@ class ImEngine(private val manager: VKApiManager, private val lang: String = "en
 
         val missing = userIdsOf(response.messages).filter { users.indexOfKey(it) < 0 }
         users.addAll(UsersGetByIdApiCmd(IntArrayList(missing), lang, false).b(manager))
+        bgSyncState = ImBgSyncState.CONNECTED
     }
 
     /** The users that the messages come from, are sent to, forward or name. */
     private fun userIdsOf(messages: SparseArray<Msg>): List<Int> {
         val members = (0 until messages.size()).map { messages.valueAt(it) }.flatMap { msg ->
-            listOfNotNull(msg.from, (msg as? MsgChatMemberKick)?.member) +
+            listOfNotNull(msg.from, (msg as? MsgChatMemberKick)?.member, (msg as? MsgChatMemberInvite)?.member) +
                     ((msg as? WithUserContent)?.nestedList.orEmpty().flatMap { nestedSenders(it) })
         }
         val peers = (0 until messages.size()).map { messages.valueAt(it).dialogId }.filter { it in 1 until Dialog.CHAT_ID_OFFSET }

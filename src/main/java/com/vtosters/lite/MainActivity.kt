@@ -25,6 +25,9 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "Messenger" to com.vtosters.lite.im.DialogsActivity::class.java,
+            "Contacts" to com.vtosters.lite.im.ContactsActivity::class.java,
+            "Attachments history" to com.vtosters.lite.im.AttachesHistoryActivity::class.java,
             "Messenger settings" to com.vtosters.lite.im.ImSettingsActivity::class.java,
         )
     }

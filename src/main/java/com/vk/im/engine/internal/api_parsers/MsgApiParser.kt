@@ -1,16 +1,29 @@
 package com.vk.im.engine.internal.api_parsers
 
+import com.vk.im.engine.models.Image
+import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.BotKeyboard
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgChatAvatarRemove
+import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
 import com.vk.im.engine.models.messages.MsgChatCreate
+import com.vk.im.engine.models.messages.MsgChatMemberInvite
+import com.vk.im.engine.models.messages.MsgChatMemberInviteByMr
 import com.vk.im.engine.models.messages.MsgChatMemberKick
+import com.vk.im.engine.models.messages.MsgChatTitleUpdate
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgJoinByLink
+import com.vk.im.engine.models.messages.MsgPin
+import com.vk.im.engine.models.messages.MsgScreenshot
+import com.vk.im.engine.models.messages.MsgUnPin
 import com.vk.im.engine.models.messages.MsgUnsupported
 import com.vk.im.engine.models.messages.NestedMsg
 import org.json.JSONArray
@@ -30,12 +43,22 @@ object MsgApiParser {
                 it.title = json.optString("title")
                 it.text = json.optString("text")
                 it.nestedList = nested(json)
+                it.attachList = docs(json)
                 it.botKeyboard = json.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) }
                 it.carouselItems = json.optJSONObject("template")?.takeIf { t -> t.optString("type") == "carousel" }
                         ?.optJSONArray("elements")?.let { elements -> objects(elements).map { e -> CarouselItem(e.optString("title"), keyboard(e.optJSONArray("buttons"))) } }
             }
             "chat_create" -> MsgChatCreate().also { it.title = action.optString("text") }
             "chat_kick_user" -> MsgChatMemberKick().also { it.member = member(action.getInt("member_id")) }
+            "chat_title_update" -> MsgChatTitleUpdate().also { it.title = action.optString("text") }
+            "chat_photo_update" -> MsgChatAvatarUpdate()
+            "chat_photo_remove" -> MsgChatAvatarRemove()
+            "chat_invite_user" -> MsgChatMemberInvite().also { it.member = member(action.getInt("member_id")) }
+            "chat_invite_user_by_message_request" -> MsgChatMemberInviteByMr().also { it.member = member(action.getInt("member_id")) }
+            "chat_invite_user_by_link" -> MsgJoinByLink()
+            "chat_pin_message" -> MsgPin()
+            "chat_unpin_message" -> MsgUnPin()
+            "chat_screenshot" -> MsgScreenshot()
             else -> MsgUnsupported()
         }
         msg.vkId = json.getInt("id")
@@ -45,6 +68,7 @@ object MsgApiParser {
         msg.from = member(json.getInt("from_id"))
         msg.isIncoming = json.optInt("out") == 0
         msg.isImportant = json.optBoolean("important")
+        msg.isExpired = json.optBoolean("is_expired")
         return msg
     }
 
@@ -73,6 +97,15 @@ object MsgApiParser {
             }
         })
     }
+
+    /** The documents among the attachments; their preview sizes as images. */
+    private fun docs(json: JSONObject): List<Attach> = json.optJSONArray("attachments")?.let { objects(it) }.orEmpty()
+            .filter { it.optString("type") == "doc" }.map { it.getJSONObject("doc") }
+            .map { d ->
+                val sizes = d.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { objects(it) }.orEmpty()
+                AttachDoc(d.optString("title"), d.optString("ext"), d.optLong("size"), d.optLong("date") * 1000, d.optString("url"),
+                        ImageList(sizes.map { Image(it.optInt("width"), it.optInt("height"), it.optString("src")) }))
+            }
 
     private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
 }

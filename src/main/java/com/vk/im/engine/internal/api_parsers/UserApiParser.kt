@@ -16,5 +16,6 @@ object UserApiParser {
                 1 -> UserSex.FEMALE
                 2 -> UserSex.MALE
                 else -> UserSex.UNKNOWN
-            })
+            },
+            json.optInt("online") == 1)
 }

@@ -15,6 +15,7 @@ public abstract class Msg implements Serializer.StreamParcelable {
     protected boolean isIncoming;
     protected boolean isImportant;
     protected boolean isHidden;
+    protected boolean isExpired;
     protected MsgSyncState syncState = MsgSyncState.DONE;
 
     public Msg() {
@@ -80,6 +81,15 @@ public abstract class Msg implements Serializer.StreamParcelable {
         return isHidden;
     }
 
+    /** Whether the message's content has expired (disappearing messages). */
+    public boolean isExpired() {
+        return isExpired;
+    }
+
+    public void setExpired(boolean expired) {
+        isExpired = expired;
+    }
+
     public MsgSyncState getSyncState() {
         return syncState;
     }
@@ -97,6 +107,7 @@ public abstract class Msg implements Serializer.StreamParcelable {
         isIncoming = other.isIncoming;
         isImportant = other.isImportant;
         isHidden = other.isHidden;
+        isExpired = other.isExpired;
         syncState = other.syncState;
     }
 

@@ -5,7 +5,7 @@ import com.vk.im.engine.models.Member
 
 /** Service message: [member] left the chat or was removed from it. */
 class MsgChatMemberKick() : Msg() {
-    var member: Member? = null
+    var member: Member = Member()
 
     constructor(copyFrom: MsgChatMemberKick) : this() {
         copyMsgFrom(copyFrom)
@@ -16,7 +16,7 @@ class MsgChatMemberKick() : Msg() {
 
     override fun readFrom(s: Serializer) {
         super.readFrom(s)
-        member = s.readStreamParcelable(Member::class.java.classLoader)
+        member = s.readStreamParcelable(Member::class.java.classLoader)!!
     }
 
     override fun writeTo(s: Serializer) {
@@ -26,7 +26,7 @@ class MsgChatMemberKick() : Msg() {
 
     override fun equals(other: Any?) = other is MsgChatMemberKick && super.equals(other) && member == other.member
 
-    override fun hashCode() = 31 * super.hashCode() + (member?.hashCode() ?: 0)
+    override fun hashCode() = 31 * super.hashCode() + member.hashCode()
 
     companion object {
         @JvmField val CREATOR = object : Serializer.Creator<MsgChatMemberKick>() {

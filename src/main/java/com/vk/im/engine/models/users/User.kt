@@ -1,8 +1,15 @@
 package com.vk.im.engine.models.users
 
+import com.vk.im.engine.models.Profile
+
 data class User(
         val id: Int,
         val firstName: String = "",
         val lastName: String = "",
-        val sex: UserSex = UserSex.UNKNOWN
-)
+        val sex: UserSex = UserSex.UNKNOWN,
+        override val online: Boolean = false
+) : Profile {
+    override fun getFirstName(case: UserNameCase) = firstName
+
+    override fun getLastName(case: UserNameCase) = lastName
+}

@@ -34,7 +34,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmdTest {
          "fwd_messages": [{"id": 5, "from_id": -7, "date": 50, "text": "news", "reply_message": {"id": 4, "from_id": 3, "date": 40, "text": "q"}}]},
         {"id": 12, "pts": 5, "peer_id": 2000000001, "from_id": 3, "date": 300, "out": 1, "important": true, "action": {"type": "chat_create", "text": "Trip"}},
         {"id": 13, "pts": 6, "peer_id": 2000000001, "from_id": 3, "date": 400, "out": 1, "action": {"type": "chat_kick_user", "member_id": 2}},
-        {"id": 14, "pts": 7, "peer_id": 2000000001, "from_id": 3, "date": 500, "out": 1, "action": {"type": "chat_photo_update"}}
+        {"id": 14, "pts": 7, "peer_id": 2000000001, "from_id": 3, "date": 500, "out": 1, "action": {"type": "conversation_style_update"}}
       ]}"""
 
     private fun cmd(pts: Long, eventsLimit: Int = 100) = ExecuteImGetLongPollHistoryExtendedApiCmd.Builder()

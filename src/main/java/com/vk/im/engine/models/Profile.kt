@@ -1,0 +1,11 @@
+package com.vk.im.engine.models
+
+import com.vk.im.engine.models.users.UserNameCase
+
+/** Someone a dialog or a contact row shows: a name in a case, an avatar and online state. */
+interface Profile {
+    val online: Boolean
+
+    fun getFirstName(case: UserNameCase): String
+    fun getLastName(case: UserNameCase): String
+}

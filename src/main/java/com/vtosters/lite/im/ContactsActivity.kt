@@ -1,0 +1,47 @@
+package com.vtosters.lite.im
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.models.users.User
+import com.vk.im.ui.R
+import com.vk.im.ui.components.contacts.vc.contact.ContactCallback
+import com.vk.im.ui.components.contacts.vc.contact.ContactItem
+import com.vk.im.ui.components.contacts.vc.contact.ContactVh
+
+/** The messenger's contacts: the engine's users by name, each with its online state; a tap picks the contact. */
+class ContactsActivity : Activity(), ContactCallback {
+
+    /** The contact tapped last. */
+    var picked: ContactItem? = null
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val users = ImEngine.instance.users
+        val items = (0 until users.size()).map { users.valueAt(it) }.sortedBy { "${it.firstName} ${it.lastName}" }
+            .map { ContactItem(it, "${it.firstName} ${it.lastName}") }
+        val list = RecyclerView(this)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = object : RecyclerView.Adapter<ContactVh>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                ContactVh(layoutInflater.inflate(R.layout.vkim_contact_item, parent, false), this@ContactsActivity)
+
+            override fun onBindViewHolder(holder: ContactVh, position: Int) = holder.bind(items[position])
+
+            override fun getItemCount() = items.size
+        }
+        setContentView(list)
+    }
+
+    override fun onContactClick(item: ContactItem) {
+        picked = item
+    }
+
+    override fun isSubtitleVisible(item: ContactItem) = true
+
+    override fun isCheckboxVisible() = false
+}
