@@ -1,8 +1,6 @@
 package com.vk.im.ui.components.dialogs_list
 
-/** How the dialogs list is used: to open dialogs, or to pick one or several. */
+/** How the dialogs list is used; the dialogs screen opens dialogs and selects none. */
 enum class SelectionMode {
-    NONE,
-    SINGLE,
-    MULTIPLE
+    NONE
 }
