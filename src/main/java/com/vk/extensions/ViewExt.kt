@@ -1,7 +1,12 @@
 package com.vk.extensions
 
+import android.content.res.ColorStateList
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.LayoutRes
 
 /** The view's margins from its MarginLayoutParams; 0 for other layout params. */
 val View.marginLeft: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
@@ -11,11 +16,7 @@ val View.marginRight: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams
 val View.marginTop: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
 
 val View.marginBottom: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
-import android.content.res.ColorStateList
-import android.view.LayoutInflater
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.annotation.LayoutRes
+
 
 fun View.setVisible() {
     visibility = View.VISIBLE

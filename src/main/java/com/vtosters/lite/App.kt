@@ -45,8 +45,6 @@ class App : Application() {
         }
         MenuCache.refreshCache(true)
         MenuCache.subscribeGames()
-        VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
-        ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
         // the image pipeline; its native code can't be loaded under Robolectric
         val nativeCodeDisabled = Build.FINGERPRINT == "robolectric"
         if (nativeCodeDisabled) SoLoader.setInTestMode()
