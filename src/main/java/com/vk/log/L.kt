@@ -261,6 +261,13 @@ object L {
         writeToTargets(logType, finalPostfix, message, throwable)
     }
 
+    // the same, under the names the media player and its logger call
+    @JvmStatic
+    fun log(tag: String, message: String) = writeToTargets(LogType.d, tag, message, null)
+
+    @JvmStatic @JvmOverloads
+    fun log(logType: LogType, tag: String, message: String, throwable: Throwable? = null) = writeToTargets(logType, tag, message, throwable)
+
     @JvmStatic
     fun logRemote(remoteLogType: RemoteLogType, vararg objects: Any?) {
         // loggerSettings is read before any enabled check, so initialize must run first; when no

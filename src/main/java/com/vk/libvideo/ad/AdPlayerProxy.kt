@@ -46,7 +46,7 @@ class AdPlayerProxy(
 
         // Возвращаем существующий плеер, инициализированный по [videoSource]
         player?.let {
-            if (videoSource == it.videoSource) {
+            if (videoSource == it.getVideoSource()) {
                 textureViewProvider.invoke()?.let { textureView -> it.setTextureView(textureView) }
                 return it
             }
@@ -85,13 +85,13 @@ class AdPlayerProxy(
 
     override fun a(listener: InstreamAdPlayer.a?) {
         callbacks?.exo?.let {
-            findPlayer()?.player?.removeAnalyticsListener(it)
+            findPlayer()?.getPlayer()?.removeAnalyticsListener(it)
         }
         callbacks = listener?.let { MyTargetCallback(PlayerEventListener(), it) }
     }
 
     override fun d(): Float {
-        return findPlayer()?.run { duration } ?: 0f
+        return findPlayer()?.run { getDuration() / 1000f } ?: 0f
     }
 
     override fun b() {
@@ -105,14 +105,14 @@ class AdPlayerProxy(
 
     override fun a(f: Float) {
         callbacks?.myTarget?.a(f)
-        findPlayer()?.volume = f
+        findPlayer()?.setVolume(f)
     }
 
     override fun a() {
         callbacks?.myTarget?.b()
         findPlayer()?.run {
             // Запоминаем текущую позицию, чтобы продолжить с неё
-            this@AdPlayerProxy.videoSource = this@AdPlayerProxy.videoSource?.copy(position = currentPosition)
+            this@AdPlayerProxy.videoSource = this@AdPlayerProxy.videoSource?.copy(position = currentPosition.toLong())
             reportStop()
         }
     }
@@ -132,7 +132,7 @@ class AdPlayerProxy(
         videoSource = ExoVideoSource(sessionId, uri, videoWidth, videoHeight, (dur * 1000f).toLong())
         if (playCondition.invoke()) {
             obtainPlayer()?.let {
-                it.setCallback(AdPlayerProxyPlayAdVideoInlinedApplyLambda1(it, this))
+                it.setOnReadyCallback(AdPlayerProxyPlayAdVideoInlinedApplyLambda1(it, this))
                 rebindListener()
                 it.pause(false) // Запускаем воспроизведение
             }
@@ -146,8 +146,8 @@ class AdPlayerProxy(
      */
     private fun rebindListener() {
         this.callbacks?.exo?.let {
-            findPlayer()?.player?.removeAnalyticsListener(it)
-            findPlayer()?.player?.addAnalyticsListener(it)
+            findPlayer()?.getPlayer()?.removeAnalyticsListener(it)
+            findPlayer()?.getPlayer()?.addAnalyticsListener(it)
         }
     }
 
@@ -156,7 +156,7 @@ class AdPlayerProxy(
      */
     internal fun removeListener(it: ExoPlayerBase) {
         this.callbacks?.exo?.let { listener ->
-            it.player?.removeAnalyticsListener(listener)
+            it.getPlayer()?.removeAnalyticsListener(listener)
         }
     }
 
@@ -184,7 +184,7 @@ class AdPlayerProxy(
             }
         }
 
-        override fun onRenderedFirstFrame(im: AnalyticsListener.EventTime, surface: Surface?) {
+        override fun onRenderedFirstFrame(im: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
             if (surfaceAttached) return
             surfaceAttached = true
             val view = textureViewProvider.invoke()

@@ -13,27 +13,29 @@ import androidx.core.util.Pair
 import b.h.p.f.Logger
 
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.drm.i
-import com.google.android.exoplayer2.drm.m
-import com.google.android.exoplayer2.e0
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.j0
-import com.google.android.exoplayer2.m0
-import com.google.android.exoplayer2.q
-import com.google.android.exoplayer2.q0.c
-import com.google.android.exoplayer2.s
-import com.google.android.exoplayer2.source.a0
-import com.google.android.exoplayer2.source.c0
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.PlayerMessage
+import com.google.android.exoplayer2.Renderer
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.source.z
-import com.google.android.exoplayer2.t0.e
-import com.google.android.exoplayer2.text.j
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.TextOutput
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.cache.d
-import com.google.android.exoplayer2.upstream.l
-import com.google.android.exoplayer2.upstream.o
-import com.google.android.exoplayer2.upstream.p
-import com.google.android.exoplayer2.upstream.r
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
+import com.google.android.exoplayer2.video.VideoRendererEventListener
 import com.vigo.metrics.config
 import com.vk.core.util.OsUtil
 import com.vk.media.player.cache.AutoPlayCacheHolder
@@ -64,17 +66,17 @@ abstract class ExoPlayerBase(
     private val context: Context,
     source: ExoVideoSourceBase,
     reefAnalytics: PlayerReefAnalytics = PlayerReefAnalytics(getReef(context))
-) : j, TextureView.SurfaceTextureListener {
+) : TextOutput, TextureView.SurfaceTextureListener {
 
-    private val bandwidthMeter = p()
+    private val bandwidthMeter = DefaultBandwidthMeter()
 
-    private val extractorsFactory = e()
+    private val extractorsFactory = DefaultExtractorsFactory()
     private val reverseOrder: (Int, Int) -> Int = { first, second -> second.compareTo(first) }
     private val proxyDataSourceFactory = HlsVKProxySupportDataSourceFactory(bandwidthMeter)
-    private val defaultDataSourceFactory: r = r(context, bandwidthMeter, proxyDataSourceFactory)
+    private val defaultDataSourceFactory: DefaultDataSourceFactory = DefaultDataSourceFactory(context, bandwidthMeter, proxyDataSourceFactory)
     private val selectionHolder = ExoAdaptiveVideoSelection.SelectionHolder(this, bandwidthMeter)
 
-    private val pendingMessages = ArrayList<h0>()
+    private val pendingMessages = ArrayList<PlayerMessage>()
 
     private val vigoVideo = VigoVideo()
 
@@ -85,17 +87,17 @@ abstract class ExoPlayerBase(
 
     private var player: VKExoPlayer? = null
     private var videoSource: ExoVideoSourceBase? = null
-    private var mediaSource: z? = null
+    private var mediaSource: MediaSource? = null
     private var streamType: Int = 0
     private var textureView: VideoTextureView? = null
     private var sourceId: Int = -2
-    private var dataSourceFactory: l.a = defaultDataSourceFactory
+    private var dataSourceFactory: DataSource.Factory = defaultDataSourceFactory
     private val analytics = PlayerAnalytics()
 
     private var ready = false
     private var onReadyCallback: (() -> Unit)? = null
     private var stateListener: StateListener? = null
-    private var textListener: j? = null
+    private var textListener: TextOutput? = null
     private var currentQuality: Int? = null
 
     private val playerHandlerLazy = lazy {
@@ -113,7 +115,7 @@ abstract class ExoPlayerBase(
 
     abstract fun destroy()
 
-    open fun setTextureView(textureView: VideoTextureView) {
+    open fun setTextureView(textureView: VideoTextureView?) {
         this.textureView = textureView
     }
 
@@ -156,20 +158,20 @@ abstract class ExoPlayerBase(
         logger = Logger(id)
     }
 
-    private fun createRenderersFactory(callback: Handler?): m0 {
-        return object : s(context) {
-            override fun a(context: Context, extensionRendererMode: Int, mediaCodecSelector: com.google.android.exoplayer2.mediacodec.b, drmSessionManager: i<m>, playClearSamples: Boolean, eventHandler: Handler?, eventListener: com.google.android.exoplayer2.video.p, allowedJoiningTimeMs: Long, out: ArrayList<j0>) {
-                out.add(ExoVideoRenderer(context, com.google.android.exoplayer2.mediacodec.b.a, allowedJoiningTimeMs, drmSessionManager, false, callback, eventListener, 50))
+    private fun createRenderersFactory(callback: Handler?): RenderersFactory {
+        return object : DefaultRenderersFactory(context) {
+            override fun buildVideoRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, eventHandler: Handler, eventListener: VideoRendererEventListener, allowedJoiningTimeMs: Long, out: ArrayList<Renderer>) {
+                out.add(ExoVideoRenderer(context, MediaCodecSelector.DEFAULT, allowedJoiningTimeMs, false, callback, eventListener, 50))
             }
         }
     }
 
     private fun createPlayer(minBufferMs: Int, maxBufferMs: Int, playbackBufferMs: Int, rebufferBufferMs: Int, initialVolume: Float): VKExoPlayer {
         val selector = DefaultTrackSelector(selectionHolder)
-        val builder = q.a()
-        builder.a(o(true, 65536))
-        builder.a(minBufferMs, maxBufferMs, playbackBufferMs, rebufferBufferMs)
-        val loadControl: q = builder.a()
+        val builder = DefaultLoadControl.Builder()
+        builder.setAllocator(DefaultAllocator(true, 65536))
+        builder.setBufferDurationsMs(minBufferMs, maxBufferMs, playbackBufferMs, rebufferBufferMs)
+        val loadControl: DefaultLoadControl = builder.build()
 
         val vkExoPlayerLol = VKExoPlayer(
                 this,
@@ -178,16 +180,16 @@ abstract class ExoPlayerBase(
                 selectionHolder,
                 createRenderersFactory(playerHandler),
                 playerHandler)
-        vkExoPlayerLol.a(reefAnalytics)
-        vkExoPlayerLol.b(vigoAnalytics)
+        vkExoPlayerLol.addAnalyticsListener(reefAnalytics)
+        vkExoPlayerLol.addListener(vigoAnalytics)
 
-        vkExoPlayerLol.a(this)
-        vkExoPlayerLol.a(initialVolume)
+        vkExoPlayerLol.addTextOutput(this)
+        vkExoPlayerLol.volume = initialVolume
 
         return vkExoPlayerLol
     }
 
-    private fun prepareSource(source: z, startPosition: Long, repeatMode: Int) {
+    private fun prepareSource(source: MediaSource, startPosition: Long, repeatMode: Int) {
         if (player == null) {
             val min = 15000
             val def = 50000
@@ -209,31 +211,31 @@ abstract class ExoPlayerBase(
             vigoAnalytics.setPlayer(player)
         }
 
-        player?.c(repeatMode)
+        player?.repeatMode = repeatMode
 
         when {
-            startPosition > 0 -> player?.a(startPosition)
+            startPosition > 0 -> player?.seekTo(startPosition)
         }
 
         player?.apply {
-            if (!t())
-                a(source, startPosition == 0L, true)
+            if (!isPrepared())
+                prepare(source, startPosition == 0L, true)
         }
     }
 
     private fun releasePlayer(hard: Boolean, releaseAnalytics: Boolean) {
         player?.apply {
             resetState(releaseAnalytics)
-            b(false)
+            stop(false)
             vigoVideo.endSession()
             vigoVideo.reset()
             reefAnalytics.reset()
             if (hard) {
-                a(vigoAnalytics)
-                b(analyticsListener)
-                b(reefAnalytics)
-                b(this@ExoPlayerBase)
-                u()
+                removeListener(vigoAnalytics)
+                removeAnalyticsListener(analyticsListener)
+                removeAnalyticsListener(reefAnalytics)
+                removeTextOutput(this@ExoPlayerBase)
+                release()
             }
         }
         ready = false
@@ -241,8 +243,8 @@ abstract class ExoPlayerBase(
 
     open fun getAvailableQualities(): MutableList<Int> {
         val result = arrayListOf<Int>()
-        selectionHolder.selection()?.let {
-            val indices = it.qualities()
+        selectionHolder.getSelection()?.let {
+            val indices = it.getTrackRanks()
             for (i in 0 until indices.size()) {
                 result.add(indices.valueAt(i))
             }
@@ -276,9 +278,9 @@ abstract class ExoPlayerBase(
         else -> Quality.UNKNOWN
     }
 
-    fun getVolume() = player?.s() ?: volume
+    fun getVolume() = player?.volume ?: volume
     private fun isIdle(): Boolean = player?.let {
-        it.q() == 1
+        it.playbackState == 1
     } ?: true
 
     fun isPlaybackActive(): Boolean = player?.isPlaybackActive() == true
@@ -298,7 +300,7 @@ abstract class ExoPlayerBase(
     fun resetPlayer() {
         releaseSoft()
 
-        player?.a(mediaSource)
+        mediaSource?.let { player?.prepare(it) }
         player?.pause(false)
     }
 
@@ -312,7 +314,7 @@ abstract class ExoPlayerBase(
 
     fun setSpeed(speed: Float) {
         if (!isIdle()) {
-            player?.a(e0(speed, 1f))
+            player?.setPlaybackParameters(PlaybackParameters(speed, 1f))
         }
     }
 
@@ -320,16 +322,16 @@ abstract class ExoPlayerBase(
         sourceId = id
 
         val holder = selectionHolder
-        val selection = holder.selection()
+        val selection = holder.getSelection()
 
         if (selection != null) {
             if (id == -2) {
-                selection.selectIndex(-1)
+                selection.setForcedIndex(-1)
             } else {
-                val qualityIndex = selection.qualities().indexOfValue(id)
-                val selectedIndex = selection.qualities().keyAt(qualityIndex)
+                val qualityIndex = selection.getTrackRanks().indexOfValue(id)
+                val selectedIndex = selection.getTrackRanks().keyAt(qualityIndex)
 
-                selection.selectIndex(selectedIndex)
+                selection.setForcedIndex(selectedIndex)
             }
         }
 
@@ -342,7 +344,7 @@ abstract class ExoPlayerBase(
         player?.seekTo(milliseconds)
     }
 
-    fun setTextListener(listener: j) {
+    fun setTextListener(listener: TextOutput) {
         this.textListener = listener
     }
 
@@ -354,7 +356,7 @@ abstract class ExoPlayerBase(
     fun setVideoSource(source: ExoVideoSourceBase) {
         videoSource = source
 
-        player?.b(analyticsListener)
+        player?.removeAnalyticsListener(analyticsListener)
         player?.setPrepared(false)
 
         when (source) {
@@ -376,13 +378,13 @@ abstract class ExoPlayerBase(
                 sourceId = source.qualityId()
                 analyticsListener.setUrl(uri)
 
-                val videoSource: z = if (sourceId != -2) {
-                    var datasource: l.a = dataSourceFactory
+                val videoSource: MediaSource = if (sourceId != -2) {
+                    var datasource: DataSource.Factory = dataSourceFactory
                     if (source.canCache() && source.isAutoPlay()) {
-                        val cache = AutoPlayCacheHolder.cache()
-                        datasource = d(cache, dataSourceFactory)
+                        val cache = AutoPlayCacheHolder.gifCache
+                        datasource = CacheDataSourceFactory(cache, dataSourceFactory)
                     }
-                    c0.a(datasource, extractorsFactory).a(Uri.parse(uri))
+                    ProgressiveMediaSource.Factory(datasource, extractorsFactory).createMediaSource(Uri.parse(uri))
                 } else {
                     HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(uri))
@@ -391,27 +393,27 @@ abstract class ExoPlayerBase(
                 mediaSource = videoSource
 
                 prepareSource(videoSource, source.startPosition(), streamType)
-                player?.a(analyticsListener)
+                player?.addAnalyticsListener(analyticsListener)
             }
         }
     }
 
     fun postDelayed(runnable: Runnable, delay: Long) {
         player?.apply {
-            val pendingMessage = a(object : h0.b {
-                override fun a(messageType: Int, payload: Any?) {
+            val pendingMessage = createMessage(object : PlayerMessage.Target {
+                override fun handleMessage(messageType: Int, payload: Any?) {
                     runnable.run()
                 }
             })
-            pendingMessage.a(delay)
-            pendingMessage.a(playerHandler)
+            pendingMessage.setPosition(delay)
+            pendingMessage.setHandler(playerHandler)
             pendingMessages.add(pendingMessage)
-            pendingMessage.l()
+            pendingMessage.send()
         }
     }
 
-    override fun a(list: List<com.google.android.exoplayer2.text.b>?) {
-        textListener?.a(list)
+    override fun onCues(list: List<Cue>) {
+        textListener?.onCues(list)
     }
 
     fun setOnReadyCallback(callback: () -> Unit) {
@@ -429,7 +431,7 @@ abstract class ExoPlayerBase(
 
     fun cancelPendingMessages() {
         pendingMessages.onEach {
-            it.b()
+            it.cancel()
         }
         pendingMessages.clear()
     }
@@ -438,10 +440,10 @@ abstract class ExoPlayerBase(
         this.volume = volume
 
         if (volume == 0f && OsUtil.isVolumeWorkaroundNeeded()) {
-            player?.a(0.01f)
-            player?.a(0f)
+            player?.volume = 0.01f
+            player?.volume = 0f
         } else {
-            player?.a(volume)
+            player?.volume = volume
         }
     }
 
@@ -468,27 +470,27 @@ abstract class ExoPlayerBase(
     }
 
     fun getVideoSize(): PlayerUtils.BufferRange {
-        val format = player?.r()
+        val format = player?.videoFormat
         if (format == null) {
             return PlayerUtils.BufferRange(0, 0)
         } else {
             // Rotated video swaps its sides; the pixel ratio stretches one of them
-            val rotation = format.J
-            var w = format.G
-            var h = format.H
+            val rotation = format.rotationDegrees
+            var w = format.width
+            var h = format.height
             val isPortrait90Rotated = (rotation == 90 || rotation == 270)
             if (isPortrait90Rotated) {
-                w = format.H
-                h = format.G
+                w = format.height
+                h = format.width
             }
-            var transformationMatrixWeight: Float = format.K
+            var transformationMatrixWeight: Float = format.pixelWidthHeightRatio
             if (transformationMatrixWeight == 1f) {
                 return PlayerUtils.BufferRange(w, h)
             }
             if (!(transformationMatrixWeight > 1f)) {
                 transformationMatrixWeight = 1f
             }
-            var pixelWidthHeightRatioWeight = format.K
+            var pixelWidthHeightRatioWeight = format.pixelWidthHeightRatio
             if (!(pixelWidthHeightRatioWeight < 1f)) {
                 pixelWidthHeightRatioWeight = 1f
             }
@@ -499,11 +501,11 @@ abstract class ExoPlayerBase(
     }
 
     fun getBufferedPosition(): Long {
-        return player?.j() ?: 0L
+        return player?.bufferedPosition ?: 0L
     }
 
     fun getBufferedDuration(): Long {
-        return player?.i() ?: 0L
+        return player?.totalBufferedDuration ?: 0L
     }
 
     fun getContext(): Context = context
@@ -516,7 +518,7 @@ abstract class ExoPlayerBase(
 
     fun getOnReadyCallback(): (() -> Unit)? = onReadyCallback
 
-    fun getPlaybackSpeed(): Float = player?.p()?.a ?: 1f
+    fun getPlaybackSpeed(): Float = player?.playbackParameters?.speed ?: 1f
 
     fun getPlayer(): VKExoPlayer? = player
 
@@ -535,7 +537,7 @@ abstract class ExoPlayerBase(
         streamType = if (isLive) 2 else 0
         player?.let {
             try {
-                it.c(streamType)
+                it.repeatMode = streamType
             } catch (t: Throwable) {
                 // Do nothing
             }
@@ -550,33 +552,33 @@ abstract class ExoPlayerBase(
 
     inner class PlayerAnalyticsListener : ExoMediaSourceAnalyticsListener() {
 
-        override fun a(eventTime: c.a, trackType: Int, format: Format?) {
-            val selection = selectionHolder.selection()
-            if (format != null && selection != null && format.G > 0 && format.H > 0) {
-                selection.updateFormat(format)
+        override fun onDecoderInputFormatChanged(eventTime: AnalyticsListener.EventTime, trackType: Int, format: Format) {
+            val selection = selectionHolder.getSelection()
+            if (format != null && selection != null && format.width > 0 && format.height > 0) {
+                selection.onFormatChanged(format)
             }
         }
 
-        override fun a(eventTime: c.a, surface: Surface?) {
+        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
             setReady(true)
             getStateListener()?.onFirstFrameRendered(this@ExoPlayerBase)
 
-            val builder = Event.builder()
+            val builder = Event.newBuilder()
             builder.setName("PLAYER.SUCCESS")
             builder.setLogType(Event.LogType.ONCE_PER_VERSION)
             VkTracker.track(builder.build())
         }
 
-        override fun c(eventTime: c.a, loadEventInfo: a0.b, mediaLoadData: a0.c?) {
-            loadEventInfo.a?.let {
-                vigoVideo.onLoadCompleted(it.a)
+        override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+            loadEventInfo.dataSpec?.let {
+                vigoVideo.onLoadCompleted(it.uri)
             }
 
             if ((mediaLoadData?.let {
-                        mediaLoadData.a == 1 && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.accepts(mediaLoadData.c)
+                        mediaLoadData.dataType == 1 && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)
                     } == true)
             ) {
-                getPlayer()?.l()
+                getPlayer()?.stop()
                 getStateListener()?.onError(this@ExoPlayerBase, 1)
             }
         }

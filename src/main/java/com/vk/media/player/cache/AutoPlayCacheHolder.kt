@@ -16,7 +16,7 @@ object AutoPlayCacheHolder {
                 val cacheStorageType = computeStorageType()
                 if (cacheStorageType == FileUtils.EXTERNAL) {
                     // the cache lives on external storage, drop the internal cache dir
-                    FileUtils.getAutoplayGifCacheDir(FileUtils.INTERNAL).delete()
+                    FileUtils.getAutoplayGifCacheDir(FileUtils.INTERNAL).deleteRecursively()
                 }
                 SimpleCache(
                         FileUtils.getAutoplayGifCacheDir(cacheStorageType),
@@ -43,7 +43,7 @@ object AutoPlayCacheHolder {
     @WorkerThread
     fun clearCache() {
         try {
-            gifCache.d()
+            gifCache.release()
             FileUtils.getAutoplayGifCacheDir(FileUtils.EXTERNAL).deleteRecursively()
             FileUtils.getAutoplayGifCacheDir(FileUtils.INTERNAL).deleteRecursively()
             gifCacheProvider.reset()

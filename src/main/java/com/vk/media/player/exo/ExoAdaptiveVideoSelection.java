@@ -9,20 +9,26 @@ import androidx.annotation.Nullable;
 import base.helpers.firebase.config.FirebaseHelper;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
-import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.util.Util;
 import com.vk.log.L;
 import com.vk.media.player.ExoPlayerBase;
 import com.vk.media.player.PlayerTypes;
-import com.vk.media.player.video.ExoVideoSource1;
-import com.vk.media.player.video.ExoVideoSource2;
+import com.vk.media.player.video.ExoVideoSourceBase;
+import com.vk.media.player.video.UrlExoVideoSource;
 import com.vk.metrics.eventtracking.VkTracker;
+
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -38,7 +44,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
     private boolean fallbackApplied;
 
     private ExoAdaptiveVideoSelection(SparseIntArray trackRanks, TrackGroup group, int[] tracks, ExoPlayerBase player, BandwidthMeter bandwidth) {
-        super(group, tracks, bandwidth, 10000, 25000, 25000, 0.75f, 0.75f, 2000, Clock.DEFAULT);
+        super(group, tracks, TrackSelection.TYPE_UNSET, bandwidth, 10000, 25000, 25000, 0.75f, 0.75f, ImmutableList.of(), Clock.DEFAULT);
 
         this.player = player;
         this.trackRanks = trackRanks;
@@ -71,7 +77,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
     }
 
     private void selectFallbackTrack() {
-        Point px = Util.getPhysicalDisplaySize(player.getContext());
+        Point px = Util.getCurrentDisplayModeSize(player.getContext());
 
         // portrait only: prefer the track just above the first lower-bitrate one narrower than the screen
         if (px.x < px.y) {
@@ -92,7 +98,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
     }
 
     private void disableOversizedTracks() {
-        final Point px = Util.getPhysicalDisplaySize(player.getContext());
+        final Point px = Util.getCurrentDisplayModeSize(player.getContext());
 
         pixelCount = px.x * px.y;
 
@@ -164,11 +170,11 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
             }
 
             if (FirebaseHelper.INSTANCE.isEnabled() && player != null) {
-                ExoVideoSource1 videoSource1 = player.getVideoSource();
+                ExoVideoSourceBase videoSource1 = player.getVideoSource();
 
-                if (videoSource1 instanceof ExoVideoSource2) {
-                    ExoVideoSource2 videoSource = (ExoVideoSource2) videoSource1;
-                    VkTracker.INSTANCE.trackEvent(ExoMediaEventsFactory.createFallbackEvent(videoSource.getMediaId(), videoSource.getMediaInfo()));
+                if (videoSource1 instanceof UrlExoVideoSource) {
+                    UrlExoVideoSource videoSource = (UrlExoVideoSource) videoSource1;
+                    VkTracker.INSTANCE.track(ExoMediaEventsFactory.createFallbackEvent(videoSource.getMediaId(), videoSource.getMediaInfo()));
                 }
             }
         }
@@ -182,17 +188,28 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
         return trackRanks;
     }
 
-    public final static class SelectionHolder implements TrackSelection.Factory {
+    public final static class SelectionHolder implements ExoTrackSelection.Factory {
 
         private final ExoPlayerBase playerBase;
         private ExoAdaptiveVideoSelection selection;
 
-        public SelectionHolder(ExoPlayerBase playerBase, final p bm) {
+        public SelectionHolder(ExoPlayerBase playerBase, final DefaultBandwidthMeter bm) {
             this.playerBase = playerBase;
         }
 
         @Override
-        public TrackSelection createTrackSelection(TrackGroup group, BandwidthMeter bandwidthMeter, int... tracks) {
+        public ExoTrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter, MediaSource.MediaPeriodId mediaPeriodId, Timeline timeline) {
+            ExoTrackSelection[] selections = new ExoTrackSelection[definitions.length];
+            for (int i = 0; i < definitions.length; i++) {
+                ExoTrackSelection.Definition d = definitions[i];
+                if (d != null) {
+                    selections[i] = d.tracks.length == 1 ? new FixedTrackSelection(d.group, d.tracks[0]) : createTrackSelection(d.group, bandwidthMeter, d.tracks);
+                }
+            }
+            return selections;
+        }
+
+        public ExoTrackSelection createTrackSelection(TrackGroup group, BandwidthMeter bandwidthMeter, int... tracks) {
             SparseIntArray lastTrackRanks = selection == null
                     ? new SparseIntArray()
                     : selection.getTrackRanks();
@@ -208,7 +225,7 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
 
         public boolean isFormatAllowed(@Nullable Format format) {
             if (selection == null) {
-                Point px = Util.getPhysicalDisplaySize(playerBase.getContext());
+                Point px = Util.getCurrentDisplayModeSize(playerBase.getContext());
 
                 if (format != null && format.height * format.width > px.x * px.y) {
                     L.log(LOG_TAG, "incorrect" + " format " + format.toString() + " max " + px.y + "x" + px.x);

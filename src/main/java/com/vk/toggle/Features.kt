@@ -1,0 +1,5 @@
+package com.vk.toggle
+
+object Features {
+    enum class Type { FEATURE_REEF }
+}
