@@ -39,4 +39,20 @@ class ExoPlayerBaseTest {
         assertEquals(1000, player.getDuration())
         player.destroy()
     }
+
+    @Test
+    fun listsAndSwitchesQualitiesOfHls() {
+        TestMedia.installDecoder()
+        val dir = java.io.File(context.cacheDir, "hls").apply { mkdirs() }
+        val master = TestHls.master(dir, listOf(1280 to 720, 640 to 352, 320 to 176), 12)
+        val player = PlayerFactory.create(context, "hls", UrlExoVideoSource("1_3", Uri.fromFile(master).toString(), -2, durationSec = 12))
+        player.setTextureView(VideoTextureView(context).also { TestMedia.giveSurface(it) })
+        player.pause(false)
+        TestMedia.runUntil("the qualities") { player.getAvailableQualities().size == 4 }
+        assertEquals(listOf(-2, 5, 3, 2), player.getAvailableQualities())
+
+        player.setQuality(5)
+        TestMedia.runUntil("720p") { player.getCurrentQuality() == 5 }
+        player.destroy()
+    }
 }

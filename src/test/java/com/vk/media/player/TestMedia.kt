@@ -48,16 +48,19 @@ object TestMedia {
         return File(dir, name).apply { writeBytes(header + el(0x18538067, info, tracks, cues, cluster)) }
     }
 
-    /** A decoder for VP8 that passes each sample through. */
+    /** Decoders for VP8 and H.264 that pass each sample through. */
     fun installDecoder() {
-        val name = "test.vp8.decoder"
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_VP8, 1920, 1080))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
-                .setProfileLevels(arrayOf()).build())
-            .build())
-        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(1024, 1024) { input, output -> output.put(input) })
+        for (mime in listOf(MediaFormat.MIMETYPE_VIDEO_VP8, MediaFormat.MIMETYPE_VIDEO_AVC)) {
+            val name = "test.decoder.$mime"
+            val level = MediaCodecInfo.CodecProfileLevel().apply { profile = 1; level = 0x800 }
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
+                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+                    .setProfileLevels(if (mime == MediaFormat.MIMETYPE_VIDEO_AVC) arrayOf(level) else arrayOf()).build())
+                .build())
+            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
+        }
     }
 
     /** The window's side of a texture view: it gets a surface before a player attaches. */
