@@ -2,10 +2,12 @@ package com.vk.media.player
 
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
+import com.vk.media.player.utils.PlayerUtils
 import com.vk.media.player.video.UrlExoVideoSource
 import com.vk.media.player.video.view.VideoTextureView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,9 +17,12 @@ class ExoPlayerBaseTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
+    // the player keeps the decoders it finds, so each test has them from its start
+    @Before
+    fun installDecoder() = TestMedia.installDecoder()
+
     @Test
     fun playsLocalVideoToItsEndWithCallbacks() {
-        TestMedia.installDecoder()
         val file = TestMedia.webm(context.cacheDir, "clip.webm", 426, 240)
         val events = ArrayList<String>()
         val view = VideoTextureView(context).also { TestMedia.giveSurface(it) }
@@ -42,7 +47,6 @@ class ExoPlayerBaseTest {
 
     @Test
     fun listsAndSwitchesQualitiesOfHls() {
-        TestMedia.installDecoder()
         val dir = java.io.File(context.cacheDir, "hls").apply { mkdirs() }
         val master = TestHls.master(dir, listOf(1280 to 720, 640 to 352, 320 to 176), 12)
         val player = PlayerFactory.create(context, "hls", UrlExoVideoSource("1_3", Uri.fromFile(master).toString(), -2, durationSec = 12))
@@ -53,6 +57,28 @@ class ExoPlayerBaseTest {
 
         player.setQuality(5)
         TestMedia.runUntil("720p") { player.getCurrentQuality() == 5 }
+        player.destroy()
+    }
+
+    @Test
+    fun refusesMediaLargerThanTheScreenWhenChecked() {
+        val dir = java.io.File(context.cacheDir, "big").apply { mkdirs() }
+        val master = TestHls.master(dir, listOf(1280 to 720), 1)
+        val player = PlayerFactory.create(context, "big", UrlExoVideoSource("1_4", Uri.fromFile(master).toString(), -2))
+        val errors = ArrayList<Int>()
+        player.setStateListener(object : StateListener {
+            override fun onFirstFrameRendered(player: ExoPlayerBase) {}
+            override fun onQualityChanged(player: ExoPlayerBase, quality: Int, playbackState: Boolean) {}
+            override fun onError(player: ExoPlayerBase, error: Int) { errors.add(error) }
+        })
+        PlayerUtils.Settings.formatCheck.enabled = true
+        try {
+            player.pause(false)
+            TestMedia.runUntil("the error") { errors.isNotEmpty() }
+        } finally {
+            PlayerUtils.Settings.formatCheck.enabled = false
+        }
+        assertEquals(listOf(1), errors)
         player.destroy()
     }
 }
