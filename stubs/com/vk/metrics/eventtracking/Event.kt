@@ -1,9 +1,11 @@
-// Stand-in for the analytics event tracker: an event with its name, log type and params.
+// Stand-in for the analytics SDK's event (an outside service): a name, how often it is logged
+// and its parameters.
 package com.vk.metrics.eventtracking
 
-class Event(val name: String, val logType: LogType?, val params: Map<String, Any>) {
+class Event private constructor(val name: String, val logType: LogType?, val params: Map<String, Any>) {
 
-    enum class LogType { ONCE_PER_VERSION }
+    /** ONCE_PER_SESSION, ONCE_PER_VERSION: the tracker keeps only the first event of that name in a run. */
+    enum class LogType { ONCE_PER_SESSION, ONCE_PER_VERSION }
 
     class Builder {
         private var name = ""
@@ -12,9 +14,12 @@ class Event(val name: String, val logType: LogType?, val params: Map<String, Any
 
         fun setName(name: String) = apply { this.name = name }
         fun setLogType(logType: LogType) = apply { this.logType = logType }
-        fun addParam(key: String, value: Any) = apply { params[key] = value }
-        fun build() = Event(name, logType, params)
+        fun addParam(key: String, value: String) = apply { params[key] = value }
+        fun addParam(key: String, value: Long) = apply { params[key] = value }
+        fun build() = Event(name, logType, params.toMap())
     }
+
+    override fun toString() = "$name $params"
 
     companion object {
         @JvmStatic
