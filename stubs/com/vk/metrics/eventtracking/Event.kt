@@ -4,8 +4,8 @@ package com.vk.metrics.eventtracking
 
 class Event private constructor(val name: String, val logType: LogType?, val params: Map<String, Any>) {
 
-    /** ONCE_PER_SESSION: the tracker keeps only the first event of that name in a session. */
-    enum class LogType { ONCE_PER_SESSION }
+    /** ONCE_PER_SESSION and ONCE_PER_VERSION: the tracker keeps only the first event of that name (this stand-in lives one session). */
+    enum class LogType { ONCE_PER_SESSION, ONCE_PER_VERSION }
 
     class Builder {
         private var name = ""

@@ -11,7 +11,7 @@ object VkTracker : Tracker {
 
     @Synchronized
     override fun track(event: Event) {
-        if (event.logType == Event.LogType.ONCE_PER_SESSION && events.any { it.name == event.name }) return
+        if (event.logType != null && events.any { it.name == event.name }) return
         events.add(event)
         L.logInfo("tracked event", event)
     }
