@@ -6,6 +6,7 @@ import b.h.m.BugtrackerController
 import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
 import com.vk.api.sdk.VKApiManager
+import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
@@ -21,6 +22,8 @@ class App : Application() {
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
-        VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
+        val apiServer = ApiServer.fromSetting()
+        VKApiManager.instance = VKApiManager(apiServer)
+        AuthBridge.get().signIn(apiServer.store.optJSONObject("account")?.optInt("user_id") ?: 0)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
+import com.vk.music.playlist.modern.MusicPlaylistActivity
 
 /** The launcher: one entry per screen of the program; a tap opens that screen. */
 class MainActivity : Activity() {
@@ -25,6 +26,7 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "Playlist" to MusicPlaylistActivity::class.java,
         )
     }
 }

@@ -23,6 +23,10 @@ import com.vk.dto.music.PlaylistLink
 import com.vk.music.common.ActiveModel
 import com.vk.music.common.Music
 import com.vk.music.common.MusicPlaybackLaunchContext
+import com.vk.music.events.MusicEventsPlaylist
+import com.vk.music.events.MusicEventsPlaylistAdded
+import com.vk.music.events.MusicEventsPlaylistChanged
+import com.vk.music.events.MusicEventsPlaylistTracks
 import com.vk.music.events.PlaylistEvent
 import com.vk.music.events.PlaylistTrackRemovedEvent
 import com.vk.music.events.PlaylistTracksAddedEvent
@@ -30,10 +34,9 @@ import com.vk.music.logger.MusicLogger
 import com.vk.music.stats.MusicStatsRefer
 
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlin.Pair
-import kotlin.collections.l
 
 class ModernPlaylistModel(
         private val cacheKey: String,
@@ -94,7 +97,7 @@ class ModernPlaylistModel(
                                 chunkSize: Int,
                                 isNeedInfo: Boolean,
                                 isNeedPlaylist: Boolean
-    ): Observable<AudioGetPlaylist.Result> = AudioGetPlaylist.Builder(
+    ): Observable<AudioGetPlaylist.Response> = AudioGetPlaylist.Builder(
             playlistData.ownerId,
             playlistData.playlistId,
             playbackContext.refer()
@@ -105,7 +108,7 @@ class ModernPlaylistModel(
         setCount(chunkSize)
         setAccessKey(playlistData.accessKey)
     }
-            .build(AudioGetPlaylist.DEFAULT_FIELDS).toObservable().d { r ->
+            .build(AudioGetPlaylist.DEFAULT_FIELDS).toObservable().doOnNext { r ->
                 if (isNeedInfo) {
                     playlistData.info = r.info
                 }
@@ -150,7 +153,7 @@ class ModernPlaylistModel(
             playbackContext: MusicPlaybackLaunchContext,
             offset: Int,
             chunkSize: Int = 100
-    ): Observable<AudioGetPlaylist.Result> {
+    ): Observable<AudioGetPlaylist.Response> {
         return requestPlaylist(
                 playbackContext,
                 offset,
@@ -167,7 +170,7 @@ class ModernPlaylistModel(
         this.setPlaylistId(playlistData.playlistId)
         setOwnerId(playlistData.ownerId)
     }
-            .build().toObservable().d { r: AudioAddToPlaylist.Result ->
+            .build().toObservable().doOnNext { r: AudioAddToPlaylist.Result ->
                 playlistData.playlist = r.playlist
                 // Server ids are copied onto the tracks by position only when one id came back per
                 // track; otherwise the tracks keep their old ids.
@@ -176,15 +179,12 @@ class ModernPlaylistModel(
                         it.setIds(it.ownerId, r.ids[i])
                     }
                 }
-                // A track already in the local list is taken out, and a new one is put at the
+                // A track already in the local list is taken out, and each one is put at the
                 // front, so each added track ends up ahead of the earlier ones.
                 playlistData.tracks?.let { it ->
                     tracks.forEach { track ->
-                        if (it.contains(track)) {
-                            it.remove(track)
-                        } else {
-                            it.add(0, track)
-                        }
+                        it.remove(track)
+                        it.add(0, track)
                     }
                 }
 
@@ -196,11 +196,11 @@ class ModernPlaylistModel(
     fun observePlaylistEvents(): Observable<PlaylistEvent> {
         // Events for other playlists are dropped, and so is every event while no playlist is
         // loaded yet, because the filter then yields false.
-        return Music.events().b(PlaylistEvent::class.java).a(AndroidSchedulers.a()).a { playlistEvent ->
+        return Music.events().ofType(PlaylistEvent::class.java).observeOn(AndroidSchedulers.mainThread()).filter { playlistEvent ->
             playlistData.playlist?.let {
                 it.uniqueId() == playlistEvent.playlist.uniqueId()
             } ?: false
-        }.d { event ->
+        }.doOnNext { event ->
             MusicLogger.log(event)
             when (event) {
                 is PlaylistTrackRemovedEvent -> {
@@ -222,7 +222,7 @@ class ModernPlaylistModel(
                 is PlaylistTracksAddedEvent -> {
                     if (event.playlist == playlistData.playlist && tracks != null) {
                         playlistData.playlist = event.playlist
-                        playlistData.tracks?.addAll(l.c(event.tracks, playlistData.tracks ?: arrayListOf()))
+                        playlistData.tracks?.addAll(event.tracks.minus(playlistData.tracks ?: arrayListOf()))
                     }
                 }
                 else -> {
@@ -249,14 +249,14 @@ class ModernPlaylistModel(
                 // playlist.link.
                 AudioDeletePlaylist(id, ownerId).toObservable()
                         .map { PlaylistLink(playlist.id, playlist.ownerId) }
-                        .d { playlist.link = null }
+                        .doOnNext { playlist.link = null }
                         .map { playlist to it }
             }
         } else {
             // Following stores the returned link on the playlist object passed in, which may
             // differ from the model's own playlist.
             AudioFollowPlaylist(playlist.id, playlist.ownerId, playlist.accessKey, refer.refer()).toObservable()
-                    .d { playlist.link = it }
+                    .doOnNext { playlist.link = it }
                     .map { playlist to it }
         }
     }
@@ -267,14 +267,39 @@ class ModernPlaylistModel(
      */
     fun deletePlaylist(playlist: Playlist): Observable<Pair<Playlist, PlaylistLink>> =
             AudioDeletePlaylist(playlist.id, playlist.ownerId).toObservable()
-                    .d { playlist.link = null }
+                    .doOnNext { playlist.link = null }
                     .map { playlist to PlaylistLink(playlist.id, playlist.ownerId) }
+
+    fun isFullyLoaded(): Boolean = !canLoadMore
+
+    /** The first page again, for the screen's reload. */
+    fun reload(playbackContext: MusicPlaybackLaunchContext, chunkSize: Int) = loadPage(playbackContext, chunkSize)
+
+    /** The playlist's events as a screen shows them: a track change carries the list as it now is. */
+    fun observeEvents(): Observable<MusicEventsPlaylist> = observePlaylistEvents().map { event ->
+        event as? MusicEventsPlaylist ?: MusicEventsPlaylistTracks(event.playlist, playlistData.tracks.orEmpty())
+    }
+
+    /** The loaded tracks, when [playlist] is this model's playlist. */
+    fun tracksOf(playlist: Playlist): List<MusicTrack>? = if (playlist == this.playlist) tracks else null
+
+    fun loadTracks(tracks: List<MusicTrack>) = addTracks(tracks)
+
+    /** The editor changes the user's own playlist, else saves a copy of it as the user's. */
+    fun getEditMode(): Boolean = playlist?.isEditable() == true
+
+    /** Follows or unfollows [playlist] and tells the bus: added with the user's copy, or changed. */
+    fun follow(playlist: Playlist, refer: MusicStatsRefer): Observable<Pair<Playlist, PlaylistLink>> =
+            followOrUnfollow(playlist, refer).doOnNext { (p, link) ->
+                p.followed = p.link != null
+                Music.post(if (p.followed) MusicEventsPlaylistAdded(p, link) else MusicEventsPlaylistChanged(p, link))
+            }
 
     @SuppressLint("CheckResult")
     override fun restoreState(savedInstanceState: Bundle?) {
         // The Bundle is ignored; playlistData is replaced by whatever the cache holds for
         // cacheKey.
-        SerializerCache.load(cacheKey, true).f {
+        SerializerCache.load<PlaylistModelData>(cacheKey, true).subscribe {
             playlistData = it
         }
     }

@@ -4,7 +4,7 @@
  * was handled. It returns false for unknown ids, for add or remove when the model no longer
  * permits it, and when no Activity is available for the artist picker. The play-next, add and
  * remove requests each keep their subscription in a field while held, which blocks a second
- * request of the same kind. onDismiss calls o on whichever of these fields are still set.
+ * request of the same kind. onDismiss calls dispose on whichever of these fields are still set.
  */
 package com.vk.music.bottomsheets.playlist
 
@@ -28,7 +28,7 @@ import com.vk.music.ui.common.MusicUIDialogs
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PlaylistBottomSheetClickListener(
     private val context: Context,
@@ -72,8 +72,8 @@ class PlaylistBottomSheetClickListener(
                 // returns true.
                 if (playNextDisposable == null) {
                     playNextDisposable = model.addToPlayNext()
-                        .a(AndroidSchedulers.a())
-                        .b(Action {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doFinally(Action {
                             playNextDisposable = null
                         }).subscribeSilently()
                 }
@@ -86,12 +86,12 @@ class PlaylistBottomSheetClickListener(
                         // The destructured playlist shadows the field, so this.playlist is what
                         // marks the sheet's own instance as followed and stores the returned link.
                         addToMyMusicDisposable = model.addPlaylistToMyMusic()
-                            .a(AndroidSchedulers.a())
-                            .d(Consumer<Pair<Playlist, PlaylistLink>> { (playlist, link) ->
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnNext(Consumer<Pair<Playlist, PlaylistLink>> { (playlist, link) ->
                                 this.playlist.followed = true
                                 this.playlist.link = link
                             })
-                            .b(Action {
+                            .doFinally(Action {
                                 // Clearing the field lets the guard above accept the next tap.
                                 addToMyMusicDisposable = null
                             }).subscribeSilently()
@@ -110,12 +110,12 @@ class PlaylistBottomSheetClickListener(
                             // On success, the sheet's own playlist is marked as not followed and
                             // its link is cleared.
                             removeDisposable = model.removePlaylist()
-                                .a(AndroidSchedulers.a())
-                                .d(Consumer<Pair<Playlist, PlaylistLink>> { (playlist, link) ->
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(Consumer<Pair<Playlist, PlaylistLink>> { (playlist, link) ->
                                     this.playlist.followed = false
                                     this.playlist.link = null
                                 })
-                                .b(Action {
+                                .doFinally(Action {
                                     removeDisposable = null
                                 }).subscribeSilently()
                         }
@@ -147,8 +147,8 @@ class PlaylistBottomSheetClickListener(
      * Action.
      */
     override fun onDismiss(d: DialogInterface?) {
-        addToMyMusicDisposable?.o()
-        removeDisposable?.o()
-        playNextDisposable?.o()
+        addToMyMusicDisposable?.dispose()
+        removeDisposable?.dispose()
+        playNextDisposable?.dispose()
     }
 }

@@ -150,15 +150,15 @@ class MusicTrackBottomSheetClickListener<T>(
                 ToastUtils.showToast(R.string.player_playnext_ok)
                 true
             }
-            R.id.action_track_recommendations -> faveAudio(track, launchContext)
-            R.id.action_artist_recommendations -> unFaveAudio(track, launchContext)
+            R.id.action_fave -> faveAudio(track, launchContext)
+            R.id.action_unfave -> unFaveAudio(track, launchContext)
             R.id.action_open_boom -> if (!track.isRestricted()) {
                 openBoomAudio(track, launchContext)
                 true
             } else {
                 false
             }
-            R.id.action_copy_link -> {
+            R.id.action_track_recommendations -> {
                 if (disposable != null) {
                     return false
                 }

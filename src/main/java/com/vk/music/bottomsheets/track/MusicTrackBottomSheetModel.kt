@@ -77,7 +77,7 @@ class MusicTrackBottomSheetModel<T>(
     override fun loadRecommendations(musicTrack: MusicTrack): Observable<VKList<MusicTrack>> {
         MusicLogger.debug("musicTrack: $musicTrack")
         return AudioGetRecommendations(100, musicTrack.getTrackId()).toObservable()
-            .d {
+            .doOnNext {
                 MusicLogger.log(AudioGetRecommendations::class.java.name)
                 if (it.size > 0) {
                     // The queue gets no starting track (null), and its launch context is
@@ -91,7 +91,7 @@ class MusicTrackBottomSheetModel<T>(
                     ToastUtils.show(R.string.music_no_recommendations_track)
                 }
             }
-            .c(RecommendationsMapper)
+            .map(RecommendationsMapper)
             .withProgress(AppContextHolder.context)
     }
 

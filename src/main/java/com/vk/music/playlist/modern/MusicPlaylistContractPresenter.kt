@@ -95,7 +95,7 @@ internal class MusicPlaylistContractPresenter(
         val playlist = currentPlaylist() ?: return MusicPlaybackLaunchContext.NONE
         val context = launchContext ?: when {
             isOwnPlaylist() -> MusicPlaybackLaunchContext.MY_PLAYLIST
-            playlistModel.getOwnerId() < 0 -> MusicPlaybackLaunchContext.GROUP_PLAYLIST
+            playlistModel.ownerId < 0 -> MusicPlaybackLaunchContext.GROUP_PLAYLIST
             else -> MusicPlaybackLaunchContext.USER_PLAYLIST
         }
         return context.copyWithPlaylistInfo(playlist)
@@ -103,13 +103,13 @@ internal class MusicPlaylistContractPresenter(
 
     fun playerModel(): PlayerModel = player
 
-    fun currentPlaylist(): Playlist? = playlistModel.getPlaylist()
+    fun currentPlaylist(): Playlist? = playlistModel.playlist
 
-    fun isOwnPlaylist(): Boolean = AuthBridge.instance().isCurrentUser(playlistModel.getOwnerId())
+    fun isOwnPlaylist(): Boolean = AuthBridge.instance().isCurrentUser(playlistModel.ownerId)
 
     override fun onViewReady() {
         super.onViewReady()
-        val playlist = playlistModel.getPlaylist() ?: return
+        val playlist = playlistModel.playlist ?: return
         val data = PlaylistScreenData(
             header = playlist,
             tracks = playlistModel.tracksOf(playlist),
@@ -123,20 +123,20 @@ internal class MusicPlaylistContractPresenter(
     }
 
     fun shuffle(context: Context) {
-        val audioGet = AudioGet(playlistModel.getOwnerId())
-        audioGet.setPlaylistId(playlistModel.getPlaylistId())
+        val audioGet = AudioGet(playlistModel.ownerId)
+        audioGet.setPlaylistId(playlistModel.playlistId)
         audioGet.setOffset(0)
         audioGet.setCount(200)
-        audioGet.setAccessKey(playlistModel.getAccessKey())
+        audioGet.setAccessKey(playlistModel.accessKey)
         audioGet.enableShuffle()
 
         val observable = audioGet.toObservable()
                 .wrapProgress(context)
         statsTracker.trackPlay("shuffle")
-        player.playShuffled(observable, playlistModel.getTracks(), playbackLaunchContext().copyWithFlags(2), playlistModel.isFullyLoaded())
+        player.playShuffled(observable, playlistModel.tracks, playbackLaunchContext().copyWithFlags(2), playlistModel.isFullyLoaded())
     }
 
-    override fun loadNext(i: Int, helper: PaginationHelper?) = playlistModel.loadPage(playbackLaunchContext(), i)
+    override fun loadNext(i: Int, helper: PaginationHelper?) = playlistModel.loadPage(playbackLaunchContext(), i, helper?.getPageSize() ?: 100)
 
     override fun reload(helper: PaginationHelper?, fromScratch: Boolean) = playlistModel.reload(playbackLaunchContext(),
             helper?.getPageSize() ?: 100)
@@ -161,7 +161,7 @@ internal class MusicPlaylistContractPresenter(
             }
 
             // Update meta info
-            helper?.setTotalCount(playlistModel.getPlaylist()?.trackCount ?: 0)
+            helper?.setTotalCount(playlistModel.playlist?.trackCount ?: 0)
         }, {
             MusicLogger.error(it)
             view.onError()
@@ -170,7 +170,7 @@ internal class MusicPlaylistContractPresenter(
 
     fun playTrack(track: MusicTrack) {
         statsTracker.trackPlay("single")
-        player.play(track, playlistModel.getTracks(), playbackLaunchContext())
+        player.play(track, playlistModel.tracks, playbackLaunchContext())
     }
 
     fun loadTracks(tracks: List<MusicTrack>) = subscriptions.addDisposable(playlistModel.loadTracks(tracks)
@@ -182,8 +182,8 @@ internal class MusicPlaylistContractPresenter(
     }
 
     fun playAll() {
-        val playlist = playlistModel.getPlaylist() ?: return
-        if (playlist.trackCount <= 0 && playlistModel.getTracks()?.size ?: 0 <= 0) {
+        val playlist = playlistModel.playlist ?: return
+        if (playlist.trackCount <= 0 && playlistModel.tracks?.size ?: 0 <= 0) {
             if (playlist.isEditable()) {
                 openWithTracks()
             }
@@ -191,11 +191,11 @@ internal class MusicPlaylistContractPresenter(
         }
 
         statsTracker.trackPlay("all")
-        player.play(null, playlistModel.getTracks(), playbackLaunchContext())
+        player.play(null, playlistModel.tracks, playbackLaunchContext())
     }
 
     fun onMainAction() {
-        val playlist = playlistModel.getPlaylist() ?: return
+        val playlist = playlistModel.playlist ?: return
 
         if (playlist.isMine()) {
             openWithTracks()
@@ -209,8 +209,8 @@ internal class MusicPlaylistContractPresenter(
     }
 
     private fun openWithTracks() {
-        val playlist = playlistModel.getPlaylist() ?: return
-        val tracks = playlistModel.getTracks() ?: return
+        val playlist = playlistModel.playlist ?: return
+        val tracks = playlistModel.tracks ?: return
 
         view.openEditor(playlist, tracks, playlistModel.getEditMode())
     }

@@ -269,10 +269,10 @@ class MusicPlaylistButtonsHolder(
     override fun onConfigurationChanged(newConfig: Configuration) {
         if (!compactMode) {
             boundItem?.let {
-                // The copy carries the new orientation so isLandscape re-evaluates. Position 0 is
-                // passed as-is. Compact holders ignore rotation because their layout never changes
-                // with it.
-                bind(it.copy(isInLandscape = true, orientation = newConfig.orientation), 0)
+                // The copy carries the new orientation so isLandscape re-evaluates, and is marked
+                // as a configuration change so no animation replays. Position 0 is passed as-is.
+                // Compact holders ignore rotation because their layout never changes with it.
+                bind(it.copy(isInLandscape = true, orientation = newConfig.orientation, isConfigChange = true), 0)
             }
         }
     }

@@ -1,0 +1,17 @@
+package com.vk.core.util
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+
+/** Short toasts over the application context, shown on the main thread from any thread. */
+object ToastUtils {
+
+    @JvmStatic
+    fun showToast(resId: Int) {
+        Handler(Looper.getMainLooper()).post { Toast.makeText(AppContextHolder.context, resId, Toast.LENGTH_SHORT).show() }
+    }
+
+    @JvmStatic
+    fun show(resId: Int) = showToast(resId)
+}

@@ -1,0 +1,3 @@
+package com.vk.music.player
+
+enum class PlayState { IDLE, PLAYING, PAUSED, STOPPED }

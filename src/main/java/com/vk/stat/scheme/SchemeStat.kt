@@ -1,0 +1,6 @@
+package com.vk.stat.scheme
+
+object SchemeStat {
+    /** The screens the stats name. */
+    enum class EventScreen { STORY_VIEWER }
+}
