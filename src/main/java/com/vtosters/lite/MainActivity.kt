@@ -26,6 +26,7 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "Images" to ImagesActivity::class.java,
             "Playlist" to MusicPlaylistActivity::class.java,
         )
     }

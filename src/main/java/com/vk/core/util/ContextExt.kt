@@ -5,8 +5,20 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
-import android.util.TypedValue
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorInt
 import androidx.appcompat.content.res.AppCompatResources
+
+/** The colour that the context's theme gives [attr]. */
+@ColorInt
+fun Context.resolveColor(@AttrRes attr: Int): Int {
+    val a = obtainStyledAttributes(intArrayOf(attr))
+    try {
+        return a.getColor(0, 0)
+    } finally {
+        a.recycle()
+    }
+}
 
 /** The Activity behind this context, unwrapping ContextWrappers; null when there is none. */
 fun Context.toActivity(): Activity? = when (this) {
@@ -16,12 +28,6 @@ fun Context.toActivity(): Activity? = when (this) {
 }
 
 fun Context.getDrawableCompat(resId: Int): Drawable? = AppCompatResources.getDrawable(this, resId)
-
-/** The colour that the theme attribute [attrRes] holds; 0 when the theme has none. */
-fun Context.resolveColor(attrRes: Int): Int {
-    val value = TypedValue()
-    return if (theme.resolveAttribute(attrRes, value, true)) value.data else 0
-}
 
 /** The drawable [drawableRes] tinted with the theme colour [attrRes]. */
 fun Context.getTintedDrawable(drawableRes: Int, attrRes: Int): Drawable? =

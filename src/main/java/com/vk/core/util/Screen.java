@@ -2,13 +2,21 @@ package com.vk.core.util;
 
 import android.content.res.Resources;
 
-/** Screen metrics. */
-public final class Screen {
+public class Screen {
 
-    private Screen() {}
+    private static float density() {
+        return Resources.getSystem().getDisplayMetrics().density;
+    }
 
-    /** [dp] density-independent pixels in pixels. */
+    public static int dp(float dp) {
+        return Math.round(dp * density());
+    }
+
     public static int dp(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return dp((float) dp);
+    }
+
+    public static int dpToPx(float dp) {
+        return dp(dp);
     }
 }
