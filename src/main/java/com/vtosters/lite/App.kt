@@ -12,6 +12,7 @@ import com.facebook.soloader.SoLoader
 import com.vk.api.sdk.VKApiManager
 import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImEngine
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
@@ -34,5 +35,6 @@ class App : Application() {
         val apiServer = ApiServer.fromSetting()
         VKApiManager.instance = VKApiManager(apiServer)
         AuthBridge.get().signIn(apiServer.store.optJSONObject("account")?.optInt("user_id") ?: 0)
+        ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
     }
 }
