@@ -9,6 +9,8 @@ import com.vk.music.stats.MusicStatsRefer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,9 @@ class MusicArtistSelectorTest {
         callApiInline()
         Robolectric.buildActivity(MusicPlaylistActivity::class.java).setup().get().also { idle() }
     }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
 
     @Test
     fun twoArtistsGiveAPickerWhoseRowOpensTheArtist() {

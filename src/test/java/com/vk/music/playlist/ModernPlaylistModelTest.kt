@@ -15,6 +15,8 @@ import com.vk.music.sampleStore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +32,9 @@ class ModernPlaylistModelTest {
         callApiInline()
         store = sampleStore()
     }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
 
     private fun ids(tracks: List<MusicTrack>?) = tracks!!.map { it.getTrackId() }
 

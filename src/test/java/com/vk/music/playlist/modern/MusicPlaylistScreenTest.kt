@@ -20,6 +20,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,9 @@ class MusicPlaylistScreenTest {
         store = sampleStore()
         player.stop()
     }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
 
     private fun open(intent: Intent? = null): MusicPlaylistActivity {
         val controller = if (intent == null) Robolectric.buildActivity(MusicPlaylistActivity::class.java)
