@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import com.vk.core.ui.IdClickListener
+import com.vk.core.util.resolveColor
 
 /** The view's margins from its MarginLayoutParams; 0 for other layout params. */
 val View.marginLeft: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
@@ -16,7 +18,6 @@ val View.marginRight: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams
 val View.marginTop: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
 
 val View.marginBottom: Int get() = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
-
 
 fun View.setVisible() {
     visibility = View.VISIBLE
@@ -50,4 +51,29 @@ fun TextView.applyTextAppearance(style: Int) {
 
 fun ImageView.applyTint(color: Int) {
     imageTintList = ColorStateList.valueOf(color)
+}
+
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View.isViewVisible(): Boolean = visibility == View.VISIBLE
+
+fun <T : View> View.findView(id: Int): T = findViewById(id)
+
+fun <T : View> View.findViewOrNull(id: Int): T? = findViewById(id)
+
+/** Accessibility reads this view after the view [id]. */
+fun View.linkToViewId(id: Int) {
+    accessibilityTraversalAfter = id
+}
+
+/** Tints the image with the theme colour [attrRes]. */
+fun ImageView.setAttrColorFilter(attrRes: Int) {
+    setColorFilter(context.resolveColor(attrRes))
+}
+
+/** Clicks go to [listener] with this view's id. */
+fun View.setOnIdClickListener(listener: IdClickListener<*>) {
+    setOnClickListener { listener.onClick(id, null) }
 }

@@ -7,6 +7,7 @@ import b.h.m.c.BugtrackerPermissionHelper
 import b.h.n.AppLifecycleDispatcher
 import b.h.q.MetricPrefs
 import com.vk.api.sdk.VKApiManager
+import com.vk.bridges.AuthBridge
 import android.os.Build
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
@@ -39,6 +40,7 @@ class App : Application() {
         ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
         // sign-in can't be had: the API data's account is the signed-in user
         val userId = server.store.optJSONObject("account")?.optInt("user_id") ?: 0
+        AuthBridge.get().signIn(userId)
         modelsManager = ModelsManager().also {
             it.initStorage(this, userId.toString())
             it.requestModels(true)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
+import com.vk.music.playlist.modern.MusicPlaylistActivity
 
 /** The launcher: one entry per screen of the program; a tap opens that screen. */
 class MainActivity : Activity() {
@@ -30,6 +31,7 @@ class MainActivity : Activity() {
             "Contacts" to com.vtosters.lite.im.ContactsActivity::class.java,
             "Attachments history" to com.vtosters.lite.im.AttachesHistoryActivity::class.java,
             "Messenger settings" to com.vtosters.lite.im.ImSettingsActivity::class.java,
+            "Playlist" to MusicPlaylistActivity::class.java,
         )
     }
 }

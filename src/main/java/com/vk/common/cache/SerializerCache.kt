@@ -42,6 +42,15 @@ object SerializerCache {
         ObjectOutputStream(file(key).outputStream().buffered()).use { it.writeObject(value) }
     }
 
+    /** The value under [key] at once, removed from the cache when [remove]; nothing when there is none. */
+    @JvmStatic
+    fun <T> load(key: String, remove: Boolean): Observable<T> {
+        @Suppress("UNCHECKED_CAST")
+        val value = read(key) as T? ?: return Observable.empty()
+        if (remove) remove(key)
+        return Observable.just(value)
+    }
+
     @JvmStatic
     fun remove(key: String) {
         memory.remove(key)

@@ -14,6 +14,10 @@ object VKThemeHelper {
     /** The application context wrapped in the messenger theme. */
     val themedContext: Context by lazy { ContextThemeWrapper(AppContextHolder.context, R.style.VkIm_Theme) }
 
+    /** The same context, in the form the music screens call. */
+    @JvmStatic
+    fun themedContext(): Context = themedContext
+
     fun resolveColor(@AttrRes attr: Int): Int {
         val value = TypedValue()
         themedContext.theme.resolveAttribute(attr, value, true)
