@@ -31,7 +31,8 @@ class BrandsNNModelTest {
     }
 
     private fun model(): BrandsNNModel {
-        val dir = FileUtils.getModelsDir()
+        // a folder of its own: the start's model sync writes the models folder in the background
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "brands-test").apply { mkdirs() }
         val modelFile = File(dir, FileUtils.unzip(dir, File("stubs/ml/brands-model.zip"), false)[0])
         val meta = File(dir, FileUtils.unzip(dir, File("stubs/ml/brands-meta.zip"), false)[0]).readText()
         val provider = object : ModelDtoProvider {
