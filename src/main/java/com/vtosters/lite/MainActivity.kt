@@ -25,6 +25,7 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "Posting" to com.vk.newsfeed.posting.PostingActivity::class.java,
         )
     }
 }

@@ -8,6 +8,10 @@ public class Screen {
         return Resources.getSystem().getDisplayMetrics().density;
     }
 
+    public static int dp(int dp) {
+        return dp((float) dp);
+    }
+
     public static int dp(float dp) {
         return Math.round(dp * density());
     }

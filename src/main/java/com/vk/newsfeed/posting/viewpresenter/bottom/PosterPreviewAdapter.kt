@@ -138,9 +138,11 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
 
         override fun onClick(v: View) {
             // select() returns false when the item is already selected, so a repeat tap does not
-            // reach the listener.
+            // reach the listener. The data position is read first: select() may rebind the list,
+            // which leaves adapterPosition unknown until the next layout.
+            val position = dataPosition
             if (selectionProvider.select(this.item, adapterPosition, this)) {
-                item?.let { clickListener.onItemClick(it, dataPosition) }
+                item?.let { clickListener.onItemClick(it, position) }
             }
         }
 
