@@ -96,11 +96,11 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContra
      * EasyPermissions callback; the request code and permission list go to the presenter
      * unchanged.
      */
-    override fun a(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         presenter?.a(requestCode, perms)
     }
 
-    override fun b(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         presenter?.b(requestCode, perms)
     }
 
@@ -428,7 +428,7 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContra
 
         // Only laid-out children exist, so off-screen indices are logged and null is returned.
         if (adjustedPosition < 0 || adjustedPosition >= recyclerView?.childCount ?: 0) {
-            L.error(
+            L.logError(
                     TAG, "Unable to getTexture imageView for desired position, " +
                     "because it's not being displayed on screen."
             )

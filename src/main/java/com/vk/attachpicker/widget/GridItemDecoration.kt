@@ -1,0 +1,34 @@
+package com.vk.attachpicker.widget
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Even gaps between the cells of a grid of [spanCount] columns; the first [headerCount] cells
+ * (each a full row) and the last [footerCount] get none. [includeEdge] also pads the outer edges.
+ */
+class GridItemDecoration(
+    private val spacing: Int,
+    private val spanCount: Int,
+    private val headerCount: Int,
+    private val footerCount: Int,
+    private val includeEdge: Boolean
+) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val position = parent.getChildAdapterPosition(view) - headerCount
+        if (position < 0 || position >= state.itemCount - headerCount - footerCount) return
+        val column = position % spanCount
+        if (includeEdge) {
+            outRect.left = spacing - column * spacing / spanCount
+            outRect.right = (column + 1) * spacing / spanCount
+            if (position < spanCount) outRect.top = spacing
+            outRect.bottom = spacing
+        } else {
+            outRect.left = column * spacing / spanCount
+            outRect.right = spacing - (column + 1) * spacing / spanCount
+            if (position >= spanCount) outRect.top = spacing
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.vk.core.fragments
+
+import androidx.fragment.app.Fragment
+
+/** The base of the program's fragments. */
+open class BaseFragment1 : Fragment()
