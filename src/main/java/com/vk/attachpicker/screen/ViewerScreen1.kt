@@ -67,6 +67,5 @@ class ViewerScreen1(
         image.load(entry.uri.toString())
         val order = selection?.indexOf(entry) ?: 0
         check.text = "${position + 1} / ${entries.size}  " + if (order > 0) "Selected $order" else "Select"
-        callbacks.getViewerItemAt(position)
     }
 }
