@@ -147,4 +147,13 @@ class PostingAttachGalleryFragmentTest {
         assertEquals(3, cells(activity).size)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.placeholder_view).visibility)
     }
+
+    @Test
+    fun aGrantAnsweringTheRequestLoadsTheGallery() {
+        val activity = start()
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(3, cells(activity).size)
+    }
 }
