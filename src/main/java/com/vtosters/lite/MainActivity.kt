@@ -26,6 +26,7 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "Posting" to com.vk.newsfeed.posting.PostingActivity::class.java,
             "Images" to ImagesActivity::class.java,
             "Messenger" to com.vtosters.lite.im.DialogsActivity::class.java,
             "Contacts" to com.vtosters.lite.im.ContactsActivity::class.java,

@@ -14,4 +14,10 @@ object ToastUtils {
 
     @JvmStatic
     fun show(resId: Int) = showToast(resId)
+
+    @JvmStatic
+    fun show(message: String) {
+        val toast = Runnable { Toast.makeText(AppContextHolder.context, message, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) toast.run() else Handler(Looper.getMainLooper()).post(toast)
+    }
 }

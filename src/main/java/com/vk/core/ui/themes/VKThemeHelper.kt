@@ -18,6 +18,9 @@ object VKThemeHelper {
     @JvmStatic
     fun themedContext(): Context = themedContext
 
+    /** The app's current theme. */
+    fun currentTheme(): android.content.res.Resources.Theme = AppContextHolder.context.theme
+
     fun resolveColor(@AttrRes attr: Int): Int {
         val value = TypedValue()
         themedContext.theme.resolveAttribute(attr, value, true)
