@@ -212,6 +212,9 @@ object L {
     }
 
     @JvmStatic
+    fun w(vararg objects: Any?) = logWarning(*objects)
+
+    @JvmStatic
     fun logError(vararg objects: Any?) {
         logObjects(LogType.e, *objects)
     }

@@ -15,6 +15,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.log.L
 import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
+import com.vtosters.lite.auth.VKAccountManager
 
 /** The program's start: creates the app-wide parts. */
 class App : Application() {
@@ -26,7 +27,11 @@ class App : Application() {
         L.setLevelMask(2)
         AppLifecycleDispatcher.registerCallbacks(this)
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
-        VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
+        val apiServer = ApiServer.fromSetting()
+        VKApiManager.instance = VKApiManager(apiServer)
+        // signed in as the data file's account; the feed's colours join the app's theme
+        VKAccountManager.current().uid = apiServer.store.optJSONObject("account")?.optInt("user_id") ?: 0
+        theme.applyStyle(R.style.FeedColors, true)
         ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
         // the image pipeline; its native code can't be loaded under Robolectric
         val nativeCodeDisabled = Build.FINGERPRINT == "robolectric"

@@ -25,6 +25,7 @@ class MainActivity : Activity() {
 
         /** Title and screen of each entry. */
         val SCREENS: List<Pair<String, Class<out Activity>>> = listOf(
+            "News feed" to com.vk.newsfeed.FeedActivity::class.java,
         )
     }
 }

@@ -14,3 +14,6 @@ fun Context.resolveColor(@AttrRes attr: Int): Int {
         a.recycle()
     }
 }
+
+@ColorInt
+fun Context.getColorCompat(color: Int): Int = androidx.core.content.ContextCompat.getColor(this, color)

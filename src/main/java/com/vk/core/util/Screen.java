@@ -15,4 +15,9 @@ public class Screen {
     public static int dpToPx(float dp) {
         return dp(dp);
     }
+
+    public static int widthDp() {
+        android.util.DisplayMetrics m = Resources.getSystem().getDisplayMetrics();
+        return Math.round(m.widthPixels / m.density);
+    }
 }

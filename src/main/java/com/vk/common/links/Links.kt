@@ -1,0 +1,28 @@
+package com.vk.common.links
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/** Opens the post "ownerId_postId" ([ref] is where from). */
+fun openPost(context: Context, postId: String, ref: String?, params: Any?) {
+    open(context, Uri.parse("https://vk.com/wall$postId").buildUpon().appendQueryParameter("ref", ref).build())
+}
+
+private fun open(context: Context, uri: Uri) {
+    val intent = Intent(Intent.ACTION_VIEW, uri)
+    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context.startActivity(intent)
+}
+
+/** Opens the photo "ownerId_id" of the album [source]. */
+fun openPhoto(context: Context, photoId: String, allPhotos: Boolean, params: Any?, trackCode: String?, extra: Any?) {
+    open(context, Uri.parse("https://vk.com/photo$photoId").buildUpon().appendQueryParameter("track_code", trackCode).build())
+}
+
+/** Opens [video]; [ref] is where from. */
+fun openVideo(context: Context, video: com.vk.dto.common.VideoFile, ref: String?, params: Any?, trackCode: String?, extra: Any?, autoplay: Boolean = true) {
+    open(context, Uri.parse("https://vk.com/video${video.ownerId}_${video.videoId}").buildUpon()
+            .appendQueryParameter("ref", ref).appendQueryParameter("track_code", trackCode).build())
+}

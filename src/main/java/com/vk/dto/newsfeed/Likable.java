@@ -1,0 +1,28 @@
+package com.vk.dto.newsfeed;
+
+/** An item with likes, comments, reposts and views counters. */
+public interface Likable {
+    boolean getLiked();
+
+    void setLiked(boolean liked);
+
+    int getLikesCount();
+
+    void setLikesCount(int count);
+
+    default boolean isLiked() {
+        return getLiked();
+    }
+
+    default int likesCount() {
+        return getLikesCount();
+    }
+
+    int commentsCount();
+
+    boolean canComment();
+
+    int repostsCount();
+
+    int viewsCount();
+}

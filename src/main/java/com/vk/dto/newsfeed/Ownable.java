@@ -1,0 +1,5 @@
+package com.vk.dto.newsfeed;
+
+public interface Ownable {
+    Owner getOwner();
+}

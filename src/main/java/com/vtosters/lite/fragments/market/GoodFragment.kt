@@ -1,0 +1,19 @@
+package com.vtosters.lite.fragments.market
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.vk.dto.common.Good
+
+/** A good's page. */
+class GoodFragment {
+    class Builder(private val source: String, private val good: Good) {
+        private var openComments = false
+
+        fun setOpenComments(open: Boolean) = apply { openComments = open }
+
+        fun open(context: Context) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vk.com/market")
+                .buildUpon().appendQueryParameter("source", source).appendQueryParameter("comments", openComments.toString()).build())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}
