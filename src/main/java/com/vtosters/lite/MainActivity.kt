@@ -33,6 +33,7 @@ class MainActivity : Activity() {
             "Attachments history" to com.vtosters.lite.im.AttachesHistoryActivity::class.java,
             "Messenger settings" to com.vtosters.lite.im.ImSettingsActivity::class.java,
             "Playlist" to MusicPlaylistActivity::class.java,
+            "News feed" to com.vk.newsfeed.FeedActivity::class.java,
         )
     }
 }

@@ -4,12 +4,12 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 
-/** Short toasts over the application context, shown on the main thread from any thread. */
+/** Short toasts over the application context, shown on the main thread (at once when called there). */
 object ToastUtils {
 
     @JvmStatic
     fun showToast(resId: Int) {
-        Handler(Looper.getMainLooper()).post { Toast.makeText(AppContextHolder.context, resId, Toast.LENGTH_SHORT).show() }
+        onMainThread { Toast.makeText(AppContextHolder.context, resId, Toast.LENGTH_SHORT).show() }
     }
 
     @JvmStatic
@@ -17,7 +17,10 @@ object ToastUtils {
 
     @JvmStatic
     fun show(message: String) {
-        val toast = Runnable { Toast.makeText(AppContextHolder.context, message, Toast.LENGTH_SHORT).show() }
+        onMainThread { Toast.makeText(AppContextHolder.context, message, Toast.LENGTH_SHORT).show() }
+    }
+
+    private fun onMainThread(toast: Runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) toast.run() else Handler(Looper.getMainLooper()).post(toast)
     }
 }

@@ -1,9 +1,8 @@
 package com.vk.core.dialogs.alert
 
+import android.app.AlertDialog
 import android.content.Context
-import androidx.appcompat.app.AlertDialog
 
-class VkAlertDialog {
-    /** The app's alert dialog builder. */
+object VkAlertDialog {
     open class Builder(context: Context) : AlertDialog.Builder(context)
 }

@@ -21,6 +21,7 @@ object VKThemeHelper {
     /** The app's current theme. */
     fun currentTheme(): android.content.res.Resources.Theme = AppContextHolder.context.theme
 
+    @JvmStatic
     fun resolveColor(@AttrRes attr: Int): Int {
         val value = TypedValue()
         themedContext.theme.resolveAttribute(attr, value, true)
