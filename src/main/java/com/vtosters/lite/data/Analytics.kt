@@ -1,6 +1,5 @@
 package com.vtosters.lite.data
 
-import com.vk.dto.group.Group
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.log.L
 
@@ -28,12 +27,4 @@ class PostInteract private constructor(private val entry: NewsEntry, private val
         @JvmStatic
         fun create(entry: NewsEntry, ref: String): PostInteract? = PostInteract(entry, ref)
     }
-}
-
-/** The groups known to the app. */
-object Groups {
-    private val groups = HashMap<Int, Group>()
-
-    @JvmStatic
-    fun getById(id: Int): Group? = groups[id]
 }

@@ -16,4 +16,7 @@ object Groups {
     fun loadGroups(out: ArrayList<Group>, minLevel: Int) {
         groups.filter { it.value >= minLevel }.keys.forEach { out.add(it) }
     }
+
+    @JvmStatic
+    fun getById(id: Int): Group? = groups.keys.firstOrNull { it.id == id }
 }
