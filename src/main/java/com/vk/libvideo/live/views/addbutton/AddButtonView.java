@@ -14,7 +14,6 @@ import androidx.core.view.ViewCompat;
 
 import com.vk.core.util.Screen;
 import com.vk.libvideo.ColorRes;
-import com.vk.libvideo.StyleRes;
 
 public class AddButtonView extends AppCompatButton implements AddButtonContractView {
 
@@ -27,7 +26,7 @@ public class AddButtonView extends AppCompatButton implements AddButtonContractV
     }
 
     public AddButtonView(Context context, AttributeSet attrs) {
-        this(context, attrs, StyleRes.Widget_AppCompat_Button_Colored);
+        this(context, attrs, android.R.attr.buttonStyle);
     }
 
     public AddButtonView(Context context, AttributeSet attrs, int defStyle) {
