@@ -10,7 +10,7 @@ package com.vk.ml
 
 import android.annotation.SuppressLint
 import android.content.Context
-import base.core.utils.files.FileUtils
+import com.vk.core.files.FileUtils
 import com.vk.core.network.RxFileDownloader
 import com.vk.core.util.RxUtil
 import com.vk.ml.model.base.ModelDtoProvider

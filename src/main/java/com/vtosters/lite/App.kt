@@ -20,7 +20,6 @@ import com.vk.log.a.LoggerBuilder
 import com.vk.menu.MenuCache
 import com.vk.ml.ModelsManager
 import com.vk.metrics.reporters.PerformanceReporter
-import com.vtosters.lite.auth.VKAccountManager
 
 /** The program's start: creates the app-wide parts. */
 class App : Application() {
@@ -42,7 +41,6 @@ class App : Application() {
         // sign-in can't be had: the API data's account is the signed-in user
         val userId = server.store.optJSONObject("account")?.optInt("user_id") ?: 0
         AuthBridge.get().signIn(userId)
-        VKAccountManager.current().uid = userId
         // the feed's colours join the app's theme
         theme.applyStyle(R.style.FeedColors, true)
         modelsManager = ModelsManager().also {

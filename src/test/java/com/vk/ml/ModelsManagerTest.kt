@@ -2,7 +2,7 @@ package com.vk.ml
 
 import android.os.Looper
 import apiserver.ApiServer
-import base.core.utils.files.FileUtils
+import com.vk.core.files.FileUtils
 import com.vk.api.sdk.VKApiManager
 import com.vtosters.lite.App
 import org.json.JSONArray

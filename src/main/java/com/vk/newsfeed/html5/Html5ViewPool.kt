@@ -3,7 +3,7 @@ package com.vk.newsfeed.html5
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.collection.ArraySet
-import base.common.util.files.FileUtils
+import com.vk.core.files.FileUtils
 import com.vk.dto.newsfeed.entries.Html5Entry
 import java.io.File
 

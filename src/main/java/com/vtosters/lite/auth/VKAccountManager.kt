@@ -1,12 +1,17 @@
 package com.vtosters.lite.auth
 
 import android.content.Context
+import com.vk.bridges.AuthBridge
 
-/** The signed-in account; uid 0 when nobody is signed in. */
+/** The signed-in account, kept by [AuthBridge]; uid 0 when nobody is signed in. */
 object VKAccountManager {
-    class Account(var uid: Int)
+    class Account {
+        var uid: Int
+            get() = AuthBridge.get().getUserId()
+            set(value) = AuthBridge.get().signIn(value)
+    }
 
-    private val current = Account(0)
+    private val current = Account()
 
     @JvmStatic
     fun current(): Account = current

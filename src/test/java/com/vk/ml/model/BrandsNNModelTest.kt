@@ -1,7 +1,7 @@
 package com.vk.ml.model
 
 import android.net.Uri
-import base.core.utils.files.FileUtils
+import com.vk.core.files.FileUtils
 import com.vk.ml.MLFeatures
 import com.vk.ml.MLModelDto
 import com.vk.ml.model.base.ModelDtoProvider

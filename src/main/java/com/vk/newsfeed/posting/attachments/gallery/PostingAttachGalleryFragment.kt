@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import common.helpers.media.utils.CameraUtils
-import common.helpers.media.utils.FileUtils
+import com.vk.core.files.FileUtils
 
 import com.vk.attachpicker.AttachResulter
 import com.vk.attachpicker.screen.BaseViewerScreen
