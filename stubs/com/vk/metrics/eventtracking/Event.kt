@@ -16,6 +16,8 @@ class Event private constructor(val name: String, val logType: LogType?, val par
         fun setLogType(logType: LogType) = apply { this.logType = logType }
         fun addParam(key: String, value: String) = apply { params[key] = value }
         fun addParam(key: String, value: Long) = apply { params[key] = value }
+        /** Events are always sent in this stand-in. */
+        fun enable() = apply { }
         fun build() = Event(name, logType, params.toMap())
     }
 

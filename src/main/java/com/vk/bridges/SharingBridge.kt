@@ -3,6 +3,7 @@ package com.vk.bridges
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.vk.dto.common.VideoFile
 import com.vk.dto.music.Playlist
 import com.vk.music.playlist.toUrl
 import com.vtosters.lite.attachments.AudioAttachment
@@ -11,6 +12,8 @@ import com.vtosters.lite.attachments.AudioAttachment
 class SharingBridge {
 
     fun share(context: Context, playlist: Playlist) = shareText(context, playlist.toUrl())
+
+    fun share(context: Context, video: VideoFile) = shareText(context, "https://vk.com/video${video.ownerId}_${video.videoId}")
 
     fun shareAttachment(activity: Activity, attachment: AudioAttachment) = shareText(activity, attachment.toString())
 

@@ -34,6 +34,7 @@ class VideoFileController(private val video: VideoFile, private val ref: String?
                 .param("ref", ref).toUiObservable().subscribe({
                     toggled = false
                     video.canAdd = !add
+                    video.added = add
                     listener?.onVideoUpdated(video)
                 }, {
                     toggled = false

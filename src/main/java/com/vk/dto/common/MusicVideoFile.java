@@ -7,4 +7,8 @@ import java.util.List;
 public class MusicVideoFile extends VideoFile {
     public List<Artist> mainArtists;
     public List<Artist> featuredArtists;
+    public boolean explicit;
+
+    /** Explicit videos show an icon after their title. */
+    public boolean hasTitleIcon() { return explicit; }
 }

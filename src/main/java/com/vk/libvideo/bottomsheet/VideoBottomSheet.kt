@@ -5,7 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.LayoutInflater
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import com.vk.bridges.AudioBridge
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.SharingBridge
@@ -21,9 +21,9 @@ import com.vk.core.util.toActivity
 import com.vk.dto.common.MusicVideoFile
 import com.vk.dto.common.VideoFile
 import com.vk.libvideo.ActionIds
-import com.vk.libvideo.Drawables
+import com.vk.libvideo.DrawableRes as Drawables
 import com.vk.libvideo.LayoutIds
-import com.vk.libvideo.Strings
+import com.vk.im.ui.ImUiResources as Strings
 import com.vk.metrics.eventtracking.Event
 import com.vk.metrics.eventtracking.VkTracker
 import com.vk.navigation.ModalDialogCallback
@@ -125,7 +125,7 @@ object VideoBottomSheet {
     private var inAlbum: Boolean = false
 
     private fun createAdapter(context: Context, dark: Boolean): ModalAdapter<MenuBottomSheetAction> {
-        val themedContext = if (dark) DarkThemeHelper.wrap(context) else VKThemeHelper.themeContext()
+        val themedContext = if (dark) DarkThemeHelper.wrap(context) else VKThemeHelper.themedContext()
 
         val builder = ModalAdapter.Builder<MenuBottomSheetAction>()
         builder.setLayout(LayoutIds.actions_popup_item, LayoutInflater.from(themedContext))
@@ -135,7 +135,7 @@ object VideoBottomSheet {
         return builder.build()
     }
 
-    private fun onAction(context: Context, action: MenuBottomSheetAction) {
+    internal fun onAction(context: Context, action: MenuBottomSheetAction) {
         currentVideo?.also { video ->
             when (action.id) {
                 ActionIds.attach_link -> {

@@ -1,0 +1,102 @@
+package com.vk.libvideo
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import com.vk.api.video.VideoGet
+import com.vk.bridges.PostsBridgeProvider
+import com.vk.bridges.SharingBridge
+import com.vk.dto.common.VideoFile
+import com.vk.dto.newsfeed.entries.Videos
+import com.vk.libvideo.bottomsheet.VideoBottomSheet
+import com.vk.libvideo.ui.VideoBottomPanelView
+import com.vk.media.player.ExoPlayerBase
+import com.vk.media.player.PlayerFactory
+import com.vk.media.player.PlayerTypes
+import com.vk.media.player.video.UrlExoVideoSource
+import com.vk.media.player.video.view.VideoTextureView
+import com.vk.navigation.ModalDialogCallback
+import com.vtosters.lite.R
+import com.vtosters.lite.api.wall.WallLike
+import io.reactivex.disposables.Disposable
+
+/**
+ * The video screen: plays a video (the signed-in user's first, or the one of the extra [VIDEO]) with
+ * its bottom panel under it; "More" opens its actions sheet, which pauses the video while open.
+ */
+class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, VideoFileController.VideoFileListener {
+
+    private lateinit var panel: VideoBottomPanelView
+    private var video: VideoFile? = null
+    private var player: ExoPlayerBase? = null
+    private var loading: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.video_activity)
+        panel = findViewById(R.id.bottom_panel)
+        panel.setButtonsOnClickListener(this)
+        findViewById<View>(R.id.more).setOnClickListener {
+            video?.also { VideoBottomSheet.show(this, it, "video", albumId = 0, callback = this) }
+        }
+        loading = VideoGet(intent.getStringExtra(VIDEO)).toUiObservable().subscribe({ it.firstOrNull()?.also(::play) }, ::showError)
+    }
+
+    private fun play(video: VideoFile) {
+        this.video = video
+        panel.bind(video)
+        val quality = if (video.quality == -2) -2 else PlayerTypes.getQuality(video.quality, video.quality)
+        player = PlayerFactory.create(this, SESSION, UrlExoVideoSource("${video.ownerId}_${video.videoId}", video.url, quality, video.duration)).also {
+            it.setTextureView(findViewById<VideoTextureView>(R.id.video_display))
+            it.pause(false)
+        }
+    }
+
+    override fun onClick(v: View) {
+        val video = video ?: return
+        when (v.tag) {
+            "bottom_like" -> {
+                val like = !video.liked
+                WallLike.create(Videos.fromVideoFile(video), like)?.toUiObservable()?.subscribe({
+                    video.liked = like
+                    video.likes = it
+                    panel.bind(video)
+                }, ::showError)
+            }
+            "bottom_share" -> SharingBridge.get().share(this, video)
+            "bottom_comment" -> PostsBridgeProvider.commentsBuilder(video).withRef("video").open(this)
+            "bottom_add" -> if (video.added) {
+                VideoBottomSheet.remove(this, video, false, this)
+            } else {
+                VideoFileController(video, "video", null).also { it.setListener(this) }.addVideo(this)
+            }
+        }
+    }
+
+    override fun onVideoUpdated(video: VideoFile) = panel.bind(video)
+
+    override fun dismiss() {}
+
+    override fun onShow() {
+        player?.pause(true)
+    }
+
+    override fun onDismiss() {
+        player?.pause(false)
+    }
+
+    private fun showError(error: Throwable) = Toast.makeText(this, error.message, Toast.LENGTH_SHORT).show()
+
+    override fun onDestroy() {
+        loading?.dispose()
+        PlayerFactory.release(SESSION)
+        super.onDestroy()
+    }
+
+    companion object {
+        /** The video to show, as "ownerId_videoId". */
+        const val VIDEO = "video"
+        private const val SESSION = "video_screen"
+    }
+}
