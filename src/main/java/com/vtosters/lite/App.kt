@@ -19,6 +19,8 @@ import com.vk.log.a.FileSettingsBuilder
 import com.vk.log.a.LoggerBuilder
 import com.vk.menu.MenuCache
 import com.vk.ml.ModelsManager
+import com.vk.music.common.Music
+import com.vk.music.player.PlayerNotifier
 import com.vk.metrics.reporters.PerformanceReporter
 import com.vtosters.lite.auth.VKAccountManager
 
@@ -49,6 +51,8 @@ class App : Application() {
             it.initStorage(this, userId.toString())
             it.requestModels(true)
         }
+        // the player's notification follows the app's player
+        Music.Models.instance.getPlayerModel().addListener(PlayerNotifier(this), false)
         MenuCache.refreshCache(true)
         MenuCache.subscribeGames()
         // the image pipeline; its native code can't be loaded under Robolectric

@@ -34,6 +34,7 @@ class MainActivity : Activity() {
             "Messenger settings" to com.vtosters.lite.im.ImSettingsActivity::class.java,
             "Playlist" to MusicPlaylistActivity::class.java,
             "News feed" to com.vk.newsfeed.FeedActivity::class.java,
+            "Podcast episode" to com.vk.music.podcasts.episode.PodcastEpisodeActivity::class.java,
         )
     }
 }

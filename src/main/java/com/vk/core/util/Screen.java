@@ -25,6 +25,10 @@ public class Screen {
         return dp(dp);
     }
 
+    public static int getDisplayWidth(android.content.Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static int widthDp() {
         android.util.DisplayMetrics m = Resources.getSystem().getDisplayMetrics();
         return Math.round(m.widthPixels / m.density);

@@ -22,6 +22,12 @@ public class MusicTrack implements Serializable {
     public List<Artist> mainArtists;
     public List<Artist> featuredArtists;
     public long playlistUniqueId;
+    /** The release time, seconds since 1970. */
+    public long releaseDate;
+    /** The cover: the album's, or a podcast episode's own. */
+    public Thumb thumb;
+    /** A podcast episode's description and the position played; null for a song. */
+    public Episode episode;
 
     public MusicTrack(JSONObject o) {
         id = o.optInt("id");
@@ -40,6 +46,36 @@ public class MusicTrack implements Serializable {
         album = albumJson == null ? null : new Playlist(albumJson);
         mainArtists = Artist.listOf(o.optJSONArray("main_artists"));
         featuredArtists = Artist.listOf(o.optJSONArray("featured_artists"));
+        releaseDate = o.optLong("date");
+        JSONObject podcastJson = o.optJSONObject("podcast_info");
+        episode = podcastJson == null ? null : new Episode(podcastJson);
+        JSONObject coverJson = podcastJson == null ? null : podcastJson.optJSONObject("cover");
+        if (coverJson != null) {
+            thumb = Thumb.fromSizes(coverJson.optJSONArray("sizes"));
+        } else if (albumJson != null && albumJson.optJSONObject("thumb") != null) {
+            thumb = Thumb.fromAlbumThumb(albumJson.optJSONObject("thumb"));
+        }
+    }
+
+    public String getTrackTitle() {
+        return title;
+    }
+
+    public String getPerformer() {
+        return artistName;
+    }
+
+    public Thumb getThumb() {
+        return thumb;
+    }
+
+    public Thumb getThumbImage() {
+        return thumb;
+    }
+
+    /** The url of the cover at least [width] px wide (else the largest); null without a cover. */
+    public String getCoverUrl(int width) {
+        return thumb == null ? null : thumb.getUrl(width);
     }
 
     /** "ownerId_id", the way the API names a track. */

@@ -37,7 +37,7 @@ import com.vk.music.resources.ViewIds
 import com.vk.music.ui.common.formatting.MusicTrackFormatter
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -325,7 +325,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
      * disposed first.
      */
     private fun loadCover(imageRes: Int, resources: Resources, imageCallback: (Bitmap?) -> Unit) {
-        this.disposable = VKImageLoader.getBitmapFromResource(imageRes, resources).b(Schedulers.b()).a(AndroidSchedulers.a()).subscribe(Consumer<Bitmap> { bitmap ->
+        this.disposable = VKImageLoader.getBitmapFromResource(imageRes, resources).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Bitmap> { bitmap ->
             disposable = null
             imageCallback(bitmap)
         }, Consumer<Throwable> {
@@ -337,7 +337,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
     private fun loadCoverFromUri(uri: Uri, imageCallback: (Bitmap?) -> Unit) {
         // Same contract as loadCover but for a remote URI, with an extra 3-second argument in the
         // chain. A null result sends the constructor to its placeholder fallback.
-        this.disposable = VKImageLoader.getBitmap(uri).b(Schedulers.b()).h(3L, TimeUnit.SECONDS).a(AndroidSchedulers.a()).subscribe(Consumer<Bitmap> { bitmap ->
+        this.disposable = VKImageLoader.getBitmap(uri).subscribeOn(Schedulers.io()).timeout(3L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Bitmap> { bitmap ->
             disposable = null
             imageCallback(bitmap)
         }, Consumer<Throwable> {

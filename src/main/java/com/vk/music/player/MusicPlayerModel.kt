@@ -84,8 +84,20 @@ class MusicPlayerModel(private val output: SoundOutput = SoundOutput()) : Player
         if (index < queue.size - 1) playAt(index + 1)
     }
 
+    override fun prev() {
+        if (index > 0) playAt(index - 1)
+    }
+
     override fun rewindForward() {
         output.seekTo(output.positionMs + 15000)
+    }
+
+    override fun rewindBackward() {
+        output.seekTo(output.positionMs - 15000)
+    }
+
+    override fun seekTo(positionMs: Int) {
+        output.seekTo(positionMs)
     }
 
     override fun getCurrentTrack(): MusicTrack? = queue.getOrNull(index)

@@ -29,8 +29,17 @@ interface PlayerModel : ActiveModel {
 
     fun next()
 
+    /** Plays the track before the current one. */
+    fun prev()
+
     /** Moves the position 15 s forward. */
     fun rewindForward()
+
+    /** Moves the position 15 s back. */
+    fun rewindBackward()
+
+    /** Moves the position to [positionMs]. */
+    fun seekTo(positionMs: Int)
 
     fun getCurrentTrack(): MusicTrack?
 

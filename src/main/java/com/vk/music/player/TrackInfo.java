@@ -25,8 +25,9 @@ public class TrackInfo {
         return track != null;
     }
 
+    /** A track of the catalogue (song or episode), not an ad; this player plays no ads. */
     public boolean isMusicTrack() {
-        return track != null && !track.isPodcast();
+        return track != null;
     }
 
     public int getDuration() {

@@ -6,12 +6,15 @@ import com.vk.api.audio.AudioGetPlaylists
 import com.vk.bridges.AuthBridge
 import com.vk.core.extensions.subscribeSafe
 import com.vk.dto.music.Playlist
+import com.vk.music.view.SmallPlayerBinder
+import com.vtosters.lite.R
 
-/** Hosts the playlist screen: of the playlist given, else the signed-in user's first playlist. */
+/** Hosts the playlist screen above the mini player: of the playlist given, else the signed-in user's first playlist. */
 class MusicPlaylistActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        SmallPlayerBinder.setMusicContent(this)
         if (savedInstanceState != null) return
         val playlist = intent.getSerializableExtra(MusicPlaylistFragment.ARG_PLAYLIST) as Playlist?
         if (playlist != null) {
@@ -26,6 +29,6 @@ class MusicPlaylistActivity : AppCompatActivity() {
     private fun showPlaylist(playlist: Playlist) {
         val fragment = MusicPlaylistFragment()
         fragment.arguments = Bundle().apply { putSerializable(MusicPlaylistFragment.ARG_PLAYLIST, playlist) }
-        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        supportFragmentManager.beginTransaction().replace(R.id.music_screen_content, fragment).commitNow()
     }
 }

@@ -148,7 +148,7 @@ class PodcastEpisodeHeaderViewHolder(
                 duration = (currentTrack?.duration?.times(1000L)) ?: 0L
                 position = currentTrack?.episode?.getPlayedPosition() ?: 0L
             } else {
-                duration = trackInfo!!.getDuration()
+                duration = trackInfo!!.getDuration().toLong()
                 position = when (playState) {
                     PlayState.PLAYING, PlayState.PAUSED -> trackInfo.getPosition().toLong()
                     else -> trackInfo.getTrack()?.episode?.getPlayedPosition()
@@ -183,8 +183,8 @@ class PodcastEpisodeHeaderViewHolder(
     override fun bind(item: MusicTrack) {
         currentTrack = item
         with(item) {
-            thumb.setThumb(getThumbImage())
-            title.text = Emoji.getInstance().replaceEmoji(this.trackTitle)
+            this@PodcastEpisodeHeaderViewHolder.thumb.setThumb(getThumbImage())
+            this@PodcastEpisodeHeaderViewHolder.title.text = Emoji.getInstance().replaceEmoji(this.trackTitle)
             explicitBadge.setVisible(isExplicit)
 
             // return@let leaves only this block, so the artist line, the player state and the hint

@@ -1,0 +1,16 @@
+package com.vk.common.links
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/** Opens a link: in the app that takes it, such as the browser. */
+object LinkProcessor {
+    @JvmStatic
+    fun open(context: Context, url: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
