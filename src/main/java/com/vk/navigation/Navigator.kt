@@ -7,7 +7,7 @@ import android.os.Bundle
 
 /**
  * Opens the screen [screen] with [args] as its extras. Screens that this program does not hold
- * (artist page, search, editor, playlist picker, episode page, story camera) are opened by name and
+ * (artist page, search, editor, playlist picker, story camera) are opened by name and
  * so reach no Activity here.
  */
 open class Navigator(private val screen: String) {
