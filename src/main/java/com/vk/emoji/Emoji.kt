@@ -16,5 +16,8 @@ class Emoji private constructor() {
 
         @JvmStatic
         fun instance() = instance
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

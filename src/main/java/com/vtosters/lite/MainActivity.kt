@@ -35,6 +35,7 @@ class MainActivity : Activity() {
             "Playlist" to MusicPlaylistActivity::class.java,
             "News feed" to com.vk.newsfeed.FeedActivity::class.java,
             "Video" to com.vk.libvideo.VideoActivity::class.java,
+            "Podcast episode" to com.vk.music.podcasts.episode.PodcastEpisodeActivity::class.java,
         )
     }
 }

@@ -4,9 +4,7 @@ import java.text.DateFormat
 import java.util.Date
 
 object TimeUtils {
-
-    /** The date of the unix time [seconds], as "Nov 14, 2023, 10:13 PM". */
+    /** The date of [seconds] since 1970, in the user's locale ("Mar 5, 2020"). */
     @JvmStatic
-    fun formatDate(seconds: Int): String =
-        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(seconds * 1000L))
+    fun formatDate(seconds: Int): String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(seconds * 1000L))
 }
