@@ -44,6 +44,19 @@ class MessagesArea : ApiArea {
             }
             response
         }
+
+        // Deletes the stored messages with the given ids; each id answers 1 when it was there.
+        server.method("messages.delete") { call ->
+            val ids = call.param("message_ids").split(",").mapNotNull { it.trim().toIntOrNull() }
+            val items = call.array("messages")
+            val response = JSONObject()
+            ids.forEach { id ->
+                val index = (0 until items.length()).firstOrNull { items.getJSONObject(it).optInt("id") == id }
+                if (index != null) items.remove(index)
+                response.put(id.toString(), if (index != null) 1 else 0)
+            }
+            response
+        }
     }
 
     companion object {

@@ -30,7 +30,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
-class ImEngine(private val manager: VKApiManager, private val lang: String = "en") {
+class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
 
     /** Dialogs by id, messages by local id, users by id. */
     val dialogs = LinkedHashMap<Int, Dialog>()

@@ -26,5 +26,10 @@ public final class CommonResources {
     public static final int im_ic_voip_call_audio = R.attr.im_ic_voip_call_audio;
     public static final int im_ic_voip_call_video = R.attr.im_ic_voip_call_video;
 
+    public static final int text_placeholder = R.attr.text_placeholder;
+    public static final int im_service_message_text = R.attr.im_service_message_text;
+    public static final int im_service_message_text_alternate = R.attr.im_service_message_text_alternate;
+    public static final int im_bg_sticky_date = R.attr.im_bg_sticky_date;
+
     private CommonResources() {}
 }

@@ -13,5 +13,15 @@ public final class ImUiIds {
     public static final int vkim_docs_item_thumb = R.id.vkim_docs_item_thumb;
     public static final int options = R.id.options;
 
+    public static final int list = R.id.list;
+    public static final int progress = R.id.progress;
+    public static final int empty = R.id.empty;
+    public static final int empty_title = R.id.empty_title;
+    public static final int empty_subtitle = R.id.empty_subtitle;
+    public static final int empty_chat_icon = R.id.empty_chat_icon;
+    public static final int msg_list_sticky_date = R.id.msg_list_sticky_date;
+    public static final int scroll_to_bottom = R.id.scroll_to_bottom;
+    public static final int scroll_to_mention = R.id.scroll_to_mention;
+
     private ImUiIds() {}
 }

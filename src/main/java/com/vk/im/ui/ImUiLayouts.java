@@ -4,5 +4,7 @@ package com.vk.im.ui;
 public final class ImUiLayouts {
     public static final int vkim_history_attach_doc = R.layout.vkim_history_attach_doc;
 
+    public static final int vkim_msg_list = R.layout.vkim_msg_list;
+
     private ImUiLayouts() {}
 }

@@ -64,7 +64,8 @@ class DialogsActivity : Activity() {
 
         adapter = DialogsListAdapter(layoutInflater)
         adapter.setCallback(object : AdapterCallback {
-            override fun onDialogClick(view: View, dialog: Dialog) {}
+            override fun onDialogClick(view: View, dialog: Dialog) =
+                startActivity(Intent(this@DialogsActivity, ChatActivity::class.java).putExtra(ChatActivity.DIALOG_ID, dialog.id))
             override fun onDialogMenuClick(dialog: Dialog) = showActions(dialog)
             override fun onDialogActionClick(dialog: Dialog) {}
             override fun onFilterClick(filter: DialogsFilter) = showFilter(filter)

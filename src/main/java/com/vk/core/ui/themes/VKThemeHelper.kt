@@ -28,6 +28,13 @@ object VKThemeHelper {
         return value.data
     }
 
+    /** The resource that the theme gives [attr], or 0. */
+    fun resolveResource(@AttrRes attr: Int): Int {
+        val value = TypedValue()
+        themedContext.theme.resolveAttribute(attr, value, true)
+        return value.resourceId
+    }
+
     fun resolveDrawable(@AttrRes attr: Int): Drawable? {
         val value = TypedValue()
         if (!themedContext.theme.resolveAttribute(attr, value, true) || value.resourceId == 0) return null

@@ -4,6 +4,8 @@ import com.vk.im.engine.models.users.UserNameCase
 
 /** Someone a dialog or a contact row shows: a name in a case, an avatar and online state. */
 interface Profile {
+    val id: Int
+    val type: MemberType get() = MemberType.USER
     val online: Boolean
 
     fun getFirstName(case: UserNameCase): String

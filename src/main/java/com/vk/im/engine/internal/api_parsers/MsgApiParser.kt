@@ -7,6 +7,7 @@ import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.BotKeyboard
@@ -100,13 +101,17 @@ object MsgApiParser {
         BotButton(action.optString("type"), action.optString("label"), action.optString("payload"))
     }
 
-    /** The documents among the attachments; their preview sizes as images. */
+    /** The photos and documents among the attachments, with their sizes as images. */
     private fun docs(json: JSONObject): List<Attach> = json.optJSONArray("attachments")?.let { objects(it) }.orEmpty()
-            .filter { it.optString("type") == "doc" }.map { it.getJSONObject("doc") }
-            .map { d ->
-                val sizes = d.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { objects(it) }.orEmpty()
-                AttachDoc(d.optString("title"), d.optString("ext"), d.optLong("size"), d.optLong("date") * 1000, d.optString("url"),
-                        ImageList(sizes.map { Image(it.optInt("width"), it.optInt("height"), it.optString("src")) }))
+            .filter { it.optString("type") == "doc" || it.optString("type") == "photo" }
+            .map { a ->
+                if (a.optString("type") == "photo") a.getJSONObject("photo").let { p ->
+                    AttachImage(p.optInt("id"), ImageList(objects(p.getJSONArray("sizes")).map { Image(it.optInt("width"), it.optInt("height"), it.optString("url")) }))
+                } else a.getJSONObject("doc").let { d ->
+                    val sizes = d.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { objects(it) }.orEmpty()
+                    AttachDoc(d.optString("title"), d.optString("ext"), d.optLong("size"), d.optLong("date") * 1000, d.optString("url"),
+                            ImageList(sizes.map { Image(it.optInt("width"), it.optInt("height"), it.optString("src")) }))
+                }
             }
 
     private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }

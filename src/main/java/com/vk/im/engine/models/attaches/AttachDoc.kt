@@ -16,6 +16,11 @@ class AttachDoc(
 
     fun hasPreview() = previewImage.images.isNotEmpty()
 
+    val isGif: Boolean get() = extension.equals("gif", ignoreCase = true)
+
+    /** A gif with a preview plays in the list by itself. */
+    val isAutoplay: Boolean get() = isGif && hasPreview()
+
     override fun serializeTo(s: Serializer) {
         s.writeString(title)
         s.writeString(extension)

@@ -1,5 +1,8 @@
 package com.vk.im.engine.models.dialogs;
 
+import java.util.Collections;
+import java.util.List;
+
 /** A dialog: with a user, a community, or a chat (ids from CHAT_ID_OFFSET on). */
 public class Dialog {
 
@@ -44,5 +47,22 @@ public class Dialog {
 
     public void setCountUnread(int countUnread) {
         this.countUnread = countUnread;
+    }
+
+    public DialogTheme getTheme() {
+        return DialogTheme.getDefault();
+    }
+
+    public boolean hasUnread() {
+        return countUnread > 0;
+    }
+
+    public int getUnreadCount() {
+        return countUnread;
+    }
+
+    /** The local ids of the unread messages that mention the user; the engine keeps no mentions. */
+    public List<Integer> getUnreadMentions() {
+        return Collections.emptyList();
     }
 }

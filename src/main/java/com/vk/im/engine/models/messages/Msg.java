@@ -37,6 +37,11 @@ public abstract class Msg implements Serializer.StreamParcelable {
         this.vkId = vkId;
     }
 
+    /** The message's id on the server. */
+    public int getMsgId() {
+        return vkId;
+    }
+
     public int getDialogId() {
         return dialogId;
     }

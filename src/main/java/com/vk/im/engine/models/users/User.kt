@@ -3,7 +3,7 @@ package com.vk.im.engine.models.users
 import com.vk.im.engine.models.Profile
 
 data class User(
-        val id: Int,
+        override val id: Int,
         val firstName: String = "",
         val lastName: String = "",
         val sex: UserSex = UserSex.UNKNOWN,

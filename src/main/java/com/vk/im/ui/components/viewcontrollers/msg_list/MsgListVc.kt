@@ -89,7 +89,7 @@ class MsgListVc(
     player: VideoAutoPlayer? = null,
     private val activityLauncher: ActivityLauncher,
     private val bottomEnabled: Boolean,
-    mentionEnabled: Boolean,
+    private val mentionEnabled: Boolean,
     private val swipeToReplyEnabled: Boolean,
     private val experimentsProvider: ImExperimentsProvider,
     module: ImUiModule = provideDefaultModule()
@@ -133,7 +133,7 @@ class MsgListVc(
     // Extra
 
     private val swipeToReplyCallback = SwipeToReplyItemTouchCallback(context) {
-        VkTracker.trackEvent("messages_reply_swipe")
+        VkTracker.logEvent("messages_reply_swipe")
         callback?.onMsgAction(MsgAction.REPLY, (it as VhMsg).msg!!)
     }
     private val itemTouchHelper = ItemTouchHelper(swipeToReplyCallback)
@@ -286,20 +286,12 @@ class MsgListVc(
         emptySubtitle.text = text
     }
 
-    fun setIndex(value: Int) {
-        adapter.setIndex(value)
-    }
-
     fun setStickersLoader(loader: StickersAnimationLoader) {
         adapter.setStickersLoader(loader)
     }
 
     fun setBgSyncState(state: ImBgSyncState) {
         adapter.setBgSyncState(state)
-    }
-
-    fun setIndexCanSend(value: Int) {
-        adapter.setIndexCanSend(value)
     }
 
     fun setItemIds(itemIds: IntSet) {
@@ -314,28 +306,24 @@ class MsgListVc(
         adapter.setAudioTrack(audioTrack)
     }
 
-    fun setMentionOrder(value: Int) {
-        adapter.setMentionOrder(value)
-    }
-
     fun setPlayProgress(msgLocalId: Int, isPlaying: Boolean, isPaused: Boolean, @FloatRange(from = 0.0, to = 1.0) progress: Float) {
-        adapter.setPlayProgress(msgLocalId, isPlaying, isPaused, progress)
+        adapter.updateAudioInfo(entries.findMsgPosition(MsgIdType.LOCAL_ID, msgLocalId), isPlaying, isPaused, progress)
     }
 
     fun setUploadProgress(progress: SparseIntArray, total: SparseIntArray) {
-        adapter.setUploadProgress(progress, total)
+        adapter.setCounters(progress, total)
     }
 
     fun setHighlightedMsg(type: MsgIdType, msgId: Int) {
-        adapter.setHighlightedMsg(type, msgId)
+        adapter.setMsgId(type, msgId)
     }
 
     fun setOnSpanClickListener(listener: OnSpanClickListener) {
-        adapter.setOnSpanClickListener(listener)
+        adapter.setSpanClickListener(listener)
     }
 
     fun setOnSpanLongPressListener(listener: OnSpanLongPressListener) {
-        adapter.setOnSpanLongPressListener(listener)
+        adapter.setSpanLongPressListener(listener)
     }
 
     fun setWebUrlCacheController(controller: WebUrlCacheController?) {
@@ -344,7 +332,7 @@ class MsgListVc(
     }
 
     fun invalidateItems() {
-        adapter.invalidateItems()
+        adapter.rebindHolders()
     }
 
     fun collectVisibleMsgs(): Collection<Msg> {
@@ -389,7 +377,7 @@ class MsgListVc(
         for (i in 0 until recyclerView.childCount) {
             val child = recyclerView.getChildAt(i)
 
-            val holder = recyclerView.findContainingViewHolder(child) as VhBase<*>?
+            val holder = recyclerView.findContainingViewHolder(child) as VhBase?
 
             return holder?.findView(msgLocalId) ?: continue
         }
@@ -414,13 +402,13 @@ class MsgListVc(
 
     fun isAtBottom(): Boolean {
         val isEmpty = adapter.itemCount == 0
-        val isLastLoading = adapter.getLastItem()?.isLoading() ?: false
+        val isLastLoading = adapter.lastEntry?.isLoading() ?: false
         if (isEmpty || isLastLoading) return false
 
         val scrollParams = this.scrollParams
         if (scrollParams != null) {
             val pos = adapter.findPositionByItemId(scrollParams.getItemId())
-            if (adapter.isBottomPosition(pos)) return true
+            if (pos == adapter.lastPosition) return true
         }
 
         return layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - 1
@@ -474,13 +462,13 @@ class MsgListVc(
 
     fun scrollToLastItem(smooth: Boolean) {
         if (!entries.isNotEmpty()) return
-        scrollParams = ScrollParams(adapter.getLastItemId(), 0)
+        scrollParams = ScrollParams(adapter.lastItemId, 0)
         scrollHelper.scrollToEnd(smooth)
     }
 
     fun scrollToLastItem() {
         if (!entries.isNotEmpty()) return
-        scrollParams = ScrollParams(adapter.getLastItemId(), 0)
+        scrollParams = ScrollParams(adapter.lastItemId, 0)
         scrollHelper.scrollToEnd()
     }
 
@@ -559,7 +547,7 @@ class MsgListVc(
 
         MsgActionReporter.Menu.reportShow()
 
-        popup.msgDelegate.showActions(msgAllowedActions, onSelectListener) { MsgActionReporter.Menu.reportCancel() }
+        popup.msgDelegate.showMsgActions(msgAllowedActions, onSelectListener) { MsgActionReporter.Menu.reportCancel() }
     }
 
     private fun showMsgsDeleteSubmitDialog(msgs: Collection<Msg>, deleteForAllAvailable: Boolean, deleteForAllChecked: Boolean) {
@@ -578,13 +566,13 @@ class MsgListVc(
     }
 
     fun showMsgDeleteProgressDialog() {
-        popup.msgDelegate.showDeleteProgress {
+        popup.msgDelegate.showDeleteProcess {
             callback?.onMsgDeleteCancel()
         }
     }
 
     fun hideMsgDeleteProgress() {
-        popup.msgDelegate.hideDeleteProgress()
+        popup.msgDelegate.dismissDeleteProcess()
     }
 
     fun showMsgMarkAsSpamSubmitDialog(msg: Msg) {
@@ -594,13 +582,13 @@ class MsgListVc(
     }
 
     fun showMsgMarkAsSpamProgressDialog() {
-        popup.msgDelegate.showMarkAsSpamProgress {
+        popup.msgDelegate.showMarkAsSpamProcess {
             callback?.onMsgMarkAsSpamCancel()
         }
     }
 
     fun hideMsgMarkAsSpamProgress() {
-        popup.msgDelegate.hideMarkAsSpamProgress()
+        popup.msgDelegate.dismissSpamProcess()
     }
 
     fun showPinnedMsgAttachSubmitDialog(pinnedMsg: Msg) {
@@ -642,7 +630,7 @@ class MsgListVc(
     }
 
     fun setProfilesInfo(profilesInfo: ProfilesSimpleInfo) {
-        adapter.setProfilesInfo(profilesInfo)
+        adapter.setMembers(profilesInfo)
     }
 
     fun updateScrollToBottomState() {
@@ -651,7 +639,7 @@ class MsgListVc(
     }
 
     internal fun invalidateDate() {
-        postLayout { adapter.invalidateDates() }
+        postLayout { adapter.notifyDateItems() }
     }
 
     // ## Dispatching component states ##
@@ -759,7 +747,7 @@ class MsgListVc(
 
     private fun postInvalidateMessagesSyncState() {
         if (callback == null) return
-        ConcurrentExt.schedule(USE_SMOOTH_SCROLL_UID, getDialogId(), adapter::invalidateMsgsSyncState)
+        ConcurrentExt.schedule(USE_SMOOTH_SCROLL_UID, getDialogId(), adapter::rebindHolders)
     }
 
     private fun cancelPendingSyncState() {
@@ -958,7 +946,7 @@ class MsgListVc(
         }
 
         override val isEnabled: Boolean
-            get() = bottomEnabled
+            get() = mentionEnabled
     }
 
     private inner class WebUrlCacheProvider : WebUrlCacheController.UrlProvider {

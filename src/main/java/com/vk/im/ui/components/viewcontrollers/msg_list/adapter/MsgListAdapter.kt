@@ -62,6 +62,7 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
     private var spanLongPressListener: OnSpanLongPressListener? = null
     private var selectionEnabled = false
     private var scrollLocked = false
+    private var swipeEnabled = true
     private var videoAutoPlayer: VideoAutoPlayer? = null
     private val zhukovPool: ZhukovVhPool
 
@@ -77,7 +78,7 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
         parent: ViewGroup,
         viewType: Int
     ): VhBase {
-        return vhInstanceFactory.create(parent, viewType)
+        return vhInstanceFactory.createViewHolder(parent, viewType)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -316,6 +317,7 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
         args.videoAutoPlayer = videoAutoPlayer
         args.selectionEnabled = selectionEnabled
         args.scrollLocked = scrollLocked
+        args.swipeEnabled = swipeEnabled
         vh.bind(args)
         holderRegistry.add(vh)
     }
@@ -419,6 +421,19 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
 
     val lastItemId: Long
         get() = getItemId(entryList.lastPosition())
+
+    fun setSwipeEnabled(enabled: Boolean) {
+        if (swipeEnabled != enabled) {
+            swipeEnabled = enabled
+            notifyDataSetChanged()
+        }
+    }
+
+    /** The position of the first unread message that mentions the user, or -1. */
+    fun findMentionPosition(): Int {
+        val mentions = dialog?.getUnreadMentions() ?: return -1
+        return (0 until itemCount).firstOrNull { entryList.get(it).msg?.localId in mentions } ?: -1
+    }
 
     fun isSelectionEnabled(): Boolean {
         return selectionEnabled

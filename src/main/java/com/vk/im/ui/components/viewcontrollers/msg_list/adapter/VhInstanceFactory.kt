@@ -98,11 +98,11 @@ class VhInstanceFactory(
             // Chat service events
             17 -> VhMsgChatAvatarUpdate.newInstance(inflater, parent)
             18 -> VhMsgChatAvatarRemove.newInstance(inflater, parent)
-            19 -> VhMsgChatCreate.newInstance(inflater, parent)
+            19 -> VhMsgChatCreate.create(inflater, parent)
             20 -> VhMsgChatTitleUpdate.newInstance(inflater, parent)
             21 -> VhMsgChatMemberInvite.newInstance(inflater, parent)
             22 -> VhMsgChatMemberReturn.newInstance(inflater, parent)
-            23 -> VhMsgChatMemberKick.newInstance(inflater, parent)
+            23 -> VhMsgChatMemberKick.create(inflater, parent)
             24 -> VhMsgChatMemberLeave.newInstance(inflater, parent)
             25 -> VhMsgPin.newInstance(inflater, parent)
             26 -> VhMsgUnPin.newInstance(inflater, parent)
@@ -255,11 +255,11 @@ class VhInstanceFactory(
                 inflater, parent, MsgPartDeletedHolder()
             )
 
-            94 -> VhAutoplayMsg.factory.newInstance(
+            94 -> VhAutoplayMsg.create(
                 inflater, parent, MsgPartVideoHolder()
             )
 
-            95 -> VhAutoplayMsg.factory.newInstance(
+            95 -> VhAutoplayMsg.create(
                 inflater, parent, MsgPartDocPreviewHolder()
             )
 

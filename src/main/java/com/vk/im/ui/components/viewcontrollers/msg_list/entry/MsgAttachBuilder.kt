@@ -197,13 +197,13 @@ class MsgAttachBuilder(
         val attachesVideoRegularCount = attaches.count {
             it is AttachVideo && !it.video.isLive
         }
-        if (attachesPhotoCount == 0 && attachesVideoRegularCount == 1) {
+        if (attachesPhotoCount == 0 && attachesVideoRegularCount == 1 && attachesVideoLiveCount == 0) {
             for (attach in attaches) {
                 if (attach is AttachVideo) {
                     to += createEntry(source, 53, attach)
                 }
             }
-        } else if (attachesPhotoCount == 0 && attachesVideoLiveCount == 1) {
+        } else if (attachesPhotoCount == 0 && attachesVideoLiveCount == 1 && attachesVideoRegularCount == 0) {
             for (attach in attaches) {
                 if (attach is AttachVideo) {
                     to += createEntry(source, 94, attach)
@@ -230,7 +230,7 @@ class MsgAttachBuilder(
     private fun addDocEntries(to: MutableList<AdapterEntry>, source: Args) {
         val attaches = source.attachList
         val attachDocGifCount = attaches.count { it is AttachDoc && it.isGif }
-        val attachDoc = attaches.firstOrNull { it is AttachDoc } as? AttachDoc
+        val attachDoc = attaches.firstOrNull { it is AttachDoc && it.isGif } as? AttachDoc
         if (attachDocGifCount > 1) {
             val filtered = mutableListOf<Attach>()
             for (attach in attaches) {
@@ -598,7 +598,7 @@ class MsgAttachBuilder(
             }
             priorityAttaches[priority].add(attach)
         }
-        if (priorityAttaches.size() > 5) {
+        if (priorityAttaches.size() > 4) {
             // keep only the four groups with the highest priority
             val visibleAttaches = mutableListOf<Attach>()
             for (i in 0..3) {

@@ -1,0 +1,3 @@
+package com.vk.core.ui.w
+
+typealias VkViewPoolProvider = com.vk.core.ui.viewpool.VkViewPoolProvider

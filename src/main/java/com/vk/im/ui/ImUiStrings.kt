@@ -1,0 +1,3 @@
+package com.vk.im.ui
+
+typealias ImUiStrings = ImUiResources

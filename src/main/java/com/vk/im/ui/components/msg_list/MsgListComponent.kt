@@ -1,0 +1,354 @@
+package com.vk.im.ui.components.msg_list
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.commands.messages.MsgDeleteCmd
+import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.History
+import com.vk.im.engine.models.ImExperimentsProvider
+import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.Sticker
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgChatAvatarRemove
+import com.vk.im.engine.models.messages.MsgChatAvatarUpdate
+import com.vk.im.engine.models.messages.MsgChatCreate
+import com.vk.im.engine.models.messages.MsgChatMemberInvite
+import com.vk.im.engine.models.messages.MsgChatMemberKick
+import com.vk.im.engine.models.messages.MsgChatTitleUpdate
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgJoinByLink
+import com.vk.im.engine.models.messages.MsgPin
+import com.vk.im.engine.models.messages.MsgScreenshot
+import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.models.messages.MsgUnPin
+import com.vk.im.engine.models.messages.NestedMsg
+import com.vk.im.engine.models.messages.WithUserContent
+import com.vk.im.engine.utils.collection.IntArrayList
+import com.vk.im.engine.utils.collection.IntSet
+import com.vk.im.ui.bridges.ImUiBridge
+import com.vk.im.ui.components.common.MsgAction
+import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgAttachBuilder
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgScopeBuilder
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgTextBuilder
+import com.vk.im.ui.media.audio.AudioTrack
+import com.vk.im.ui.reporters.MsgActionReporter
+import com.vk.im.ui.reporters.ShareType
+import com.vk.im.ui.utils.ClipboardUtils
+import com.vk.navigation.ActivityLauncher
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * The chat's message list: the dialog's messages from the engine as list rows, the selection, and
+ * the actions that the list asks for (reply, forward, copy, edit, delete, ...), run against the engine.
+ */
+class MsgListComponent(
+    val context: Context,
+    private val engine: ImEngine,
+    private val bridge: ImUiBridge,
+    private val launcher: ActivityLauncher,
+    val dialogId: Int
+) {
+    /** The loaded history, and the messages by local id. */
+    class State {
+        var history = History()
+        fun findMsg(localId: Int): Msg? = history.list.firstOrNull { it.localId == localId }
+        fun findMsgs(localIds: IntArrayList): List<Msg> = localIds.mapNotNull { findMsg(it) }
+    }
+
+    class Config(private val loadLimit: Int) {
+        fun getLoadLimit() = loadLimit
+    }
+
+    val state = State()
+    val config = Config(MSGS_LIMIT)
+    var callback: MsgListComponentCallback? = null
+    private var vc: MsgListVc? = null
+    private val selected = LinkedHashSet<Int>()
+    private var deleting: Disposable? = null
+    private val experiments = ImExperimentsProvider.getDefault()
+    private val attachBuilder = MsgAttachBuilder(experiments.experiments)
+    private val textBuilder = MsgTextBuilder()
+
+    fun getBridge() = bridge
+
+    fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+        val vc = MsgListVc(inflater, container, null, null, launcher, true, true, true, experiments)
+        vc.setCallback(OnViewControllerCallbackImpl(this))
+        vc.setStickyDateEnabled(true)
+        vc.setDialogId(dialogId.toLong())
+        this.vc = vc
+        load()
+        return vc.getView()
+    }
+
+    fun resume() = vc?.resume()
+
+    fun pause() = vc?.pause()
+
+    fun destroy() {
+        deleting?.dispose()
+        vc?.destroy()
+        vc = null
+    }
+
+    /** Takes the dialog's messages from the engine again and shows them. */
+    fun load() {
+        val msgs = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.filter { it.dialogId == dialogId }.sortedBy { it.time }
+        state.history = History(msgs)
+        selected.retainAll(msgs.map { it.localId })
+        val vc = vc ?: return
+        val dialog = engine.dialogs[dialogId] ?: Dialog(dialogId)
+        vc.setProfilesInfo(ProfilesSimpleInfo(engine.users))
+        vc.bindDialog(dialog.lastMsgLocalId, dialog)
+        vc.setHistory(null, buildEntries(msgs, dialog))
+        updateSelection()
+    }
+
+    /** A date row for each day, where unread messages start, then each message's parts. */
+    private fun buildEntries(msgs: List<Msg>, dialog: Dialog): AdapterEntryList {
+        val entries = ArrayList<AdapterEntry>()
+        val firstUnread = msgs.size - dialog.countUnread
+        msgs.forEachIndexed { index, msg ->
+            val day = MsgScopeBuilder.getScopeDate(msg)
+            if (entries.lastOrNull()?.scopeDate != day) entries += AdapterEntry().apply { type = AdapterEntry.TYPE_DATE; scopeDate = day }
+            if (index == firstUnread && index > 0) entries += AdapterEntry().apply { type = AdapterEntry.TYPE_UNREAD_FROM; scopeDate = day }
+            when {
+                msg is MsgFromUser && msg.isExpired -> entries += entry(msg, null, TYPE_DISAPPEARED)
+                msg is MsgFromUser -> addContentEntries(entries, msg, msg, null, 0)
+                else -> entries += entry(msg, null, serviceType(msg))
+            }
+        }
+        return AdapterEntryList(entries)
+    }
+
+    private fun addContentEntries(to: MutableList<AdapterEntry>, msg: Msg, content: WithUserContent, nested: NestedMsg?, level: Int) {
+        if (nested != null) to += entry(msg, nested, TYPE_FWD_SENDER, level)
+        if (content.text.isNotEmpty()) to += entry(msg, nested, TYPE_TEXT, level).apply { text = textBuilder.build(content.text) }
+        attachBuilder.addEntries(to, content.attachList, msg, nested, level)
+        content.nestedList.forEach { addContentEntries(to, msg, it, it, level + 1) }
+        if (nested != null) to += entry(msg, nested, TYPE_TIME, level)
+        if (content.botKeyboard != null && nested == null) to += entry(msg, null, TYPE_KEYBOARD)
+        if (!content.carouselItems.isNullOrEmpty() && nested == null) to += entry(msg, null, TYPE_CAROUSEL)
+    }
+
+    private fun entry(msg: Msg, nested: NestedMsg?, viewType: Int, level: Int = 0) = AdapterEntry().apply {
+        type = viewType
+        scopeDate = MsgScopeBuilder.getScopeDate(msg)
+        parentMsg = msg
+        parentNestedMsg = nested
+        nestedLevel = level
+    }
+
+    private fun serviceType(msg: Msg): Int = when (msg) {
+        is MsgChatAvatarUpdate -> 17
+        is MsgChatAvatarRemove -> 18
+        is MsgChatCreate -> 19
+        is MsgChatTitleUpdate -> 20
+        is MsgChatMemberInvite -> if (msg.from == msg.member) 22 else 21
+        is MsgChatMemberKick -> if (msg.from == msg.member) 24 else 23
+        is MsgPin -> 25
+        is MsgUnPin -> 26
+        is MsgJoinByLink -> 27
+        is MsgScreenshot -> 28
+        else -> 16
+    }
+
+    // Paging: the engine keeps the whole history in memory, so it is all loaded at once.
+
+    fun loadMore() = load()
+
+    fun onLoadPrevious() = load()
+
+    fun onObjectScroll(obj: Any?, direction: Direction) = load()
+
+    // Selection
+
+    fun isLocked() = deleting != null
+
+    fun isSelectMode() = selected.isNotEmpty()
+
+    fun isSelected(msg: Msg) = msg.localId in selected
+
+    fun canSelectMsg(msg: Msg) = state.findMsg(msg.localId) != null
+
+    fun canSelectMsgs(msgs: List<Msg>) = msgs.all { canSelectMsg(it) }
+
+    fun areAllSelected(msgs: List<Msg>) = msgs.all { isSelected(it) }
+
+    fun selectMsg(msg: Msg) = selectMsgs(listOf(msg))
+
+    fun selectMsgs(msgs: List<Msg>) {
+        msgs.forEach { selected += it.localId }
+        updateSelection()
+    }
+
+    fun unselectMsg(msg: Msg) = unselectMsgs(listOf(msg))
+
+    fun unselectMsgs(msgs: List<Msg>) {
+        msgs.forEach { selected -= it.localId }
+        updateSelection()
+    }
+
+    fun onMsgSelect(localId: Int?) {
+        val msg = localId?.let { state.findMsg(it) } ?: return
+        if (isSelected(msg)) unselectMsg(msg) else selectMsg(msg)
+    }
+
+    private fun updateSelection() {
+        val vc = vc ?: return
+        vc.setSelectionEnabled(selected.isNotEmpty())
+        vc.setItemIds(IntSet(selected))
+    }
+
+    /** Selects the message and shows what can be done to the selected messages. */
+    fun onMsgLongClick(msg: Msg) {
+        if (isLocked()) return
+        if (!isSelected(msg)) selectMsg(msg)
+        val msgs = state.findMsgs(IntArrayList(selected))
+        val actions = when {
+            msgs.size != 1 || msgs[0] !is MsgFromUser -> MANY_ACTIONS
+            msgs[0].isIncoming -> SINGLE_ACTIONS
+            else -> SINGLE_ACTIONS + MsgAction.EDIT
+        }
+        vc?.showMsgsActionsDialog(msgs, actions, engine.dialogs[dialogId]?.isChat == true || msgs.all { !it.isIncoming }, false)
+    }
+
+    // Actions
+
+    /** The next message goes as a reply to this one. */
+    fun replyToMsg(localId: Int) {
+        val msg = state.findMsg(localId) ?: return
+        unselectMsgs(state.history.list)
+        callback?.onMsgSendSource(MsgSendSource.Reply(msg))
+    }
+
+    fun forwardMsg(msg: Msg) = forwardMsgs(listOf(msg))
+
+    /** The next message takes these along as forwarded ones. */
+    fun forwardMsgs(msgs: List<Msg>) {
+        unselectMsgs(state.history.list)
+        callback?.onMsgSendSource(MsgSendSource.Selected(msgs))
+    }
+
+    fun shareMsg(localId: Int, type: ShareType) {
+        MsgActionReporter.reportShare(type)
+        forwardMsgs(listOfNotNull(state.findMsg(localId)))
+    }
+
+    fun onEmbeddedForward(count: Int) = forwardMsgs(state.findMsgs(IntArrayList(selected)))
+
+    fun copyMsg(localId: Int) {
+        val msg = state.findMsg(localId) as? MsgFromUser ?: return
+        ClipboardUtils.copyText(context, msg.text)
+        unselectMsgs(state.history.list)
+    }
+
+    /** Shows the message again as the engine has it. */
+    fun retryMsg(localId: Int) = load()
+
+    fun startEdit(msg: MsgFromUser) = unselectMsgs(state.history.list)
+
+    fun deleteMsgs(localIds: IntArrayList, forAll: Boolean) {
+        val vc = vc ?: return
+        vc.showMsgDeleteProgressDialog()
+        deleting = engine.submitSingle(this, MsgDeleteCmd(localIds, forAll))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ _ -> onDeleteDone() }, { e -> onDeleteDone(); vc.showError(e) })
+    }
+
+    private fun onDeleteDone() {
+        deleting = null
+        vc?.hideMsgDeleteProgress()
+        load()
+    }
+
+    fun isWholeDialog(msgs: Collection<Msg>) = msgs.map { it.localId }.containsAll(state.history.list.map { it.localId })
+
+    /** Nothing of the dialog is left: the list shows its empty state. */
+    fun onDialogErased(forAll: Boolean) = load()
+
+    // Taps
+
+    fun openAttach(attach: Attach) {
+        val msg = state.history.list.firstOrNull { (it as? MsgFromUser)?.attachList?.contains(attach) == true } ?: return
+        if (attach is AttachImage) {
+            val images = (msg as MsgFromUser).attachList.filterIsInstance<AttachImage>()
+            callback?.onImageClick(attach.images, msg, images.indexOf(attach))
+        }
+    }
+
+    fun onNestedAttachClick(msg: Msg, content: WithUserContent, attach: Attach) {
+        if (attach is AttachImage) callback?.onImageClick(attach.images, msg, content.attachList.filterIsInstance<AttachImage>().indexOf(attach))
+    }
+
+    fun onNestedMsgClick(msg: Msg, nested: NestedMsg) = vc?.scrollToMsg(com.vk.im.engine.models.messages.MsgIdType.VK_ID, nested.vkId, true)
+
+    fun onStickerClick(msg: Msg, sticker: Sticker) = Unit
+
+    fun onMsgReplyClick() = Unit
+
+    fun onBottomButtonClick() = vc?.scrollToLastItem(true)
+
+    fun onNewMsgsClick() = vc?.scrollToDialog(true)
+
+    fun onScrollTop() = Unit
+
+    fun onScrollEnd() = Unit
+
+    fun onEmptyStateClick() = Unit
+
+    fun onObjectSelected(obj: Any?) = Unit
+
+    fun onMsgsLoaded(msgs: Collection<Msg>, visibility: Map<Msg, MsgListVc.MsgVisibilityInfo>) = Unit
+
+    // Audio: the list marks the track and voice message that play.
+
+    private var audioMsg: Pair<Int, AttachAudioMsg>? = null
+
+    fun onAudioSelected(msg: WithUserContent, attach: AttachAudio) = vc?.setAudioTrack(AudioTrack(attach.id))
+
+    fun onAudioPlay() = Unit
+
+    fun onAudioProgress(progress: Float) = Unit
+
+    fun onAudioMsgSelected(msg: WithUserContent, attach: AttachAudioMsg) {
+        audioMsg = ((msg as? Msg)?.localId ?: return) to attach
+        vc?.setPlayProgress(audioMsg!!.first, true, false, 0f)
+    }
+
+    fun onNestedAudioMsgClick(msg: Msg, attach: AttachAudioMsg) {
+        onAudioMsgSelected(msg as? WithUserContent ?: return, attach)
+    }
+
+    fun onAudioMsgPlay() {
+        audioMsg?.let { vc?.setPlayProgress(it.first, true, false, 0f) }
+    }
+
+    fun onAudioMsgProgress(progress: Float) {
+        audioMsg?.let { vc?.setPlayProgress(it.first, true, false, progress) }
+    }
+
+    private companion object {
+        const val MSGS_LIMIT = 50
+        const val TYPE_FWD_SENDER = 49
+        const val TYPE_TIME = 50
+        const val TYPE_TEXT = 51
+        const val TYPE_KEYBOARD = 96
+        const val TYPE_CAROUSEL = 100
+        const val TYPE_DISAPPEARED = 101
+        val SINGLE_ACTIONS = listOf(MsgAction.REPLY, MsgAction.FORWARD, MsgAction.COPY, MsgAction.DELETE)
+        val MANY_ACTIONS = listOf(MsgAction.FORWARD, MsgAction.DELETE)
+    }
+}

@@ -1,0 +1,25 @@
+package com.vk.im.ui.components.viewcontrollers.msg_list
+
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
+
+/** Hands what the rows tell on to the list's callback. */
+class AdapterCallbackImpl(private val vc: MsgListVc) : MsgListAdapterCallback {
+    override fun onMemberClick(member: Member) {
+        vc.getCallback()?.onMemberClick(member)
+    }
+
+    override fun onMsgClick(msg: Msg) {
+        vc.getCallback()?.onMsgClickById(msg.localId)
+    }
+
+    override fun onMsgLongClick(msg: Msg) {
+        vc.getCallback()?.onMsgLongClick(msg)
+    }
+
+    override fun onAttachClick(msg: Msg, attach: Attach) {
+        vc.getCallback()?.onAttachClick(attach)
+    }
+}

@@ -1,0 +1,6 @@
+package com.vk.im.ui.reporters
+
+/** Where a share of messages started. */
+enum class ShareType {
+    MSG_ACTION, BUTTON
+}

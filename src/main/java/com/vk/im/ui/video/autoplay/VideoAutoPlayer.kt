@@ -1,0 +1,3 @@
+package com.vk.im.ui.video.autoplay
+
+typealias VideoAutoPlayer = com.vk.im.ui.media.video.VideoAutoPlayer

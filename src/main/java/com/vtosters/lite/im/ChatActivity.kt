@@ -1,0 +1,113 @@
+package com.vtosters.lite.im
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.vk.bridges.UsersBridge
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.models.users.UserNameCase
+import com.vk.im.ui.bridges.ImUiBridge
+import com.vk.im.ui.components.msg_list.MsgListComponent
+import com.vk.im.ui.components.msg_list.MsgListComponentCallback
+import com.vk.im.ui.formatters.DisplayNameFormatter
+import com.vk.im.ui.views.FrescoImageView
+import com.vk.navigation.ActivityLauncher
+import com.vtosters.lite.R
+
+/**
+ * The chat screen of one dialog: its title on a toolbar, the message list component, and a line under
+ * the list that tells what the next message takes along (a reply, forwarded messages, an edit).
+ */
+class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
+
+    private val engine get() = ImEngine.instance
+    private val names = DisplayNameFormatter()
+    lateinit var component: MsgListComponent
+        private set
+    private lateinit var sendSourceView: TextView
+
+    /** Opens a member's profile: their name and whether they are online. */
+    private val usersBridge = object : UsersBridge {
+        override fun openProfile(context: Context, id: Int, fromSearch: Boolean, ref: Any?, trackCode: Any?, source: Any?) {
+            val user = engine.users.get(id) ?: return
+            AlertDialog.Builder(context).setTitle(names.format(user)).setMessage(if (user.online) R.string.i9_online else R.string.i9_offline).show()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.i9_chat)
+        val dialogId = intent.getIntExtra(DIALOG_ID, 0)
+        val dialog = engine.dialogs[dialogId]
+        val user = engine.users.get(dialogId)
+        findViewById<Toolbar>(R.id.i9_chat_toolbar).title = if (dialog?.isChat != false || user == null) dialog?.title.orEmpty() else names.format(user)
+        sendSourceView = findViewById(R.id.i9_chat_reply)
+        val bridge = object : ImUiBridge {
+            override fun getUsersBridge() = usersBridge
+            override fun isEmbedded() = false
+        }
+        component = MsgListComponent(this, engine, bridge, this, dialogId)
+        component.callback = this
+        val container = findViewById<ViewGroup>(R.id.i9_chat_list_container)
+        container.addView(component.createView(layoutInflater, container))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        component.resume()
+    }
+
+    override fun onPause() {
+        component.pause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        component.destroy()
+        super.onDestroy()
+    }
+
+    override fun getContext(): Context = this
+
+    override fun onImageClick(imageList: ImageList, msg: Msg, imageIndex: Int) {
+        val image = FrescoImageView(this).apply { setRemoteImage(imageList) }
+        AlertDialog.Builder(this).setView(image).show()
+    }
+
+    override fun onMsgSendSource(source: MsgSendSource.Source) {
+        val profiles = ProfilesSimpleInfo(engine.users)
+        sendSourceView.text = when (source) {
+            is MsgSendSource.Reply -> getString(R.string.i9_reply_to, names.format(source.msg.from, profiles, UserNameCase.NOM), (source.msg as? MsgFromUser)?.text.orEmpty())
+            is MsgSendSource.Selected -> resources.getQuantityString(R.plurals.i9_forward, source.msgs.size, source.msgs.size)
+            else -> ""
+        }
+        sendSourceView.visibility = View.VISIBLE
+    }
+
+    override fun onMsgEdit(msg: MsgFromUser) {
+        sendSourceView.text = getString(R.string.i9_edit, msg.text)
+        sendSourceView.visibility = View.VISIBLE
+    }
+
+    override fun onTextClick(text: String, linkType: Int) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(text)))
+    }
+
+    companion object {
+        const val DIALOG_ID = "dialog_id"
+    }
+}

@@ -1,0 +1,33 @@
+/* Part of the messenger engine stand-in (see ImEngine): deletes messages on the server, then from the engine's memory. */
+package com.vk.im.engine.commands.messages
+
+import com.vk.api.internal.MethodCall
+import com.vk.api.sdk.VKApiResponseParser
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.commands.ImEngineCmd
+import com.vk.im.engine.utils.collection.IntArrayList
+import org.json.JSONObject
+
+/** Deletes the messages with [localIds] (for everyone in the dialog when [forAll]); gives the local ids that went. */
+class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boolean) : ImEngineCmd<List<Int>>() {
+
+    override fun onExecute(engine: ImEngine): List<Int> {
+        val msgs = localIds.mapNotNull { engine.msgs.get(it) }
+        if (msgs.isEmpty()) return emptyList()
+        val call = MethodCall.Builder()
+                .method("messages.delete")
+                .param("message_ids", msgs.joinToString(",") { it.vkId.toString() })
+                .param("delete_for_all", if (forAll) 1 else 0)
+                .build()
+        val deleted = engine.manager.b(call, VKApiResponseParser { body ->
+            val response = JSONObject(body).getJSONObject("response")
+            msgs.filter { response.optInt(it.vkId.toString()) == 1 }
+        })
+        deleted.forEach { engine.msgs.remove(it.localId) }
+        deleted.map { it.dialogId }.distinct().forEach { id ->
+            val dialog = engine.dialogs[id] ?: return@forEach
+            dialog.lastMsgLocalId = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.filter { it.dialogId == id }.maxOfOrNull { it.localId } ?: 0
+        }
+        return deleted.map { it.localId }
+    }
+}
