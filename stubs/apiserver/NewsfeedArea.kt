@@ -1,4 +1,4 @@
-/* Part of the API server stand-in (see ApiServer): the feed's, wall's and likes' methods, over the store's "posts". */
+/* Part of the API server stand-in (see ApiServer): the feed's, wall's and likes' methods, over the store's "posts" and "wall_comments". */
 package apiserver
 
 import org.json.JSONArray
@@ -15,6 +15,21 @@ class NewsfeedArea : ApiArea {
                 items.put(JSONObject(it.toString()).put("type", "post").put("source_id", it.optInt("owner_id")).put("post_id", it.optInt("id")))
             }
             JSONObject().put("items", items).put("profiles", call.array("users")).put("groups", call.array("groups"))
+        }
+        server.method("wall.getById") { call ->
+            val items = JSONArray()
+            call.param("posts").split(",").forEach { id ->
+                val (ownerId, postId) = id.split("_").map { it.toIntOrNull() ?: throw ApiError(100, "Invalid post id: $id") }
+                find(call.array("posts"), ownerId, postId)?.takeIf { it.optInt("deleted") == 0 }?.let { items.put(it) }
+            }
+            JSONObject().put("items", items).put("profiles", call.array("users")).put("groups", call.array("groups"))
+        }
+        server.method("wall.getComments") { call ->
+            val post = findPost(call, call.intParam("owner_id"), call.intParam("post_id"))
+            val comments = call.array("wall_comments").let { c -> (0 until c.length()).map { c.getJSONObject(it) } }
+                    .filter { it.optInt("owner_id") == post.optInt("owner_id") && it.optInt("post_id") == post.optInt("id") }
+            JSONObject().put("count", comments.size).put("items", JSONArray(comments))
+                    .put("profiles", call.array("users")).put("groups", call.array("groups"))
         }
         server.method("newsfeed.getPostTopics") { call -> JSONObject().put("items", call.array("post_topics")) }
         server.method("groups.getById") { call ->

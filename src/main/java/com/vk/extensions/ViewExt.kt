@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.vk.core.ui.IdClickListener
+import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.resolveColor
 
 /** The view's margins from its MarginLayoutParams; 0 for other layout params. */
@@ -55,6 +56,19 @@ fun ImageView.applyTint(color: Int) {
 
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
+
+/** The text in the app theme's colour [attr]. */
+fun TextView.setTextColorAttr(attr: Int) {
+    setTextColor(VKThemeHelper.resolveColor(attr))
 }
 
 fun View.isViewVisible(): Boolean = visibility == View.VISIBLE

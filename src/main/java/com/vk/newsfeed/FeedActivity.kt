@@ -13,10 +13,11 @@ import com.vk.medianative.R
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.newsfeed.holders.BaseFooterHolder
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
+import com.vk.newsfeed.holders.RepostHolder
 import com.vtosters.lite.api.newsfeed.NewsfeedGet
 import io.reactivex.disposables.Disposable
 
-/** The news feed: the posts of the feed, each with its text and its footer. */
+/** The news feed: the posts of the feed, each with its text, a repost's card and its footer. */
 class FeedActivity : Activity(), BaseNewsEntryHolder.OnEntryClickListener {
 
     /** The footer under each post. */
@@ -26,15 +27,20 @@ class FeedActivity : Activity(), BaseNewsEntryHolder.OnEntryClickListener {
     class TextHolder(val view: TextView) : RecyclerView.ViewHolder(view)
 
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        /** Each post gives a text row and a footer row. */
-        var entries: List<NewsEntry> = emptyList()
+        /** Each post gives a text row, the reposted post's card for a repost, and a footer row. */
+        var rows: List<Pair<Int, NewsEntry>> = emptyList()
 
-        override fun getItemCount() = entries.size * 2
+        fun setEntries(entries: List<NewsEntry>) {
+            rows = entries.flatMap { listOfNotNull(TEXT to it, (it as? Post)?.repost?.let { repost -> REPOST to repost }, FOOTER to it) }
+        }
 
-        override fun getItemViewType(position: Int) = position % 2
+        override fun getItemCount() = rows.size
+
+        override fun getItemViewType(position: Int) = rows[position].first
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-            0 -> TextHolder(TextView(parent.context).apply { setPadding(24, 24, 24, 8) })
+            TEXT -> TextHolder(TextView(parent.context).apply { setPadding(24, 24, 24, 8) })
+            REPOST -> RepostHolder(parent).also { it.setRef("feed") }
             else -> FooterHolder(parent).also {
                 it.setRef("feed")
                 it.setClickListener(this@FeedActivity)
@@ -42,10 +48,11 @@ class FeedActivity : Activity(), BaseNewsEntryHolder.OnEntryClickListener {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val entry = entries[position / 2]
+            val entry = rows[position].second
             when (holder) {
                 is TextHolder -> holder.view.text = (entry as? Post)?.let { "${it.owner.name}\n${it.text}" }
-                is FooterHolder -> holder.bind(entry)
+                is RepostHolder -> holder.bindEntry(entry as Post)
+                is FooterHolder -> holder.bindEntry(entry)
             }
         }
     }
@@ -63,7 +70,7 @@ class FeedActivity : Activity(), BaseNewsEntryHolder.OnEntryClickListener {
         setContentView(list)
         NewsfeedController.notificationCenter().add(102, onEntryChanged)
         loading = NewsfeedGet().toUiObservable().subscribe({
-            adapter.entries = it
+            adapter.setEntries(it)
             adapter.notifyDataSetChanged()
         }, { Toast.makeText(this, it.message, Toast.LENGTH_SHORT).show() })
     }
@@ -74,6 +81,14 @@ class FeedActivity : Activity(), BaseNewsEntryHolder.OnEntryClickListener {
         super.onDestroy()
     }
 
+    /** A post's comments open on their screen. */
     override fun onEntryClick(entry: NewsEntry) {
+        if (entry is Post) startActivity(CommentsActivity.intent(this, entry))
+    }
+
+    private companion object {
+        const val TEXT = 0
+        const val REPOST = 1
+        const val FOOTER = 2
     }
 }

@@ -1,15 +1,22 @@
 package com.vk.newsfeed
 
+import android.app.Activity
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ImageSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
+import com.vk.dto.newsfeed.entries.Post
 import com.vk.medianative.R
+import com.vk.newsfeed.holders.RepostHolder
 import org.json.JSONObject
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,9 +106,71 @@ class FeedActivityTest {
 
     @Test
     fun postWithoutCommentsHidesTheCommentCount() {
-        val footer = openFeed().findViewHolderForAdapterPosition(3)!!.itemView
+        val footer = openFeed().findViewHolderForAdapterPosition(4)!!.itemView
         assertEquals("", footer.findViewById<TextView>(R.id.comments).text.toString())
         assertEquals("Comment", footer.findViewById<TextView>(R.id.comments).contentDescription)
+    }
+
+    @Test
+    fun repostShowsItsCardAndATapOpensTheVideo() {
+        val list = openFeed()
+        val card = list.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals("Travel Club", card.findViewById<TextView>(R.id.feedback_text_container).text.toString())
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.icon).visibility)
+        val info = card.findViewById<TextView>(R.id.feed_header_date).text as Spanned
+        assertTrue(info.toString(), info.toString().endsWith(", video F"))
+        assertEquals(1, info.getSpans(0, info.length, ImageSpan::class.java).size)
+
+        click(card)
+        val opened = shadowOf(card.context as Activity).nextStartedActivity
+        assertEquals("https://vk.com/video-10_301?ref=feed", opened.dataString)
+    }
+
+    @Test
+    fun photoRepostOpensThePhotoUnlessFlaggedNegative() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val photo = """{"owner_id": 5, "id": 1, "post_type": "photo", "attachments": [{"type": "photo", "photo": {"id": 7, "owner_id": 5}}]}"""
+        val holder = RepostHolder(android.widget.FrameLayout(host))
+        holder.bindEntry(Post(JSONObject(photo), JSONObject()))
+        assertEquals("photo", holder.itemView.findViewById<TextView>(R.id.feed_header_date).text.toString())
+        click(holder.itemView)
+        assertEquals("https://vk.com/photo5_7", shadowOf(host).nextStartedActivity.dataString)
+
+        holder.bindEntry(Post(JSONObject(photo).put("flags", 1048576), JSONObject()))
+        click(holder.itemView)
+        assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun commentsOfAPostShowItsVideoWhoseTapOpensIt() {
+        val comments = openComments()
+        val video = comments.findViewById<View>(R.id.thumb).parent as View
+        assertEquals("1:02:05", video.findViewById<TextView>(R.id.upload_fail_progress_text).text.toString())
+        assertEquals("Video: Evening swim, 1 hour 2 minutes 5 seconds", video.contentDescription.toString())
+        assertEquals(View.GONE, video.findViewById<View>(R.id.video_restriction_stub).visibility)
+
+        click(video)
+        assertEquals("https://vk.com/video3_302?ref=comments", shadowOf(comments).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun restrictedVideoInACommentShowsTheStub() {
+        val video = server.store.getJSONArray("wall_comments").getJSONObject(0).getJSONArray("attachments").getJSONObject(0).getJSONObject("video")
+        video.put("content_restricted", 1)
+        val comments = openComments()
+        assertEquals(View.GONE, comments.findViewById<View>(R.id.thumb).visibility)
+        assertEquals(View.GONE, comments.findViewById<View>(R.id.upload_fail_progress_text).visibility)
+        assertEquals("This video is restricted", comments.findViewById<TextView>(R.id.video_restriction_stub).text.toString())
+    }
+
+    /** Taps the comments of the group's post (-10_7) in the feed and opens the screen that the tap starts. */
+    private fun openComments(): Activity {
+        val list = openFeed()
+        val feed = list.context as Activity
+        click(list.findViewHolderForAdapterPosition(6)!!.itemView.findViewById(R.id.comments))
+        val comments = Robolectric.buildActivity(CommentsActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
+        waitFor { comments.findViewById<View>(R.id.thumb) != null }
+        return comments
     }
 
     companion object {

@@ -7,8 +7,11 @@ import android.net.Uri
 
 /** Opens the post "ownerId_postId" ([ref] is where from). */
 fun openPost(context: Context, postId: String, ref: String?, params: Any?) {
-    open(context, Uri.parse("https://vk.com/wall$postId").buildUpon().appendQueryParameter("ref", ref).build())
+    open(context, Uri.parse("https://vk.com/wall$postId").buildUpon().param("ref", ref).build())
 }
+
+/** A missing value adds no parameter. */
+private fun Uri.Builder.param(name: String, value: String?): Uri.Builder = if (value == null) this else appendQueryParameter(name, value)
 
 private fun open(context: Context, uri: Uri) {
     val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -18,11 +21,11 @@ private fun open(context: Context, uri: Uri) {
 
 /** Opens the photo "ownerId_id" of the album [source]. */
 fun openPhoto(context: Context, photoId: String, allPhotos: Boolean, params: Any?, trackCode: String?, extra: Any?) {
-    open(context, Uri.parse("https://vk.com/photo$photoId").buildUpon().appendQueryParameter("track_code", trackCode).build())
+    open(context, Uri.parse("https://vk.com/photo$photoId").buildUpon().param("track_code", trackCode).build())
 }
 
 /** Opens [video]; [ref] is where from. */
 fun openVideo(context: Context, video: com.vk.dto.common.VideoFile, ref: String?, params: Any?, trackCode: String?, extra: Any?, autoplay: Boolean = true) {
     open(context, Uri.parse("https://vk.com/video${video.ownerId}_${video.videoId}").buildUpon()
-            .appendQueryParameter("ref", ref).appendQueryParameter("track_code", trackCode).build())
+            .param("ref", ref).param("track_code", trackCode).build())
 }

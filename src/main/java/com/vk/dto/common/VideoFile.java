@@ -13,6 +13,8 @@ public class VideoFile implements Likable, Serializable {
     public String image;
     public String trackCode;
     public boolean canAdd;
+    /** Its preview may not be shown. */
+    public boolean contentRestricted;
     public boolean liked;
     public int likesCount;
     public int commentsCount;
@@ -29,6 +31,7 @@ public class VideoFile implements Likable, Serializable {
         duration = o.optInt("duration");
         image = o.optString("image", null);
         canAdd = o.optInt("can_add", 1) == 1;
+        contentRestricted = o.optInt("content_restricted") == 1;
         JSONObject likes = o.optJSONObject("likes");
         if (likes != null) {
             liked = likes.optInt("user_likes") == 1;

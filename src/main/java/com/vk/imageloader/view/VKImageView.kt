@@ -3,6 +3,7 @@ package com.vk.imageloader.view
 import android.content.Context
 import android.graphics.drawable.Animatable
 import android.util.AttributeSet
+import androidx.annotation.DrawableRes
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
@@ -23,6 +24,14 @@ open class VKImageView @JvmOverloads constructor(context: Context, attrs: Attrib
                     imageHeight = info?.height ?: 0
                 }
             }).build()
+    }
+
+    fun setPlaceholderImage(@DrawableRes res: Int) = hierarchy.setPlaceholderImage(res)
+
+    /** Drops the image: the placeholder shows until the next load. */
+    fun clear() {
+        controller = null
+        hierarchy.reset()
     }
 
     fun hasImageSize() = imageWidth > 0 && imageHeight > 0

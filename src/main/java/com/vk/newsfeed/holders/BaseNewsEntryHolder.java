@@ -26,8 +26,14 @@ public abstract class BaseNewsEntryHolder<T> extends RecyclerView.ViewHolder {
         this.parent = parent;
     }
 
-    public void bind(T item) {
+    /** Keeps [item] as the holder's entry, then shows it. */
+    public final void bindEntry(T item) {
         this.item = item;
+        bind(item);
+    }
+
+    /** Shows [item]; a holder overrides this or onBind. */
+    public void bind(T item) {
         onBind(item);
     }
 

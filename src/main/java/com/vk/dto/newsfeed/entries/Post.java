@@ -70,7 +70,14 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
         if (o.has("signer_id")) signer = Owner.fromProfiles(o.optInt("signer_id"), response);
         JSONObject copyrightJson = o.optJSONObject("copyright");
         if (copyrightJson != null) copyright = new Copyright(copyrightJson.optInt("id"), copyrightJson.optString("name", null));
-        JSONArray list = o.optJSONArray("attachments");
+        attachments.addAll(parseAttachments(o.optJSONArray("attachments")));
+        JSONArray history = o.optJSONArray("copy_history");
+        repost = history != null && history.length() > 0 ? new Post(history.optJSONObject(0), response) : null;
+    }
+
+    /** The photos and videos of an API "attachments" list (of a post or a comment). */
+    public static List<Attachment> parseAttachments(JSONArray list) {
+        List<Attachment> attachments = new ArrayList<>();
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject a = list.optJSONObject(i);
             JSONObject body = a.optJSONObject(a.optString("type"));
@@ -81,8 +88,7 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
                 attachments.add(new VideoAttachment(new VideoFile(body)));
             }
         }
-        JSONArray history = o.optJSONArray("copy_history");
-        repost = history != null && history.length() > 0 ? new Post(history.optJSONObject(0), response) : null;
+        return attachments;
     }
 
     @Override public int getType() { return 0; }

@@ -1,0 +1,12 @@
+package com.vk.imageloader.view
+
+import android.content.Context
+import android.util.AttributeSet
+import com.facebook.drawee.generic.RoundingParams
+
+/** An image view that shows its image, and its placeholder, as a circle (avatars). */
+class VKCircleImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : VKImageView(context, attrs) {
+    init {
+        hierarchy.roundingParams = RoundingParams.asCircle()
+    }
+}
