@@ -156,7 +156,7 @@ class FeedActivityTest {
     @Test
     fun restrictedVideoInACommentShowsTheStub() {
         val video = server.store.getJSONArray("wall_comments").getJSONObject(0).getJSONArray("attachments").getJSONObject(0).getJSONObject("video")
-        video.put("content_restricted", 1)
+        video.put("restriction", JSONObject().put("can_play", 0))
         val comments = openComments()
         assertEquals(View.GONE, comments.findViewById<View>(R.id.thumb).visibility)
         assertEquals(View.GONE, comments.findViewById<View>(R.id.upload_fail_progress_text).visibility)

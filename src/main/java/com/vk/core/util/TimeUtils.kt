@@ -2,12 +2,18 @@ package com.vk.core.util
 
 import android.content.res.Resources
 import com.vtosters.lite.R
+import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
 object TimeUtils {
+
+    /** The date of the unix time [seconds], as "Nov 14, 2023, 10:13 PM". */
+    @JvmStatic
+    fun formatDate(seconds: Int): String =
+        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(seconds * 1000L))
 
     /** [time] (unix seconds) as "today at 14:05", "5 Dec at 14:05" this year, or "5 Dec 2023" before. */
     @JvmStatic

@@ -4,8 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import com.facebook.drawee.generic.RoundingParams
 
-/** An image view that shows its image, and its placeholder, as a circle (avatars). */
+/** An image view of the image pipeline, shown as a circle (its placeholder too). */
 class VKCircleImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : VKImageView(context, attrs) {
+
     init {
         hierarchy.roundingParams = RoundingParams.asCircle()
     }

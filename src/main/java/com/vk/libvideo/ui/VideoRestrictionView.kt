@@ -15,12 +15,12 @@ class VideoRestrictionView @JvmOverloads constructor(context: Context, attrs: At
 
     companion object {
         /**
-         * Calls [onAllowed] to show [video]'s preview in [imageView], or for a restricted video hides
+         * Calls [onAllowed] to show [video]'s preview in [imageView], or for a video with a restriction hides
          * [durationView] and calls [onRestricted]. The check's subscription goes to [onSubscribe].
          */
         fun loadPreview(video: VideoFile, imageView: VKImageView, restrictionView: VideoRestrictionView, onAllowed: () -> Unit,
                         onRestricted: () -> Unit, onSubscribe: (Disposable) -> Unit, durationView: TextView) {
-            onSubscribe(Observable.just(video.contentRestricted).subscribe { restricted ->
+            onSubscribe(Observable.just(video.restriction != null).subscribe { restricted ->
                 if (restricted) {
                     durationView.visibility = View.GONE
                     onRestricted()
