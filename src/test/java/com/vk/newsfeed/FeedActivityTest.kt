@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.libvideo.VideoActivity
 import com.vk.medianative.R
 import com.vk.newsfeed.holders.RepostHolder
 import org.json.JSONObject
@@ -123,7 +124,7 @@ class FeedActivityTest {
 
         click(card)
         val opened = shadowOf(card.context as Activity).nextStartedActivity
-        assertEquals("https://vk.com/video-10_301?ref=feed", opened.dataString)
+        assertEquals("-10_301", opened.getStringExtra(VideoActivity.VIDEO))
     }
 
     @Test
@@ -150,7 +151,7 @@ class FeedActivityTest {
         assertEquals(View.GONE, video.findViewById<View>(R.id.video_restriction_stub).visibility)
 
         click(video)
-        assertEquals("https://vk.com/video3_302?ref=comments", shadowOf(comments).nextStartedActivity.dataString)
+        assertEquals("3_302", shadowOf(comments).nextStartedActivity.getStringExtra(VideoActivity.VIDEO))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.vk.libvideo.VideoActivity
 
 /** Opens the post "ownerId_postId" ([ref] is where from). */
 fun openPost(context: Context, postId: String, ref: String?, params: Any?) {
@@ -24,8 +25,9 @@ fun openPhoto(context: Context, photoId: String, allPhotos: Boolean, params: Any
     open(context, Uri.parse("https://vk.com/photo$photoId").buildUpon().param("track_code", trackCode).build())
 }
 
-/** Opens [video]; [ref] is where from. */
+/** Opens [video] on the video screen; [ref] is where from. */
 fun openVideo(context: Context, video: com.vk.dto.common.VideoFile, ref: String?, params: Any?, trackCode: String?, extra: Any?, autoplay: Boolean = true) {
-    open(context, Uri.parse("https://vk.com/video${video.ownerId}_${video.videoId}").buildUpon()
-            .param("ref", ref).param("track_code", trackCode).build())
+    val intent = Intent(context, VideoActivity::class.java).putExtra(VideoActivity.VIDEO, "${video.ownerId}_${video.videoId}")
+    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    context.startActivity(intent)
 }
