@@ -7,13 +7,14 @@ import com.vk.dto.common.VideoFile
 import com.vk.dto.music.Playlist
 import com.vk.music.playlist.toUrl
 import com.vtosters.lite.attachments.AudioAttachment
+import com.vk.common.links.WEB_SITE
 
 /** Sharing: hands a link or text to the system's share chooser. */
 class SharingBridge {
 
     fun share(context: Context, playlist: Playlist) = shareText(context, playlist.toUrl())
 
-    fun share(context: Context, video: VideoFile) = shareText(context, "https://vk.com/video${video.ownerId}_${video.videoId}")
+    fun share(context: Context, video: VideoFile) = shareText(context, "${WEB_SITE}video${video.ownerId}_${video.videoId}")
 
     fun shareAttachment(activity: Activity, attachment: AudioAttachment) = shareText(activity, attachment.toString())
 

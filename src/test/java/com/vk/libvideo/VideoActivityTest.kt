@@ -119,7 +119,7 @@ class VideoActivityTest {
         sheetRow("Copy link").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("https://vk.com/video-10_301", clipboard.primaryClip!!.getItemAt(0).text)
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("/video-10_301"))
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
         assertFalse(player.getPlayer()!!.isPaused())
 

@@ -15,6 +15,7 @@ import com.vk.medianative.R
 import com.vk.newsfeed.holders.RepostHolder
 import org.json.JSONObject
 import java.time.Duration
+import com.vk.common.links.WEB_SITE
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -135,7 +136,7 @@ class FeedActivityTest {
         holder.bindEntry(Post(JSONObject(photo), JSONObject()))
         assertEquals("photo", holder.itemView.findViewById<TextView>(R.id.feed_header_date).text.toString())
         click(holder.itemView)
-        assertEquals("https://vk.com/photo5_7", shadowOf(host).nextStartedActivity.dataString)
+        assertEquals("${WEB_SITE}photo5_7", shadowOf(host).nextStartedActivity.dataString)
 
         holder.bindEntry(Post(JSONObject(photo).put("flags", 1048576), JSONObject()))
         click(holder.itemView)

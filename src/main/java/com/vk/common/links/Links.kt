@@ -6,9 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import com.vk.libvideo.VideoActivity
 
+/** The address of the app's web site, whose pages are not part of this program. */
+const val WEB_SITE = "https://example.invalid/"
+
 /** Opens the post "ownerId_postId" ([ref] is where from). */
 fun openPost(context: Context, postId: String, ref: String?, params: Any?) {
-    open(context, Uri.parse("https://vk.com/wall$postId").buildUpon().param("ref", ref).build())
+    open(context, Uri.parse("${WEB_SITE}wall$postId").buildUpon().param("ref", ref).build())
 }
 
 /** A missing value adds no parameter. */
@@ -22,7 +25,7 @@ private fun open(context: Context, uri: Uri) {
 
 /** Opens the photo "ownerId_id" of the album [source]. */
 fun openPhoto(context: Context, photoId: String, allPhotos: Boolean, params: Any?, trackCode: String?, extra: Any?) {
-    open(context, Uri.parse("https://vk.com/photo$photoId").buildUpon().param("track_code", trackCode).build())
+    open(context, Uri.parse("${WEB_SITE}photo$photoId").buildUpon().param("track_code", trackCode).build())
 }
 
 /** Opens [video] on the video screen; [ref] is where from. */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.vk.dto.group.Group
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.common.links.WEB_SITE
 
 /** Opens the post editor for a post: an edit of its page. */
 class PostingFragmentBuilder private constructor() {
@@ -17,7 +18,7 @@ class PostingFragmentBuilder private constructor() {
 
     fun editPost(post: Post) = apply { this.post = post; mode = "post" }
 
-    private fun intent() = Intent(Intent.ACTION_EDIT, Uri.parse("https://vk.com/${post?.linkPath}")).putExtra("mode", mode)
+    private fun intent() = Intent(Intent.ACTION_EDIT, Uri.parse("${WEB_SITE}${post?.linkPath}")).putExtra("mode", mode)
 
     fun open(activity: Activity) = activity.startActivity(intent())
 

@@ -4,12 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import com.vk.core.fragments.FragmentImpl
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.common.links.WEB_SITE
 
 /** The report form: the site's report page for an item. */
 class ReportFragment {
 
     class Builder {
-        private val uri = Uri.parse("https://vk.com/report").buildUpon()
+        private val uri = Uri.parse("${WEB_SITE}report").buildUpon()
 
         fun type(type: String) = apply { uri.appendQueryParameter("type", type) }
 

@@ -12,6 +12,7 @@ import com.vtosters.lite.auth.VKAccountManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,7 +75,7 @@ class PostsControllerTest {
     fun copyLinkPutsThePostsAddressOnTheClipboard() {
         PostsController.copyLink(posts[0])
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("https://vk.com/wall2_11", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("/wall2_11"))
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.vk.dto.common.Good
+import com.vk.common.links.WEB_SITE
 
 /** A good's page. */
 class GoodFragment {
@@ -12,7 +13,7 @@ class GoodFragment {
 
         fun setOpenComments(open: Boolean) = apply { openComments = open }
 
-        fun open(context: Context) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vk.com/market")
+        fun open(context: Context) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${WEB_SITE}market")
                 .buildUpon().appendQueryParameter("source", source).appendQueryParameter("comments", openComments.toString()).build())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
