@@ -72,6 +72,7 @@ class NewsfeedArea : ApiArea {
         val item = when (call.param("type")) {
             "post" -> findPost(call, ownerId, itemId)
             "video", "photo" -> find(call.array(call.param("type") + "s"), ownerId, itemId) ?: throw ApiError(100, "Item not found")
+            "video_comment" -> find(call.array("video_comments"), ownerId, itemId) ?: throw ApiError(100, "Item not found")
             else -> throw ApiError(100, "One of the parameters specified was missing or invalid: type")
         }
         val likes = item.optJSONObject("likes") ?: JSONObject().put("count", 0).also { item.put("likes", it) }

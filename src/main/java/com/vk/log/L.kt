@@ -253,6 +253,9 @@ object L {
     }
 
     @JvmStatic
+    fun error(e: Throwable) = logErrorException(e)
+
+    @JvmStatic
     fun logException(e: Throwable) {
         // The throwable is passed as a plain message object, so it is appended through its string
         // form and not handed on as a throwable.

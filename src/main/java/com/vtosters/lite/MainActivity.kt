@@ -34,6 +34,7 @@ class MainActivity : Activity() {
             "Messenger settings" to com.vtosters.lite.im.ImSettingsActivity::class.java,
             "Playlist" to MusicPlaylistActivity::class.java,
             "News feed" to com.vk.newsfeed.FeedActivity::class.java,
+            "Live" to com.vk.libvideo.live.LiveActivity::class.java,
         )
     }
 }

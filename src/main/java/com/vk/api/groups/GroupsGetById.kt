@@ -11,6 +11,9 @@ class GroupsGetById(groupId: Int) : ApiRequest<Group>("groups.getById") {
 
     override fun parse(response: JSONObject): Group {
         val o = response.getJSONArray("response").getJSONObject(0)
-        return Group(o.getInt("id"), o.optString("name"))
+        return Group(o.getInt("id"), o.optString("name")).also {
+            it.verified = o.optInt("verified") == 1
+            it.isMember = o.optInt("is_member") == 1
+        }
     }
 }

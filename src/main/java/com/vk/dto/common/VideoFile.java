@@ -13,6 +13,7 @@ public class VideoFile implements Likable, Serializable {
     public String image;
     public String trackCode;
     public boolean canAdd;
+    public boolean canComment;
     public boolean liked;
     public int likesCount;
     public int commentsCount;
@@ -29,6 +30,7 @@ public class VideoFile implements Likable, Serializable {
         duration = o.optInt("duration");
         image = o.optString("image", null);
         canAdd = o.optInt("can_add", 1) == 1;
+        canComment = o.optInt("can_comment", 1) == 1;
         JSONObject likes = o.optJSONObject("likes");
         if (likes != null) {
             liked = likes.optInt("user_likes") == 1;

@@ -4,6 +4,8 @@ package com.vk.dto.group;
 public class Group {
     public int id;
     public String name;
+    public boolean verified;
+    public boolean isMember;
 
     public Group(int id, String name) {
         this.id = id;

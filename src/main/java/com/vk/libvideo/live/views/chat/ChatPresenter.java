@@ -211,7 +211,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void cancelRequest() {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
     }
@@ -227,7 +227,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void unlikeComment(int commentId, int ownerId) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         DisposableObserver<VideoCommentLike.Result> observer = new
@@ -255,14 +255,14 @@ public class ChatPresenter implements ChatContract.Presenter {
                 ToastUtils.show(StringRes2.live_comment_unlike_ok);
             }
         };
-        liveVideoController.setCommentLiked(false, commentId, ownerId).c(observer);
+        liveVideoController.setCommentLiked(false, commentId, ownerId).subscribe(observer);
         requestDisposable = observer;
     }
 
     @Override
     public void likeComment(int commentId, int ownerId, final int position) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         DisposableObserver<VideoCommentLike.Result> observer = new DisposableObserver<VideoCommentLike
@@ -292,7 +292,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 }
             }
         };
-        liveVideoController.setCommentLiked(true, commentId, ownerId).c(observer);
+        liveVideoController.setCommentLiked(true, commentId, ownerId).subscribe(observer);
         requestDisposable = observer;
     }
 
@@ -300,7 +300,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public void deleteComment(final int ownerId, final int videoId, final int commentId,
                               final boolean silent) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         DisposableObserver<Boolean> observer = new
@@ -330,7 +330,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 }
             }
         };
-        liveVideoController.deleteComment(ownerId, videoId, commentId).c(observer);
+        liveVideoController.deleteComment(ownerId, videoId, commentId).subscribe(observer);
         requestDisposable = observer;
     }
 
@@ -456,7 +456,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public Observable<CommentFlags> loadComments(final int currentOwner, int position) {
         if (loadDisposable != null) {
-            loadDisposable.o();
+            loadDisposable.dispose();
             loadDisposable = null;
         }
         Observable<List<LiveVideoComment>> getComments = liveVideoController.getComments(videoOwner.video.videoId, videoOwner.video.ownerId, position);
@@ -466,7 +466,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         getUser = liveUsersController.getUser(currentOwner);
         getGroup = liveUsersController.getGroup(currentOwner * -1);
 
-        return (currentOwner < 0) ? Observable.b(getComments,
+        return (currentOwner < 0) ? Observable.zip(getComments,
                 getGroup,
                 new BiFunction<List<LiveVideoComment>, Group, CommentFlags>() {
                     @Override
@@ -478,7 +478,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                         updateItemFlags(commentFlags, currentOwner);
                         return commentFlags;
                     }
-                }) : Observable.b(getComments, getUser,
+                }) : Observable.zip(getComments, getUser,
                 new BiFunction<List<LiveVideoComment>, UserProfile, CommentFlags>() {
                     @Override
                     public CommentFlags apply(List<LiveVideoComment> liveVideoComments, UserProfile user) throws Exception {
@@ -513,7 +513,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void unbanUser(final int from) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         if (group != null) {
@@ -534,7 +534,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     ToastUtils.show(StringRes2.live_comment_user_unbanned);
                 }
             };
-            liveUsersController.unbanInGroup(group.id, from).c(observer);
+            liveUsersController.unbanInGroup(group.id, from).subscribe(observer);
             requestDisposable = observer;
         } else if (from > 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
@@ -554,7 +554,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     ToastUtils.show(StringRes2.live_comment_user_unbanned);
                 }
             };
-            liveUsersController.unbanUser(from).c(observer);
+            liveUsersController.unbanUser(from).subscribe(observer);
             requestDisposable = observer;
         }
     }
@@ -585,7 +585,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void addMember(final int from) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         if (from < 0) {
@@ -605,7 +605,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     ToastUtils.show(StringRes2.live_comment_group_added);
                 }
             };
-            liveUsersController.addGroup(-from).c(observer);
+            liveUsersController.addGroup(-from).subscribe(observer);
             requestDisposable = observer;
         } else {
             DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
@@ -624,7 +624,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     ToastUtils.show(StringRes2.live_comment_user_added);
                 }
             };
-            liveUsersController.addFriend(from).c(observer);
+            liveUsersController.addFriend(from).subscribe(observer);
             requestDisposable = observer;
         }
     }
@@ -632,7 +632,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void banUser(final int from) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         if (group != null) {
@@ -656,7 +656,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     }
                 }
             };
-            liveUsersController.banInGroup(group.id, from).c(observer);
+            liveUsersController.banInGroup(group.id, from).subscribe(observer);
             requestDisposable = observer;
         } else if (from > 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
@@ -679,7 +679,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     }
                 }
             };
-            liveUsersController.banUser(from).c(observer);
+            liveUsersController.banUser(from).subscribe(observer);
             requestDisposable = observer;
         }
     }
@@ -687,7 +687,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void removeMember(final int from) {
         if (requestDisposable != null) {
-            requestDisposable.o();
+            requestDisposable.dispose();
             requestDisposable = null;
         }
         if (from < 0) {
@@ -707,7 +707,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     ToastUtils.show(StringRes2.live_comment_group_removed);
                 }
             };
-            liveUsersController.removeGroup(-from).c(observer);
+            liveUsersController.removeGroup(-from).subscribe(observer);
             requestDisposable = observer;
         } else {
             DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
@@ -726,7 +726,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     ToastUtils.show(StringRes2.live_comment_user_removed);
                 }
             };
-            liveUsersController.removeFriend(from).c(observer);
+            liveUsersController.removeFriend(from).subscribe(observer);
             requestDisposable = observer;
         }
     }
