@@ -3,11 +3,15 @@ package com.vk.bridges
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
+import android.text.SpannableString
+import android.text.util.Linkify
 import android.widget.EditText
 import android.widget.Toast
 import com.vk.api.base.ApiRequest
 import com.vk.api.base.BoolApiRequest
 import com.vk.dto.common.VideoFile
+import com.vk.libvideo.VideoActivity
 import com.vk.libvideo.VideoFileController
 import com.vk.navigation.ModalDialogCallback
 import com.vtosters.lite.R
@@ -46,6 +50,15 @@ class VideoBridge {
             .param("source", ref)) {}
     }
 
+    /** Opens the video screen on [video]. */
+    fun openVideo(context: Context, video: VideoFile, ownerId: Int) {
+        context.startActivity(Intent(context, VideoActivity::class.java).putExtra(VideoActivity.VIDEO, "${video.ownerId}_${video.videoId}")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** A comment's text with its web links. */
+    fun formatCommentText(text: String): CharSequence = SpannableString(text).also { Linkify.addLinks(it, Linkify.WEB_URLS) }
+
     private fun send(context: Context, request: ApiRequest<Boolean>, done: () -> Unit) {
         request.toUiObservable().subscribe({ done() }, { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() })
     }
@@ -55,5 +68,8 @@ class VideoBridge {
 
         @JvmStatic
         fun get() = instance
+
+        @JvmStatic
+        fun instance() = instance
     }
 }

@@ -36,6 +36,7 @@ class MainActivity : Activity() {
             "News feed" to com.vk.newsfeed.FeedActivity::class.java,
             "Video" to com.vk.libvideo.VideoActivity::class.java,
             "Podcast episode" to com.vk.music.podcasts.episode.PodcastEpisodeActivity::class.java,
+            "Live" to com.vk.libvideo.live.LiveActivity::class.java,
         )
     }
 }
