@@ -26,11 +26,12 @@ import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.utils.collection.IntArrayList
+import com.vk.log.L
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
-class ImEngine(private val manager: VKApiManager, private val lang: String = "en") {
+class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
 
     /** Dialogs by id, messages by local id, users by id. */
     val dialogs = LinkedHashMap<Int, Dialog>()
@@ -96,6 +97,11 @@ class ImEngine(private val manager: VKApiManager, private val lang: String = "en
     /** Runs [cmd] on a background thread; [changer] names who asked. */
     fun <T> submitSingle(changer: Any?, cmd: ImEngineCmd<T>): Single<T> =
             Single.fromCallable { submit(cmd) }.subscribeOn(Schedulers.io())
+
+    /** Runs [cmd] on a background thread, for its effect alone; a failure is logged. */
+    fun submitCommand(cmd: ImEngineCmd<*>) {
+        submitSingle(null, cmd).subscribe({}, { L.logError(it) })
+    }
 
     companion object {
         const val EVENTS_LIMIT = 1000

@@ -17,3 +17,7 @@ fun TextView.setStartDrawable(drawable: Drawable?) {
 
 /** A tag named after the receiver's class, for fragments and logs. */
 fun Any.simpleTag(): String = javaClass.simpleName
+
+fun View.onClick(action: () -> Unit) {
+    setOnClickListener { action() }
+}

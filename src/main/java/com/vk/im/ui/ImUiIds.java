@@ -12,6 +12,13 @@ public final class ImUiIds {
     public static final int vkim_docs_item_info = R.id.vkim_docs_item_info;
     public static final int vkim_docs_item_thumb = R.id.vkim_docs_item_thumb;
     public static final int options = R.id.options;
+    public static final int play_pause = R.id.play_pause;
+    public static final int title = R.id.title;
+    public static final int play_progress = R.id.play_progress;
+    public static final int duration = R.id.duration;
+    public static final int speed_container = R.id.speed_container;
+    public static final int speed_value = R.id.speed_value;
+    public static final int close = R.id.close;
 
     private ImUiIds() {}
 }

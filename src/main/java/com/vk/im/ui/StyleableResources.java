@@ -23,5 +23,10 @@ public final class StyleableResources {
     public static final int LabelSettingsView_vkim_iconTint = R.styleable.LabelSettingsView_vkim_iconTint;
     public static final int LabelSettingsView_vkim_titleMaxLines = R.styleable.LabelSettingsView_vkim_titleMaxLines;
 
+    public static final int[] ConversationBarButtonsView = R.styleable.ConversationBarButtonsView;
+    public static final int ConversationBarButtonsView_android_maxWidth = R.styleable.ConversationBarButtonsView_android_maxWidth;
+    public static final int ConversationBarButtonsView_android_maxHeight = R.styleable.ConversationBarButtonsView_android_maxHeight;
+    public static final int ConversationBarButtonsView_vkim_divider_size = R.styleable.ConversationBarButtonsView_vkim_divider_size;
+
     private StyleableResources() {}
 }

@@ -292,11 +292,11 @@ class ConversationBarButtonsView : ViewGroup {
 		var measuredWidth = horizontalPadding + getTotalChildWidth()
 		var measuredHeight = verticalPadding + getMaxChildHeight()
 		
-		if (measuredWidth > maximumWidth) {
+		if (measuredWidth - horizontalPadding > maximumWidth) {
 			distributeWidth(maximumWidth, maximumHeight)
 			measuredWidth = horizontalPadding + getTotalChildWidth()
 			measuredHeight = verticalPadding + getMaxChildHeight()
-		} else if (measuredHeight > maximumHeight) {
+		} else if (measuredHeight - verticalPadding > maximumHeight) {
 			distributeWidth(maximumWidth, maximumHeight)
 			measuredWidth = horizontalPadding + getTotalChildWidth()
 			measuredHeight = verticalPadding + getMaxChildHeight()

@@ -68,7 +68,7 @@ class DialogBarVc(
             callback?.onHideClick()
         }
 
-        contentButtons.setOnButtonClickListener { button ->
+        contentButtons.onButtonClickListener = { button ->
             when (button.type) {
                 ConversationBar.ButtonType.OPEN_URL ->
                     callback?.onLinkClick(button.link)
@@ -129,7 +129,7 @@ class DialogBarVc(
         contentText.text = formatText(bar.text)
 
         contentButtons.visibility = if (bar.buttons.isEmpty()) View.GONE else View.VISIBLE
-        contentButtons.setButtons(bar.buttons)
+        contentButtons.buttons = bar.buttons
     }
 
     fun setOnSpanClickListener(listener: OnSpanClickListener?) {

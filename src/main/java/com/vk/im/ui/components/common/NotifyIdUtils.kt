@@ -1,0 +1,22 @@
+package com.vk.im.ui.components.common
+
+import com.vk.core.util.AppContextHolder
+import com.vk.core.util.ToastUtils
+import com.vk.log.L
+import com.vtosters.lite.R
+
+/** Errors of the messenger's screens: their text, a toast, and the log. */
+object NotifyIdUtils {
+
+    fun getErrorText(e: Throwable): CharSequence =
+        e.message?.takeIf { it.isNotBlank() } ?: AppContextHolder.context.getString(R.string.i10_error_unknown)
+
+    fun showError(e: Throwable) {
+        report(e)
+        ToastUtils.show(getErrorText(e).toString())
+    }
+
+    fun report(e: Throwable) {
+        L.logError(e)
+    }
+}
