@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.bridges.UsersBridge
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.ImageList
@@ -21,16 +22,20 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.ui.bridges.ImUiBridge
+import com.vk.im.ui.components.audio_msg_player.AudioMsgPlayerComponent
+import com.vk.im.ui.components.dialog_bar.DialogBarComponent
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.MsgListComponentCallback
 import com.vk.im.ui.formatters.DisplayNameFormatter
+import com.vk.im.ui.utils.DialogScreenshotTracker
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.navigation.ActivityLauncher
 import com.vtosters.lite.R
 
 /**
  * The chat screen of one dialog: its title on a toolbar, the message list component, and a line under
- * the list that tells what the next message takes along (a reply, forwarded messages, an edit).
+ * the list that tells what the next message takes along (a reply, forwarded messages, an edit); the dialog's
+ * bar above the list, the playing voice message's bar, and the screenshot notice while the chat shows.
  */
 class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
 
@@ -39,6 +44,10 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
     lateinit var component: MsgListComponent
         private set
     private lateinit var sendSourceView: TextView
+    lateinit var dialogBar: DialogBarComponent
+        private set
+    private lateinit var audioMsgPlayer: AudioMsgPlayerComponent
+    private lateinit var screenshotTracker: DialogScreenshotTracker
 
     /** Opens a member's profile: their name and whether they are online. */
     private val usersBridge = object : UsersBridge {
@@ -64,19 +73,30 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
         component.callback = this
         val container = findViewById<ViewGroup>(R.id.i9_chat_list_container)
         container.addView(component.createView(layoutInflater, container))
+        val root = findViewById<ViewGroup>(R.id.i9_chat_root)
+        dialogBar = DialogBarComponent(this, engine, dialogId)
+        root.addView(dialogBar.onCreateView(layoutInflater, root), 1)
+        dialogBar.start()
+        audioMsgPlayer = AudioMsgPlayerComponent(AudioMsgPlayer.instance)
+        root.addView(audioMsgPlayer.onCreateView(layoutInflater, root, null), 2)
+        screenshotTracker = DialogScreenshotTracker(this, engine, { engine.dialogs[dialogId] }, { component.state.history.list })
     }
 
     override fun onResume() {
         super.onResume()
         component.resume()
+        screenshotTracker.startTracking()
     }
 
     override fun onPause() {
+        screenshotTracker.stopTracking()
         component.pause()
         super.onPause()
     }
 
     override fun onDestroy() {
+        dialogBar.onDestroyView()
+        audioMsgPlayer.onDestroyView()
         component.destroy()
         super.onDestroy()
     }

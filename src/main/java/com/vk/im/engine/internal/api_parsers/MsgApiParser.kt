@@ -6,6 +6,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.carousel.CarouselItem
@@ -101,11 +102,13 @@ object MsgApiParser {
         BotButton(action.optString("type"), action.optString("label"), action.optString("payload"))
     }
 
-    /** The photos and documents among the attachments, with their sizes as images. */
+    /** The photos, documents and voice messages among the attachments, with their sizes as images. */
     private fun docs(json: JSONObject): List<Attach> = json.optJSONArray("attachments")?.let { objects(it) }.orEmpty()
-            .filter { it.optString("type") == "doc" || it.optString("type") == "photo" }
+            .filter { it.optString("type") in listOf("doc", "photo", "audio_message") }
             .map { a ->
-                if (a.optString("type") == "photo") a.getJSONObject("photo").let { p ->
+                if (a.optString("type") == "audio_message") a.getJSONObject("audio_message").let { v ->
+                    AttachAudioMsg(v.optInt("id"), v.optInt("duration"), v.has("transcript"), v.optString("transcript"), v.optString("link_ogg"))
+                } else if (a.optString("type") == "photo") a.getJSONObject("photo").let { p ->
                     AttachImage(p.optInt("id"), ImageList(objects(p.getJSONArray("sizes")).map { Image(it.optInt("width"), it.optInt("height"), it.optString("url")) }))
                 } else a.getJSONObject("doc").let { d ->
                     val sizes = d.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { objects(it) }.orEmpty()

@@ -58,9 +58,9 @@ class AttachAudio(var id: Int = 0, var artist: String = "", var title: String = 
     companion object { @JvmField val CREATOR = creator { AttachAudio(it.readInt(), it.readString()!!, it.readString()!!) } }
 }
 
-class AttachAudioMsg(var localId: Int = 0, var duration: Int = 0, var isTranscriptAvailable: Boolean = false, var transcript: String = "") : Attach {
-    override fun serializeTo(s: Serializer) { s.writeInt(localId); s.writeInt(duration); s.writeBoolean(isTranscriptAvailable); s.writeString(transcript) }
-    companion object { @JvmField val CREATOR = creator { AttachAudioMsg(it.readInt(), it.readInt(), it.readBoolean(), it.readString()!!) } }
+class AttachAudioMsg(var localId: Int = 0, var duration: Int = 0, var isTranscriptAvailable: Boolean = false, var transcript: String = "", var url: String = "") : Attach {
+    override fun serializeTo(s: Serializer) { s.writeInt(localId); s.writeInt(duration); s.writeBoolean(isTranscriptAvailable); s.writeString(transcript); s.writeString(url) }
+    companion object { @JvmField val CREATOR = creator { AttachAudioMsg(it.readInt(), it.readInt(), it.readBoolean(), it.readString()!!, it.readString()!!) } }
 }
 
 class AttachLink(var url: String = "", var title: String = "", var isCompact: Boolean = false, var image: ImageList = ImageList()) : Attach, WithCacheUrl {

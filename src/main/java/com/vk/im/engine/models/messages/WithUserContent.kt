@@ -12,4 +12,8 @@ interface WithUserContent {
     var nestedList: List<NestedMsg>
     var botKeyboard: BotKeyboard?
     var carouselItems: List<CarouselItem>?
+
+    /** The attachments of [type], with those of the forwarded messages when [withNested]. */
+    fun <T : Attach> collectAttaches(type: Class<T>, withNested: Boolean): List<T> =
+        attachList.filterIsInstance(type) + if (withNested) nestedList.flatMap { it.collectAttaches(type, true) } else emptyList()
 }

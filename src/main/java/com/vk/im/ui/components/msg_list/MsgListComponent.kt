@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.messages.MsgDeleteCmd
 import com.vk.im.engine.models.Direction
@@ -41,7 +42,11 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgAttachBuilder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgScopeBuilder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgTextBuilder
+import com.vk.im.engine.models.users.UserNameCase
+import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.media.audio.AudioTrack
+import com.vk.im.ui.providers.audiomsg.PlayerActionSources
+import com.vk.im.ui.utils.AudioMsgUtils
 import com.vk.im.ui.reporters.MsgActionReporter
 import com.vk.im.ui.reporters.ShareType
 import com.vk.im.ui.utils.ClipboardUtils
@@ -334,6 +339,17 @@ class MsgListComponent(
 
     fun onAudioMsgPlay() {
         audioMsg?.let { vc?.setPlayProgress(it.first, true, false, 0f) }
+    }
+
+    /** A tap on a voice message: plays it, with the message's other voice messages as the tracks, or toggles it. */
+    fun toggleAudioMsg(content: WithUserContent, attach: AttachAudioMsg) {
+        val src = PlayerActionSources.MSG_LIST
+        val player = AudioMsgPlayer.instance
+        if (player.currentTrack?.localId == attach.localId) return player.togglePlayback(src)
+        val author = (content as? Msg)?.let { DisplayNameFormatter().format(it.from, ProfilesSimpleInfo(engine.users), UserNameCase.NOM) }.orEmpty()
+        player.setTracks(src, content.collectAttaches(AttachAudioMsg::class.java, true).map { AudioMsgUtils.toTrack(it, dialogId, author) })
+        player.setCurrentTrack(src, AudioMsgUtils.toTrack(attach, dialogId, author))
+        player.togglePlayback(src)
     }
 
     fun onAudioMsgProgress(progress: Float) {

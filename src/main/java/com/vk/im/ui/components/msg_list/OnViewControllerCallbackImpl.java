@@ -173,6 +173,11 @@ public final class OnViewControllerCallbackImpl implements MsgListVcCallback {
     }
 
     @Override
+    public void toggleAudioMsg(WithUserContent content, AttachAudioMsg attach) {
+        component.toggleAudioMsg(content, attach);
+    }
+
+    @Override
     public void onAudioMsgProgress(WithUserContent msg, AttachAudioMsg attach, float progress) {
         component.onAudioMsgProgress(progress);
     }

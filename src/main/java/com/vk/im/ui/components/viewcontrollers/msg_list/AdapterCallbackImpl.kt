@@ -2,7 +2,9 @@ package com.vk.im.ui.components.viewcontrollers.msg_list
 
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 
 /** Hands what the rows tell on to the list's callback. */
@@ -20,6 +22,7 @@ class AdapterCallbackImpl(private val vc: MsgListVc) : MsgListAdapterCallback {
     }
 
     override fun onAttachClick(msg: Msg, attach: Attach) {
-        vc.getCallback()?.onAttachClick(attach)
+        if (attach is AttachAudioMsg && msg is WithUserContent) vc.getCallback()?.toggleAudioMsg(msg, attach)
+        else vc.getCallback()?.onAttachClick(attach)
     }
 }

@@ -202,7 +202,9 @@ class MsgPartLinkLargeHolder : MsgPartHolderBase<Attach>()
 class MsgPartLinkProductHolder : MsgPartHolderBase<Attach>()
 class MsgPartMarketSmallHolder : MsgPartHolderBase<Attach>()
 class MsgPartMarketLargeHolder : MsgPartHolderBase<Attach>()
-class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>()
+class MsgPartAudioMsgHolder : MsgPartHolderBase<AttachAudioMsg>() {
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup): View = super.onCreateView(inflater, parent).also { openAttachOnClick(it) }
+}
 class MsgPartGraffitiHolder : MsgPartHolderBase<Attach>()
 class MsgPartMoneyTransferHolder : MsgPartHolderBase<Attach>()
 class MsgPartPlaylistHolder : MsgPartHolderBase<Attach>()
