@@ -26,11 +26,17 @@ object PopupUtils {
         .setOnDismissListener { onDismissListener() }
 
     @Suppress("DEPRECATION")
-    fun createProgressDialog(context: Context, @StringRes msgResId: Int, onDismissListener: () -> Unit, cancelListener: () -> Unit): Dialog =
+    fun createProgressDialog(
+        context: Context,
+        @StringRes msgResId: Int,
+        onDismissListener: () -> Unit,
+        cancelListener: () -> Unit,
+        cancelable: Boolean = true
+    ): Dialog =
         ProgressDialog(context).apply {
             setMessage(context.getString(msgResId))
             isIndeterminate = true
-            setCancelable(true)
+            setCancelable(cancelable)
             setOnCancelListener { cancelListener() }
             setOnDismissListener { onDismissListener() }
         }
