@@ -1,14 +1,11 @@
 package com.vk.core.util
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Context
+import com.vk.im.ui.utils.ClipboardUtils
 
 object KeyboardUtils {
 
     /** Puts [text] on the system clipboard. */
     @JvmStatic
-    fun copyToClipboard(context: Context, text: String) {
-        (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(null, text))
-    }
+    fun copyToClipboard(context: Context, text: String) = ClipboardUtils.copyText(context, text)
 }
