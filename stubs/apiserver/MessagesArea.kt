@@ -57,6 +57,15 @@ class MessagesArea : ApiArea {
             }
             response
         }
+
+        // Marks the incoming messages of a dialog up to start_message_id as read.
+        server.method("messages.markAsRead") { call ->
+            val peerId = call.intParam("peer_id")
+            val upTo = call.intParam("start_message_id")
+            messages(call.store).filter { it.optInt("peer_id") == peerId && it.optInt("out") == 0 && it.optInt("id") <= upTo }
+                    .forEach { it.put("read_state", 1) }
+            1
+        }
     }
 
     companion object {

@@ -11,17 +11,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.vk.audiomsg.player.AudioMsgPlayer
-import com.vk.bridges.UsersBridge
+import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.ImageList
-import com.vk.im.engine.models.Member
-import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.UserNameCase
-import com.vk.im.ui.bridges.ImUiBridge
 import com.vk.im.ui.components.audio_msg_player.AudioMsgPlayerComponent
 import com.vk.im.ui.components.dialog_bar.DialogBarComponent
 import com.vk.im.ui.components.msg_list.MsgListComponent
@@ -49,14 +48,6 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
     private lateinit var audioMsgPlayer: AudioMsgPlayerComponent
     private lateinit var screenshotTracker: DialogScreenshotTracker
 
-    /** Opens a member's profile: their name and whether they are online. */
-    private val usersBridge = object : UsersBridge {
-        override fun openProfile(context: Context, id: Int, fromSearch: Boolean, ref: Any?, trackCode: Any?, source: Any?) {
-            val user = engine.users.get(id) ?: return
-            AlertDialog.Builder(context).setTitle(names.format(user)).setMessage(if (user.online) R.string.i9_online else R.string.i9_offline).show()
-        }
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.i9_chat)
@@ -65,11 +56,7 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
         val user = engine.users.get(dialogId)
         findViewById<Toolbar>(R.id.i9_chat_toolbar).title = if (dialog?.isChat != false || user == null) dialog?.title.orEmpty() else names.format(user)
         sendSourceView = findViewById(R.id.i9_chat_reply)
-        val bridge = object : ImUiBridge {
-            override fun getUsersBridge() = usersBridge
-            override fun isEmbedded() = false
-        }
-        component = MsgListComponent(this, engine, bridge, this, dialogId)
+        component = MsgListComponent(this, engine, AppImBridge, this, dialogId)
         component.callback = this
         val container = findViewById<ViewGroup>(R.id.i9_chat_list_container)
         container.addView(component.createView(layoutInflater, container))
@@ -77,7 +64,7 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
         dialogBar = DialogBarComponent(this, engine, dialogId)
         root.addView(dialogBar.onCreateView(layoutInflater, root), 1)
         dialogBar.start()
-        audioMsgPlayer = AudioMsgPlayerComponent(AudioMsgPlayer.instance)
+        audioMsgPlayer = AudioMsgPlayerComponent(AudioMsgPlayer.instance, ::openMsgOf)
         root.addView(audioMsgPlayer.onCreateView(layoutInflater, root, null), 2)
         screenshotTracker = DialogScreenshotTracker(this, engine, { engine.dialogs[dialogId] }, { component.state.history.list })
     }
@@ -102,6 +89,14 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
     }
 
     override fun getContext(): Context = this
+
+    /** Opens alone the message that holds the voice message [track]. */
+    private fun openMsgOf(track: AudioMsgTrack) {
+        val msg = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.firstOrNull { msg ->
+            (msg as? WithUserContent)?.collectAttaches(AttachAudioMsg::class.java, true).orEmpty().any { it.localId == track.localId }
+        } ?: return
+        startActivity(Intent(this, MsgViewActivity::class.java).putExtra(MsgViewActivity.MSG_ID, msg.localId))
+    }
 
     override fun onImageClick(imageList: ImageList, msg: Msg, imageIndex: Int) {
         val image = FrescoImageView(this).apply { setRemoteImage(imageList) }

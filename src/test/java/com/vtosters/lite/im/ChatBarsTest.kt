@@ -1,10 +1,12 @@
 package com.vtosters.lite.im
 
+import android.content.ClipboardManager
 import android.content.ContentValues
 import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
@@ -24,10 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
-/** The dialog bar, the voice message bar and the screenshot notice, joined to the chat screen. */
+/** The dialog bar, the voice message bar with the message view it opens, and the screenshot notice, joined to the chat screen. */
 @RunWith(RobolectricTestRunner::class)
 class ChatBarsTest {
 
@@ -45,6 +48,20 @@ class ChatBarsTest {
             if (done()) return
             Thread.sleep(20)
         }
+    }
+
+    /** Oleg's chat, whose voice message a tap plays. */
+    private fun openPlayingTheVoiceMessage(): ChatActivity {
+        val chat = open(3).get()
+        val list = chat.findViewById<ViewGroup>(R.id.i9_chat_list_container)
+        layOut(list)
+        find(list, "\u25B6 0:12")!!.performClick()
+        return chat
+    }
+
+    private fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 2000)
     }
 
     private fun find(view: View, text: String): View? = when {
@@ -69,11 +86,7 @@ class ChatBarsTest {
 
     @Test
     fun aVoiceMessagePlaysChangesSpeedAndStops() {
-        val chat = open(3).get()
-        val list = chat.findViewById<ViewGroup>(R.id.i9_chat_list_container)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
-        find(list, "\u25B6 0:12")!!.performClick()
+        val chat = openPlayingTheVoiceMessage()
         val player = AudioMsgPlayer.instance
         assertTrue(player.isPlaying)
         assertEquals(701, player.currentTrack!!.localId)
@@ -85,6 +98,39 @@ class ChatBarsTest {
         chat.findViewById<View>(R.id.close).performClick()
         assertNull(player.currentTrack)
         assertFalse(chat.findViewById<View>(R.id.play_pause).isShown)
+    }
+
+    @Test
+    fun theVoiceBarOpensItsMessageAloneWhichIsReadSharesCopiesPlaysSeeksAndStops() {
+        val chat = openPlayingTheVoiceMessage()
+        assertEquals(1, ImEngine.instance.dialogs[3]!!.countUnread)
+        (chat.findViewById<View>(R.id.play_pause).parent as View).performClick()
+        val intent = shadowOf(chat).nextStartedActivity
+        val view = Robolectric.buildActivity(MsgViewActivity::class.java, intent).setup().get()
+        val root = view.findViewById<ViewGroup>(android.R.id.content)
+        layOut(root)
+        waitFor { ImEngine.instance.dialogs[3]!!.countUnread == 0 }
+        assertEquals(0, ImEngine.instance.dialogs[3]!!.countUnread)
+        assertEquals(1, store.getJSONArray("messages").getJSONObject(2).getInt("read_state"))
+
+        view.findViewById<View>(R.id.i10_msg_view_share).performClick()
+        val share = shadowOf(view).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Send me the photos, please", share.getStringExtra(Intent.EXTRA_TEXT))
+        view.findViewById<View>(R.id.i10_msg_view_copy).performClick()
+        val clipboard = view.getSystemService(ClipboardManager::class.java)
+        assertEquals("Send me the photos, please", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        val player = AudioMsgPlayer.instance
+        view.findViewById<View>(R.id.i10_msg_view_stop).performClick()
+        assertNull(player.currentTrack)
+        find(root, "\u25B6 0:12")!!.performClick()
+        assertTrue(player.isPlaying)
+        assertEquals(701, player.currentTrack!!.localId)
+        val seek = view.findViewById<SeekBar>(R.id.i10_msg_view_seek)
+        shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 500, true)
+        assertEquals(6000, player.positionMs)
+        view.findViewById<View>(R.id.i10_msg_view_stop).performClick()
+        assertNull(player.currentTrack)
     }
 
     @Test

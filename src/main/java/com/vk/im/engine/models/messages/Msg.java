@@ -95,6 +95,11 @@ public abstract class Msg implements Serializer.StreamParcelable {
         isExpired = expired;
     }
 
+    /** Whether the message may go to another app: it has reached the server and its content has not expired. */
+    public boolean isShareable() {
+        return vkId > 0 && !isExpired;
+    }
+
     public MsgSyncState getSyncState() {
         return syncState;
     }

@@ -7,15 +7,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
 import com.vk.audiomsg.player.AudioMsgPlayer
+import com.vk.audiomsg.player.AudioMsgTrack
 import com.vk.audiomsg.player.Speed
 import com.vk.im.ui.providers.audiomsg.PlayerActionSources
 import com.vk.im.ui.themes.DialogThemeBinder
 
 /**
  * The bar of the playing audio message: shows the player's track, state, progress, remaining time
- * and speed while a track is chosen, and hands the bar's taps to the player.
+ * and speed while a track is chosen, and hands the bar's taps to the player; a tap on the bar itself
+ * hands the track to [onOpen].
  */
-class AudioMsgPlayerComponent(private val player: AudioMsgPlayer) : AudioMsgPlayerVc.PlayerCallback {
+class AudioMsgPlayerComponent(
+    private val player: AudioMsgPlayer,
+    private val onOpen: (AudioMsgTrack) -> Unit = {}
+) : AudioMsgPlayerVc.PlayerCallback {
 
     private var vc: AudioMsgPlayerVc? = null
     private val handler = Handler(Looper.getMainLooper())
@@ -63,6 +68,10 @@ class AudioMsgPlayerComponent(private val player: AudioMsgPlayer) : AudioMsgPlay
     override fun close() = player.stop(src)
 
     override fun onSpeedChanged(newSpeed: Speed) = player.setSpeed(src, newSpeed)
+
+    override fun onRootClick() {
+        player.currentTrack?.let(onOpen)
+    }
 
     private companion object {
         const val TICK_MS = 250L
