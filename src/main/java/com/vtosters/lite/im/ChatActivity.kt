@@ -34,7 +34,8 @@ import com.vtosters.lite.R
 /**
  * The chat screen of one dialog: its title on a toolbar, the message list component, and a line under
  * the list that tells what the next message takes along (a reply, forwarded messages, an edit); the dialog's
- * bar above the list, the playing voice message's bar, and the screenshot notice while the chat shows.
+ * bar above the list, the playing voice message's bar (a tap on it opens that message alone), and the
+ * screenshot notice while the chat shows.
  */
 class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
 
