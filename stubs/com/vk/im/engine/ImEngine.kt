@@ -9,6 +9,7 @@ package com.vk.im.engine
 import android.util.SparseArray
 import com.vk.api.sdk.VKApiManager
 import com.vk.core.extensions.addAll
+import com.vk.core.extensions.values
 import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.internal.f.e.ExecuteImGetLongPollHistoryExtendedApiCmd
 import com.vk.im.engine.internal.f.h.UsersGetByIdApiCmd
@@ -80,11 +81,11 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
 
     /** The users that the messages come from, are sent to, forward or name. */
     private fun userIdsOf(messages: SparseArray<Msg>): List<Int> {
-        val members = (0 until messages.size()).map { messages.valueAt(it) }.flatMap { msg ->
+        val members = messages.values().flatMap { msg ->
             listOfNotNull(msg.from, (msg as? MsgChatMemberKick)?.member, (msg as? MsgChatMemberInvite)?.member) +
                     ((msg as? WithUserContent)?.nestedList.orEmpty().flatMap { nestedSenders(it) })
         }
-        val peers = (0 until messages.size()).map { messages.valueAt(it).dialogId }.filter { it in 1 until Dialog.CHAT_ID_OFFSET }
+        val peers = messages.values().map { it.dialogId }.filter { it in 1 until Dialog.CHAT_ID_OFFSET }
         return (members.filter { it.type == MemberType.USER }.map { it.id } + peers).distinct()
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -28,7 +29,7 @@ class AttachesHistoryActivity : Activity(), DocAttachCallback {
         val msgs = ImEngine.instance.msgs
         val delegate = DocAttachViewTypeDelegate(this)
         delegate.callback = this
-        val items = (0 until msgs.size()).map { msgs.valueAt(it) }
+        val items = msgs.values()
             .filter { dialogId == 0 || it.dialogId == dialogId }
             .sortedByDescending { it.time }
             .flatMap { (it as? MsgFromUser)?.attachList.orEmpty() }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.AudioMsgTrack
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachAudioMsg
@@ -93,7 +94,7 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
 
     /** Opens alone the message that holds the voice message [track]. */
     private fun openMsgOf(track: AudioMsgTrack) {
-        val msg = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.firstOrNull { msg ->
+        val msg = engine.msgs.values().firstOrNull { msg ->
             (msg as? WithUserContent)?.collectAttaches(AttachAudioMsg::class.java, true).orEmpty().any { it.localId == track.localId }
         } ?: return
         startActivity(Intent(this, MsgViewActivity::class.java).putExtra(MsgViewActivity.MSG_ID, msg.localId))

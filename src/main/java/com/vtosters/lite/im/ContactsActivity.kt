@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.R
@@ -22,7 +23,7 @@ class ContactsActivity : Activity(), ContactCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val users = ImEngine.instance.users
-        val items = (0 until users.size()).map { users.valueAt(it) }.sortedBy { "${it.firstName} ${it.lastName}" }
+        val items = users.values().sortedBy { "${it.firstName} ${it.lastName}" }
             .map { ContactItem(it, "${it.firstName} ${it.lastName}") }
         val list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)

@@ -12,6 +12,7 @@ import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
 import com.vk.audiomsg.player.AudioMsgPlayer
 import com.vk.audiomsg.player.Speed
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.messages.MsgScreenshot
 import com.vk.im.ui.utils.DialogScreenshotTrackerTest
@@ -139,7 +140,7 @@ class ChatBarsTest {
         val chat = open(2)
         fun screenshot(name: String) = RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name); put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Screenshots") })
-        fun notices() = ImEngine.instance.msgs.let { m -> (0 until m.size()).count { m.valueAt(it) is MsgScreenshot } }
+        fun notices() = ImEngine.instance.msgs.values().count { it is MsgScreenshot }
         screenshot("Screenshot_1.png")
         waitFor { notices() > 0 }
         assertEquals(1, notices())

@@ -3,6 +3,7 @@ package com.vk.im.engine.commands.messages
 
 import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiResponseParser
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.utils.collection.IntArrayList
@@ -26,7 +27,7 @@ class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boole
         deleted.forEach { engine.msgs.remove(it.localId) }
         deleted.map { it.dialogId }.distinct().forEach { id ->
             val dialog = engine.dialogs[id] ?: return@forEach
-            dialog.lastMsgLocalId = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.filter { it.dialogId == id }.maxOfOrNull { it.localId } ?: 0
+            dialog.lastMsgLocalId = engine.msgs.values().filter { it.dialogId == id }.maxOfOrNull { it.localId } ?: 0
         }
         return deleted.map { it.localId }
     }

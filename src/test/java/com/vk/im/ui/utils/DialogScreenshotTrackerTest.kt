@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgScreenshot
@@ -48,7 +49,7 @@ class DialogScreenshotTrackerTest {
         put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, folder)
     })
 
-    private fun shown(dialogId: Int): List<Msg> = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.filter { it.dialogId == dialogId }
+    private fun shown(dialogId: Int): List<Msg> = engine.msgs.values().filter { it.dialogId == dialogId }
 
     private fun notices(dialogId: Int): Int {
         for (i in 0 until 50) {

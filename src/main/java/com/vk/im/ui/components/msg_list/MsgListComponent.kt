@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.vk.audiomsg.player.AudioMsgPlayer
+import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.messages.MsgDeleteCmd
 import com.vk.im.engine.models.Direction
@@ -94,7 +95,7 @@ class MsgListComponent(
 
     /** Takes the dialog's messages from the engine again and shows them. */
     fun load() {
-        val msgs = (0 until engine.msgs.size()).map { engine.msgs.valueAt(it) }.filter { it.dialogId == dialogId }.sortedBy { it.time }
+        val msgs = engine.msgs.values().filter { it.dialogId == dialogId }.sortedBy { it.time }
         state.history = History(msgs)
         selected.retainAll(msgs.map { it.localId })
         val vc = vc ?: return

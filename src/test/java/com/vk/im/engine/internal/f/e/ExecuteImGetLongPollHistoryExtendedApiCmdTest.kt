@@ -2,6 +2,7 @@ package com.vk.im.engine.internal.f.e
 
 import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
+import com.vk.core.extensions.values
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.account.PrivacySetting
@@ -73,7 +74,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmdTest {
         assertTrue(create.isImportant)
         assertEquals(Member(MemberType.USER, 2), (r.messages.get(13) as MsgChatMemberKick).member)
         assertTrue(r.messages.get(14) is MsgUnsupported)
-        assertEquals(listOf("Anna", "Oleg"), (0 until r.users.size()).map { r.users.valueAt(it).firstName })
+        assertEquals(listOf("Anna", "Oleg"), r.users.values().map { it.firstName })
     }
 
     @Test
