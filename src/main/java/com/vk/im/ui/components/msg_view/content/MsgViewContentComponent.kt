@@ -60,7 +60,7 @@ class MsgViewContentComponent(
         val list = view.findViewById<ViewGroup>(R.id.i10_msg_view_list)
         val experiments = ImExperimentsProvider.getDefault()
         val vc = MsgListVc(inflater, list, null, null, router, false, false, false, experiments)
-        // Every call goes to VcCallbackImpl but a long press: the view has no action list, so it asks for nothing.
+        // The list hands every call to VcCallbackImpl but a long press: the view has no action list, so it asks for nothing.
         val impl = VcCallbackImpl(this)
         val vcCallback = Proxy.newProxyInstance(MsgListVcCallback::class.java.classLoader, arrayOf(MsgListVcCallback::class.java)) { _, method, args ->
             if (method.name == "onMsgLongClick") null else method.invoke(impl, *(args ?: emptyArray()))
@@ -70,21 +70,21 @@ class MsgViewContentComponent(
         vc.setHistory(null, MsgEntryListBuilder(experiments.experiments).build(listOf(msg), 0))
         list.addView(vc.getView())
         this.vc = vc
-        view.findViewById<View>(R.id.i10_msg_view_share).setOnClickListener { vcCallback.onMsgShare(msg) }
-        view.findViewById<View>(R.id.i10_msg_view_copy).setOnClickListener { vcCallback.onMsgAction(MsgAction.COPY, msg) }
+        view.findViewById<View>(R.id.i10_msg_view_share).setOnClickListener { impl.onMsgShare(msg) }
+        view.findViewById<View>(R.id.i10_msg_view_copy).setOnClickListener { impl.onMsgAction(MsgAction.COPY, msg) }
         val content = msg as? WithUserContent ?: return view
         val voice = content.collectAttaches(AttachAudioMsg::class.java, true).firstOrNull() ?: return view
         view.findViewById<View>(R.id.i10_msg_view_voice).visibility = View.VISIBLE
         view.findViewById<SeekBar>(R.id.i10_msg_view_seek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
-                if (fromUser) vcCallback.seekAudioMsg(content, voice, progress / bar.max.toFloat())
+                if (fromUser) impl.seekAudioMsg(content, voice, progress / bar.max.toFloat())
             }
 
             override fun onStartTrackingTouch(bar: SeekBar) = Unit
 
             override fun onStopTrackingTouch(bar: SeekBar) = Unit
         })
-        view.findViewById<View>(R.id.i10_msg_view_stop).setOnClickListener { vcCallback.stopAudioMsg(content, voice) }
+        view.findViewById<View>(R.id.i10_msg_view_stop).setOnClickListener { impl.stopAudioMsg(content, voice) }
         return view
     }
 
