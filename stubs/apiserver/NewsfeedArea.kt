@@ -1,4 +1,4 @@
-/* Part of the API server stand-in (see ApiServer): the feed's, wall's and likes' methods, over the store's "posts" and "wall_comments". */
+/* Part of the API server stand-in (see ApiServer): the feed's, wall's and likes' methods, over the store's "posts", "html5_entries" and "wall_comments". */
 package apiserver
 
 import org.json.JSONArray
@@ -8,12 +8,18 @@ class NewsfeedArea : ApiArea {
 
     override fun register(server: ApiServer) {
         server.method("newsfeed.get") { call ->
-            val bans = call.array("newsfeed_bans").let { b -> (0 until b.length()).map { b.getInt(it) } }
-            val ignored = call.array("newsfeed_ignored").let { b -> (0 until b.length()).map { b.getString(it) } }
+            val bans = call.array("newsfeed_bans").let { b -> (0 until b.length()).map { b.getInt(it) } } +
+                    call.array("wall_unsubscribed").let { b -> (0 until b.length()).map { b.getInt(it) } }
+            val ignored = call.array("newsfeed_ignored").let { b -> (0 until b.length()).map { b.getString(it) } } +
+                    call.array("newsfeed_unsubscribed").let { b -> (0 until b.length()).map { b.getString(it) } }
+            val filters = call.params["filters"]?.split(",") ?: listOf("post")
+            // The newest first: the posts and the HTML5 entries ("html5_entries": owner_id, id, date, url).
+            val entries = posts(call).map { "post" to it } + call.array("html5_entries").let { h -> (0 until h.length()).map { "html5" to h.getJSONObject(it) } }
             val items = JSONArray()
-            posts(call).filter { it.optInt("deleted") == 0 && it.optInt("owner_id") !in bans && key(it) !in ignored }.forEach {
-                items.put(JSONObject(it.toString()).put("type", "post").put("source_id", it.optInt("owner_id")).put("post_id", it.optInt("id")))
-            }
+            entries.filter { (type, it) -> type in filters && it.optInt("deleted") == 0 && it.optInt("owner_id") !in bans && key(it) !in ignored }
+                    .sortedByDescending { it.second.optInt("date") }.forEach { (type, it) ->
+                        items.put(JSONObject(it.toString()).put("type", type).put("source_id", it.optInt("owner_id")).put("post_id", it.optInt("id")))
+                    }
             JSONObject().put("items", items).put("profiles", call.array("users")).put("groups", call.array("groups"))
         }
         server.method("wall.getById") { call ->
@@ -70,7 +76,18 @@ class NewsfeedArea : ApiArea {
             call.array("fave_posts").put("${call.intParam("owner_id")}_${call.intParam("id")}")
             1
         }
-        for (name in listOf("newsfeed.unsubscribe", "wall.subscribe", "wall.unsubscribe", "newsfeed.doubtCategory", "adsint.hideAd", "video.add", "video.delete")) {
+        // An item unsubscribed from leaves the feed; so do the posts of an owner whose wall is unsubscribed from.
+        server.method("newsfeed.unsubscribe") { call ->
+            call.array("newsfeed_unsubscribed").put("${call.intParam("owner_id")}_${call.intParam("item_id")}")
+            1
+        }
+        server.method("wall.subscribe") { call ->
+            val owners = call.array("wall_unsubscribed")
+            (owners.length() - 1 downTo 0).filter { owners.getInt(it) == call.intParam("owner_id") }.forEach { owners.remove(it) }
+            1
+        }
+        server.method("wall.unsubscribe") { call -> call.array("wall_unsubscribed").put(call.intParam("owner_id")); 1 }
+        for (name in listOf("newsfeed.doubtCategory", "adsint.hideAd")) {
             server.method(name) { call -> call.array("requests").put(JSONObject(call.params as Map<*, *>).put("method", name)); 1 }
         }
     }

@@ -20,6 +20,9 @@ class VideoArea : ApiArea {
             }
             JSONObject().put("count", items.length()).put("items", items)
         }
+        // The user's own videos (video.get without an owner) include the ones added.
+        server.method("video.add") { call -> find(call, "video_id").put("added", 1); 1 }
+        server.method("video.delete") { call -> find(call, "video_id").put("added", 0); 1 }
         server.method("fave.addVideo") { call -> find(call, "id").put("is_favorite", true); 1 }
         server.method("fave.removeVideo") { call -> find(call, "id").put("is_favorite", false); 1 }
         server.method("video.edit") { call -> find(call, "video_id").put("title", call.param("name")); 1 }

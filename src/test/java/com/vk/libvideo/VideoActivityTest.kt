@@ -130,6 +130,6 @@ class VideoActivityTest {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Remove this video from your videos?", shadowOf(confirm).message)
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("the removal") { server.store.optJSONArray("requests")?.toString()?.contains("video.delete") == true }
+        waitFor("the removal") { server.store.getJSONArray("videos").getJSONObject(0).getInt("added") == 0 }
     }
 }

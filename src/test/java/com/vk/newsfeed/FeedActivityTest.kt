@@ -78,8 +78,8 @@ class FeedActivityTest {
         return footer.findViewById<TextView>(R.id.tv_likes).text.toString() to footer.findViewById<View>(R.id.likes).isSelected
     }
 
-    /** The footer of the first post (Anna's, 4 likes, 2 comments, 1530 views). */
-    private fun firstFooter(list: RecyclerView): View = list.findViewHolderForAdapterPosition(1)!!.itemView
+    /** The footer of Anna's post (the second newest: 4 likes, 2 comments, 1530 views). */
+    private fun firstFooter(list: RecyclerView): View = list.findViewHolderForAdapterPosition(4)!!.itemView
 
     @Test
     fun footerShowsCountsAndLikeChangesCountAndStore() {
@@ -108,7 +108,7 @@ class FeedActivityTest {
 
     @Test
     fun postWithoutCommentsHidesTheCommentCount() {
-        val footer = openFeed().findViewHolderForAdapterPosition(4)!!.itemView
+        val footer = openFeed().findViewHolderForAdapterPosition(2)!!.itemView
         assertEquals("", footer.findViewById<TextView>(R.id.comments).text.toString())
         assertEquals("Comment", footer.findViewById<TextView>(R.id.comments).contentDescription)
     }
@@ -116,7 +116,7 @@ class FeedActivityTest {
     @Test
     fun repostShowsItsCardAndATapOpensTheVideo() {
         val list = openFeed()
-        val card = list.findViewHolderForAdapterPosition(3)!!.itemView
+        val card = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Travel Club", card.findViewById<TextView>(R.id.feedback_text_container).text.toString())
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.icon).visibility)
         val info = card.findViewById<TextView>(R.id.feed_header_date).text as Spanned

@@ -1,6 +1,7 @@
 package com.vk.api.wall
 
 import com.vk.api.base.ApiRequest
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.Post
@@ -18,7 +19,8 @@ class WallGetById(ownerId: Int, postId: Int) : ApiRequest<Post>("wall.getById") 
 
     override fun parse(response: JSONObject): Post {
         val body = response.getJSONObject("response")
-        return Post(body.getJSONArray("items").getJSONObject(0), body)
+        val post = body.getJSONArray("items").optJSONObject(0) ?: throw VKApiExecutionException(100, method, "Post not found")
+        return Post(post, body)
     }
 }
 

@@ -5,13 +5,17 @@ import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.dto.newsfeed.PostTopic
 
-/** The topics as a single-choice list. */
+/**
+ * The topics as a single-choice list: a tap checks a topic; a tap on the current topic (the one set by
+ * [setSelectedId]) selects it again, which changes nothing, and is reported to the select listener.
+ */
 class PostTopicsAdapter : RecyclerView.Adapter<PostTopicsAdapter.Holder>() {
 
     class Holder(val view: CheckedTextView) : RecyclerView.ViewHolder(view)
 
     private var items: List<PostTopic> = emptyList()
     private var selectedId = 0
+    private var currentId = 0
     private var onSelect: ((PostTopic) -> Unit)? = null
 
     val selectedTopic: PostTopic?
@@ -23,6 +27,11 @@ class PostTopicsAdapter : RecyclerView.Adapter<PostTopicsAdapter.Holder>() {
     }
 
     fun setSelectedId(id: Int) {
+        currentId = id
+        check(id)
+    }
+
+    private fun check(id: Int) {
         selectedId = id
         notifyDataSetChanged()
     }
@@ -41,8 +50,8 @@ class PostTopicsAdapter : RecyclerView.Adapter<PostTopicsAdapter.Holder>() {
         holder.view.text = topic.name
         holder.view.isChecked = topic.id == selectedId
         holder.view.setOnClickListener {
-            setSelectedId(topic.id)
-            onSelect?.invoke(topic)
+            check(topic.id)
+            if (topic.id == currentId) onSelect?.invoke(topic)
         }
     }
 }

@@ -17,6 +17,7 @@ import com.vk.newsfeed.posting.attachments.gallery.PostingAttachGalleryFragment
 import com.vk.newsfeed.posting.attachments.gallery.PostingAttachGalleryPresenter
 import com.vk.newsfeed.posting.dto.PosterPreviewItem
 import com.vk.newsfeed.posting.viewpresenter.bottom.PosterPreviewAdapter
+import com.vtosters.lite.R
 
 /**
  * The posting screen: the poster picker over the gallery attach screen. A picked poster and the
@@ -51,7 +52,9 @@ class PostingActivity : FragmentActivity(), ItemClickListener<PosterPreviewItem>
     }
 
     override fun onItemClick(item: PosterPreviewItem, position: Int) {
-        title.text = "Poster ${position + 1}: ${item.description}"
+        // A stock-picture poster has no description of its own: it takes the picker's generic one.
+        val description = if (item.id == -2 || item.type != 0) getString(R.string.poster_pick_image_content_description) else item.description
+        title.text = "Poster ${position + 1}: $description"
     }
 
     override fun onAddClick() {

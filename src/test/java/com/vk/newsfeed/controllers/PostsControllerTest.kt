@@ -34,7 +34,7 @@ class PostsControllerTest {
         server = ApiServer.fromSetting()
         VKApiManager.instance = VKApiManager(server)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        posts = NewsfeedGet().toObservable().blockingFirst().map { it as Post }
+        posts = NewsfeedGet().toObservable().blockingFirst().filterIsInstance<Post>()
         NewsfeedController.notificationCenter().add(102) { events.add(it) }
     }
 
@@ -53,7 +53,7 @@ class PostsControllerTest {
 
     @Test
     fun likeThenUnlikeWhileInFlightChangesOnlyLocalState() {
-        val post = posts[0]
+        val post = posts[1]
         PostsController.setLiked(post, true, activity, "feed")
         PostsController.setLiked(post, false, activity, "feed")
         assertFalse(post.liked)
@@ -66,14 +66,14 @@ class PostsControllerTest {
     @Test
     fun likeNeedsASignedInAccount() {
         VKAccountManager.current().uid = 0
-        PostsController.setLiked(posts[0], true, activity, "feed")
-        assertFalse(posts[0].liked)
+        PostsController.setLiked(posts[1], true, activity, "feed")
+        assertFalse(posts[1].liked)
         assertEquals(emptyList<Any>(), events)
     }
 
     @Test
     fun copyLinkPutsThePostsAddressOnTheClipboard() {
-        PostsController.copyLink(posts[0])
+        PostsController.copyLink(posts[1])
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.endsWith("/wall2_11"))
         assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
@@ -85,7 +85,7 @@ class PostsControllerTest {
         waitFor { events.isNotEmpty() }
         assertEquals(1, stored(-10, 7).getInt("deleted"))
         // a post without a source bans its author at once
-        PostsController.hideEntry(activity, posts[0], "feed")
+        PostsController.hideEntry(activity, posts[1], "feed")
         waitFor { server.store.optJSONArray("newsfeed_bans")?.length() == 1 }
         assertEquals(2, server.store.getJSONArray("newsfeed_bans").getInt(0))
     }

@@ -32,6 +32,7 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
     private Owner signer;
     private Object activity;
     private int topicId;
+    private final boolean archived;
     private boolean liked;
     private int likesCount;
     private int commentsCount;
@@ -63,6 +64,7 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
         viewsCount = views == null ? 0 : views.optInt("count");
         flags.value = o.optInt("flags");
         topicId = o.optInt("topic_id");
+        archived = o.optInt("is_archived") == 1;
         trackData.trackCode = o.optString("track_code", null);
         link.url = o.optString("link_url", null);
         JSONObject postSource = o.optJSONObject("post_source");
@@ -114,6 +116,7 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
     public boolean hasSignedAuthor() { return signer != null; }
     public Object getActivity() { return activity; }
     public int getTopicId() { return topicId; }
+    public boolean isArchived() { return archived; }
     public boolean isMarket() { return "market".equals(postType); }
     public boolean isExternal() { return "external".equals(postType); }
     /** Marked with flag 2097152 (a labeled post). */

@@ -2,22 +2,25 @@ package com.vtosters.lite.api.newsfeed
 
 import com.vk.api.base.ApiRequest
 import com.vk.api.base.BoolApiRequest
+import com.vk.dto.newsfeed.entries.Html5Entry
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Photos
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.dto.newsfeed.entries.Videos
 import org.json.JSONObject
 
-/** The news feed's posts. */
+/** The news feed's posts and HTML5 entries. */
 class NewsfeedGet : ApiRequest<List<NewsEntry>>("newsfeed.get") {
     init {
-        param("filters", "post")
+        param("filters", "post,html5")
     }
 
     override fun parse(response: JSONObject): List<NewsEntry> {
         val body = response.getJSONObject("response")
         val items = body.getJSONArray("items")
-        return (0 until items.length()).map { Post(items.getJSONObject(it), body) }
+        return (0 until items.length()).map { items.getJSONObject(it) }.map {
+            if (it.optString("type") == "html5") Html5Entry(it.optInt("source_id"), it.optInt("post_id"), it.optString("url")) else Post(it, body)
+        }
     }
 }
 
