@@ -13,6 +13,10 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.libvideo.VideoActivity
 import com.vk.medianative.R
 import com.vk.newsfeed.holders.RepostHolder
+import com.vk.newsfeed.html5.Html5View
+import android.app.AlertDialog
+import android.widget.Button
+import android.widget.FrameLayout
 import org.json.JSONObject
 import java.time.Duration
 import com.vk.common.links.WEB_SITE
@@ -25,12 +29,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FeedActivityTest {
 
     private lateinit var server: ApiServer
+    private lateinit var feed: ActivityController<FeedActivity>
 
     @Before
     fun setUp() {
@@ -52,7 +59,8 @@ class FeedActivityTest {
     }
 
     private fun openFeed(): RecyclerView {
-        val activity = Robolectric.buildActivity(FeedActivity::class.java).setup().get()
+        feed = Robolectric.buildActivity(FeedActivity::class.java).setup()
+        val activity = feed.get()
         val list = activity.window.decorView.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
         waitFor { list.adapter!!.itemCount > 0 }
         layout(list)
@@ -163,6 +171,98 @@ class FeedActivityTest {
         assertEquals(View.GONE, comments.findViewById<View>(R.id.thumb).visibility)
         assertEquals(View.GONE, comments.findViewById<View>(R.id.upload_fail_progress_text).visibility)
         assertEquals("This video is restricted", comments.findViewById<TextView>(R.id.video_restriction_stub).text.toString())
+    }
+
+    /** Opens the menu of the post whose text row is at [position]; the texts of its items. */
+    private fun menu(list: RecyclerView, position: Int): List<String> {
+        layout(list)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView as android.view.ViewGroup
+        click(row.getChildAt(1) as Button)
+        val items = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        return (0 until items.adapter.count).map { items.adapter.getItem(it).toString() }
+    }
+
+    private fun choose(item: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val items = dialog.listView
+        shadowOf(dialog).clickOnItem((0 until items.adapter.count).first { items.adapter.getItem(it) == item })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun recyclerIn(v: View): RecyclerView? = v as? RecyclerView
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { recyclerIn(g.getChildAt(it)) }.firstOrNull() }
+
+    private fun rowText(list: RecyclerView, position: Int): String {
+        layout(list)
+        return ((list.findViewHolderForAdapterPosition(position)!!.itemView as android.view.ViewGroup).getChildAt(0) as TextView).text.toString()
+    }
+
+    @Test
+    fun ownPostMenuDeletesThenRestores() {
+        val list = openFeed()
+        val own = menu(list, 0)
+        assertTrue(own.toString(), own.containsAll(listOf("Copy link", "Edit", "Pin", "Set topic", "Archive", "Delete")))
+        assertTrue(own.none { it == "Hide" || it == "Report" })
+        choose("Delete")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { rowText(list, 0) == "Post deleted" }
+        assertEquals(1, storedPost(1, 12).getInt("deleted"))
+
+        assertEquals(listOf("Restore"), menu(list, 0))
+        choose("Restore")
+        waitFor { rowText(list, 0).endsWith("Worth seeing") }
+        assertEquals(0, storedPost(1, 12).getInt("deleted"))
+    }
+
+    @Test
+    fun anothersPostMenuUnsubscribesAndThePostLeavesTheFeed() {
+        val list = openFeed()
+        val others = menu(list, 3)
+        assertTrue(others.toString(), others.containsAll(listOf("Hide", "Not interested", "Doubtful content", "Report", "Add to bookmarks")))
+        assertTrue(others.none { it == "Delete" || it == "Edit" })
+        val rows = list.adapter!!.itemCount
+        choose("Unsubscribe from comments")
+        waitFor { list.adapter!!.itemCount == rows - 2 }
+        assertTrue(rowText(list, 3).endsWith("Our trip video"))
+        assertEquals("2_11", server.store.getJSONArray("newsfeed_unsubscribed").getString(0))
+    }
+
+    @Test
+    fun topicPickerKeepsATappedTopicUntilDone() {
+        val list = openFeed()
+        menu(list, 0)
+        choose("Set topic")
+        waitFor { recyclerIn(ShadowDialog.getLatestDialog().window!!.decorView) != null }
+        val sheet = ShadowDialog.getLatestDialog() as AlertDialog
+        val topics = recyclerIn(sheet.window!!.decorView)!!
+        layout(topics)
+        topics.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(sheet.isShowing)
+        sheet.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { storedPost(1, 12).optInt("topic_id") == 2 }
+        assertEquals(2, storedPost(1, 12).optInt("topic_id"))
+    }
+
+    @Test
+    fun html5EntryShowsItsPageFromTheScreensPool() {
+        val list = openFeed()
+        val page = (list.findViewHolderForAdapterPosition(7)!!.itemView as FrameLayout).getChildAt(0) as Html5View
+        assertEquals("data:text/html,<h1>Travel Club quiz</h1>", shadowOf(page).lastLoadedUrl)
+        feed.pause()
+        assertTrue(shadowOf(page).wasOnPauseCalled())
+        feed.stop().destroy()
+        assertTrue(shadowOf(page).wasDestroyCalled())
+    }
+
+    @Test
+    fun commentsOfAMissingPostFailAsAnApiError() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // a deleted post: wall.getById answers no item, while its comments still come
+        storedPost(-10, 7).put("deleted", 1)
+        val missing = Post(JSONObject("""{"owner_id": -10, "id": 7}"""), JSONObject())
+        Robolectric.buildActivity(CommentsActivity::class.java, CommentsActivity.intent(host, missing)).setup()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast() == "wall.getById failed: 100 Post not found")
     }
 
     /** Taps the comments of the group's post (-10_7) in the feed and opens the screen that the tap starts. */

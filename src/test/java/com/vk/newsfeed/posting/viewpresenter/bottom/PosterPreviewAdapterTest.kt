@@ -47,6 +47,8 @@ class PosterPreviewAdapterTest {
         assertEquals("Green", tile(3).contentDescription)
         // the stock picture poster (id -2) takes the generic description
         assertEquals("Poster with a picture", tile(4).contentDescription)
+        tile(4).performClick()
+        assertEquals("Poster 4: Poster with a picture", title.text)
 
         tile(2).performClick()
         assertEquals("Poster 2: Red", title.text)
