@@ -51,7 +51,7 @@ class NewsfeedArea : ApiArea {
         postMethod(server, "wall.pin") { it.put("is_pinned", 1) }
         postMethod(server, "wall.unpin") { it.put("is_pinned", 0) }
         postMethod(server, "wall.archive") { it.put("is_archived", 1) }
-        postMethod(server, "wall.reveal") { it.put("is_revealed", 1) }
+        postMethod(server, "wall.reveal") { it.put("is_archived", 0) }
         postMethod(server, "wall.closeComments") { it.getJSONObject("comments").put("can_post", 0) }
         postMethod(server, "wall.openComments") { it.getJSONObject("comments").put("can_post", 1) }
         server.method("wall.edit") { call ->
