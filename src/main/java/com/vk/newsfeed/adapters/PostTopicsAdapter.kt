@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.dto.newsfeed.PostTopic
 
 /**
- * The topics as a single-choice list: a tap checks a topic; a tap on the current topic (the one set by
- * [setSelectedId]) selects it again, which changes nothing, and is reported to the select listener.
+ * The topics as a single-choice list: a tap checks a topic, to be confirmed by the picker's button. A tap
+ * on the post's current topic (the one set by [setSelectedId]) changes nothing, so it is reported to the
+ * select listener at once.
  */
 class PostTopicsAdapter : RecyclerView.Adapter<PostTopicsAdapter.Holder>() {
 
@@ -28,10 +29,10 @@ class PostTopicsAdapter : RecyclerView.Adapter<PostTopicsAdapter.Holder>() {
 
     fun setSelectedId(id: Int) {
         currentId = id
-        check(id)
+        checkTopic(id)
     }
 
-    private fun check(id: Int) {
+    private fun checkTopic(id: Int) {
         selectedId = id
         notifyDataSetChanged()
     }
@@ -50,7 +51,7 @@ class PostTopicsAdapter : RecyclerView.Adapter<PostTopicsAdapter.Holder>() {
         holder.view.text = topic.name
         holder.view.isChecked = topic.id == selectedId
         holder.view.setOnClickListener {
-            check(topic.id)
+            checkTopic(topic.id)
             if (topic.id == currentId) onSelect?.invoke(topic)
         }
     }
