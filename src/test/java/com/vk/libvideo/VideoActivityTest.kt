@@ -19,6 +19,7 @@ import com.vk.media.player.PlayerFactory
 import com.vk.media.player.TestMedia
 import com.vk.metrics.eventtracking.VkTracker
 import com.vtosters.lite.R
+import device.MediaDecoders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,7 +39,7 @@ class VideoActivityTest {
 
     @Before
     fun setUp() {
-        TestMedia.installDecoder()
+        MediaDecoders.install()
         server = ApiServer.fromSetting()
         VKApiManager.instance = VKApiManager(server)
     }

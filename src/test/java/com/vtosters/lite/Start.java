@@ -1,5 +1,6 @@
 package com.vtosters.lite;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,8 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import device.MediaDecoders;
+import device.MediaStoreProvider;
+import device.ShadowYuvImage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowYuvImage.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        // the device's parts that Robolectric lacks (stubs/device): video decoders, the media store over the
+        // sample media, and the user's yes to the storage access that the manifest asks for
+        MediaDecoders.INSTANCE.install();
+        MediaStoreProvider.Companion.install(new File("stubs/gallery"), new File("stubs/video"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty()) {

@@ -8,6 +8,7 @@ import com.vk.media.player.PlayerFactory
 import com.vk.media.player.TestMedia
 import com.vk.media.player.video.UrlExoVideoSource
 import com.vk.media.player.video.view.VideoTextureView
+import device.MediaDecoders
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +24,7 @@ class AdPlayerProxyTest {
 
     @Test
     fun adPlaysBeforeTheVideo() {
-        TestMedia.installDecoder()
+        MediaDecoders.install()
         val adFile = TestMedia.webm(context.cacheDir, "ad.webm", 320, 240, frames = 10)
         val clip = TestMedia.webm(context.cacheDir, "clip.webm", 426, 240)
         val view = VideoTextureView(context).also { TestMedia.giveSurface(it) }

@@ -1,6 +1,7 @@
 package com.vk.media.player
 
 import android.net.Uri
+import device.MediaDecoders
 import org.robolectric.RuntimeEnvironment
 import com.vk.media.player.utils.PlayerUtils
 import com.vk.media.player.video.UrlExoVideoSource
@@ -19,7 +20,7 @@ class ExoPlayerBaseTest {
 
     // the player keeps the decoders it finds, so each test has them from its start
     @Before
-    fun installDecoder() = TestMedia.installDecoder()
+    fun installDecoder() = MediaDecoders.install()
 
     @Test
     fun playsLocalVideoToItsEndWithCallbacks() {

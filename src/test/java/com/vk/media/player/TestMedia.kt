@@ -1,20 +1,15 @@
 package com.vk.media.player
 
 import android.graphics.SurfaceTexture
-import android.media.MediaCodecInfo
-import android.media.MediaFormat
 import android.view.TextureView
 import org.junit.Assert.fail
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
-/** Short local videos, a pass-through decoder and a clock for the player tests. */
+/** Short local videos and a clock for the player tests. */
 object TestMedia {
 
     private fun el(id: Long, vararg parts: ByteArray): ByteArray {
@@ -46,21 +41,6 @@ object TestMedia {
         val cluster = el(0x1F43B675, uint(0xE7, 0), *blocks.toTypedArray())
         val header = el(0x1A45DFA3, str(0x4282, "webm"), uint(0x4287, 2), uint(0x4285, 2))
         return File(dir, name).apply { writeBytes(header + el(0x18538067, info, tracks, cues, cluster)) }
-    }
-
-    /** Decoders for VP8 and H.264 that pass each sample through. */
-    fun installDecoder() {
-        for (mime in listOf(MediaFormat.MIMETYPE_VIDEO_VP8, MediaFormat.MIMETYPE_VIDEO_AVC)) {
-            val name = "test.decoder.$mime"
-            val level = MediaCodecInfo.CodecProfileLevel().apply { profile = 1; level = 0x800 }
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(false)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                    .setMediaFormat(MediaFormat.createVideoFormat(mime, 1920, 1080))
-                    .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
-                    .setProfileLevels(if (mime == MediaFormat.MIMETYPE_VIDEO_AVC) arrayOf(level) else arrayOf()).build())
-                .build())
-            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) })
-        }
     }
 
     /** The window's side of a texture view: it gets a surface before a player attaches. */

@@ -5,6 +5,7 @@ import com.vk.core.files.FileUtils
 import com.vk.ml.MLFeatures
 import com.vk.ml.MLModelDto
 import com.vk.ml.model.base.ModelDtoProvider
+import device.ShadowYuvImage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

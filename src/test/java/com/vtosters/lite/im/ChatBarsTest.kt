@@ -15,8 +15,8 @@ import com.vk.audiomsg.player.Speed
 import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.messages.MsgScreenshot
-import com.vk.im.ui.utils.DialogScreenshotTrackerTest
 import com.vtosters.lite.R
+import device.MediaStoreProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -136,7 +136,7 @@ class ChatBarsTest {
 
     @Test
     fun aScreenshotWhileTheChatShowsSendsOneNotice() {
-        Robolectric.setupContentProvider(DialogScreenshotTrackerTest.MediaProvider::class.java, MediaStore.AUTHORITY)
+        MediaStoreProvider.install()
         val chat = open(2)
         fun screenshot(name: String) = RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, name); put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, "Screenshots") })

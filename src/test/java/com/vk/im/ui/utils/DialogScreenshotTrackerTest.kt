@@ -1,10 +1,6 @@
 package com.vk.im.ui.utils
 
-import android.content.ContentProvider
-import android.content.ContentUris
 import android.content.ContentValues
-import android.database.MatrixCursor
-import android.net.Uri
 import android.provider.MediaStore
 import apiserver.ApiServer
 import com.vk.api.sdk.VKApiManager
@@ -12,33 +8,17 @@ import com.vk.core.extensions.values
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgScreenshot
+import device.MediaStoreProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class DialogScreenshotTrackerTest {
-
-    /** The device's media store: images that notify their watchers as they come. */
-    class MediaProvider : ContentProvider() {
-        private val rows = ArrayList<ContentValues>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            rows.add(ContentValues(values).apply { put(MediaStore.MediaColumns._ID, rows.size + 1L) })
-            context!!.contentResolver.notifyChange(uri, null)
-            return ContentUris.withAppendedId(uri, rows.size.toLong())
-        }
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(projection).apply { rows.forEach { row -> addRow(projection!!.map { row.get(it) }) } }
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
 
     private val context = RuntimeEnvironment.getApplication()
     private val store = JSONObject(java.io.File(ApiServer.SAMPLE).readText())
@@ -61,7 +41,7 @@ class DialogScreenshotTrackerTest {
 
     @Test
     fun aScreenshotTakenWhileAChatIsOpenSendsOneNoticeWhereAllowed() {
-        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        MediaStoreProvider.install()
         addImage("Screenshot_1.png", "Screenshots") // before the chat opened
         val dialog = engine.dialogs.getValue(2)
         val tracker = DialogScreenshotTracker(context, engine, { dialog }, { shown(2) })

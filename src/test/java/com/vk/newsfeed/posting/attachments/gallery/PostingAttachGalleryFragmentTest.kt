@@ -2,11 +2,8 @@ package com.vk.newsfeed.posting.attachments.gallery
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentUris
 import android.content.ContentValues
 import android.content.pm.PackageManager
-import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -16,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.attachpicker.widget.MediaStoreItemSmallView
 import com.vk.newsfeed.posting.PostingActivity
 import com.vtosters.lite.R
+import device.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,23 +30,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PostingAttachGalleryFragmentTest {
 
-    /** The device's media store: rows inserted by the test, answered for the asked columns. */
-    class MediaProvider : ContentProvider() {
-        private val rows = HashMap<String, MutableList<ContentValues>>()
-        override fun onCreate() = true
-        override fun insert(uri: Uri, values: ContentValues?): Uri {
-            val table = rows.getOrPut(uri.path!!) { ArrayList() }
-            val id = table.size + 1L + if (uri.path!!.contains("video")) 100 else 0
-            table.add(ContentValues(values).apply { put(MediaStore.MediaColumns._ID, id) })
-            return ContentUris.withAppendedId(uri, id)
-        }
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            MatrixCursor(projection).apply { rows[uri.path].orEmpty().forEach { row -> addRow(projection!!.map { row.get(it) }) } }
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
-
     private val context = RuntimeEnvironment.getApplication()
 
     private fun add(uri: Uri, bucket: Long, name: String, date: Long) = context.contentResolver.insert(uri, ContentValues().apply {
@@ -63,7 +44,7 @@ class PostingAttachGalleryFragmentTest {
 
     @Before
     fun mediaStore() {
-        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        MediaStoreProvider.install()
         photo1 = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "Camera", 1000)
         photo2 = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2, "Screenshots", 3000)
         video = add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, "Camera", 2000)

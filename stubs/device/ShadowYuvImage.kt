@@ -1,4 +1,4 @@
-package com.vk.ml.model
+package device
 
 import android.graphics.Bitmap
 import android.graphics.Rect
