@@ -1,7 +1,7 @@
 /*
- * Part of the API server stand-in (see ApiServer): the live streams and their comments, the bans,
+ * Part of the API server stand-in (see ApiServer): the live streams, their comments and events, the bans,
  * friends and community membership that the live chat changes, and the gifts of a stream, over the
- * store's "live_videos", "video_comments", "users", "groups", "gift_catalog" and "gift_balance".
+ * store's "live_videos", "video_comments", "live_events", "users", "groups", "gift_catalog" and "gift_balance".
  */
 package apiserver
 
@@ -23,6 +23,16 @@ class LiveArea : ApiArea {
                 out.put("groups", JSONArray(items.mapNotNull { findGroup(call, -it.optInt("from_id")) }.distinct()))
             }
             out
+        }
+        server.method("video.getLiveEvents") { call ->
+            val video = findVideo(call)
+            val events = call.array("live_events").let { e -> (0 until e.length()).map { e.getJSONObject(it) } }
+                    .filter { it.optInt("owner_id") == video.optInt("owner_id") && it.optInt("video_id") == video.optInt("id") }
+                    .drop(call.optIntParam("offset", 0))
+            val ids = events.flatMap { listOf(it.optInt("from_id"), it.optInt("target_id")) }.distinct()
+            JSONObject().put("count", events.size).put("items", JSONArray(events))
+                    .put("profiles", JSONArray(ids.mapNotNull { UsersArea.findUser(call.store, it) }.map { UsersArea.userView(it, call.params["fields"].orEmpty()) }))
+                    .put("groups", JSONArray(ids.mapNotNull { findGroup(call, -it) }))
         }
         server.method("video.createComment") { call ->
             val video = findVideo(call)

@@ -1,14 +1,20 @@
 package com.vk.libvideo
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
+import com.my.target.instreamads.InstreamAd
 import com.vk.api.video.VideoGet
 import com.vk.bridges.PostsBridgeProvider
 import com.vk.bridges.SharingBridge
 import com.vk.dto.common.VideoFile
 import com.vk.dto.newsfeed.entries.Videos
+import com.vk.libvideo.ad.AdBannerData
+import com.vk.libvideo.autoplay.VideoAutoPlay
+import com.vk.libvideo.autoplay.VideoUIEventDispatcher
 import com.vk.libvideo.bottomsheet.VideoBottomSheet
 import com.vk.libvideo.ui.VideoBottomPanelView
 import com.vk.media.player.ExoPlayerBase
@@ -22,14 +28,17 @@ import com.vtosters.lite.api.wall.WallLike
 import io.reactivex.disposables.Disposable
 
 /**
- * The video screen: plays a video (the signed-in user's first, or the one of the extra [VIDEO]) with
- * its bottom panel under it; "More" opens its actions sheet, which pauses the video while open.
+ * The video screen: plays a video (the signed-in user's first, or the one of the extra [VIDEO]), after
+ * its pre-roll ad when it carries one, with its bottom panel under it; "More" opens its actions sheet,
+ * which pauses the video (or the ad) while open.
  */
-class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, VideoFileController.VideoFileListener {
+class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, VideoFileController.VideoFileListener, VideoUIEventDispatcher {
 
     private lateinit var panel: VideoBottomPanelView
     private var video: VideoFile? = null
     private var player: ExoPlayerBase? = null
+    private var autoPlay: VideoAutoPlay? = null
+    private var adShowing = false
     private var loading: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,9 +56,23 @@ class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, Vid
         this.video = video
         panel.bind(video)
         val quality = if (video.quality == -2) -2 else PlayerTypes.getQuality(video.quality, video.quality)
-        player = PlayerFactory.create(this, SESSION, UrlExoVideoSource("${video.ownerId}_${video.videoId}", video.url, quality, video.duration)).also {
-            it.setTextureView(findViewById<VideoTextureView>(R.id.video_display))
-            it.pause(false)
+        val source = UrlExoVideoSource("${video.ownerId}_${video.videoId}", video.url, quality, video.duration, canCache = true, isAutoPlay = true)
+        val player = PlayerFactory.create(this, SESSION, source)
+        this.player = player
+        autoPlay = VideoAutoPlay(this, player, findViewById<VideoTextureView>(R.id.video_display)).also { autoPlay ->
+            if (video.ads.isNotEmpty()) {
+                autoPlay.initAdDelegate(InstreamAd(video.ads.map { InstreamAd.Banner(Uri.parse(it.url), it.width, it.height) }), this)
+            }
+            autoPlay.play(1f)
+        }
+    }
+
+    /** The ad's label counts down its seconds while it plays. */
+    override fun onAdProgress(banner: AdBannerData, position: Float, duration: Float, completed: Boolean, error: Int?) {
+        adShowing = !completed
+        findViewById<TextView>(R.id.video_ad).apply {
+            visibility = if (completed) View.GONE else View.VISIBLE
+            text = getString(R.string.video_ad_left, Math.ceil((duration - position).toDouble()).toInt())
         }
     }
 
@@ -79,17 +102,20 @@ class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, Vid
     override fun dismiss() {}
 
     override fun onShow() {
-        player?.pause(true)
+        val ad = autoPlay?.adDelegate?.proxy
+        if (adShowing && ad != null) ad.a() else player?.pause(true)
     }
 
     override fun onDismiss() {
-        player?.pause(false)
+        val ad = autoPlay?.adDelegate?.proxy
+        if (adShowing && ad != null) ad.b() else player?.pause(false)
     }
 
     private fun showError(error: Throwable) = Toast.makeText(this, error.message, Toast.LENGTH_SHORT).show()
 
     override fun onDestroy() {
         loading?.dispose()
+        autoPlay?.adDelegate?.proxy?.c()
         PlayerFactory.release(SESSION)
         super.onDestroy()
     }

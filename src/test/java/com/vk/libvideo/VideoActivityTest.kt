@@ -3,6 +3,7 @@ package com.vk.libvideo
 import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import com.vk.libvideo.bottomsheet.VideoBottomSheet
 import com.vk.libvideo.ui.VideoBottomPanelView
 import com.vk.media.player.PlayerFactory
 import com.vk.media.player.TestMedia
+import com.vk.media.player.cache.AutoPlayCacheHolder
 import com.vk.metrics.eventtracking.VkTracker
 import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,8 +48,9 @@ class VideoActivityTest {
 
     private fun waitFor(what: String, done: () -> Boolean) = TestMedia.runUntil(what) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
-    private fun open(): VideoActivity {
-        val activity = Robolectric.buildActivity(VideoActivity::class.java).setup().get()
+    private fun open(video: String? = null): VideoActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoActivity::class.java).putExtra(VideoActivity.VIDEO, video)
+        val activity = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
         waitFor("the video") { PlayerFactory.obtain("video_screen") != null }
         return activity
     }
@@ -71,6 +75,21 @@ class VideoActivityTest {
         val player = PlayerFactory.obtain("video_screen")!!
         waitFor("the end of the video") { player.isEnded() }
         assertEquals(426, player.getVideoSize().width)
+        assertTrue(AutoPlayCacheHolder.gifCache.cacheSpace > 0)
+    }
+
+    @Test
+    fun videoWithAnAdPlaysTheAdFirst() {
+        val activity = open("1_303")
+        val label = activity.findViewById<TextView>(R.id.video_ad)
+        waitFor("the ad") { label.visibility == View.VISIBLE }
+        assertEquals("Ad · 1 s", label.text.toString())
+        val player = PlayerFactory.obtain("video_screen")!!
+        assertFalse(player.isPlaybackActive())
+        assertEquals(null, player.getTextureView())
+        waitFor("the end of the video") { player.isEnded() }
+        assertEquals(View.GONE, label.visibility)
+        assertEquals(activity.findViewById<View>(R.id.video_display), player.getTextureView())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.vk.api.video
 import com.vk.api.base.ApiRequest
 import com.vk.dto.common.VideoFile
 import com.vk.dto.group.Group
+import com.vk.dto.live.LiveEventModel
 import com.vk.dto.user.UserProfile
 import com.vk.dto.video.LiveVideoComment
 import org.json.JSONObject
@@ -36,6 +37,37 @@ class VideoGetComments(videoId: Int, ownerId: Int, offset: Int) : ApiRequest<Lis
         val groups = r.optJSONArray("groups").objects().map { Group(it.getInt("id"), it.optString("name")) }.associateBy { it.id }
         return r.getJSONArray("items").objects().map { o ->
             LiveVideoComment(o).also { it.user = users[it.fromId]; it.group = groups[-it.fromId] }
+        }
+    }
+}
+
+/**
+ * A live stream's events from [offset] on: a friend who joined ("friend_enter") and a viewer who
+ * subscribed ("subscribe") to the target user or community, each with its author and target.
+ */
+class VideoGetLiveEvents(videoId: Int, ownerId: Int, offset: Int) : ApiRequest<List<VideoGetLiveEvents.Event>>("video.getLiveEvents") {
+    init {
+        param("owner_id", ownerId)
+        param("video_id", videoId)
+        param("offset", offset)
+        param("fields", "sex")
+    }
+
+    class Event(val type: String, val model: LiveEventModel, val targetGroup: Group?, val targetUser: UserProfile?)
+
+    override fun parse(response: JSONObject): List<Event> {
+        val r = response.getJSONObject("response")
+        val users = r.optJSONArray("profiles").objects().map { UserProfile(it) }.associateBy { it.uid }
+        val groups = r.optJSONArray("groups").objects().map { Group(it.getInt("id"), it.optString("name")) }.associateBy { it.id }
+        return r.getJSONArray("items").objects().map { o ->
+            val model = LiveEventModel().also {
+                it.id = o.optInt("id")
+                it.fromId = o.optInt("from_id")
+                it.targetId = o.optInt("target_id")
+                it.time = o.optLong("date") * 1000
+                it.user = users[it.fromId]
+            }
+            Event(o.optString("type"), model, groups[-model.targetId], users[model.targetId])
         }
     }
 }

@@ -38,7 +38,15 @@ public class VideoFile implements Likable, Serializable {
     public int comments;
     public int reposts;
     public int views;
+    /** The pre-roll ad's clips, played before the video; empty when it carries no ad. */
+    public java.util.List<AdClip> ads = new java.util.ArrayList<>();
 
+    /** A clip of an instream ad: its file and its size. */
+    public static class AdClip implements Serializable {
+        public String url;
+        public int width;
+        public int height;
+    }
     /** Why a video can't be watched; [canPlay] tells whether it still can. */
     public static class Restriction implements Serializable {
         public boolean canPlay;
@@ -98,6 +106,15 @@ public class VideoFile implements Likable, Serializable {
         if (repostsJson != null) reposts = repostsJson.optInt("count");
         comments = o.optInt("comments");
         views = o.optInt("views");
+        org.json.JSONArray adsJson = o.optJSONArray("ads");
+        for (int i = 0; adsJson != null && i < adsJson.length(); i++) {
+            JSONObject adJson = adsJson.optJSONObject(i);
+            AdClip clip = new AdClip();
+            clip.url = adJson.optString("url");
+            clip.width = adJson.optInt("width");
+            clip.height = adJson.optInt("height");
+            ads.add(clip);
+        }
     }
 
     /** The title carries a badge (a verified or official video). */

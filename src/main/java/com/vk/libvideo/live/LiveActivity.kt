@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -18,6 +20,7 @@ import com.vk.api.video.VideoCreateComment
 import com.vk.api.video.VideoGetLiveStreams
 import com.vk.bridges.AuthBridge
 import com.vk.dto.common.VideoFile
+import com.vk.dto.group.Group
 import com.vk.dto.live.LiveEventModel
 import com.vk.dto.user.UserProfile
 import com.vk.dto.video.VideoOwner
@@ -36,11 +39,13 @@ import com.vk.libvideo.streaming.controllers.LiveUsersController
 import com.vk.libvideo.streaming.controllers.LiveVideoController
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 
 /**
  * The live screen: the first live stream of the API, with its owner's add button, its chat (the
- * stream's comments, a comment menu, a field to add one) and the gifts panel.
+ * stream's comments, a comment menu, a field to add one, the stream's events as announcements while
+ * the screen is open) and the gifts panel.
  */
 class LiveActivity : Activity(), ChatContract.View, GiftsContract.Host {
 
@@ -55,6 +60,10 @@ class LiveActivity : Activity(), ChatContract.View, GiftsContract.Host {
     private lateinit var video: VideoFile
     private lateinit var me: UserProfile
     private lateinit var presenter: ChatPresenter
+    private val handler = Handler(Looper.getMainLooper())
+    private val pollEvents = Runnable { loadEvents() }
+    private var eventsSeen = 0
+    private var eventsLoading: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +95,13 @@ class LiveActivity : Activity(), ChatContract.View, GiftsContract.Host {
                 .subscribe({ (stream, user) -> start(stream, user) }, ErrorDisplayHelper::showError))
     }
 
+    /** A community's stream: its chat bans in that community. */
     private fun start(stream: VideoFile, user: UserProfile) {
+        if (stream.ownerId >= 0) return start(stream, user, null)
+        disposables.add(LiveUsersController.instance().getGroup(-stream.ownerId).subscribe({ start(stream, user, it) }, ErrorDisplayHelper::showError))
+    }
+
+    private fun start(stream: VideoFile, user: UserProfile, group: Group?) {
         video = stream
         me = user
         title.text = video.title
@@ -95,14 +110,31 @@ class LiveActivity : Activity(), ChatContract.View, GiftsContract.Host {
         root.addView(giftsView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         addButton.presenter = AddButtonPresenter(addButton, video.ownerId)
         addButton.start()
-        presenter = ChatPresenter(VideoOwner(video), me, null, video.ownerId < 0, this)
+        presenter = ChatPresenter(VideoOwner(video), me, group, video.ownerId < 0, this)
         presenter.setLiveStat(LiveStatNew(video))
         presenter.start()
         val canComment = presenter.canComment()
         input.visibility = if (canComment) View.VISIBLE else View.GONE
         send.visibility = input.visibility
         disposables.add(LiveVideoController.instance().getComments(video.videoId, video.ownerId, 0)
-                .subscribe({ it.forEach { comment -> presenter.addComment(LiveEventModel(comment), false) } }, ErrorDisplayHelper::showError))
+                .subscribe({
+                    it.forEach { comment -> presenter.addComment(LiveEventModel(comment), false) }
+                    loadEvents()
+                }, ErrorDisplayHelper::showError))
+    }
+
+    /** The stream's new events, as the chat's announcements; asks again a while later. */
+    private fun loadEvents() {
+        eventsLoading = LiveVideoController.instance().getEvents(video.videoId, video.ownerId, eventsSeen).subscribe({ events ->
+            eventsSeen += events.size
+            events.forEach {
+                when (it.type) {
+                    "friend_enter" -> presenter.addEnterAnnouncement(it.model)
+                    "subscribe" -> presenter.addSubscribeAnnouncement(it.model, it.targetGroup, it.targetUser)
+                }
+            }
+            handler.postDelayed(pollEvents, EVENTS_POLL_MS)
+        }, ErrorDisplayHelper::showError)
     }
 
     private fun addComment() {
@@ -166,10 +198,16 @@ class LiveActivity : Activity(), ChatContract.View, GiftsContract.Host {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(pollEvents)
+        eventsLoading?.dispose()
         disposables.dispose()
         addButton.stop()
         if (::presenter.isInitialized) presenter.destroy()
         giftsView.onDestroy()
         super.onDestroy()
+    }
+
+    companion object {
+        private const val EVENTS_POLL_MS = 3000L
     }
 }

@@ -36,7 +36,7 @@ class LiveActivityTest {
         server = ApiServer.fromSetting()
         VKApiManager.instance = VKApiManager(server)
         activity = Robolectric.buildActivity(LiveActivity::class.java).setup().get()
-        waitFor { views<RecyclerView>().first().adapter?.itemCount == 2 }
+        waitFor { views<RecyclerView>().first().adapter?.itemCount == 4 }
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -54,7 +54,7 @@ class LiveActivityTest {
 
     private fun button(text: String) = views<TextView>().first { it.text.toString().equals(text, true) && it.isShown }
 
-    private fun rows() = views<RecyclerView>().first().let { chat -> (0 until chat.childCount).map { (chat.getChildAt(it) as TextView).text.toString() } }
+    private fun rows() = views<RecyclerView>().first().let { chat -> (0 until chat.childCount).map { (chat.getChildAt(it) as TextView).text.toString().replace('\u00A0', ' ') } }
 
     private fun stored(key: String) = server.store.getJSONArray(key).let { a -> (0 until a.length()).map { a.get(it) } }
 
@@ -71,12 +71,12 @@ class LiveActivityTest {
 
     @Test
     fun chatShowsTheStreamsCommentsAddsOneAndRunsTheCommentMenu() {
-        assertEquals(listOf("Anna Smirnova: Hello from Moscow!", "Travel Club: Welcome to our stream"), rows().map { it.replace('\u00A0', ' ') })
+        assertEquals(listOf("Anna Smirnova: Hello from Moscow!", "Travel Club: Welcome to our stream"), rows().take(2))
 
         views<EditText>().first().setText("Nice view")
         button("Send").performClick()
-        waitFor { rows().size == 3 }
-        assertEquals("Ivan Petrov: Nice view", rows()[2].replace('\u00A0', ' '))
+        waitFor { rows().size == 5 }
+        assertEquals("Ivan Petrov: Nice view", rows()[4])
         val comment = stored("video_comments").map { it as JSONObject }.last()
         assertEquals(1, comment.getInt("from_id"))
         assertEquals("Nice view", comment.getString("text"))
@@ -87,12 +87,20 @@ class LiveActivityTest {
 
         commentAction(0, "Ban user")
         waitFor { ShadowToast.getTextOfLatestToast() == "User banned" }
-        assertEquals(listOf<Any>("2"), stored("account_bans"))
+        assertEquals(listOf<Any>("10_2"), stored("group_bans"))
 
         commentAction(0, "Delete")
-        waitFor { rows().size == 2 }
+        waitFor { rows().size == 4 }
         assertEquals("Comment deleted", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(2, 3), stored("video_comments").map { (it as JSONObject).getInt("id") })
+    }
+
+    @Test
+    fun streamsEventsReachTheChatAsAnnouncementsWhileItIsOpen() {
+        assertEquals(listOf("Your friend Oleg Sidorov has joined", "Anna Smirnova joined the community Travel Club"), rows().drop(2))
+        server.store.getJSONArray("live_events").put(JSONObject().put("owner_id", -10).put("video_id", 401).put("id", 3).put("type", "friend_enter").put("from_id", 4))
+        waitFor { rows().size == 5 }
+        assertEquals("Your friend Maria Volkova has joined", rows()[4])
     }
 
     @Test

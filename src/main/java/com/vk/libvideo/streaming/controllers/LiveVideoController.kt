@@ -3,6 +3,7 @@ package com.vk.libvideo.streaming.controllers
 import com.vk.api.video.VideoCommentLike
 import com.vk.api.video.VideoDeleteComment
 import com.vk.api.video.VideoGetComments
+import com.vk.api.video.VideoGetLiveEvents
 import com.vk.dto.video.LiveVideoComment
 import io.reactivex.Observable
 
@@ -17,6 +18,9 @@ class LiveVideoController private constructor() {
 
     fun getComments(videoId: Int, ownerId: Int, position: Int): Observable<List<LiveVideoComment>> =
             VideoGetComments(videoId, ownerId, position).toUiObservable()
+
+    fun getEvents(videoId: Int, ownerId: Int, offset: Int): Observable<List<VideoGetLiveEvents.Event>> =
+            VideoGetLiveEvents(videoId, ownerId, offset).toUiObservable()
 
     companion object {
         private val instance = LiveVideoController()
