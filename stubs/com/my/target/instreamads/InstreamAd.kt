@@ -75,6 +75,8 @@ class InstreamAd(private val banners: List<Banner>) {
             p.c()
             listener?.onComplete()
         } else {
+            // each banner gets the listener anew, so that its start is told too
+            p.a(playerListener)
             p.playAdVideo(banner.uri, banner.width, banner.height)
             p.getView()
             p.a(volume)
