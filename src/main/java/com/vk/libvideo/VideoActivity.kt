@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable
 /**
  * The video screen: plays a video (the signed-in user's first, or the one of the extra [VIDEO]), after
  * its pre-roll ad when it carries one, with its bottom panel under it; "More" opens its actions sheet,
- * which pauses the video (or the ad) while open.
+ * which pauses the video while open.
  */
 class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, VideoFileController.VideoFileListener, VideoUIEventDispatcher {
 
@@ -101,14 +101,13 @@ class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, Vid
 
     override fun dismiss() {}
 
+    // the ad plays on; the video waits for its end anyway
     override fun onShow() {
-        val ad = autoPlay?.adDelegate?.proxy
-        if (adShowing && ad != null) ad.a() else player?.pause(true)
+        if (!adShowing) player?.pause(true)
     }
 
     override fun onDismiss() {
-        val ad = autoPlay?.adDelegate?.proxy
-        if (adShowing && ad != null) ad.b() else player?.pause(false)
+        if (!adShowing) player?.pause(false)
     }
 
     private fun showError(error: Throwable) = Toast.makeText(this, error.message, Toast.LENGTH_SHORT).show()
