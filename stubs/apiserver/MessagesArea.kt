@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in (see ApiServer): the messenger's methods, over the store's
  * "messages" (API message objects, each with the "pts" at which it came), "longpoll" (server, key,
- * ts) and "account" (online_privacy_settings, business_notify_enabled).
+ * ts) and "account" (online_privacy_settings, business_notify_enabled, and the counts of message_requests and business_notify).
  */
 package apiserver
 
@@ -28,7 +28,9 @@ class MessagesArea : ApiArea {
                             .put("ts", longPoll.optLong("ts"))
                             .put("pts", pts(call.store)))
                     .put("counters", JSONObject().put("messages", all.filter { it.optInt("out") == 0 && it.optInt("read_state", 1) == 0 }
-                            .map { it.optInt("peer_id") }.distinct().size))
+                            .map { it.optInt("peer_id") }.distinct().size)
+                            .put("message_requests", account.optInt("message_requests"))
+                            .put("business_notify", account.optInt("business_notify")))
                     .put("business_notify_enabled", account.opt("business_notify_enabled") ?: 0)
                     .put("online_privacy_settings", account.optJSONObject("online_privacy_settings") ?: JSONObject().put("category", "all"))
                     .put("has_spaces_before", if (since.size > eventsLimit) 1 else 0)

@@ -11,6 +11,7 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.core.extensions.addAll
 import com.vk.core.extensions.values
 import com.vk.im.engine.commands.ImEngineCmd
+import com.vk.im.engine.commands.dialogs.ChatsConversationCmd
 import com.vk.im.engine.internal.f.e.ExecuteImGetLongPollHistoryExtendedApiCmd
 import com.vk.im.engine.internal.f.h.UsersGetByIdApiCmd
 import com.vk.im.engine.models.ImBgSyncState
@@ -22,13 +23,16 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatCreate
 import com.vk.im.engine.models.messages.MsgChatMemberInvite
 import com.vk.im.engine.models.messages.MsgChatMemberKick
+import com.vk.im.engine.models.messages.MsgChatTitleUpdate
 import com.vk.im.engine.models.messages.MsgCounters
 import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.utils.collection.IntArrayList
 import com.vk.log.L
+import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
@@ -67,17 +71,29 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
             val dialog = dialogs.getOrPut(msg.dialogId) { Dialog(msg.dialogId) }
             if (msg.localId > dialog.lastMsgLocalId) dialog.lastMsgLocalId = msg.localId
             if (msg is MsgChatCreate) dialog.title = msg.title
+            if (msg is MsgChatTitleUpdate) dialog.title = msg.title
         }
+        // the chats' titles and members from their conversation data, where the API gives them
+        ChatsConversationCmd(response.messages.values().map { it.dialogId }.filter { it >= Dialog.CHAT_ID_OFFSET }.distinct()).onExecute(this)
         response.events.filterIsInstance<LpEvent.MsgNew>()
                 .filter { it.flags and FLAG_UNREAD != 0 && it.flags and FLAG_OUTBOX == 0 }
                 .forEach { dialogs[it.peerId]?.let { d -> d.countUnread = d.countUnread + 1 } }
         pts = maxOf(pts, response.lpNewPts)
         counters = response.counters
 
-        val missing = userIdsOf(response.messages).filter { users.indexOfKey(it) < 0 }
+        val members = dialogs.values.flatMap { it.memberIds }
+        val missing = (userIdsOf(response.messages) + members).distinct().filter { users.indexOfKey(it) < 0 }
         users.addAll(UsersGetByIdApiCmd(IntArrayList(missing), lang, false).b(manager))
         bgSyncState = ImBgSyncState.CONNECTED
+        notifyChanged(this)
     }
+
+    // What the screens that show the engine's memory listen to: each change, with what caused it
+    private val changes = PublishSubject.create<Any>().toSerialized()
+
+    fun observeChanges(): Observable<Any> = changes
+
+    fun notifyChanged(cause: Any) = changes.onNext(cause)
 
     /** The users that the messages come from, are sent to, forward or name. */
     private fun userIdsOf(messages: SparseArray<Msg>): List<Int> {

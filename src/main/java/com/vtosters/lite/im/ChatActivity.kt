@@ -17,6 +17,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
@@ -56,7 +57,7 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
         val dialogId = intent.getIntExtra(DIALOG_ID, 0)
         val dialog = engine.dialogs[dialogId]
         val user = engine.users.get(dialogId)
-        findViewById<Toolbar>(R.id.i9_chat_toolbar).title = if (dialog?.isChat != false || user == null) dialog?.title.orEmpty() else names.format(user)
+        findViewById<Toolbar>(R.id.i9_chat_toolbar).title = if (dialogId >= Dialog.CHAT_ID_OFFSET || user == null) dialog?.title.orEmpty() else names.format(user)
         sendSourceView = findViewById(R.id.i9_chat_reply)
         component = MsgListComponent(this, engine, AppImBridge, this, dialogId)
         component.callback = this

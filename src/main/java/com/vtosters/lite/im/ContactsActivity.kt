@@ -1,6 +1,7 @@
 package com.vtosters.lite.im
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,8 +13,9 @@ import com.vk.im.ui.R
 import com.vk.im.ui.components.contacts.vc.contact.ContactCallback
 import com.vk.im.ui.components.contacts.vc.contact.ContactItem
 import com.vk.im.ui.components.contacts.vc.contact.ContactVh
+import com.vk.im.ui.formatters.DisplayNameFormatter
 
-/** The messenger's contacts: the engine's users by name, each with its online state; a tap picks the contact. */
+/** The messenger's contacts: the engine's users by name, each with its online state; a tap opens the chat with the contact, or picks it. */
 class ContactsActivity : Activity(), ContactCallback {
 
     /** The contact tapped last. */
@@ -23,8 +25,8 @@ class ContactsActivity : Activity(), ContactCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val users = ImEngine.instance.users
-        val items = users.values().sortedBy { "${it.firstName} ${it.lastName}" }
-            .map { ContactItem(it, "${it.firstName} ${it.lastName}") }
+        val names = DisplayNameFormatter()
+        val items = users.values().map { ContactItem(it, names.format(it)) }.sortedBy { it.getTitle().toString() }
         val list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = object : RecyclerView.Adapter<ContactVh>() {
@@ -40,9 +42,20 @@ class ContactsActivity : Activity(), ContactCallback {
 
     override fun onContactClick(item: ContactItem) {
         picked = item
+        if (intent.getBooleanExtra(PICK, false)) {
+            setResult(RESULT_OK, Intent().putExtra(PICK, item.getProfile().id))
+            finish()
+        } else {
+            startActivity(Intent(this, ChatActivity::class.java).putExtra(ChatActivity.DIALOG_ID, item.getProfile().id))
+        }
     }
 
     override fun isSubtitleVisible(item: ContactItem) = true
 
     override fun isCheckboxVisible() = false
+
+    companion object {
+        /** Set true, a tap picks the contact: its id goes back as this result extra. */
+        const val PICK = "pick"
+    }
 }

@@ -1,4 +1,4 @@
 package com.vk.im.engine.models
 
 /** The sizes of one picture. */
-class ImageList(val images: List<Image> = emptyList())
+data class ImageList(val images: List<Image> = emptyList())

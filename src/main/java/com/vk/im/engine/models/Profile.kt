@@ -7,6 +7,8 @@ interface Profile {
     val id: Int
     val type: MemberType get() = MemberType.USER
     val online: Boolean
+    /** The avatar's address, empty when there is no photo. */
+    val photo100: String get() = ""
 
     fun getFirstName(case: UserNameCase): String
     fun getLastName(case: UserNameCase): String

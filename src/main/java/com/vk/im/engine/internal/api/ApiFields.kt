@@ -12,7 +12,7 @@ class ApiFields private constructor() {
 
     companion object {
         /** The user fields that UserApiParser reads beyond the base ones. */
-        @JvmField val users = Fields("sex", "online")
+        @JvmField val users = Fields("sex", "online", "photo_100")
 
         @JvmField val instance = ApiFields()
     }

@@ -6,5 +6,5 @@ import org.json.JSONObject
 object MsgCountersParser {
 
     @JvmStatic
-    fun parse(json: JSONObject) = MsgCounters(json.optInt("messages"))
+    fun parse(json: JSONObject) = MsgCounters(json.optInt("messages"), json.optInt("message_requests"), json.optInt("business_notify"))
 }

@@ -17,5 +17,6 @@ object UserApiParser {
                 2 -> UserSex.MALE
                 else -> UserSex.UNKNOWN
             },
-            json.optInt("online") == 1)
+            json.optInt("online") == 1,
+            json.optString("photo_100"))
 }

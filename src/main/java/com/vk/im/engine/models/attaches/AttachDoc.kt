@@ -5,7 +5,7 @@ import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.ImageList
 
 /** A document attached to a message: its title, extension, size in bytes, upload time in ms, link and preview sizes. */
-class AttachDoc(
+data class AttachDoc(
     var title: String = "",
     var extension: String = "",
     var size: Long = 0L,

@@ -19,6 +19,8 @@ interface WithCacheUrl {
 /** The base of the attachments that hold a title only. */
 abstract class AttachTitled(var title: String = "") : Attach {
     override fun serializeTo(s: Serializer) = s.writeString(title)
+    override fun equals(other: Any?) = other != null && other.javaClass == javaClass && (other as AttachTitled).title == title
+    override fun hashCode() = 31 * javaClass.hashCode() + title.hashCode()
 }
 
 private inline fun <T> creator(crossinline make: (Serializer) -> T) = object : Serializer.Creator<T>() {
@@ -35,35 +37,35 @@ private fun Serializer.writeImages(list: ImageList) {
 private fun Serializer.readImages() = ImageList(List(readInt()) { Image(readInt(), readInt(), readString()!!) })
 
 /** A photo: its sizes. */
-class AttachImage(var id: Int = 0, var images: ImageList = ImageList()) : Attach {
+data class AttachImage(var id: Int = 0, var images: ImageList = ImageList()) : Attach {
     override fun serializeTo(s: Serializer) { s.writeInt(id); s.writeImages(images) }
     companion object { @JvmField val CREATOR = creator { AttachImage(it.readInt(), it.readImages()) } }
 }
 
 /** A video's title, cover and whether it is a live stream. */
-class Video(val title: String = "", val isLive: Boolean = false, val image: ImageList = ImageList())
+data class Video(val title: String = "", val isLive: Boolean = false, val image: ImageList = ImageList())
 
-class AttachVideo(var video: Video = Video()) : Attach {
+data class AttachVideo(var video: Video = Video()) : Attach {
     override fun serializeTo(s: Serializer) { s.writeString(video.title); s.writeBoolean(video.isLive); s.writeImages(video.image) }
     companion object { @JvmField val CREATOR = creator { AttachVideo(Video(it.readString()!!, it.readBoolean(), it.readImages())) } }
 }
 
-class AttachSticker(var sticker: Sticker = Sticker()) : Attach {
+data class AttachSticker(var sticker: Sticker = Sticker()) : Attach {
     override fun serializeTo(s: Serializer) { s.writeInt(sticker.id); s.writeImages(sticker.images) }
     companion object { @JvmField val CREATOR = creator { AttachSticker(Sticker(it.readInt(), it.readImages())) } }
 }
 
-class AttachAudio(var id: Int = 0, var artist: String = "", var title: String = "") : Attach {
+data class AttachAudio(var id: Int = 0, var artist: String = "", var title: String = "") : Attach {
     override fun serializeTo(s: Serializer) { s.writeInt(id); s.writeString(artist); s.writeString(title) }
     companion object { @JvmField val CREATOR = creator { AttachAudio(it.readInt(), it.readString()!!, it.readString()!!) } }
 }
 
-class AttachAudioMsg(var localId: Int = 0, var duration: Int = 0, var isTranscriptAvailable: Boolean = false, var transcript: String = "", var url: String = "") : Attach {
+data class AttachAudioMsg(var localId: Int = 0, var duration: Int = 0, var isTranscriptAvailable: Boolean = false, var transcript: String = "", var url: String = "") : Attach {
     override fun serializeTo(s: Serializer) { s.writeInt(localId); s.writeInt(duration); s.writeBoolean(isTranscriptAvailable); s.writeString(transcript); s.writeString(url) }
     companion object { @JvmField val CREATOR = creator { AttachAudioMsg(it.readInt(), it.readInt(), it.readBoolean(), it.readString()!!, it.readString()!!) } }
 }
 
-class AttachLink(var url: String = "", var title: String = "", var isCompact: Boolean = false, var image: ImageList = ImageList()) : Attach, WithCacheUrl {
+data class AttachLink(var url: String = "", var title: String = "", var isCompact: Boolean = false, var image: ImageList = ImageList()) : Attach, WithCacheUrl {
     fun hasPreview() = image.images.isNotEmpty()
     override fun getCacheUrl() = url
     override fun serializeTo(s: Serializer) { s.writeString(url); s.writeString(title); s.writeBoolean(isCompact); s.writeImages(image) }
@@ -72,11 +74,15 @@ class AttachLink(var url: String = "", var title: String = "", var isCompact: Bo
 
 class AttachMarket(title: String = "", var isAvailable: Boolean = true) : AttachTitled(title) {
     override fun serializeTo(s: Serializer) { super.serializeTo(s); s.writeBoolean(isAvailable) }
+    override fun equals(other: Any?) = super.equals(other) && (other as AttachMarket).isAvailable == isAvailable
+    override fun hashCode() = 31 * super.hashCode() + isAvailable.hashCode()
     companion object { @JvmField val CREATOR = creator { AttachMarket(it.readString()!!, it.readBoolean()) } }
 }
 
 class AttachPodcastEpisode(title: String = "", var isPlayed: Boolean = false) : AttachTitled(title) {
     override fun serializeTo(s: Serializer) { super.serializeTo(s); s.writeBoolean(isPlayed) }
+    override fun equals(other: Any?) = super.equals(other) && (other as AttachPodcastEpisode).isPlayed == isPlayed
+    override fun hashCode() = 31 * super.hashCode() + isPlayed.hashCode()
     companion object { @JvmField val CREATOR = creator { AttachPodcastEpisode(it.readString()!!, it.readBoolean()) } }
 }
 
@@ -85,7 +91,7 @@ class AttachMoneyRequest(var content: MoneyRequest? = null) : AttachTitled() {
 }
 
 /** A wall post: its text and its own attachments. */
-class AttachWall(var text: String = "", var attaches: List<Attach> = emptyList()) : Attach {
+data class AttachWall(var text: String = "", var attaches: List<Attach> = emptyList()) : Attach {
     override fun serializeTo(s: Serializer) { s.writeString(text); s.writeStreamParcelableList(attaches) }
     companion object { @JvmField val CREATOR = creator { AttachWall(it.readString()!!, it.readArrayList<Attach>(Attach::class.java.classLoader)!!) } }
 }

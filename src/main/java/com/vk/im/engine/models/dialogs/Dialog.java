@@ -1,5 +1,6 @@
 package com.vk.im.engine.models.dialogs;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,5 +65,25 @@ public class Dialog {
     /** The local ids of the unread messages that mention the user; the engine keeps no mentions. */
     public List<Integer> getUnreadMentions() {
         return Collections.emptyList();
+    }
+
+    private List<Integer> memberIds = new ArrayList<>();
+    private boolean notificationsEnabled = true;
+
+    /** A chat's members, as its conversation data or its messages name them. */
+    public List<Integer> getMemberIds() {
+        return memberIds;
+    }
+
+    public void setMemberIds(List<Integer> memberIds) {
+        this.memberIds = memberIds;
+    }
+
+    public boolean isNotificationsEnabled() {
+        return notificationsEnabled;
+    }
+
+    public void setNotificationsEnabled(boolean notificationsEnabled) {
+        this.notificationsEnabled = notificationsEnabled;
     }
 }

@@ -141,6 +141,7 @@ public abstract class Msg implements Serializer.StreamParcelable {
         isIncoming = s.readBoolean();
         isImportant = s.readBoolean();
         isHidden = s.readBoolean();
+        isExpired = s.readBoolean();
         syncState = MsgSyncState.values()[s.readInt()];
     }
 
@@ -153,6 +154,7 @@ public abstract class Msg implements Serializer.StreamParcelable {
         s.writeBoolean(isIncoming);
         s.writeBoolean(isImportant);
         s.writeBoolean(isHidden);
+        s.writeBoolean(isExpired);
         s.writeInt(syncState.ordinal());
     }
 
@@ -163,7 +165,7 @@ public abstract class Msg implements Serializer.StreamParcelable {
         Msg other = (Msg) o;
         return localId == other.localId && vkId == other.vkId && dialogId == other.dialogId && time == other.time
                 && from.equals(other.from) && isIncoming == other.isIncoming && isImportant == other.isImportant
-                && isHidden == other.isHidden && syncState == other.syncState;
+                && isHidden == other.isHidden && isExpired == other.isExpired && syncState == other.syncState;
     }
 
     @Override
@@ -176,6 +178,7 @@ public abstract class Msg implements Serializer.StreamParcelable {
         result = 31 * result + (isIncoming ? 1 : 0);
         result = 31 * result + (isImportant ? 1 : 0);
         result = 31 * result + (isHidden ? 1 : 0);
+        result = 31 * result + (isExpired ? 1 : 0);
         return 31 * result + syncState.hashCode();
     }
 
@@ -183,6 +186,6 @@ public abstract class Msg implements Serializer.StreamParcelable {
     public String toString() {
         return "Msg(localId=" + localId + ", vkId=" + vkId + ", dialogId=" + dialogId + ", time=" + time
                 + ", from=" + from + ", isIncoming=" + isIncoming + ", isImportant=" + isImportant
-                + ", isHidden=" + isHidden + ", syncState=" + syncState + ")";
+                + ", isHidden=" + isHidden + ", isExpired=" + isExpired + ", syncState=" + syncState + ")";
     }
 }

@@ -7,7 +7,8 @@ data class User(
         val firstName: String = "",
         val lastName: String = "",
         val sex: UserSex = UserSex.UNKNOWN,
-        override val online: Boolean = false
+        override val online: Boolean = false,
+        override val photo100: String = ""
 ) : Profile {
     override fun getFirstName(case: UserNameCase) = firstName
 

@@ -3,6 +3,10 @@ package com.vk.im.engine.models.messages
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.Image
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachMarket
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.BotKeyboard
@@ -29,6 +33,8 @@ class MsgFromUserTest {
         time = 1000L
         from = Member(MemberType.USER, 2)
         isIncoming = true
+        isExpired = true
+        attachList = mutableListOf(AttachDoc("Plan.pdf", "pdf", 10L, 5L, "u", ImageList(listOf(Image(1, 2, "p")))), AttachMarket("Lamp", false))
         title = "Title"
         text = "Hello"
         caption = "cap"
