@@ -3,6 +3,7 @@ package apiserver
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 class UsersArea : ApiArea {
 
@@ -25,8 +26,12 @@ class UsersArea : ApiArea {
         /** The stored user with the base fields and those of the comma-separated [fields] that it has. */
         fun userView(user: JSONObject, fields: String): JSONObject {
             val view = JSONObject()
-            (BASE_FIELDS + fields.split(",").map { it.trim() }).filter { user.has(it) }.forEach { view.put(it, user.get(it)) }
+            (BASE_FIELDS + fields.split(",").map { it.trim() }).filter { user.has(it) }.forEach { view.put(it, address(user.get(it))) }
             return view
         }
+
+        /** A photo of the data file given as `file:` and a path under the working directory (stubs/im/) goes out as a file URI. */
+        private fun address(value: Any): Any =
+            if (value is String && value.startsWith("file:") && !value.startsWith("file:/")) File(value.removePrefix("file:")).absoluteFile.toURI().toString() else value
     }
 }

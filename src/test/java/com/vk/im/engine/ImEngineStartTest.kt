@@ -1,6 +1,7 @@
 package com.vk.im.engine
 
 import com.vk.im.engine.models.messages.MsgChatCreate
+import com.vk.im.engine.models.messages.MsgCounters
 import com.vk.im.engine.models.messages.MsgFromUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,15 +15,19 @@ class ImEngineStartTest {
     @Test
     fun startFillsDialogsMessagesAndUsers() {
         val engine = ImEngine.instance
-        assertEquals(listOf(2, 3, 2000000001), engine.dialogs.keys.sorted())
+        assertEquals(listOf(2, 3, 2000000001, 2000000002), engine.dialogs.keys.sorted())
         assertEquals("Weekend trip", engine.dialogs.getValue(2000000001).title)
         assertEquals(106, engine.dialogs.getValue(2).lastMsgLocalId)
         assertEquals(listOf(1, 1, 2), listOf(2, 3, 2000000001).map { engine.dialogs.getValue(it).countUnread })
-        assertEquals(listOf(101, 102, 103, 104, 105, 106), (0 until engine.msgs.size()).map { engine.msgs.keyAt(it) })
+        assertEquals(listOf(101, 102, 103, 104, 105, 106, 107), (0 until engine.msgs.size()).map { engine.msgs.keyAt(it) })
         assertEquals("Yes, at eight.", (engine.msgs.get(102) as MsgFromUser).text)
         assertEquals("Weekend trip", (engine.msgs.get(104) as MsgChatCreate).title)
         // Maria is only named by a forwarded message: she comes through users.get.
-        assertEquals(listOf("Ivan", "Anna", "Oleg", "Maria"), (1..4).map { engine.users.get(it).firstName })
+        assertEquals(listOf("Ivan", "Anna", "Oleg", "Maria", "Mira"), (1..5).map { engine.users.get(it).firstName })
+        // a chat whose history lacks its "chat created" message: its title and members from its conversation data
+        assertEquals("Book club", engine.dialogs.getValue(2000000002).title)
+        assertEquals(listOf(1, 2, 4, 5), engine.dialogs.getValue(2000000002).memberIds)
+        assertEquals(MsgCounters(3, 2, 1), engine.counters)
         assertEquals(10L, engine.pts)
     }
 }

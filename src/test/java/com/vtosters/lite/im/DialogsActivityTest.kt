@@ -1,6 +1,13 @@
 package com.vtosters.lite.im
 
 import android.app.AlertDialog
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.widget.EditText
+import com.vk.im.engine.ImEngine
+import com.vk.im.ui.views.avatars.AvatarView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -34,10 +41,9 @@ class DialogsActivityTest {
         ImUiPrefs.setDefaultDialogsFilter(DialogsFilter.MAIN)
         val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.im_dialogs_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-        assertEquals(listOf("Anna Smirnova", "Weekend trip", "Oleg Sidorov"), (0 until 3).map { texts(list.getChildAt(it))[0] })
-        assertEquals(listOf("Look what Maria wrote", "Who brings the tent?", "Send me the photos, please"), (0 until 3).map { texts(list.getChildAt(it))[2] })
+        layout(list)
+        assertEquals(listOf("Book club", "Anna Smirnova", "Weekend trip", "Oleg Sidorov"), (2 until 6).map { texts(list.getChildAt(it))[0] })
+        assertEquals(listOf("Chapter five for Friday", "Look what Maria wrote", "Who brings the tent?", "Send me the photos, please"), (2 until 6).map { texts(list.getChildAt(it))[2] })
 
         // hints: from the cache, then after a sync, on the main thread
         val hints = (activity.findViewById<LinearLayout>(R.id.im_dialogs_root)).getChildAt(1) as LinearLayout
@@ -48,7 +54,7 @@ class DialogsActivityTest {
         }
         assertEquals(listOf("Anna", "Oleg"), texts(hints))
 
-        list.getChildAt(1).performLongClick()
+        list.getChildAt(4).performLongClick()
         val actions = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as DialogActionsListView
         actions.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         actions.layout(0, 0, 480, 800)
@@ -76,6 +82,127 @@ class DialogsActivityTest {
 
         list.getChildAt(0).performClick()
         assertEquals("All dialogs", toolbar.subtitle.toString())
-        assertEquals(3, list.adapter!!.itemCount)
+        assertEquals(6, list.adapter!!.itemCount)
+
+        // the counters that the engine synced lead to their filters
+        layout(list)
+        assertEquals(listOf("Message requests: 2", "Business notifications: 1"), (0 until 2).map { texts(list.getChildAt(it))[0] })
+        list.getChildAt(1).performClick()
+        assertEquals("Business notifications", toolbar.subtitle.toString())
+    }
+
+    private fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 1600)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun rows(list: RecyclerView): List<List<String>> {
+        layout(list)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    /** Long-taps the row titled [title] and taps its action [label]. */
+    private fun action(list: RecyclerView, title: String, label: String) {
+        list.getChildAt(rows(list).indexOfFirst { it[0] == title }).performLongClick()
+        val actions = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ViewGroup>(android.R.id.custom).getChildAt(0) as DialogActionsListView
+        layout(actions)
+        actions.getChildAt((0 until actions.childCount).first { texts(actions.getChildAt(it)).last() == label }).performClick()
+    }
+
+    private fun answerPrompt(text: String) {
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        prompt.findViewById<ViewGroup>(android.R.id.custom).getChildAt(0).let { (it as EditText).setText(text) }
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun chatActionsRenameAddAMemberLeaveAndClearThroughTheApi() {
+        val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.im_dialogs_list)
+        list.itemAnimator = null
+        action(list, "Weekend trip", "Chat settings")
+        answerPrompt("Ski trip")
+        idleUntil { rows(list).any { it[0] == "Ski trip" } }
+        assertEquals("Ivan Petrov renamed the chat to «Ski trip»", rows(list).first { it[0] == "Ski trip" }[2])
+
+        action(list, "Ski trip", "Add members")
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val contacts = Robolectric.buildActivity(ContactsActivity::class.java, pick.intent).setup().get()
+        val contactList = contacts.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        contactList.getChildAt(rows(contactList).indexOfFirst { it.contains("Maria Volkova") }).performClick()
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(contacts).resultCode, shadowOf(contacts).resultIntent)
+        idleUntil { rows(list).any { it[2] == "Ivan Petrov invited Maria Volkova" } }
+
+        action(list, "Ski trip", "Leave chat")
+        idleUntil { rows(list).any { it[2] == "Ivan Petrov left the chat" } }
+
+        action(list, "Ski trip", "Clear history")
+        idleUntil { rows(list).none { it[0] == "Ski trip" } }
+    }
+
+    @Test
+    fun userActionsOpenTheProfileSwitchNotificationsAndSearch() {
+        val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.im_dialogs_list)
+        action(list, "Anna Smirnova", "Open profile")
+        assertEquals("Anna Smirnova", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).title.toString())
+
+        action(list, "Anna Smirnova", "Disable notifications")
+        idleUntil { ImEngine.instance.dialogs.getValue(2).isNotificationsEnabled.not() }
+        action(list, "Anna Smirnova", "Enable notifications")
+        idleUntil { ImEngine.instance.dialogs.getValue(2).isNotificationsEnabled }
+
+        action(list, "Anna Smirnova", "Search")
+        answerPrompt("eight")
+        idleUntil { (ShadowDialog.getLatestDialog() as AlertDialog).listView != null }
+        val found = (ShadowDialog.getLatestDialog() as AlertDialog)
+        assertEquals("Ivan Petrov: Yes, at eight.", found.listView.adapter.getItem(0).toString())
+        shadowOf(found.listView).performItemClick(0)
+        assertEquals(102, shadowOf(activity).nextStartedActivity.getIntExtra(MsgViewActivity.MSG_ID, 0))
+    }
+
+    @Test
+    fun headerHintsNewChatAndContactsOpenChats() {
+        val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
+        val hints = (activity.findViewById<LinearLayout>(R.id.im_dialogs_root)).getChildAt(1) as LinearLayout
+        idleUntil { hints.childCount > 0 }
+        hints.getChildAt(0).performClick()
+        assertEquals(2, shadowOf(activity).nextStartedActivity.getIntExtra(ChatActivity.DIALOG_ID, 0))
+
+        activity.findViewById<Toolbar>(R.id.im_dialogs_toolbar).menu.performIdentifierAction(101, 0)
+        val contacts = Robolectric.buildActivity(ContactsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val contactList = contacts.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        contactList.getChildAt(rows(contactList).indexOfFirst { it.contains("Mira") }).performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(contacts).nextStartedActivity).setup().get()
+        assertEquals("Mira", chat.findViewById<Toolbar>(R.id.i9_chat_toolbar).title.toString())
+    }
+
+    @Test
+    fun avatarsShowTheUsersPhotoAndAChatsMembersPhotos() {
+        val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.im_dialogs_list)
+        val titles = rows(list).map { it.firstOrNull() }
+        val anna = list.getChildAt(titles.indexOf("Anna Smirnova")).findViewById<AvatarView>(R.id.vkim_avatar)
+        val chat = list.getChildAt(titles.indexOf("Book club")).findViewById<AvatarView>(R.id.vkim_avatar)
+        fun pixel(view: View, x: Float): Int {
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            return bitmap.getPixel((view.width * x).toInt(), view.height / 2)
+        }
+        idleUntil { pixel(anna, 0.5f) == TEAL && pixel(chat, 0.25f) == TEAL && pixel(chat, 0.75f) == AMBER }
+    }
+
+    private companion object {
+        val TEAL = Color.rgb(0x1f, 0x9e, 0x8a)
+        val AMBER = Color.rgb(0xe0, 0x8e, 0x1b)
     }
 }

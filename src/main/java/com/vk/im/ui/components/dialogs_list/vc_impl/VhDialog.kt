@@ -48,7 +48,7 @@ class VhDialog(view: View) : RecyclerView.ViewHolder(view) {
         this.dialog = dialog
         val ctx = itemView.context
         val peer = if (dialog.isChat) null else profiles.users.get(dialog.id)
-        if (peer != null) avatar.bind(peer) else avatar.bind(title)
+        if (peer != null) avatar.bind(peer) else avatar.bind(title, dialog.memberIds.mapNotNull { profiles.users.get(it)?.photo100 })
         titleView.text = title
         timeView.text = time
         previewView.text = when {
