@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -140,10 +141,10 @@ class DialogsActivityTest {
         val contactList = contacts.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         contactList.getChildAt(rows(contactList).indexOfFirst { it.contains("Maria Volkova") }).performClick()
         shadowOf(activity).receiveResult(pick.intent, shadowOf(contacts).resultCode, shadowOf(contacts).resultIntent)
-        idleUntil { rows(list).any { it[2] == "Ivan Petrov invited Maria Volkova" } }
+        idleUntil { rows(list).any { it.getOrNull(2) == "Ivan Petrov invited Maria Volkova" } }
 
         action(list, "Ski trip", "Leave chat")
-        idleUntil { rows(list).any { it[2] == "Ivan Petrov left the chat" } }
+        idleUntil { rows(list).any { it.getOrNull(2) == "Ivan Petrov left the chat" } }
 
         action(list, "Ski trip", "Clear history")
         idleUntil { rows(list).none { it[0] == "Ski trip" } }
@@ -187,6 +188,7 @@ class DialogsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun avatarsShowTheUsersPhotoAndAChatsMembersPhotos() {
         val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.im_dialogs_list)
