@@ -121,7 +121,7 @@ class DialogsActivity : Activity() {
         val items = mutableListOf<DialogsListModel>()
         if (filter != DialogsFilter.MAIN) items += SwitchToFilterAllItem
         if (filter == DialogsFilter.REQUESTS) items += RequestsInfoItem
-        if (filter == DialogsFilter.MAIN) {
+        if (filter == DialogsFilter.MAIN) synchronized(engine) {
             if (engine.counters.requests > 0) items += RequestsCountItem(engine.counters.requests)
             if (engine.counters.businessNotify > 0) items += BusinessNotifyCountItem(engine.counters.businessNotify)
             engine.dialogs.values.sortedByDescending { it.lastMsgLocalId }.forEach { dialog ->

@@ -59,12 +59,12 @@ class ChatActivityTest {
 
     private fun row(list: RecyclerView, text: String) = rows(list).first { text in texts(it) }
 
-    /** Opens the chat of the dialogs list's row [row], as a tap does. */
+    /** Opens the chat of the dialogs list's row [row] (0 Anna, 1 Weekend trip), as a tap does. */
     private fun openChat(row: Int): ChatActivity {
         val dialogs = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
         val list = dialogs.findViewById<RecyclerView>(R.id.im_dialogs_list)
         layout(list)
-        list.getChildAt(row).performClick()
+        list.getChildAt(rows(list).indexOfFirst { texts(it).firstOrNull() == "Anna Smirnova" } + row).performClick()
         return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(dialogs).nextStartedActivity).setup().get()
     }
 

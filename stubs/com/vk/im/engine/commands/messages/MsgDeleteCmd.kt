@@ -29,6 +29,7 @@ class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boole
             val dialog = engine.dialogs[id] ?: return@forEach
             dialog.lastMsgLocalId = engine.msgs.values().filter { it.dialogId == id }.maxOfOrNull { it.localId } ?: 0
         }
+        engine.notifyChanged(this)
         return deleted.map { it.localId }
     }
 }

@@ -29,7 +29,7 @@ class UsersGetByIdApiCmdTest {
         assertEquals((901..1000).joinToString(","), calls[1].params["user_ids"])
         assertEquals(listOf("users.get", "users.get"), calls.map { it.method })
         assertEquals(listOf(true, true), calls.map { it.secured })
-        assertEquals("sex,online", calls[0].params["fields"])
+        assertEquals("sex,online,photo_100", calls[0].params["fields"])
         assertEquals(1000, result.size())
         assertEquals("U977", result.get(977).firstName)
         assertEquals(UserSex.MALE, result.get(977).sex)
