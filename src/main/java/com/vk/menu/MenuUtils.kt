@@ -18,10 +18,13 @@ object MenuUtils {
     @JvmStatic
     fun getMenuId(name: String): Int = name.hashCode()
 
+    /** The games of the menu's response, kept for the next [MenuCache.subscribeGames] while they are fresh. */
     @JvmStatic
     fun mapResponseFull(response: JSONObject): AppsResponse {
         val items = response.optJSONArray("items") ?: JSONArray()
-        return AppsResponse((0 until items.length()).map { items.getJSONObject(it) }.map { ApiApplication(it.getInt("id"), it.optString("title")) })
+        val games = AppsResponse((0 until items.length()).map { items.getJSONObject(it) }.map { ApiApplication(it.getInt("id"), it.optString("title")) })
+        SerializerCache.save("key_menu_games_list", games.menu)
+        return games
     }
 
     /** Loads the main menu from the API, blocking, and keeps it for the next start. */

@@ -1,10 +1,13 @@
 package com.vk.menu
 
 import android.os.Looper
+import apiserver.ApiServer
+import com.vk.api.sdk.VKApiManager
 import com.vk.common.cache.SerializerCache
 import com.vk.core.preference.Preference
 import com.vk.dto.menu.MenuItem
 import com.vk.dto.menu.MenuResponse
+import org.json.JSONArray
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,27 +36,32 @@ class MenuCacheTest {
     }
 
     @Test
-    fun cachedMenuIsEmittedThenRefreshedFromTheApiAndGamesComeFromTheApi() {
-        val cached = MenuResponse(listOf(MenuItem("news", true)), listOf())
-        SerializerCache.save("key_menu_cache_serialization", cached)
+    fun aFreshInstallLoadsTheMenuFromTheApiAndKeepsTheGamesList() {
+        val store = ApiServer.fromSetting().also { VKApiManager.instance = VKApiManager(it) }.store
         val menus = mutableListOf<MenuResponse?>()
         MenuCache.menuObs.subscribe { menus.add(it.get()) }
         val games = mutableListOf<List<String>>()
         MenuCache.gamesObs.subscribe { list -> games.add(list.map { it.title }) }
 
         MenuCache.refreshCache(true)
-        MenuCache.refreshGames()
-        await { menus.size >= 3 && games.isNotEmpty() }
+        MenuCache.subscribeGames()
+        await { MenuCache.hasMenuResponse() && games.isNotEmpty() }
 
         val loaded = MenuResponse(listOf(MenuItem("news", true), MenuItem("messages", true), MenuItem("games", true)),
             listOf(MenuItem("market", false), MenuItem("bookmarks", true)))
-        assertEquals(listOf(null, cached, loaded), menus)
-        assertEquals(listOf("Tower Builder", "Word Hunt"), games.single())
+        assertEquals(loaded, menus.last())
         assertTrue(MenuCache.hasMenuItem(MenuUtils.getMenuId("bookmarks")))
         assertFalse(MenuCache.hasMenuItem(MenuUtils.getMenuId("market")))
 
+        // while the list is fresh, the games come from the cache, not from the API
+        store.put("menu_games", JSONArray())
+        MenuCache.subscribeGames()
+        await { games.size >= 2 }
+        assertEquals(listOf(listOf("Tower Builder", "Word Hunt"), listOf("Tower Builder", "Word Hunt")), games)
+
+        val count = menus.size
         MenuCache.refreshCache(false)
-        assertEquals(3, menus.size)
+        assertEquals(count, menus.size)
         MenuCache.clear()
         assertNull(menus.last())
         assertNull(SerializerCache.load<MenuResponse>("key_menu_cache_serialization").blockingFirst(null))

@@ -2,10 +2,13 @@ package com.vk.common.cache
 
 import com.vk.core.util.AppContextHolder
 import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 /** Objects kept by key in memory and on disk (the app's cache folder), so they outlive the process. */
@@ -19,17 +22,27 @@ object SerializerCache {
         ObjectInputStream(file.inputStream().buffered()).use { it.readObject() }?.also { memory[key] = it }
     }
 
-    /** The value under [key] on a background thread; completes without one when there is none. */
+    /**
+     * The value under [key] on a background thread; null when there is none, so that a subscriber (the menu cache)
+     * goes on to load it from the API.
+     */
     @JvmStatic
-    fun <T> load(key: String): Observable<T> = Observable.create<T> { emitter ->
-        @Suppress("UNCHECKED_CAST")
-        (read(key) as T?)?.let { emitter.onNext(it) }
-        emitter.onComplete()
+    fun <T : Any> load(key: String): Observable<T> = object : Observable<T>() {
+        override fun subscribeActual(observer: Observer<in T>) {
+            observer.onSubscribe(Disposables.empty())
+            // handed on as Java's (nullable) T: a missing value reaches the subscriber as null
+            @Suppress("UNCHECKED_CAST")
+            observer.onNext(Collections.singletonList<T>(read(key) as T?)[0])
+            observer.onComplete()
+        }
     }.subscribeOn(Schedulers.io())
 
-    /** Like [load], but a missing value is an error (NoSuchElementException). */
+    /** The value under [key] on a background thread; a missing value is an error (NoSuchElementException). */
     @JvmStatic
-    fun <T> get(key: String): Observable<T> = load<T>(key).switchIfEmpty(Observable.error(NoSuchElementException(key)))
+    fun <T> get(key: String): Observable<T> = Observable.fromCallable {
+        @Suppress("UNCHECKED_CAST")
+        read(key) as T? ?: throw NoSuchElementException(key)
+    }.subscribeOn(Schedulers.io())
 
     /** Keeps [value] under [key]; null removes it. */
     @JvmStatic
