@@ -3,6 +3,7 @@ package com.vk.api.audio;
 import com.vk.api.base.ApiRequest;
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.music.Playlist;
+import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
 
@@ -32,8 +33,9 @@ public class AudioGetPlaylist extends ApiRequest<AudioGetPlaylist.Response> {
         public String info;
         public List<MusicTrack> musicTracks;
 
+        /** A copy of this page's tracks, so that the list a model keeps and appends later pages to is not this page. */
         public List<MusicTrack> getTracks() {
-            return musicTracks;
+            return new ArrayList<>(musicTracks);
         }
     }
 

@@ -12,7 +12,7 @@ interface ModernMusicTrackModel {
 
     fun canAdd(track: MusicTrack?): Boolean
 
-    /** The track is in the user's music. */
+    /** The track is in the user's music, or in the user's playlist that it is shown in. */
     fun canRemoveMusic(track: MusicTrack): Boolean
 
     /** Copies the track to the user's music; emits the copy's id. */

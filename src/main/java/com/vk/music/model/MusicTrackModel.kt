@@ -10,9 +10,13 @@ import com.vk.dto.music.Playlist
 import com.vk.music.common.Music
 import com.vk.music.common.MusicPlaybackLaunchContext
 import com.vk.music.events.PlaylistTrackRemovedEvent
+import com.vk.music.playlist.PlaylistsExt
 
-/** The program's track model over the API; a track taken out of a playlist is told on the bus. */
-class MusicTrackModel : ModernMusicTrackModel {
+/**
+ * The program's track model over the API; a track taken out of a playlist is told on the bus. In the user's own
+ * [playlist] every track can be removed (from that playlist).
+ */
+class MusicTrackModel(private val playlist: Playlist? = null) : ModernMusicTrackModel {
 
     private fun isMine(track: MusicTrack) = AuthBridge.get().isCurrentUser(track.ownerId)
 
@@ -20,7 +24,7 @@ class MusicTrackModel : ModernMusicTrackModel {
 
     override fun canAdd(track: MusicTrack?) = track != null && canAddMusic(track)
 
-    override fun canRemoveMusic(track: MusicTrack) = isMine(track)
+    override fun canRemoveMusic(track: MusicTrack) = isMine(track) || playlist?.let { PlaylistsExt.isEditable(it) } == true
 
     override fun addMusic(track: MusicTrack, launchContext: MusicPlaybackLaunchContext) =
             AudioAdd(track, launchContext.refer()).toObservable()

@@ -14,7 +14,12 @@ class MusicTrackBottomSheet<T>(private val model: MusicTrackSheetModel<T>, priva
     private fun buildActions(): List<MusicAction> {
         val track = model.toMusicTrack(item)
         val actions = mutableListOf<MusicAction>()
-        actions += MusicAction(R.id.action_open_source, R.drawable.ic_chain_24, R.string.music_open_source)
+        // As openTrackSource acts: an episode opens its own screen, a song its album when it has one
+        if (track.isPodcast()) {
+            actions += MusicAction(R.id.action_open_source, R.drawable.ic_chain_24, R.string.music_open_episode)
+        } else if (track.album != null) {
+            actions += MusicAction(R.id.action_open_source, R.drawable.ic_chain_24, R.string.music_open_source)
+        }
         if (model.canAddMusic(track)) actions += MusicAction(R.id.action_copy_to_profile, R.drawable.ic_add_24, R.string.add_to_my_music)
         if (model.canRemoveMusic(track)) actions += MusicAction(R.id.action_remove_music, R.drawable.ic_delete_24, R.string.remove)
         actions += MusicAction(R.id.action_add_music_to_playlist, R.drawable.ic_add_outline_28, R.string.music_add_to_playlist)

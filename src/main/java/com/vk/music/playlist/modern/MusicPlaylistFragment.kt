@@ -81,7 +81,12 @@ class MusicPlaylistFragment : Fragment(), MusicPlaylistContractView, MusicPlayli
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
                     val last = (view.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                    if (this@MusicPlaylistFragment.adapter.hasMore && last >= view.adapter!!.itemCount - 1) pagination.loadNext()
+                    val rows = this@MusicPlaylistFragment.adapter
+                    // One page at a time: the next is asked for once the last one has come
+                    if (rows.hasMore && last >= rows.itemCount - 1) {
+                        rows.hasMore = false
+                        pagination.loadNext()
+                    }
                 }
             })
         }
@@ -136,7 +141,7 @@ class MusicPlaylistFragment : Fragment(), MusicPlaylistContractView, MusicPlayli
 
     private fun showTrackSheet(track: MusicTrack) {
         val model = MusicTrackBottomSheetModel<MusicTrack>({ it }, presenter.playbackLaunchContext(), presenter.currentPlaylist(), false,
-                MusicTrackModel(), BoomApp(), presenter.playerModel())
+                MusicTrackModel(presenter.currentPlaylist()), BoomApp(), presenter.playerModel())
         MusicTrackBottomSheet(model, track).show(requireActivity() as AppCompatActivity)
     }
 
@@ -167,7 +172,7 @@ class MusicPlaylistFragment : Fragment(), MusicPlaylistContractView, MusicPlayli
     /** Row 0: the buttons; then one row a track (a tap plays it, "More" opens its sheet). */
     private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var header: PlaylistScreenData? = null
-        var hasMore = true
+        var hasMore = false
         private val tracks = ArrayList<MusicTrack>()
 
         fun setTracks(list: List<MusicTrack>, hasMore: Boolean, fromScratch: Boolean) {

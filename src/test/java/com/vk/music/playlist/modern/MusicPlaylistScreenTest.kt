@@ -15,12 +15,14 @@ import com.vk.music.idle
 import com.vk.music.objects
 import com.vk.music.sampleStore
 import com.vtosters.lite.R
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -168,5 +170,74 @@ class MusicPlaylistScreenTest {
         openSheet(2)
         tapSheetRow(R.string.music_show_artists)
         assertNotNull(activity.supportFragmentManager.findFragmentByTag(MusicArtistSelector.tag))
+    }
+
+    /** Lays the list out as on a 1000 x 2000 screen. */
+    private fun RecyclerView.screen() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 2000)
+    }
+
+    private fun RecyclerView.title(row: Int): String {
+        scrollToPosition(row)
+        screen()
+        return ((findViewHolderForAdapterPosition(row)!!.itemView as android.view.ViewGroup).getChildAt(0) as TextView).text.toString()
+    }
+
+    private fun RecyclerView.openSheet(row: Int) {
+        ((findViewHolderForAdapterPosition(row)!!.itemView as android.view.ViewGroup).getChildAt(1)).performClick()
+        idle()
+    }
+
+    private fun sheetTexts() = rows(ShadowDialog.getLatestDialog().window!!.decorView).map { it.text.toString() }
+
+    @Test
+    fun aLongPlaylistShowsEachTrackOnceInOrder() {
+        val ids = (1..230).map { i -> store.getJSONArray("audios").put(JSONObject().put("id", 100 + i).put("owner_id", 2).put("title", "s$i")); "2_${100 + i}" }
+        store.getJSONArray("playlists").put(JSONObject().put("id", 8).put("owner_id", 2).put("title", "Long").put("audio_ids", JSONArray(ids)))
+        // the API answers only when the test lets it, after the screen has been laid out
+        val api = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { api }
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val activity = open(Intent(context, MusicPlaylistActivity::class.java)
+                .putExtra(MusicPlaylistFragment.ARG_PLAYLIST, Playlist(JSONObject().put("id", 8).put("owner_id", 2))))
+        val list = activity.list()
+        repeat(4) { list.screen().scrollBy(0, 100000); idle(); api.triggerActions(); idle() }
+
+        assertEquals(231, list.adapter!!.itemCount)
+        assertEquals(listOf(" - s1", " - s100", " - s101", " - s230"), listOf(1, 100, 101, 230).map { list.title(it) })
+    }
+
+    @Test
+    fun aTrackOfTheUsersOwnPlaylistIsRemovedFromIt() {
+        val list = open().list()
+        list.openSheet(1)
+        tapSheetRow(R.string.remove)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val road = store.getJSONArray("playlists").objects().single { it.optInt("id") == 1 }
+        assertEquals("[\"3_15\",\"2_11\"]", road.getJSONArray("audio_ids").toString())
+        assertEquals(listOf(3, "The Tin Drums - Dust and Sun"), listOf(list.adapter!!.itemCount, list.title(1)))
+    }
+
+    @Test
+    fun theSourceIsOfferedAsItOpens() {
+        val audios = store.getJSONArray("audios").objects()
+        audios.single { it.optInt("id") == 15 }.put("album", JSONObject().put("id", 5).put("owner_id", 2).put("title", "Evening jazz"))
+        audios.single { it.optInt("id") == 11 }.put("podcast_info", JSONObject())
+        val activity = open()
+        val list = activity.list()
+        list.openSheet(1)
+        assertTrue(sheetTexts().none { it == activity.getString(R.string.music_open_source) || it == activity.getString(R.string.music_open_episode) })
+
+        list.openSheet(2)
+        tapSheetRow(R.string.music_open_source)
+        val album = shadowOf(activity).nextStartedActivity.getSerializableExtra(MusicPlaylistFragment.ARG_PLAYLIST) as Playlist
+        assertEquals(listOf(2, 5), listOf(album.ownerId, album.id))
+
+        list.openSheet(3)
+        assertTrue(sheetTexts().none { it == activity.getString(R.string.music_open_source) })
+        tapSheetRow(R.string.music_open_episode)
+        assertEquals("com.vk.music.podcasts.episode.PodcastEpisodeActivity", shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
