@@ -45,13 +45,15 @@ class MessagesArea : ApiArea {
             response
         }
 
-        // Deletes the stored messages with the given ids; each id answers 1 when it was there.
+        // Deletes the stored messages with the given ids; each id answers 1 when it was there. With spam=1
+        // the store's "spam" keeps the messages that went.
         server.method("messages.delete") { call ->
             val ids = call.param("message_ids").split(",").mapNotNull { it.trim().toIntOrNull() }
             val items = call.array("messages")
             val response = JSONObject()
             ids.forEach { id ->
                 val index = (0 until items.length()).firstOrNull { items.getJSONObject(it).optInt("id") == id }
+                if (index != null && call.params["spam"] == "1") call.array("spam").put(items.getJSONObject(index))
                 if (index != null) items.remove(index)
                 response.put(id.toString(), if (index != null) 1 else 0)
             }

@@ -8,6 +8,7 @@ package com.vk.im.engine
 
 import android.util.SparseArray
 import com.vk.api.sdk.VKApiManager
+import com.vk.bridges.AuthBridge
 import com.vk.core.extensions.addAll
 import com.vk.core.extensions.values
 import com.vk.im.engine.commands.ImEngineCmd
@@ -71,12 +72,22 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
         response.events.filterIsInstance<LpEvent.MsgNew>()
                 .filter { it.flags and FLAG_UNREAD != 0 && it.flags and FLAG_OUTBOX == 0 }
                 .forEach { dialogs[it.peerId]?.let { d -> d.countUnread = d.countUnread + 1 } }
+        keepUnreadMentions(response.events)
         pts = maxOf(pts, response.lpNewPts)
         counters = response.counters
 
         val missing = userIdsOf(response.messages).filter { users.indexOfKey(it) < 0 }
         users.addAll(UsersGetByIdApiCmd(IntArrayList(missing), lang, false).b(manager))
         bgSyncState = ImBgSyncState.CONNECTED
+    }
+
+    /** The new unread incoming messages whose text names the signed-in user (`[id<user>|…]`) are the dialogs' unread mentions. */
+    private fun keepUnreadMentions(events: List<LpEvent>) {
+        val mention = "[id${AuthBridge.get().currentUserId()}|"
+        events.filterIsInstance<LpEvent.MsgNew>()
+                .filter { it.flags and FLAG_UNREAD != 0 && it.flags and FLAG_OUTBOX == 0 }
+                .filter { (msgs.get(it.msgId) as? WithUserContent)?.text?.contains(mention) == true }
+                .forEach { dialogs[it.peerId]?.unreadMentions?.let { list -> if (it.msgId !in list) list += it.msgId } }
     }
 
     /** The users that the messages come from, are sent to, forward or name. */

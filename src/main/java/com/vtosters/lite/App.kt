@@ -39,10 +39,10 @@ class App : Application() {
         BugtrackerController.initialize(this, { false }, object : BugtrackerPermissionHelper {})
         val server = ApiServer.fromSetting()
         VKApiManager.instance = VKApiManager(server)
-        ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
         // sign-in can't be had: the API data's account is the signed-in user
         val userId = server.store.optJSONObject("account")?.optInt("user_id") ?: 0
         AuthBridge.get().signIn(userId)
+        ImEngine.instance = ImEngine(VKApiManager.instance).also { it.sync() }
         // the feed's colours join the app's theme
         theme.applyStyle(R.style.FeedColors, true)
         modelsManager = ModelsManager().also {

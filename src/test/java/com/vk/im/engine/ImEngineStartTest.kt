@@ -17,8 +17,10 @@ class ImEngineStartTest {
         assertEquals(listOf(2, 3, 2000000001), engine.dialogs.keys.sorted())
         assertEquals("Weekend trip", engine.dialogs.getValue(2000000001).title)
         assertEquals(106, engine.dialogs.getValue(2).lastMsgLocalId)
-        assertEquals(listOf(1, 1, 2), listOf(2, 3, 2000000001).map { engine.dialogs.getValue(it).countUnread })
-        assertEquals(listOf(101, 102, 103, 104, 105, 106), (0 until engine.msgs.size()).map { engine.msgs.keyAt(it) })
+        assertEquals(listOf(1, 1, 3), listOf(2, 3, 2000000001).map { engine.dialogs.getValue(it).countUnread })
+        // the chat's unread message that names the signed-in user ([id1|...]) is its unread mention
+        assertEquals(listOf(listOf(), listOf(), listOf(99)), listOf(2, 3, 2000000001).map { engine.dialogs.getValue(it).unreadMentions })
+        assertEquals(listOf(97, 98, 99, 101, 102, 103, 104, 105, 106), (0 until engine.msgs.size()).map { engine.msgs.keyAt(it) })
         assertEquals("Yes, at eight.", (engine.msgs.get(102) as MsgFromUser).text)
         assertEquals("Weekend trip", (engine.msgs.get(104) as MsgChatCreate).title)
         // Maria is only named by a forwarded message: she comes through users.get.

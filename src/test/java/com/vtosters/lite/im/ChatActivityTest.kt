@@ -23,6 +23,7 @@ import com.vk.im.engine.utils.collection.IntArrayList
 import com.vk.im.ui.ImUiIds
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.msg_list.OnViewControllerCallbackImpl
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhAutoplayMsg
 import com.vk.im.ui.views.FrescoImageView
 import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
@@ -173,5 +174,40 @@ class ChatActivityTest {
         waitUntil { empty.visibility == View.VISIBLE }
         assertEquals("No messages yet", chat.findViewById<TextView>(ImUiIds.empty_title).text.toString())
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aForwardedPhotoAVideoAndAGifShowInTheChat() {
+        val list = openChat(1).findViewById<RecyclerView>(ImUiIds.list)
+        val all = rows(list)
+        val fwdPhoto = all[all.indexOf(row(list, "Found it in the garage")) + 1]
+        assertTrue(((fwdPhoto as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0).let { it is FrescoImageView && it.hasImages() })
+        assertTrue(texts(row(list, "Lake swim")).isNotEmpty())
+        assertTrue(list.getChildViewHolder(row(list, "tent.gif · 200 kB")) is VhAutoplayMsg)
+    }
+
+    @Test
+    fun aTapInSelectModeTogglesTheRow() {
+        val list = openChat(0).findViewById<RecyclerView>(ImUiIds.list)
+        row(list, "Yes, at eight.").performLongClick()
+        latestAlert().dismiss()
+        row(list, "Hi! Are you coming tonight?").performClick()
+        assertTrue(row(list, "Hi! Are you coming tonight?").isActivated && row(list, "Yes, at eight.").isActivated)
+        row(list, "Yes, at eight.").performClick()
+        assertFalse(row(list, "Yes, at eight.").isActivated)
+    }
+
+    @Test
+    fun spamOnAnIncomingMessageAsksThenRemovesIt() {
+        val chat = openChat(0)
+        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        row(list, "Hi! Are you coming tonight?").performLongClick()
+        val actions = latestAlert().listView
+        assertEquals(listOf("Reply", "Forward", "Copy", "Delete", "Mark as spam"), (0 until actions.adapter.count).map { actions.adapter.getItem(it).toString() })
+        actions.performItemClick(null, 4, 4)
+        val submit = latestAlert()
+        submit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { rows(list).none { "Hi! Are you coming tonight?" in texts(it) } }
+        assertNull(ImEngine.instance.msgs.get(101))
     }
 }

@@ -9,8 +9,11 @@ import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.utils.collection.IntArrayList
 import org.json.JSONObject
 
-/** Deletes the messages with [localIds] (for everyone in the dialog when [forAll]); gives the local ids that went. */
-class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boolean) : ImEngineCmd<List<Int>>() {
+/**
+ * Deletes the messages with [localIds] (for everyone in the dialog when [forAll]; marked as spam when [spam]);
+ * gives the local ids that went.
+ */
+class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boolean, private val spam: Boolean = false) : ImEngineCmd<List<Int>>() {
 
     override fun onExecute(engine: ImEngine): List<Int> {
         val msgs = localIds.mapNotNull { engine.msgs.get(it) }
@@ -19,6 +22,7 @@ class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boole
                 .method("messages.delete")
                 .param("message_ids", msgs.joinToString(",") { it.vkId.toString() })
                 .param("delete_for_all", if (forAll) 1 else 0)
+                .param("spam", if (spam) 1 else 0)
                 .build()
         val deleted = engine.manager.b(call, VKApiResponseParser { body ->
             val response = JSONObject(body).getJSONObject("response")

@@ -5,10 +5,38 @@ import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.Sticker
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachArticle
+import com.vk.im.engine.models.attaches.AttachArtist
+import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachCall
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachEvent
+import com.vk.im.engine.models.attaches.AttachGiftSimple
+import com.vk.im.engine.models.attaches.AttachGiftStickersProduct
+import com.vk.im.engine.models.attaches.AttachGraffiti
 import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachMap
+import com.vk.im.engine.models.attaches.AttachMarket
+import com.vk.im.engine.models.attaches.AttachMiniApp
+import com.vk.im.engine.models.attaches.AttachMoneyRequest
+import com.vk.im.engine.models.attaches.AttachMoneyTransfer
+import com.vk.im.engine.models.attaches.AttachNarrative
+import com.vk.im.engine.models.attaches.AttachPlaylist
+import com.vk.im.engine.models.attaches.AttachPodcastEpisode
+import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachStory
+import com.vk.im.engine.models.attaches.AttachUnsupported
+import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.engine.models.attaches.AttachWall
+import com.vk.im.engine.models.attaches.AttachWallReply
+import com.vk.im.engine.models.attaches.Video
+import com.vk.im.engine.models.content.MoneyRequestChat
+import com.vk.im.engine.models.content.MoneyRequestPersonal
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.BotKeyboard
@@ -45,7 +73,7 @@ object MsgApiParser {
                 it.title = json.optString("title")
                 it.text = json.optString("text")
                 it.nestedList = nested(json)
-                it.attachList = docs(json)
+                it.attachList = attaches(json)
                 it.botKeyboard = json.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) }
                 it.carouselItems = json.optJSONObject("template")?.takeIf { t -> t.optString("type") == "carousel" }
                         ?.optJSONArray("elements")?.let { elements -> objects(elements).map { e -> CarouselItem(e.optString("title"), row(e.optJSONArray("buttons"))) } }
@@ -87,7 +115,7 @@ object MsgApiParser {
         val list = json.optJSONArray("fwd_messages")?.let { objects(it) }.orEmpty() + listOfNotNull(json.optJSONObject("reply_message"))
         return list.map {
             NestedMsg(it.optInt("id"), it.optLong("date") * 1000, member(it.optInt("from_id")), it.optString("title"), it.optString("text"),
-                    emptyList(), nested(it), it.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) })
+                    attaches(it), nested(it), it.optJSONObject("keyboard")?.let { k -> keyboard(k.optJSONArray("buttons")) })
         }
     }
 
@@ -102,20 +130,52 @@ object MsgApiParser {
         BotButton(action.optString("type"), action.optString("label"), action.optString("payload"))
     }
 
-    /** The photos, documents and voice messages among the attachments, with their sizes as images. */
-    private fun docs(json: JSONObject): List<Attach> = json.optJSONArray("attachments")?.let { objects(it) }.orEmpty()
-            .filter { it.optString("type") in listOf("doc", "photo", "audio_message") }
-            .map { a ->
-                if (a.optString("type") == "audio_message") a.getJSONObject("audio_message").let { v ->
-                    AttachAudioMsg(v.optInt("id"), v.optInt("duration"), v.has("transcript"), v.optString("transcript"), v.optString("link_ogg"))
-                } else if (a.optString("type") == "photo") a.getJSONObject("photo").let { p ->
-                    AttachImage(p.optInt("id"), ImageList(objects(p.getJSONArray("sizes")).map { Image(it.optInt("width"), it.optInt("height"), it.optString("url")) }))
-                } else a.getJSONObject("doc").let { d ->
-                    val sizes = d.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")?.let { objects(it) }.orEmpty()
-                    AttachDoc(d.optString("title"), d.optString("ext"), d.optLong("size"), d.optLong("date") * 1000, d.optString("url"),
-                            ImageList(sizes.map { Image(it.optInt("width"), it.optInt("height"), it.optString("src")) }))
-                }
-            }
+    /** A message's attachments (and its place, as a map); a kind that this version can't show is unsupported. */
+    private fun attaches(json: JSONObject): List<Attach> =
+            json.optJSONArray("attachments")?.let { objects(it) }.orEmpty().map { attach(it) } +
+                    listOfNotNull(json.optJSONObject("geo")?.let { g -> AttachMap(g.optJSONObject("place")?.optString("title").orEmpty()) })
+
+    private fun attach(a: JSONObject): Attach {
+        val type = a.optString("type")
+        val o = a.optJSONObject(type) ?: JSONObject()
+        return when (type) {
+            "photo" -> AttachImage(o.optInt("id"), images(o.optJSONArray("sizes")))
+            "video" -> AttachVideo(Video(o.optString("title"), o.optInt("live") == 1, images(o.optJSONArray("image"))))
+            "doc" -> AttachDoc(o.optString("title"), o.optString("ext"), o.optLong("size"), o.optLong("date") * 1000, o.optString("url"),
+                    images(o.optJSONObject("preview")?.optJSONObject("photo")?.optJSONArray("sizes")))
+            "audio_message" -> AttachAudioMsg(o.optInt("id"), o.optInt("duration"), o.has("transcript"), o.optString("transcript"), o.optString("link_ogg"))
+            "audio" -> AttachAudio(o.optInt("id"), o.optString("artist"), o.optString("title"))
+            "sticker" -> AttachSticker(Sticker(o.optInt("sticker_id"), images(o.optJSONArray("images"))))
+            "link" -> AttachLink(o.optString("url"), o.optString("title"), o.has("product"), images(o.optJSONObject("photo")?.optJSONArray("sizes")))
+            "market" -> AttachMarket(o.optString("title"), o.optInt("availability") == 0)
+            "podcast" -> AttachPodcastEpisode(o.optString("title"))
+            "money_request" -> AttachMoneyRequest(o.optJSONObject("amount").let { m ->
+                val amount = m?.optString("amount")?.toLongOrNull() ?: 0L
+                val currency = m?.optJSONObject("currency")?.optString("name").orEmpty()
+                if (o.has("total_amount")) MoneyRequestChat(amount, currency) else MoneyRequestPersonal(amount, currency)
+            }).also { it.title = o.optJSONObject("amount")?.optString("text").orEmpty() }
+            "money_transfer" -> AttachMoneyTransfer(o.optJSONObject("amount")?.optString("text").orEmpty())
+            "wall" -> AttachWall(o.optString("text"), attaches(o))
+            "wall_reply" -> AttachWallReply(o.optString("text"))
+            "gift" -> if (o.has("stickers_product_id")) AttachGiftStickersProduct() else AttachGiftSimple()
+            "graffiti" -> AttachGraffiti()
+            "story" -> AttachStory()
+            "poll" -> AttachPoll(o.optString("question"))
+            "article" -> AttachArticle(o.optString("title"))
+            "artist" -> AttachArtist(o.optString("name"))
+            "call" -> AttachCall(o.optString("state"))
+            "event" -> AttachEvent(o.optString("text"))
+            "narrative" -> AttachNarrative(o.optString("title"))
+            "mini_app" -> AttachMiniApp(o.optJSONObject("app")?.optString("title").orEmpty())
+            "audio_playlist" -> AttachPlaylist(o.optString("title"))
+            else -> AttachUnsupported(type)
+        }
+    }
+
+    /** Sizes of a picture: "src" in older objects, "url" in newer ones. */
+    private fun images(sizes: JSONArray?) = ImageList(sizes?.let { objects(it) }.orEmpty().map {
+        Image(it.optInt("width"), it.optInt("height"), it.optString("url").ifEmpty { it.optString("src") })
+    })
 
     private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
 }

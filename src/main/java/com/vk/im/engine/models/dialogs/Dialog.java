@@ -1,6 +1,6 @@
 package com.vk.im.engine.models.dialogs;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A dialog: with a user, a community, or a chat (ids from CHAT_ID_OFFSET on). */
@@ -12,6 +12,7 @@ public class Dialog {
     private String title = "";
     private int lastMsgLocalId;
     private int countUnread;
+    private final List<Integer> unreadMentions = new ArrayList<>();
 
     public Dialog(int id) {
         this.id = id;
@@ -61,8 +62,8 @@ public class Dialog {
         return countUnread;
     }
 
-    /** The local ids of the unread messages that mention the user; the engine keeps no mentions. */
+    /** The local ids of the unread messages that mention the user, as the engine keeps them. */
     public List<Integer> getUnreadMentions() {
-        return Collections.emptyList();
+        return unreadMentions;
     }
 }

@@ -78,6 +78,11 @@ class MsgListComponent(
         vc.setCallback(OnViewControllerCallbackImpl(this))
         vc.setStickyDateEnabled(true)
         vc.setDialogId(dialogId.toLong())
+        // the scroll-to-bottom button shows while the list is on the screen and away from its bottom
+        vc.getView().addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) { vc.isAttached = true; vc.updateScrollToBottomState() }
+            override fun onViewDetachedFromWindow(v: View) { vc.isAttached = false }
+        })
         this.vc = vc
         load()
         return vc.getView()
@@ -160,7 +165,7 @@ class MsgListComponent(
         val msgs = state.findMsgs(IntArrayList(selected))
         val actions = when {
             msgs.size != 1 || msgs[0] !is MsgFromUser -> MANY_ACTIONS
-            msgs[0].isIncoming -> SINGLE_ACTIONS
+            msgs[0].isIncoming -> SINGLE_ACTIONS + MsgAction.SPAM
             else -> SINGLE_ACTIONS + MsgAction.EDIT
         }
         vc?.showMsgsActionsDialog(msgs, actions, engine.dialogs[dialogId]?.isChat == true || msgs.all { !it.isIncoming }, false)
@@ -209,6 +214,25 @@ class MsgListComponent(
             .subscribe({ _ -> onDeleteDone() }, { e -> onDeleteDone(); vc.showError(e) })
     }
 
+    /** Marks someone else's message as spam: the server deletes it for the user. */
+    fun markAsSpam(msg: Msg) {
+        val vc = vc ?: return
+        vc.showMsgMarkAsSpamProgressDialog()
+        deleting = engine.submitSingle(this, MsgDeleteCmd(IntArrayList(listOf(msg.localId)), false, spam = true))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ _ -> onSpamDone() }, { e -> onSpamDone(); vc.showError(e) })
+    }
+
+    fun cancelMarkAsSpam() {
+        deleting?.dispose()
+        onSpamDone()
+    }
+
+    private fun onSpamDone() {
+        vc?.hideMsgMarkAsSpamProgress()
+        onDeleteDone()
+    }
+
     private fun onDeleteDone() {
         deleting = null
         vc?.hideMsgDeleteProgress()
@@ -241,6 +265,8 @@ class MsgListComponent(
     fun onMsgReplyClick() = Unit
 
     fun onBottomButtonClick() = vc?.scrollToLastItem(true)
+
+    fun onScrollToMentionClick() = vc?.scrollToMention(true)
 
     fun onNewMsgsClick() = vc?.scrollToDialog(true)
 

@@ -94,6 +94,21 @@ public final class OnViewControllerCallbackImpl implements MsgListVcCallback {
     }
 
     @Override
+    public void onScrollToMentionClick() {
+        component.onScrollToMentionClick();
+    }
+
+    @Override
+    public void onMsgMarkAsSpam(Msg msg) {
+        component.markAsSpam(msg);
+    }
+
+    @Override
+    public void onMsgMarkAsSpamCancel() {
+        component.cancelMarkAsSpam();
+    }
+
+    @Override
     public void onImageClick(ImageList imageList, Msg currentMsg, int currentImgIndex) {
         MsgListComponentCallback callback = component.getCallback();
         if (callback != null) {

@@ -906,6 +906,8 @@ class MsgListVc(
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             when (newState) {
                 RecyclerView.SCROLL_STATE_IDLE -> postInvalidateVisibleRange(this)
+                // the user moves the list: the position remembered from the last scroll no longer holds
+                RecyclerView.SCROLL_STATE_DRAGGING -> scrollParams = null
             }
         }
 

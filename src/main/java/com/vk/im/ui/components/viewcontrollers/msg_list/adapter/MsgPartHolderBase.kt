@@ -55,11 +55,11 @@ abstract class MsgPartHolderBase<A : Attach> {
         else -> ""
     }
 
-    /** Taps on the part open its attachment. */
+    /** Taps on the part open its attachment; while messages are selected, they select or unselect the message as the row does. */
     protected fun openAttachOnClick(target: View) = target.setOnClickListener {
         val args = args ?: return@setOnClickListener
         val msg = msgOf(args) ?: return@setOnClickListener
         val attach = args.entry?.attach ?: return@setOnClickListener
-        args.callback?.onAttachClick(msg, attach)
+        if (args.selectionEnabled) args.callback?.onMsgClick(msg) else args.callback?.onAttachClick(msg, attach)
     }
 }
