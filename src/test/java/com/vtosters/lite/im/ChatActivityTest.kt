@@ -53,9 +53,18 @@ class ChatActivityTest {
         view.layout(0, 0, 480, height)
     }
 
-    private fun rows(list: RecyclerView): List<View> {
-        layout(list)
+    private fun rows(list: RecyclerView, height: Int = 2000): List<View> {
+        layout(list, height)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** A finger moves down the list from [fromY] to [toY]: the list scrolls towards its top. */
+    private fun drag(list: RecyclerView, fromY: Float, toY: Float) {
+        val start = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float) = list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, 200f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, fromY)
+        for (y in fromY.toInt()..toY.toInt() step 20) touch(MotionEvent.ACTION_MOVE, y.toFloat())
+        touch(MotionEvent.ACTION_UP, toY)
     }
 
     private fun row(list: RecyclerView, text: String) = rows(list).first { text in texts(it) }
@@ -187,11 +196,12 @@ class ChatActivityTest {
     }
 
     @Test
-    fun aTapInSelectModeTogglesTheRow() {
+    fun aTapInSelectModeTogglesTheMessage() {
         val list = openChat(0).findViewById<RecyclerView>(ImUiIds.list)
         row(list, "Yes, at eight.").performLongClick()
         latestAlert().dismiss()
-        row(list, "Hi! Are you coming tonight?").performClick()
+        // a tap on a message's document selects the message, as a tap on its text does
+        row(list, "Route.gpx · 1.6 MB").findViewById<View>(R.id.vkim_msg_content).let { (it as ViewGroup).getChildAt(0) }.performClick()
         assertTrue(row(list, "Hi! Are you coming tonight?").isActivated && row(list, "Yes, at eight.").isActivated)
         row(list, "Yes, at eight.").performClick()
         assertFalse(row(list, "Yes, at eight.").isActivated)
@@ -209,5 +219,42 @@ class ChatActivityTest {
         submit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { rows(list).none { "Hi! Are you coming tonight?" in texts(it) } }
         assertNull(ImEngine.instance.msgs.get(101))
+    }
+
+    @Test
+    fun theScrollToBottomButtonShowsWhileTheListIsAwayFromItsBottom() {
+        val chat = openChat(0)
+        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val button = chat.findViewById<TextView>(ImUiIds.scroll_to_bottom)
+        layout(list, 300)
+        assertEquals(View.GONE, button.visibility)
+        drag(list, 20f, 280f)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        waitUntil { layout(list, 300); button.visibility == View.GONE }
+        assertTrue(rows(list, 300).any { "The train leaves at 7:40" in texts(it) })
+        // moved away again after the tap's scroll: the button shows again
+        drag(list, 20f, 280f)
+        assertEquals(View.VISIBLE, button.visibility)
+    }
+
+    @Test
+    fun theMentionButtonScrollsToTheUnreadMention() {
+        val chat = openChat(1)
+        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val button = chat.findViewById<TextView>(ImUiIds.scroll_to_mention)
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals("@ 1", button.text.toString())
+        // scrolled to its top, the list (as the window lays it out) does not show the mention
+        val mention = "[id1|Ivan], is this your tent?"
+        fun shown() = (0 until list.childCount).any { mention in texts(list.getChildAt(it)) }
+        list.scrollToPosition(0)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertFalse(shown())
+        button.performClick()
+        waitUntil {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            shown()
+        }
     }
 }
