@@ -30,6 +30,7 @@ class NotifyContentVisibleViaBgCmd(private val msgs: Collection<Msg>) : ImEngine
             val call = MethodCall.Builder().method("messages.markAsRead").param("peer_id", dialogId).param("start_message_id", upTo).build()
             engine.manager.b(call, VKApiResponseParser { })
             dialog.countUnread = unreadAfter
+            dialog.unreadMentions.removeAll { it <= upTo }
         }
     }
 }
