@@ -13,6 +13,7 @@ public class Dialog {
     private String title = "";
     private int lastMsgLocalId;
     private int countUnread;
+    private final List<Integer> unreadMentions = new ArrayList<>();
 
     public Dialog(int id) {
         this.id = id;
@@ -62,9 +63,9 @@ public class Dialog {
         return countUnread;
     }
 
-    /** The local ids of the unread messages that mention the user; the engine keeps no mentions. */
+    /** The local ids of the unread messages that mention the user, as the engine keeps them. */
     public List<Integer> getUnreadMentions() {
-        return Collections.emptyList();
+        return unreadMentions;
     }
 
     private List<Integer> memberIds = new ArrayList<>();
