@@ -21,7 +21,7 @@ class ImagesActivity : Activity(), FrescoImageView.Listener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val photo = File(cacheDir, "sample_photo.png")
-        resources.openRawResource(R.raw.i7_sample_photo).use { input -> photo.outputStream().use { input.copyTo(it) } }
+        resources.openRawResource(R.raw.app_sample_photo).use { input -> photo.outputStream().use { input.copyTo(it) } }
         val image = Image(96, 64, Uri.fromFile(photo).toString())
 
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
@@ -45,11 +45,11 @@ class ImagesActivity : Activity(), FrescoImageView.Listener {
         setContentView(root)
     }
 
-    override fun onLoadSubmitted(view: FrescoImageView) { status.text = getString(R.string.i7_image_loading) }
+    override fun onLoadSubmitted(view: FrescoImageView) { status.text = getString(R.string.app_image_loading) }
 
-    override fun onLoadSucceeded(view: FrescoImageView) { status.text = getString(R.string.i7_image_loaded) }
+    override fun onLoadSucceeded(view: FrescoImageView) { status.text = getString(R.string.app_image_loaded) }
 
-    override fun onLoadFailed(view: FrescoImageView) { status.text = getString(R.string.i7_image_failed) }
+    override fun onLoadFailed(view: FrescoImageView) { status.text = getString(R.string.app_image_failed) }
 
     override fun onLoadReleased(view: FrescoImageView) {}
 }

@@ -56,7 +56,7 @@ class SmallPlayerBinder(private val view: SmallPlayerView, private val player: P
         @JvmStatic
         fun setMusicContent(activity: Activity) {
             activity.theme.applyStyle(R.style.MusicColors, false)
-            activity.setContentView(R.layout.i12_music_screen)
+            activity.setContentView(R.layout.music_screen)
             SmallPlayerBinder(activity.findViewById(R.id.small_player), Music.Models.instance.getPlayerModel())
         }
     }

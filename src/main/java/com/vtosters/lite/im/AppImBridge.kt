@@ -18,7 +18,7 @@ object AppImBridge : ImUiBridge {
     private val usersBridge = object : UsersBridge {
         override fun openProfile(context: Context, id: Int, fromSearch: Boolean, ref: Any?, trackCode: Any?, source: Any?) {
             val user = ImEngine.instance.users.get(id) ?: return
-            AlertDialog.Builder(context).setTitle(DisplayNameFormatter().format(user)).setMessage(if (user.online) R.string.i9_online else R.string.i9_offline).show()
+            AlertDialog.Builder(context).setTitle(DisplayNameFormatter().format(user)).setMessage(if (user.online) R.string.vkim_user_online else R.string.vkim_user_offline).show()
         }
     }
 
@@ -29,7 +29,7 @@ object AppImBridge : ImUiBridge {
     override fun shareMsgs(router: ActivityLauncher, items: List<String>) {
         val context = router.getContext()
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, items.joinToString("\n"))
-        context.startActivity(Intent.createChooser(send, context.getString(R.string.i10_share)))
+        context.startActivity(Intent.createChooser(send, context.getString(R.string.vkim_share)))
     }
 
     override fun toShareItems(msgs: List<Msg>): List<String> = msgs.mapNotNull { (it as? MsgFromUser)?.text?.takeIf(String::isNotEmpty) }

@@ -53,17 +53,17 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.i9_chat)
+        setContentView(R.layout.vkim_chat)
         val dialogId = intent.getIntExtra(DIALOG_ID, 0)
         val dialog = engine.dialogs[dialogId]
         val user = engine.users.get(dialogId)
-        findViewById<Toolbar>(R.id.i9_chat_toolbar).title = if (dialogId >= Dialog.CHAT_ID_OFFSET || user == null) dialog?.title.orEmpty() else names.format(user)
-        sendSourceView = findViewById(R.id.i9_chat_reply)
+        findViewById<Toolbar>(R.id.vkim_chat_toolbar).title = if (dialogId >= Dialog.CHAT_ID_OFFSET || user == null) dialog?.title.orEmpty() else names.format(user)
+        sendSourceView = findViewById(R.id.vkim_chat_reply)
         component = MsgListComponent(this, engine, AppImBridge, this, dialogId)
         component.callback = this
-        val container = findViewById<ViewGroup>(R.id.i9_chat_list_container)
+        val container = findViewById<ViewGroup>(R.id.vkim_chat_list_container)
         container.addView(component.createView(layoutInflater, container))
-        val root = findViewById<ViewGroup>(R.id.i9_chat_root)
+        val root = findViewById<ViewGroup>(R.id.vkim_chat_root)
         dialogBar = DialogBarComponent(this, engine, dialogId)
         root.addView(dialogBar.onCreateView(layoutInflater, root), 1)
         dialogBar.start()
@@ -109,15 +109,15 @@ class ChatActivity : Activity(), ActivityLauncher, MsgListComponentCallback {
     override fun onMsgSendSource(source: MsgSendSource.Source) {
         val profiles = ProfilesSimpleInfo(engine.users)
         sendSourceView.text = when (source) {
-            is MsgSendSource.Reply -> getString(R.string.i9_reply_to, names.format(source.msg.from, profiles, UserNameCase.NOM), (source.msg as? MsgFromUser)?.text.orEmpty())
-            is MsgSendSource.Selected -> resources.getQuantityString(R.plurals.i9_forward, source.msgs.size, source.msgs.size)
+            is MsgSendSource.Reply -> getString(R.string.vkim_reply_to, names.format(source.msg.from, profiles, UserNameCase.NOM), (source.msg as? MsgFromUser)?.text.orEmpty())
+            is MsgSendSource.Selected -> resources.getQuantityString(R.plurals.vkim_forwarding, source.msgs.size, source.msgs.size)
             else -> ""
         }
         sendSourceView.visibility = View.VISIBLE
     }
 
     override fun onMsgEdit(msg: MsgFromUser) {
-        sendSourceView.text = getString(R.string.i9_edit, msg.text)
+        sendSourceView.text = getString(R.string.vkim_editing, msg.text)
         sendSourceView.visibility = View.VISIBLE
     }
 

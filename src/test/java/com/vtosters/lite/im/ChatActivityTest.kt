@@ -92,7 +92,7 @@ class ChatActivityTest {
     @Test
     fun aDialogRowOpensItsChatWithTextPhotoAndServiceMessages() {
         val chat = openChat(0)
-        assertEquals("Anna Smirnova", chat.findViewById<Toolbar>(R.id.i9_chat_toolbar).title.toString())
+        assertEquals("Anna Smirnova", chat.findViewById<Toolbar>(R.id.vkim_chat_toolbar).title.toString())
         val list = chat.findViewById<RecyclerView>(ImUiIds.list)
         assertEquals(listOf("November 14, 2023", "Hi! Are you coming tonight?", "Route.gpx · 1.6 MB", "Yes, at eight.", "", "Unread messages",
             "Look what Maria wrote", "Maria Volkova", "The train leaves at 7:40", "7:26 PM"), rows(list).map { texts(it).joinToString() })
@@ -139,7 +139,7 @@ class ChatActivityTest {
         for (x in 440 downTo 40 step 20) touch(MotionEvent.ACTION_MOVE, x.toFloat())
         list.draw(canvas)
         touch(MotionEvent.ACTION_UP, 40f)
-        val reply = chat.findViewById<TextView>(R.id.i9_chat_reply)
+        val reply = chat.findViewById<TextView>(R.id.vkim_chat_reply)
         waitUntil {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             list.draw(canvas)
@@ -155,7 +155,7 @@ class ChatActivityTest {
         val component = chat.component
         val callback = OnViewControllerCallbackImpl(component)
         val state = component.state
-        val reply = chat.findViewById<TextView>(R.id.i9_chat_reply)
+        val reply = chat.findViewById<TextView>(R.id.vkim_chat_reply)
         assertEquals(75, callback.calculatePreloadCount(Direction.BEFORE))
 
         callback.onMsgSelectedOnly(102)

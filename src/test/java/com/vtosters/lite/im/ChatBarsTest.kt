@@ -54,7 +54,7 @@ class ChatBarsTest {
     /** Oleg's chat, whose voice message a tap plays. */
     private fun openPlayingTheVoiceMessage(): ChatActivity {
         val chat = open(3).get()
-        val list = chat.findViewById<ViewGroup>(R.id.i9_chat_list_container)
+        val list = chat.findViewById<ViewGroup>(R.id.vkim_chat_list_container)
         layOut(list)
         find(list, "\u25B6 0:12")!!.performClick()
         return chat
@@ -114,23 +114,23 @@ class ChatBarsTest {
         assertEquals(0, ImEngine.instance.dialogs[3]!!.countUnread)
         assertEquals(1, store.getJSONArray("messages").getJSONObject(2).getInt("read_state"))
 
-        view.findViewById<View>(R.id.i10_msg_view_share).performClick()
+        view.findViewById<View>(R.id.vkim_msg_view_share).performClick()
         val share = shadowOf(view).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Send me the photos, please", share.getStringExtra(Intent.EXTRA_TEXT))
-        view.findViewById<View>(R.id.i10_msg_view_copy).performClick()
+        view.findViewById<View>(R.id.vkim_msg_view_copy).performClick()
         val clipboard = view.getSystemService(ClipboardManager::class.java)
         assertEquals("Send me the photos, please", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
         val player = AudioMsgPlayer.instance
-        view.findViewById<View>(R.id.i10_msg_view_stop).performClick()
+        view.findViewById<View>(R.id.vkim_msg_view_stop).performClick()
         assertNull(player.currentTrack)
         find(root, "\u25B6 0:12")!!.performClick()
         assertTrue(player.isPlaying)
         assertEquals(701, player.currentTrack!!.localId)
-        val seek = view.findViewById<SeekBar>(R.id.i10_msg_view_seek)
+        val seek = view.findViewById<SeekBar>(R.id.vkim_msg_view_seek)
         shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, 500, true)
         assertEquals(6000, player.positionMs)
-        view.findViewById<View>(R.id.i10_msg_view_stop).performClick()
+        view.findViewById<View>(R.id.vkim_msg_view_stop).performClick()
         assertNull(player.currentTrack)
     }
 

@@ -184,7 +184,7 @@ class DialogsActivityTest {
         val contactList = contacts.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         contactList.getChildAt(rows(contactList).indexOfFirst { it.contains("Mira") }).performClick()
         val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(contacts).nextStartedActivity).setup().get()
-        assertEquals("Mira", chat.findViewById<Toolbar>(R.id.i9_chat_toolbar).title.toString())
+        assertEquals("Mira", chat.findViewById<Toolbar>(R.id.vkim_chat_toolbar).title.toString())
     }
 
     @Test

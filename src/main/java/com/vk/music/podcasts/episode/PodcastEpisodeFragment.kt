@@ -35,7 +35,7 @@ class PodcastEpisodeFragment : Fragment(), PodcastEpisodeScreenContract {
     private lateinit var header: PodcastEpisodeHeaderViewHolder
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.i12_podcast_episode_header, container, false)
+        val view = inflater.inflate(R.layout.music_podcast_episode_header, container, false)
         view.visibility = View.INVISIBLE
         header = PodcastEpisodeHeaderViewHolder(view, this) { togglePlayback(it) }
         return ScrollView(requireContext()).apply { addView(view) }

@@ -31,7 +31,7 @@ class CasperIndicatorDrawableTest {
 
     @Test
     fun ghostBadgeOnAccentCircleInTwoSizes() {
-        val accent = activity.getColor(com.vk.im.ui.R.color.i7_accent)
+        val accent = activity.getColor(com.vk.im.ui.R.color.app_accent)
         val small = CasperIndicatorDrawable.createSmall(activity)
         assertEquals(listOf(Color.WHITE, accent, Color.WHITE), rings(small, Screen.dp(18f), Screen.dpToPx(1.5f), Screen.dpToPx(3f)))
 

@@ -11,7 +11,7 @@ object NotifyIdUtils {
     fun showNotify(notifyId: NotifyId) = ToastUtils.showToast(notifyId.textResId)
 
     fun getErrorText(e: Throwable): CharSequence =
-        e.message?.takeIf { it.isNotBlank() } ?: AppContextHolder.context.getString(R.string.i10_error_unknown)
+        e.message?.takeIf { it.isNotBlank() } ?: AppContextHolder.context.getString(R.string.vkim_error_unknown)
 
     fun showError(e: Throwable) {
         report(e)

@@ -56,8 +56,8 @@ class MsgViewContentComponent(
     private var vc: MsgListVc? = null
 
     fun createView(inflater: LayoutInflater, container: ViewGroup): View {
-        val view = inflater.inflate(R.layout.i10_msg_view, container, false)
-        val list = view.findViewById<ViewGroup>(R.id.i10_msg_view_list)
+        val view = inflater.inflate(R.layout.vkim_msg_view, container, false)
+        val list = view.findViewById<ViewGroup>(R.id.vkim_msg_view_list)
         val experiments = ImExperimentsProvider.getDefault()
         val vc = MsgListVc(inflater, list, null, null, router, false, false, false, experiments)
         // The list hands every call to VcCallbackImpl but a long press: the view has no action list, so it asks for nothing.
@@ -70,12 +70,12 @@ class MsgViewContentComponent(
         vc.setHistory(null, MsgEntryListBuilder(experiments.experiments).build(listOf(msg), 0))
         list.addView(vc.getView())
         this.vc = vc
-        view.findViewById<View>(R.id.i10_msg_view_share).setOnClickListener { impl.onMsgShare(msg) }
-        view.findViewById<View>(R.id.i10_msg_view_copy).setOnClickListener { impl.onMsgAction(MsgAction.COPY, msg) }
+        view.findViewById<View>(R.id.vkim_msg_view_share).setOnClickListener { impl.onMsgShare(msg) }
+        view.findViewById<View>(R.id.vkim_msg_view_copy).setOnClickListener { impl.onMsgAction(MsgAction.COPY, msg) }
         val content = msg as? WithUserContent ?: return view
         val voice = content.collectAttaches(AttachAudioMsg::class.java, true).firstOrNull() ?: return view
-        view.findViewById<View>(R.id.i10_msg_view_voice).visibility = View.VISIBLE
-        view.findViewById<SeekBar>(R.id.i10_msg_view_seek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        view.findViewById<View>(R.id.vkim_msg_view_voice).visibility = View.VISIBLE
+        view.findViewById<SeekBar>(R.id.vkim_msg_view_seek).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) impl.seekAudioMsg(content, voice, progress / bar.max.toFloat())
             }
@@ -84,7 +84,7 @@ class MsgViewContentComponent(
 
             override fun onStopTrackingTouch(bar: SeekBar) = Unit
         })
-        view.findViewById<View>(R.id.i10_msg_view_stop).setOnClickListener { impl.stopAudioMsg(content, voice) }
+        view.findViewById<View>(R.id.vkim_msg_view_stop).setOnClickListener { impl.stopAudioMsg(content, voice) }
         return view
     }
 
