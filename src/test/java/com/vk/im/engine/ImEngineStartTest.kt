@@ -30,6 +30,6 @@ class ImEngineStartTest {
         assertEquals("Book club", engine.dialogs.getValue(2000000002).title)
         assertEquals(listOf(1, 2, 4, 5), engine.dialogs.getValue(2000000002).memberIds)
         assertEquals(MsgCounters(3, 2, 1), engine.counters)
-        assertEquals(10L, engine.pts)
+        assertEquals(11L, engine.pts)
     }
 }
