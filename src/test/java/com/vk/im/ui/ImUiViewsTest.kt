@@ -1,5 +1,6 @@
 package com.vk.im.ui
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.vk.im.engine.models.dialogs.DialogsFilter
@@ -7,13 +8,17 @@ import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.views.dialog_actions.DialogActionsListView
 import com.vk.im.ui.views.dialog_actions.OnDialogActionClickListener
 import com.vk.im.ui.views.settings.LabelSettingsView
+import com.vk.media.player.cache.AutoPlayCacheHolder
 import com.vtosters.lite.im.ImSettingsActivity
 import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ImUiViewsTest {
@@ -52,5 +57,16 @@ class ImUiViewsTest {
         val empty = LabelSettingsView(activity)
         assertEquals(View.GONE, empty.getChildAt(0).visibility)
         assertEquals(View.GONE, empty.getChildAt(2).visibility)
+    }
+
+    @Test
+    fun imageCacheRowClearsTheAutoplayCache() {
+        val activity = Robolectric.buildActivity(ImSettingsActivity::class.java).setup().get()
+        val cache = AutoPlayCacheHolder.gifCache
+        activity.findViewById<LabelSettingsView>(R.id.im_settings_clear_image_cache).performClick()
+        val until = System.currentTimeMillis() + 5000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < until) shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Image cache cleared", ShadowToast.getTextOfLatestToast())
+        assertNotSame(cache, AutoPlayCacheHolder.gifCache)
     }
 }
