@@ -38,7 +38,7 @@ class DialogActionsArea : ApiArea {
             val active = chatSettings(call).getJSONArray("active_ids")
             if ((0 until active.length()).any { active.getInt(it) == userId }) throw ApiError(15, "Access denied: user already in the chat")
             active.put(userId)
-            serviceMessage(call, JSONObject().put("type", "chat_invite_user").put("member_id", userId))
+            MessagesArea.putServiceMessage(call, MessagesArea.CHAT_ID_OFFSET + call.intParam("chat_id"), JSONObject().put("type", "chat_invite_user").put("member_id", userId))
             1
         }
         server.method("messages.removeChatUser") { call ->
@@ -46,13 +46,13 @@ class DialogActionsArea : ApiArea {
             val active = chatSettings(call).getJSONArray("active_ids")
             val index = (0 until active.length()).firstOrNull { active.getInt(it) == memberId } ?: throw ApiError(935, "User not found in chat")
             active.remove(index)
-            serviceMessage(call, JSONObject().put("type", "chat_kick_user").put("member_id", memberId))
+            MessagesArea.putServiceMessage(call, MessagesArea.CHAT_ID_OFFSET + call.intParam("chat_id"), JSONObject().put("type", "chat_kick_user").put("member_id", memberId))
             1
         }
         server.method("messages.editChat") { call ->
             val title = call.param("title")
             chatSettings(call).put("title", title)
-            serviceMessage(call, JSONObject().put("type", "chat_title_update").put("text", title))
+            MessagesArea.putServiceMessage(call, MessagesArea.CHAT_ID_OFFSET + call.intParam("chat_id"), JSONObject().put("type", "chat_title_update").put("text", title))
             1
         }
     }
@@ -74,24 +74,5 @@ class DialogActionsArea : ApiArea {
                 .lastOrNull { it.optString("type") == "chat_create" || it.optString("type") == "chat_title_update" }?.optString("text").orEmpty()
         val members = (msgs.map { it.optInt("from_id") }.filter { it > 0 } + call.obj("account").optInt("user_id")).distinct()
         return JSONObject().put("title", title).put("active_ids", JSONArray(members)).also { conversation.put("chat_settings", it) }
-    }
-
-    /** Stores a service message of the signed-in user in the chat_id's chat, at the next pts. */
-    private fun serviceMessage(call: ApiCall, action: JSONObject) {
-        val peerId = MessagesArea.CHAT_ID_OFFSET + call.intParam("chat_id")
-        val all = MessagesArea.messages(call.store)
-        call.array("messages").put(JSONObject()
-                .put("id", (all.maxOfOrNull { it.optInt("id") } ?: 0) + 1)
-                .put("pts", MessagesArea.pts(call.store) + 1)
-                .put("peer_id", peerId)
-                .put("from_id", call.obj("account").optInt("user_id"))
-                .put("date", System.currentTimeMillis() / 1000)
-                .put("out", 1)
-                .put("read_state", 1)
-                .put("conversation_message_id", (all.filter { it.optInt("peer_id") == peerId }.maxOfOrNull { it.optInt("conversation_message_id") } ?: 0) + 1)
-                .put("text", "")
-                .put("action", action)
-                .put("attachments", JSONArray())
-                .put("fwd_messages", JSONArray()))
     }
 }

@@ -87,6 +87,26 @@ class MessagesArea : ApiArea {
         fun pts(store: JSONObject): Long =
                 (messages(store).map { it.optLong("pts") } + (store.optJSONObject("longpoll")?.optLong("pts") ?: 0L)).maxOrNull() ?: 0L
 
+        /** Stores a service message of the signed-in user in the peer's dialog, at the next pts; gives its id. */
+        fun putServiceMessage(call: ApiCall, peerId: Int, action: JSONObject): Int {
+            val all = messages(call.store)
+            val id = (all.maxOfOrNull { it.optInt("id") } ?: 0) + 1
+            call.array("messages").put(JSONObject()
+                    .put("id", id)
+                    .put("pts", pts(call.store) + 1)
+                    .put("peer_id", peerId)
+                    .put("from_id", call.obj("account").optInt("user_id"))
+                    .put("date", System.currentTimeMillis() / 1000)
+                    .put("out", 1)
+                    .put("read_state", 1)
+                    .put("conversation_message_id", (all.filter { it.optInt("peer_id") == peerId }.maxOfOrNull { it.optInt("conversation_message_id") } ?: 0) + 1)
+                    .put("text", "")
+                    .put("action", action)
+                    .put("attachments", JSONArray())
+                    .put("fwd_messages", JSONArray()))
+            return id
+        }
+
         /** Long-poll event 4 (new message): [4, id, flags, peer_id, date, text, extra, attachments, random_id, cmid, edit_time]. */
         private fun newMsgEvent(msg: JSONObject): JSONArray {
             val flags = (if (msg.optInt("out") == 1) FLAG_OUTBOX else 0) or (if (msg.optBoolean("important")) FLAG_IMPORTANT else 0) or
