@@ -76,10 +76,10 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
         }
         // the chats' titles and members from their conversation data, where the API gives them
         ChatsConversationCmd(response.messages.values().map { it.dialogId }.filter { it >= Dialog.CHAT_ID_OFFSET }.distinct()).onExecute(this)
-        response.events.filterIsInstance<LpEvent.MsgNew>()
+        val unreadIn = response.events.filterIsInstance<LpEvent.MsgNew>()
                 .filter { it.flags and FLAG_UNREAD != 0 && it.flags and FLAG_OUTBOX == 0 }
-                .forEach { dialogs[it.peerId]?.let { d -> d.countUnread = d.countUnread + 1 } }
-        keepUnreadMentions(response.events)
+        unreadIn.forEach { dialogs[it.peerId]?.let { d -> d.countUnread = d.countUnread + 1 } }
+        keepUnreadMentions(unreadIn)
         pts = maxOf(pts, response.lpNewPts)
         counters = response.counters
 
@@ -97,12 +97,10 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
 
     fun notifyChanged(cause: Any) = changes.onNext(cause)
 
-    /** The new unread incoming messages whose text names the signed-in user (`[id<user>|…]`) are the dialogs' unread mentions. */
-    private fun keepUnreadMentions(events: List<LpEvent>) {
+    /** Of the new unread incoming messages [unreadIn], those whose text names the signed-in user (`[id<user>|…]`) are the dialogs' unread mentions. */
+    private fun keepUnreadMentions(unreadIn: List<LpEvent.MsgNew>) {
         val mention = "[id${AuthBridge.get().currentUserId()}|"
-        events.filterIsInstance<LpEvent.MsgNew>()
-                .filter { it.flags and FLAG_UNREAD != 0 && it.flags and FLAG_OUTBOX == 0 }
-                .filter { (msgs.get(it.msgId) as? WithUserContent)?.text?.contains(mention) == true }
+        unreadIn.filter { (msgs.get(it.msgId) as? WithUserContent)?.text?.contains(mention) == true }
                 .forEach { dialogs[it.peerId]?.unreadMentions?.let { list -> if (it.msgId !in list) list += it.msgId } }
     }
 

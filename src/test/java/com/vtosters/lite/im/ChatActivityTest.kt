@@ -78,15 +78,6 @@ class ChatActivityTest {
         return Robolectric.buildActivity(ChatActivity::class.java, shadowOf(dialogs).nextStartedActivity).setup().get()
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        for (i in 0 until 200) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
@@ -257,4 +248,14 @@ class ChatActivityTest {
             shown()
         }
     }
+}
+
+/** Runs the main looper, the engine's and the API's threads meanwhile, until [condition] holds (the messenger screens' tests). */
+internal fun waitUntil(condition: () -> Boolean) {
+    for (i in 0 until 200) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out")
 }

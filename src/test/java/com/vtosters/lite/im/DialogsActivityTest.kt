@@ -97,15 +97,6 @@ class DialogsActivityTest {
         view.layout(0, 0, 480, 1600)
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun rows(list: RecyclerView): List<List<String>> {
         layout(list)
         return (0 until list.childCount).map { texts(list.getChildAt(it)) }
@@ -132,7 +123,7 @@ class DialogsActivityTest {
         list.itemAnimator = null
         action(list, "Weekend trip", "Chat settings")
         answerPrompt("Ski trip")
-        idleUntil { rows(list).any { it[0] == "Ski trip" } }
+        waitUntil { rows(list).any { it[0] == "Ski trip" } }
         assertEquals("Ivan Petrov renamed the chat to «Ski trip»", rows(list).first { it[0] == "Ski trip" }[2])
 
         action(list, "Ski trip", "Add members")
@@ -141,13 +132,13 @@ class DialogsActivityTest {
         val contactList = contacts.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
         contactList.getChildAt(rows(contactList).indexOfFirst { it.contains("Maria Volkova") }).performClick()
         shadowOf(activity).receiveResult(pick.intent, shadowOf(contacts).resultCode, shadowOf(contacts).resultIntent)
-        idleUntil { rows(list).any { it.getOrNull(2) == "Ivan Petrov invited Maria Volkova" } }
+        waitUntil { rows(list).any { it.getOrNull(2) == "Ivan Petrov invited Maria Volkova" } }
 
         action(list, "Ski trip", "Leave chat")
-        idleUntil { rows(list).any { it.getOrNull(2) == "Ivan Petrov left the chat" } }
+        waitUntil { rows(list).any { it.getOrNull(2) == "Ivan Petrov left the chat" } }
 
         action(list, "Ski trip", "Clear history")
-        idleUntil { rows(list).none { it[0] == "Ski trip" } }
+        waitUntil { rows(list).none { it[0] == "Ski trip" } }
     }
 
     @Test
@@ -158,13 +149,13 @@ class DialogsActivityTest {
         assertEquals("Anna Smirnova", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).title.toString())
 
         action(list, "Anna Smirnova", "Disable notifications")
-        idleUntil { ImEngine.instance.dialogs.getValue(2).isNotificationsEnabled.not() }
+        waitUntil { ImEngine.instance.dialogs.getValue(2).isNotificationsEnabled.not() }
         action(list, "Anna Smirnova", "Enable notifications")
-        idleUntil { ImEngine.instance.dialogs.getValue(2).isNotificationsEnabled }
+        waitUntil { ImEngine.instance.dialogs.getValue(2).isNotificationsEnabled }
 
         action(list, "Anna Smirnova", "Search")
         answerPrompt("eight")
-        idleUntil { (ShadowDialog.getLatestDialog() as AlertDialog).listView != null }
+        waitUntil { (ShadowDialog.getLatestDialog() as AlertDialog).listView != null }
         val found = (ShadowDialog.getLatestDialog() as AlertDialog)
         assertEquals("Ivan Petrov: Yes, at eight.", found.listView.adapter.getItem(0).toString())
         shadowOf(found.listView).performItemClick(0)
@@ -175,7 +166,7 @@ class DialogsActivityTest {
     fun headerHintsNewChatAndContactsOpenChats() {
         val activity = Robolectric.buildActivity(DialogsActivity::class.java).setup().get()
         val hints = (activity.findViewById<LinearLayout>(R.id.im_dialogs_root)).getChildAt(1) as LinearLayout
-        idleUntil { hints.childCount > 0 }
+        waitUntil { hints.childCount > 0 }
         hints.getChildAt(0).performClick()
         assertEquals(2, shadowOf(activity).nextStartedActivity.getIntExtra(ChatActivity.DIALOG_ID, 0))
 
@@ -200,7 +191,7 @@ class DialogsActivityTest {
             view.draw(Canvas(bitmap))
             return bitmap.getPixel((view.width * x).toInt(), view.height / 2)
         }
-        idleUntil { pixel(anna, 0.5f) == TEAL && pixel(chat, 0.25f) == TEAL && pixel(chat, 0.75f) == AMBER }
+        waitUntil { pixel(anna, 0.5f) == TEAL && pixel(chat, 0.25f) == TEAL && pixel(chat, 0.75f) == AMBER }
     }
 
     private companion object {
