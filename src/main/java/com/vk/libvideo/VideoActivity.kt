@@ -101,12 +101,14 @@ class VideoActivity : Activity(), View.OnClickListener, ModalDialogCallback, Vid
 
     override fun dismiss() {}
 
-    // the ad plays on; the video waits for its end anyway
+    // the ad plays on; the video stays paused past the ad's end while the sheet is open
     override fun onShow() {
+        autoPlay?.paused = true
         if (!adShowing) player?.pause(true)
     }
 
     override fun onDismiss() {
+        autoPlay?.paused = false
         if (!adShowing) player?.pause(false)
     }
 

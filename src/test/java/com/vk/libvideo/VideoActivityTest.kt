@@ -88,9 +88,13 @@ class VideoActivityTest {
         val player = PlayerFactory.obtain("video_screen")!!
         assertFalse(player.isPlaybackActive())
         assertEquals(null, player.getTextureView())
-        waitFor("the end of the video") { player.isEnded() }
-        assertEquals(View.GONE, label.visibility)
+        // "More" while the ad plays: past the ad's end the video waits for the sheet to close
+        activity.findViewById<View>(R.id.more).performClick()
+        waitFor("the end of the ad") { label.visibility == View.GONE && player.getTextureView() != null }
         assertEquals(activity.findViewById<View>(R.id.video_display), player.getTextureView())
+        assertTrue(player.isPaused())
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("the end of the video") { player.isEnded() }
     }
 
     @Test

@@ -18,6 +18,8 @@ class VideoAutoPlay(private val context: Context, var player: ExoPlayerBase?, pr
     var adDelegate: AdDelegate? = null
         private set
     private var adPending = false
+    /** Kept paused (as while a sheet covers it): the video does not start at its ad's end. */
+    var paused = false
 
     fun changeState(state: AutoPlayState) {
         this.state = state
@@ -36,7 +38,7 @@ class VideoAutoPlay(private val context: Context, var player: ExoPlayerBase?, pr
         } else {
             player?.setTextureView(textureView)
             player?.setVolume(volume)
-            player?.pause(false)
+            player?.pause(paused)
             changeState(AutoPlayState.PLAY)
         }
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Member
@@ -181,7 +182,11 @@ class ChatActivityTest {
         val list = openChat(1).findViewById<RecyclerView>(ImUiIds.list)
         val all = rows(list)
         val fwdPhoto = all[all.indexOf(row(list, "Found it in the garage")) + 1]
-        assertTrue(((fwdPhoto as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0).let { it is FrescoImageView && it.hasImages() })
+        val image = ((fwdPhoto as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+        assertTrue(image is FrescoImageView && image.hasImages())
+        // a tap on it opens it, as on a photo of the message itself
+        image.performClick()
+        assertTrue((shadowOf(latestAlert()).view as FrescoImageView).hasImages())
         assertTrue(texts(row(list, "Lake swim")).isNotEmpty())
         assertTrue(list.getChildViewHolder(row(list, "tent.gif · 200 kB")) is VhAutoplayMsg)
     }
@@ -247,6 +252,19 @@ class ChatActivityTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             shown()
         }
+        // hidden while the chat is paused, shown again on its return
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat)
+        assertEquals(View.GONE, button.visibility)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat)
+        assertEquals(View.VISIBLE, button.visibility)
+        // the deleted mention no longer counts
+        val dialog = ImEngine.instance.dialogs.values.single { it.unreadMentions.isNotEmpty() }
+        val unread = dialog.countUnread
+        row(list, mention).performLongClick()
+        latestAlert().listView.performItemClick(null, 3, 3)
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { button.visibility == View.GONE }
+        assertEquals(unread - 1, dialog.countUnread)
     }
 }
 

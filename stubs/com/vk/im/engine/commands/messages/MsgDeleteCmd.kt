@@ -1,4 +1,4 @@
-/* Part of the messenger engine stand-in (see ImEngine): deletes messages on the server, then from the engine's memory. */
+/* Part of the messenger engine stand-in (see ImEngine): deletes messages on the server, then from the engine's memory (and from their dialogs' unread counts and mentions). */
 package com.vk.im.engine.commands.messages
 
 import com.vk.api.internal.MethodCall
@@ -28,9 +28,14 @@ class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boole
             val response = JSONObject(body).getJSONObject("response")
             msgs.filter { response.optInt(it.vkId.toString()) == 1 }
         })
-        deleted.forEach { engine.msgs.remove(it.localId) }
-        deleted.map { it.dialogId }.distinct().forEach { id ->
-            val dialog = engine.dialogs[id] ?: return@forEach
+        deleted.groupBy { it.dialogId }.forEach { (id, gone) ->
+            val dialog = engine.dialogs[id]
+            // the dialog's unread messages are its newest incoming ones
+            val unread = engine.msgs.values().filter { it.dialogId == id && it.isIncoming }.sortedByDescending { it.vkId }.take(dialog?.countUnread ?: 0)
+            gone.forEach { engine.msgs.remove(it.localId) }
+            dialog ?: return@forEach
+            dialog.countUnread -= gone.count { it in unread }
+            dialog.unreadMentions.removeAll(gone.map { it.localId })
             dialog.lastMsgLocalId = engine.msgs.values().filter { it.dialogId == id }.maxOfOrNull { it.localId } ?: 0
         }
         engine.notifyChanged(this)

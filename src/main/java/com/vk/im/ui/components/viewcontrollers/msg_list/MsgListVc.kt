@@ -680,6 +680,7 @@ class MsgListVc(
         webUrlCache?.attach(recyclerView)
 
         invalidateDate()
+        updateScrollToBottomState()
         postInvalidateMessagesSyncState()
         postInvalidateVisibleRange(this)
     }

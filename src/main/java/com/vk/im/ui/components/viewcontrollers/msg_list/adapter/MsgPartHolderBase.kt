@@ -55,11 +55,20 @@ abstract class MsgPartHolderBase<A : Attach> {
         else -> ""
     }
 
-    /** Taps on the part open its attachment; while messages are selected, they select or unselect the message as the row does. */
-    protected fun openAttachOnClick(target: View) = target.setOnClickListener {
+    /**
+     * Taps on [target] open the part's attachment (or the one of the part's that [attachOf] gives), a forwarded
+     * message's through the nested-attachment call, which selects while selecting; while messages are selected,
+     * they select or unselect the message as the row does.
+     */
+    protected fun openAttachOnClick(target: View, attachOf: (VhBindArgs) -> Attach? = { it.entry?.attach }) = target.setOnClickListener {
         val args = args ?: return@setOnClickListener
         val msg = msgOf(args) ?: return@setOnClickListener
-        val attach = args.entry?.attach ?: return@setOnClickListener
-        if (args.selectionEnabled) args.callback?.onMsgClick(msg) else args.callback?.onAttachClick(msg, attach)
+        val attach = attachOf(args) ?: return@setOnClickListener
+        val nested = args.entry.parentNestedMsg
+        when {
+            nested != null && attach !is AttachAudioMsg -> args.callback?.onNestedAttachClick(msg, nested, attach)
+            args.selectionEnabled -> args.callback?.onMsgClick(msg)
+            else -> args.callback?.onAttachClick(msg, attach)
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.text.style.StyleSpan
 import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -20,10 +21,12 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgChatCreate
 import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.users.UserSex
 import com.vk.im.ui.components.viewcontrollers.msg_list.SwipeToReplyItemTouchCallback
@@ -34,6 +37,7 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatCrea
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsgChatMemberKick
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
+import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.image_zhukov.ZhukovVhPool
 import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
@@ -56,11 +60,13 @@ class MsgListHoldersTest {
     private val parent = FrameLayout(context)
     private val factory = VhInstanceFactory(context, inflater, ZhukovVhPool(), VkViewPoolProvider(), VkViewPoolProvider())
     private val clicked = mutableListOf<Member>()
+    private val opened = mutableListOf<Attach>()
     private val callback = object : MsgListAdapterCallback {
         override fun onMemberClick(member: Member) { clicked += member }
         override fun onMsgClick(msg: Msg) {}
         override fun onMsgLongClick(msg: Msg) {}
-        override fun onAttachClick(msg: Msg, attach: Attach) {}
+        override fun onAttachClick(msg: Msg, attach: Attach) { opened += attach }
+        override fun onNestedAttachClick(msg: Msg, nestedMsg: NestedMsg, attach: Attach) {}
     }
     private val profiles = ProfilesSimpleInfo(SparseArray<User>().apply {
         put(3, User(3, "Oleg", "Sidorov", UserSex.MALE))
@@ -117,6 +123,16 @@ class MsgListHoldersTest {
         profiles.users.put(4, User(4, "Maria", "Petrova", UserSex.FEMALE))
         kickRow.onProfileUpdated(profiles.users.get(4))
         assertEquals("Oleg Sidorov removed Maria Petrova", textView.text.toString())
+    }
+
+    @Test
+    fun aTapOnAPictureOfABoxOpensThatPicture() {
+        val photos = listOf(AttachImage(1), AttachImage(2))
+        val row = factory.createViewHolder(parent, 54) as VhMsg
+        row.bind(args(MsgFromUser()).apply { entry.type = 54; entry.attaches = photos })
+        fun pictures(v: View): List<View> = if (v is FrescoImageView) listOf(v) else (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { pictures((v as ViewGroup).getChildAt(it)) }
+        pictures(row.itemView)[1].performClick()
+        assertEquals(listOf(photos[1]), opened)
     }
 
     @Test

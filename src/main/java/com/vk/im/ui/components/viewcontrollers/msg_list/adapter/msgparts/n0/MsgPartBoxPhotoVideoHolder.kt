@@ -28,6 +28,7 @@ open class MsgPartBoxHolder(private val pool: ZhukovVhPool, private val imagesOf
         args.entry.attaches.orEmpty().forEach { attach ->
             val image = pool.obtain(box.context)
             image.setRemoteImage(imagesOf(attach))
+            openAttachOnClick(image) { attach }
             box.addView(image, LinearLayout.LayoutParams(Screen.dp(220), Screen.dp(120)))
         }
     }
