@@ -49,6 +49,8 @@ interface MediaEncoder {
         fun setMuted(isMuted: Boolean) {
             if (isMuted) {
                 volume = 0.0f
+            } else {
+                volume = 1.0f
             }
         }
         val maxSide: Int get() = Math.max(height, width)

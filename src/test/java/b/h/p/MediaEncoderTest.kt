@@ -7,6 +7,7 @@ import b.h.p.d.DecoderBitmap
 import b.h.p.d.Encoder18Api
 import b.h.p.d.EncoderSoftware
 import com.vk.media.camera.CameraRender
+import com.vk.medianative.MediaEncoderSettings
 import com.vk.media.recorder.*
 import org.junit.Assert.*
 import org.junit.Rule
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class MediaEncoderTest {
@@ -77,6 +79,10 @@ class MediaEncoderTest {
         assertEquals(40L, output.length())
         assertEquals(100, progress.values.last())
         assertEquals(40, progress.bytes)
+        // the input file is closed once transcoded
+        assertFalse(File("/proc/self/fd").listFiles()!!.any {
+            runCatching { Files.readSymbolicLink(it.toPath()) }.getOrNull() == input.canonicalFile.toPath()
+        })
     }
 
     @Test
@@ -114,6 +120,8 @@ class MediaEncoderTest {
         builder.addFrameSource(animated)
         val encoder = builder.build()
         assertTrue(encoder is EncoderSoftware)
+        val settings = EncoderSoftware::class.java.getDeclaredField("settings").apply { isAccessible = true }.get(encoder) as MediaEncoderSettings
+        assertEquals(listOf(1280, 720), listOf(settings.videoWidth, settings.videoHeight))
         assertTrue(encoder.encode())
         assertEquals(listOf(0), still.asked)
         assertEquals(listOf(0, 1, 2), animated.asked)
@@ -156,6 +164,8 @@ class MediaEncoderTest {
         assertEquals(36, bytes.size)
         assertArrayEquals(bytes.copyOfRange(0, 12), bytes.copyOfRange(24, 36))
         assertEquals(listOf(0, 33, 66), progress.values)
+        // a clip that can't be written is no output
+        assertNull(DecoderBitmap(bitmap, 90, File(folder.root, "missing/still.mp4")).createOutputFile(progress, 1))
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Encodes one still bitmap into a video file by repeatedly feeding the same converted frame to a
  * RecorderVideo. createOutputFile stores the listener and pass count, raises the running flag and
- * calls deliverNow, then releases resources and returns the file unless release() cleared the
- * flag. decode() prepares the recorder, converts the bitmap once into frameBuffer, and encodes
+ * calls deliverNow, then releases resources and returns the file unless decoding failed or
+ * release() cleared the flag. decode() prepares the recorder, converts the bitmap once into frameBuffer, and encodes
  * frames whose bytes the recorder pulls through fillFrame.
  */
 package b.h.p.d;
@@ -36,6 +36,8 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
      * another thread reaches the frame loop and fillFrame.
      */
     private AtomicBoolean running2 = new AtomicBoolean();
+    /** The result of the last decode that deliverNow ran. */
+    private final AtomicBoolean decoded = new AtomicBoolean();
 
     public DecoderBitmap(Bitmap bitmap, long durationMs, File file) {
         videoSize.set(new MediaUtils.FrameSize(bitmap.getWidth(), bitmap.getHeight()));
@@ -55,11 +57,11 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
                 if (!running2.get()) {
                     return 0;
                 }
-                // Copies at most limit minus one bytes, starting at position 0, and returns that
-                // count; for example, a 100-byte limit and a 150-byte frame copy 99 bytes.
+                // Copies at most limit bytes, starting at position 0, and returns that count; for
+                // example, a 100-byte limit and a 150-byte frame copy 100 bytes.
                 final byte[] original = frameBuffer.array();
 
-                final int limit = buf.limit() - 1;
+                final int limit = buf.limit();
                 final int length = Math.min(limit, original.length);
                 buf.clear();
                 buf.put(original, 0, length);
@@ -82,12 +84,12 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
 
             @Override
             public void onResult(boolean moved) {
-                // nothing
+                decoded.set(moved);
             }
         });
-        // The flag is false only if release() ran during deliverNow, in which case null is
-        // returned instead of the file.
-        final boolean isOk = running2.get();
+        // Null is returned instead of the file when decoding failed or release() ran during
+        // deliverNow.
+        final boolean isOk = running2.get() && decoded.get();
         finishRecording();
         return isOk ? outputFile : null;
     }

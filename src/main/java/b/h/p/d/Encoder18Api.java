@@ -134,6 +134,11 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
                 transcoder.transcodeVideo(options.getOutputFile().getAbsolutePath(), formatStrategy);
                 success = true;
             } catch (IOException e) {
+                deleteTempFile();
+            } catch (Throwable ex) {
+                Log.e(TAG, "Fatal error while encoding, this might be invalid format or bug in engine or Android.", ex);
+                deleteTempFile();
+            } finally {
                 if (in != null) {
                     try {
                         in.close();
@@ -141,10 +146,6 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
                         // Suppressed.
                     }
                 }
-                deleteTempFile();
-            } catch (Throwable ex) {
-                Log.e(TAG, "Fatal error while encoding, this might be invalid format or bug in engine or Android.", ex);
-                deleteTempFile();
             }
         }
         if (success) {

@@ -64,8 +64,8 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
         this.settings.aspectRatio = Float.valueOf(String.format(Locale.US, "%.3f", builder.getAspectRatio()));
         this.settings.audioBitrate = builder.getBitRate();
         this.settings.videoBitrate = builder.getFrameRate();
-        this.settings.videoHeight = builder.getWidth();
-        this.settings.videoWidth = builder.getHeight();
+        this.settings.videoHeight = builder.getHeight();
+        this.settings.videoWidth = builder.getWidth();
         this.settings.mirror = builder.getForceSoftware();
         this.settings.audioVolume = builder.getVolume();
         this.settings.matrix = builder.getMatrix();
