@@ -122,10 +122,10 @@ class ModernPlaylistModel(
                 } else {
                     playlistData.tracks?.addAll(r.tracks)
                 }
-                // The offset grows by the requested chunkSize, not by the number of tracks
-                // returned: with offset 0 and chunk 100, a reply of 37 tracks still sets offset to
-                // 100, but canLoadMore becomes false.
-                playlistData.offset += chunkSize
+                // The offset becomes the requested offset plus chunkSize, not plus the number of
+                // tracks returned: with offset 0 and chunk 100, a reply of 37 tracks still sets
+                // offset to 100, but canLoadMore becomes false.
+                playlistData.offset = offset + chunkSize
                 // Reads the playlist and tracks just stored above, so the total from a playlist
                 // fetched in this same response is already used.
                 val isAllLoaded = playlist?.trackCount != null && playlist?.trackCount == tracks?.size

@@ -47,6 +47,10 @@ class ModernPlaylistModelTest {
         model.loadPage(ctx, 2, 2).subscribe()
         assertEquals(listOf("2_11", "2_12", "2_13"), ids(model.tracks))
         assertEquals(true, model.isFullyLoaded())
+        // the first page again starts the paging over
+        model.loadPage(ctx, 2).subscribe()
+        assertEquals(listOf("2_11", "2_12"), ids(model.tracks))
+        assertEquals(2, model.offset)
     }
 
     @Test

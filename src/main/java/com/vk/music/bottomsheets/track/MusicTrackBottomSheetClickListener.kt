@@ -235,9 +235,9 @@ class MusicTrackBottomSheetClickListener<T>(
         val currentPlaylist: Playlist? = model.getPlaylist()
         // The playlist counts only when a copy owned by the current user exists.
         val currentUserPlaylist: Playlist? = currentPlaylist?.findOwnedBy(AuthBridge.instance().getUserId())
-        // Remove from the current playlist only when the user's copy of it is editable
+        // Remove from the user's copy of the current playlist only when that copy is editable
         val playlistToRemoveFrom: Playlist? = if (currentUserPlaylist != null && PlaylistsExt.isEditable(currentUserPlaylist)) {
-            model.getPlaylist()
+            currentUserPlaylist
         } else {
             null
         }
