@@ -15,12 +15,18 @@ import com.vk.medianative.R
 import com.vk.newsfeed.holders.RepostHolder
 import com.vk.newsfeed.html5.Html5View
 import android.app.AlertDialog
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.DrawableWrapper
+import android.widget.ImageView
+import org.robolectric.annotation.GraphicsMode
 import android.widget.Button
 import android.widget.FrameLayout
 import org.json.JSONObject
 import java.time.Duration
 import com.vk.common.links.WEB_SITE
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -101,6 +107,22 @@ class FeedActivityTest {
         assertEquals("5" to true, likes(list))
         waitFor { storedPost(2, 11).getJSONObject("likes").getInt("count") == 5 }
         assertEquals(1, storedPost(2, 11).getJSONObject("likes").getInt("user_likes"))
+    }
+
+    /** Whether the first footer's like icon is the filled heart (its middle drawn) after a new layout. */
+    private fun filledHeart(list: RecyclerView): Boolean {
+        layout(list)
+        val icon = (firstFooter(list).findViewById<ImageView>(R.id.iv_likes).drawable.current as DrawableWrapper).drawable as BitmapDrawable
+        return Color.alpha(icon.bitmap.getPixel(icon.bitmap.width / 2, icon.bitmap.height / 2)) > 0
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aLikedFooterShowsTheFilledHeartAndAnUnlikedOneTheOutline() {
+        val list = openFeed()
+        assertFalse(filledHeart(list))
+        click(firstFooter(list).findViewById(R.id.likes))
+        assertTrue(filledHeart(list))
     }
 
     @Test

@@ -77,9 +77,11 @@ import com.vtosters.lite.data.Groups
 import com.vtosters.lite.data.PostInteract
 
 import io.reactivex.Observable
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import java.util.ArrayList
+import java.util.Collections
+import java.util.WeakHashMap
 
 import kotlin.math.abs
 
@@ -93,9 +95,10 @@ object PostsController {
     private val likedIds = ArrayList<Long>()
     /**
      * Collects the subscriptions of most requests started here; nothing in this object disposes or
-     * clears it.
+     * clears it. They are held weakly: a running request's chain holds its subscription, and a
+     * finished one leaves the set with what its callbacks hold (contexts, listeners).
      */
-    private val disposables = CompositeDisposable()
+    private val disposables: MutableSet<Disposable> = Collections.newSetFromMap(WeakHashMap())
 
     /**
      * Overload with fewer parameters: forwards null for onUnlock and leaves adsInfo at its default
@@ -210,7 +213,7 @@ object PostsController {
     fun deletePost(post: Post, context: Context) {
         // The deletion is addressed by owner id, post id and post type.
         val api = WallDelete(post.ownerId, post.postId, post.type)
-        api.toUiObservable().wrapProgress(context).wrapProgress(context).subscribe({
+        api.toUiObservable().wrapProgress(context).subscribe({
             // On success, event 102 carries the post; the post object itself is not modified here.
             NewsfeedController.notificationCenter().fire(102, post)
         }, { error ->

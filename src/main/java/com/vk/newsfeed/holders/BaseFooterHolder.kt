@@ -124,7 +124,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         val likeIcon = StateListDrawable()
 
         val checked = RecoloredDrawable(
-            ContextCompat.getDrawable(parent.context, R.drawable.vk_icon_like_outline_48),
+            ContextCompat.getDrawable(parent.context, R.drawable.vk_icon_like_48),
             colorTintFooterButtonActiveK
         )
         // The order matters: StateListDrawable uses the first state set that matches, so the
@@ -132,7 +132,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         likeIcon.addState(intArrayOf(android.R.attr.state_selected), checked)
 
         val unchecked = RecoloredDrawable(
-            ContextCompat.getDrawable(parent.context, R.drawable.vk_icon_like_48),
+            ContextCompat.getDrawable(parent.context, R.drawable.vk_icon_like_outline_48),
             colorTintFooterButtonK
         )
         // The empty state set matches any state, so it serves as the fallback when the view is not

@@ -196,7 +196,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
             val attach = post.attachments.firstOrNull()
             val context = parent.context
             when {
-                isPhotoPost(post) && attach is PhotoAttachment -> {
+                (post.flags.has(256) || isPhotoPost(post)) && attach is PhotoAttachment -> {
                     // The id is built as "ownerId_id", so ownerId 5 and id 7 give "5_7".
                     openPhoto(context, "${attach.ownerId}_${attach.id}", false, null, attach.trackCode, null)
                 }

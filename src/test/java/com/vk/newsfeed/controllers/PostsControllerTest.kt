@@ -12,6 +12,7 @@ import com.vtosters.lite.auth.VKAccountManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class PostsControllerTest {
@@ -88,5 +90,18 @@ class PostsControllerTest {
         PostsController.hideEntry(activity, posts[1], "feed")
         waitFor { server.store.optJSONArray("newsfeed_bans")?.length() == 1 }
         assertEquals(2, server.store.getJSONArray("newsfeed_bans").getInt(0))
+    }
+
+    @Test
+    fun aFinishedRequestKeepsNothingItsCallerGave() {
+        var pinned = false
+        var onPinned: Runnable? = Runnable { pinned = true }
+        val held = WeakReference(onPinned)
+        PostsController.pinPost(posts[0], activity, onPinned)
+        onPinned = null
+        waitFor { pinned }
+        assertEquals(1, stored(1, 12).getInt("is_pinned"))
+        waitFor { System.gc(); held.get() == null }
+        assertNull(held.get())
     }
 }

@@ -423,10 +423,11 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContra
         var adjustedPosition = position - (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
 
         if (adjustedPosition < 0) {
-            adjustedPosition = position + 1
+            return null
         }
 
-        // Only laid-out children exist, so off-screen indices are logged and null is returned.
+        // Only laid-out children exist: an entry above the first visible cell gives null, one past the
+        // last visible cell is logged and gives null.
         if (adjustedPosition < 0 || adjustedPosition >= recyclerView?.childCount ?: 0) {
             L.logError(
                     TAG, "Unable to getTexture imageView for desired position, " +

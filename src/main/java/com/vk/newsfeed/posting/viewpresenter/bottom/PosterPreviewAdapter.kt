@@ -138,11 +138,9 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
 
         override fun onClick(v: View) {
             // select() returns false when the item is already selected, so a repeat tap does not
-            // reach the listener. The data position is read first: select() may rebind the list,
-            // which leaves adapterPosition unknown until the next layout.
-            val position = dataPosition
+            // reach the listener.
             if (selectionProvider.select(this.item, adapterPosition, this)) {
-                item?.let { clickListener.onItemClick(it, position) }
+                item?.let { clickListener.onItemClick(it, dataPosition) }
             }
         }
 
@@ -230,9 +228,9 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
         val prevPosition = selectedPosition
         selectedItem = item
         selectedPosition = position
-        // This also covers an empty reference: a null position never equals prevPosition, so the
-        // whole list rebinds.
-        if (selectedHolder.get()?.adapterPosition != prevPosition) notifyDataSetChanged()
+        // A held holder recycled to another position leaves the previous one to be redrawn; so does
+        // an empty reference, whose null position never equals prevPosition.
+        if (selectedHolder.get()?.adapterPosition != prevPosition) notifyItemChanged(prevPosition)
         // The old holder's overlay is cleared directly when it is still held; otherwise its
         // position is redrawn.
         selectedHolder.get()?.setSelectedState(false) ?: notifyItemChanged(prevPosition)

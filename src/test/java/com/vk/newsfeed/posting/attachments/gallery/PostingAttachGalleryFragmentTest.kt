@@ -15,6 +15,7 @@ import com.vk.newsfeed.posting.PostingActivity
 import com.vtosters.lite.R
 import device.MediaStoreProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -136,5 +137,17 @@ class PostingAttachGalleryFragmentTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(3, cells(activity).size)
+    }
+
+    @Test
+    fun theViewerFindsNoCellForAnEntryScrolledOffAbove() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        (1..30).forEach { add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, "Camera", 4000L + it) }
+        val activity = start()
+        cells(activity)
+        activity.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(32)
+        val shown = cells(activity)
+        assertNull(activity.gallery.getViewerItemAt(0))
+        assertEquals(shown[1].getStoreEntry(), activity.gallery.getViewerItemAt(33 - shown.size + 1)!!.entry)
     }
 }

@@ -86,4 +86,16 @@ class PosterPreviewAdapterTest {
         assertEquals(1, adapter.selectedPosition())
         assertEquals("Grey", tile(5).contentDescription)
     }
+
+    @Test
+    fun aSecondTapBeforeTheNextLayoutReportsItsOwnPoster() {
+        val red = tile(2)
+        val green = tile(3)
+        red.performClick()
+        green.performClick()
+        assertEquals("Poster 3: Green", title.text)
+        assertEquals(3, adapter.selectedPosition())
+        assertTrue(overlayShown(3))
+        assertFalse(overlayShown(2))
+    }
 }
