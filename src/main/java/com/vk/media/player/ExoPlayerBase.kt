@@ -236,6 +236,7 @@ abstract class ExoPlayerBase(
                 removeAnalyticsListener(reefAnalytics)
                 removeTextOutput(this@ExoPlayerBase)
                 release()
+                this@ExoPlayerBase.player = null
             }
         }
         ready = false

@@ -70,4 +70,18 @@ class ChatPresenterTest {
         assertEquals(listOf("Your friend Anna Smirnova has joined", "Ivan Petrov: Hi all", "Travel Club: Welcome"), rows)
         assertTrue((chat.adapter as ChatRecyclerAdapter).items[2].isOwner)
     }
+
+    @Test
+    fun eachAddedRowIsReportedAsInserted() {
+        presenter.start()
+        val inserted = ArrayList<Int>()
+        chat.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart) }
+        })
+        presenter.addEnterAnnouncement(event(5, anna, null))
+        presenter.addSubscribeAnnouncement(event(6, anna, null).also { it.targetId = 1 }, null, me)
+        presenter.addShareAnnouncement(event(7, anna, null), null, null, VideoFile().apply { title = "Lake" })
+        presenter.addEvent(event(8, anna, null), false)
+        assertEquals(listOf(0, 1, 2, 3), inserted)
+    }
 }

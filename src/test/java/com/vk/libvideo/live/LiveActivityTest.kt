@@ -96,6 +96,15 @@ class LiveActivityTest {
     }
 
     @Test
+    fun ownCommentBelowTheAnnouncementsOpensItsMenu() {
+        views<EditText>().first().setText("Nice view")
+        button("Send").performClick()
+        waitFor { rows().size == 5 }
+        commentAction(4, "Copy")
+        assertEquals("Comment copied", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun streamsEventsReachTheChatAsAnnouncementsWhileItIsOpen() {
         assertEquals(listOf("Your friend Oleg Sidorov has joined", "Anna Smirnova joined the community Travel Club"), rows().drop(2))
         server.store.getJSONArray("live_events").put(JSONObject().put("owner_id", -10).put("video_id", 401).put("id", 3).put("type", "friend_enter").put("from_id", 4))

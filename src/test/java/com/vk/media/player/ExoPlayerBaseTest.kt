@@ -47,6 +47,23 @@ class ExoPlayerBaseTest {
     }
 
     @Test
+    fun playsANewSourceAfterReleaseAll() {
+        val first = TestMedia.webm(context.cacheDir, "first.webm", 426, 240)
+        val second = TestMedia.webm(context.cacheDir, "second.webm", 320, 176)
+        val player = PlayerFactory.create(context, "again", UrlExoVideoSource("1_5", Uri.fromFile(first).toString(), 2))
+        player.setTextureView(VideoTextureView(context).also { TestMedia.giveSurface(it) })
+        player.pause(false)
+        TestMedia.runUntil("the first end") { player.isEnded() }
+
+        player.releaseAll()
+        player.setVideoSource(UrlExoVideoSource("1_6", Uri.fromFile(second).toString(), 2))
+        player.pause(false)
+        TestMedia.runUntil("the second end") { player.isEnded() }
+        assertEquals(320, player.getVideoSize().width)
+        player.destroy()
+    }
+
+    @Test
     fun listsAndSwitchesQualitiesOfHls() {
         val dir = java.io.File(context.cacheDir, "hls").apply { mkdirs() }
         val master = TestHls.master(dir, listOf(1280 to 720, 640 to 352, 320 to 176), 12)

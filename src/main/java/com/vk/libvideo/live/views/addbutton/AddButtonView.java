@@ -140,6 +140,10 @@ public class AddButtonView extends AppCompatButton implements AddButtonContractV
     @Override
     public void reset() {
         firstBind = true;
+        animate()
+                .setListener(null)
+                .cancel();
+        setAlpha(1f);
         if (presenter != null) {
             presenter.reset();
         }

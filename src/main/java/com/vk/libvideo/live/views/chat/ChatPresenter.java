@@ -206,6 +206,7 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void destroy() {
+        cancelRequest();
     }
 
     @Override
@@ -369,7 +370,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             liveEventModel.formattedText = TextUtils.concat(spannableStart, spannableUsername, spannableEnd);
 
             adapter.getItems().add(liveEventModel);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             chatView.scrollToBottom();
         }
     }
@@ -402,7 +403,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             liveEventModel.formattedText = TextUtils.concat(username, subscribeStart, subscribeEnd);
 
             adapter.getItems().add(liveEventModel);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             chatView.scrollToBottom();
         }
     }
@@ -430,7 +431,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             liveEventModel.formattedText = TextUtils.concat(username, shareStart, shareEnd);
 
             adapter.getItems().add(liveEventModel);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             chatView.scrollToBottom();
         }
     }
@@ -474,7 +475,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                         CommentFlags commentFlags = new CommentFlags();
                         commentFlags.isVerified = liveUsersController.isGroupVerified(group1);
                         commentFlags.showAuthor = false;
-                        commentFlags.isFirstComment = !liveVideoComments.get(0).isLiked;
+                        commentFlags.isFirstComment = !liveVideoComments.isEmpty() && !liveVideoComments.get(0).isLiked;
                         updateItemFlags(commentFlags, currentOwner);
                         return commentFlags;
                     }
@@ -485,7 +486,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                         CommentFlags commentFlags = new CommentFlags();
                         commentFlags.isVerified = liveUsersController.isUserVerified(user);
                         commentFlags.showAuthor = !user.isFriend;
-                        commentFlags.isFirstComment = !liveVideoComments.get(0).isLiked;
+                        commentFlags.isFirstComment = !liveVideoComments.isEmpty() && !liveVideoComments.get(0).isLiked;
                         updateItemFlags(commentFlags, currentOwner);
                         return commentFlags;
                     }
@@ -504,7 +505,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public void addEvent(LiveEventModel eventModel, boolean asReversed) {
         if (chatView != null) {
             adapter.getItems().add(eventModel);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             chatView.scrollToBottom();
             chatView.onEventAdded(eventModel);
         }

@@ -198,7 +198,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        if (lastWidth != w && lastHeight != h) {
+        if (lastWidth != w || lastHeight != h) {
             gridLayoutManager.setSpanCount(spanCount);
             if (recyclerView.getAdapter() == null)
                 presenter.loadGifts();
@@ -245,7 +245,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
         int oldHeight = getHeight();
         int oldWidth = getWidth();
 
-        if (lastWidth != width && lastHeight != size) {
+        if (lastWidth != width || lastHeight != size) {
             spanCount = ((size / 2) / Screen.dp(118f));
             if (spanCount == 0)
                 spanCount = 1;
