@@ -18,8 +18,10 @@ import com.vk.dto.menu.MenuResponse
 import com.vk.dto.menu.SuperAppMenuResponse
 import com.vk.profile.utils.AddressesUtils
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.Callable
@@ -98,6 +100,9 @@ object MenuCache {
         addressesDisposable?.dispose()
         addressesDisposable = null
         Preference.remove("menu_items", PREF_LAST_LOADED_GAMES_TIMESTAMP)
+        Preference.remove("menu_items", PREF_LAST_LOADED_SUPERAPP_TIMESTAMP)
+        menuTimestamp = -1
+        superAppTimestamp = -1
         SerializerCache.remove("key_menu_games_list")
         SerializerCache.remove("key_menu_cache_serialization")
         SerializerCache.remove("key_supper_app_menu_cache_serialization")
@@ -140,10 +145,14 @@ object MenuCache {
         if (addressesDisposable != null) {
             return
         }
-        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).subscribe {
+        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).subscribe({ response ->
+            saveSuperAppMenuResponse(response)
+            setSuperAppMenuResponse(response)
             superAppTimestamp = saveTimestamp(PREF_LAST_LOADED_SUPERAPP_TIMESTAMP).toInt()
             addressesDisposable = null
-        }
+        }, {
+            addressesDisposable = null
+        })
     }
 
     fun setMenuResponse(response: MenuResponse?) {
@@ -239,7 +248,7 @@ object MenuCache {
         if (menuLoadDisposable != null) {
             return
         }
-        menuLoadDisposable = Observable.fromCallable(Callable { MenuUtils.loadMenu() }).subscribe({ response ->
+        menuLoadDisposable = Observable.fromCallable(Callable { MenuUtils.loadMenu() }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
             setMenuResponse(response)
             menuLoadDisposable = null
         }, {
@@ -255,10 +264,14 @@ object MenuCache {
             return
         }
 
-        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).subscribe {
+        addressesDisposable = AddressesUtils.observeAddresses(AppContextHolder.context).subscribe({ response ->
+            saveSuperAppMenuResponse(response)
+            setSuperAppMenuResponse(response)
             superAppTimestamp = saveTimestamp(PREF_LAST_LOADED_SUPERAPP_TIMESTAMP).toInt()
             addressesDisposable = null
-        }
+        }, {
+            addressesDisposable = null
+        })
 
     }
 

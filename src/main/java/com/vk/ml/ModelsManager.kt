@@ -185,7 +185,7 @@ class ModelsManager : ModelDtoProvider {
       ready = true
       return
     }
-    GetModelsRequest(allFeatures.map { it.toString().lowercase(Locale.getDefault()) }, 1)
+    GetModelsRequest(allFeatures.map { it.toString().lowercase(Locale.US) }, 1)
         .toObservable()
         .subscribe(Consumer<List<MLServerModelDto>> {
       // ready is set before syncing, so isReady can return true while downloads are still queued.

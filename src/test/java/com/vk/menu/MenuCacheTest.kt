@@ -8,6 +8,7 @@ import com.vk.core.preference.Preference
 import com.vk.dto.menu.MenuItem
 import com.vk.dto.menu.MenuResponse
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Runs with the sample API data (stubs/api-data.json) that the start hands to the program. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +77,42 @@ class MenuCacheTest {
 
         assertEquals(listOf("services", "payments"), MenuCache.superAppMenuResponse!!.items.map { it.name })
         assertEquals(MenuCache.superAppMenuResponse, SerializerCache.load<Any>("key_supper_app_menu_cache_serialization").blockingFirst())
+
+        // after a logout the menu is loaded from the API again
+        MenuCache.clear()
+        MenuCache.refreshCache(false)
+        await { MenuCache.superAppMenuResponse != null }
+        assertEquals(listOf("services", "payments"), MenuCache.superAppMenuResponse?.items?.map { it.name })
+    }
+
+    @Test
+    fun superAppMenuLoadsAfterAFailedLoad() {
+        Preference.prefs("settings").edit().putBoolean("milkshake_enabled", true).putBoolean("super_app_enabled", true).commit()
+        val calls = AtomicInteger()
+        VKApiManager.instance = VKApiManager {
+            calls.incrementAndGet()
+            Thread.sleep(50)
+            """{"error": {"error_code": 10, "error_msg": "Internal server error"}}"""
+        }
+        MenuCache.refreshCache(false)
+        await { calls.get() > 0 }
+        Thread.sleep(200)
+
+        VKApiManager.instance = VKApiManager(ApiServer.fromSetting())
+        MenuCache.loadSuperAppMenu(null)
+        await { MenuCache.superAppMenuResponse != null }
+        assertEquals(listOf("services", "payments"), MenuCache.superAppMenuResponse?.items?.map { it.name })
+    }
+
+    @Test
+    fun eachForcedRefreshLoadsTheMenuFromTheApi() {
+        val store = ApiServer.fromSetting().also { VKApiManager.instance = VKApiManager(it) }.store
+        MenuCache.refreshCache(true)
+        await { MenuCache.hasMenuResponse() }
+        store.getJSONObject("menu").put("items", JSONArray().put(JSONObject().put("name", "feed")))
+
+        MenuCache.refreshCache(true)
+        await { MenuCache.menuResponse?.items?.size == 1 }
+        assertEquals(listOf("feed"), MenuCache.menuResponse?.items?.map { it.name })
     }
 }

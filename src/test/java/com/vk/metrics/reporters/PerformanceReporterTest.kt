@@ -8,6 +8,7 @@ import b.h.n.AppLifecycleDispatcher
 import b.h.q.MetricPrefs
 import b.h.q.c.a.AppStartDurationChecker
 import com.vk.metrics.eventtracking.VkTracker
+import com.vk.metrics.performance.anr.ANR
 import com.vk.metrics.performance.anr.AnrException
 import com.vk.metrics.performance.scroll.ScrollScreenType
 import com.vtosters.lite.MainActivity
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class PerformanceReporterTest {
@@ -103,6 +105,22 @@ class PerformanceReporterTest {
         } finally {
             close(controller)
         }
+    }
+
+    @Test
+    fun aStoppedWatchdogReportsNoAnr() {
+        val anrs = AtomicInteger()
+        val checker = ANR(object : ANR.AnrListener {
+            override fun onAnr(anrTime: Long, throwable: Throwable) {
+                anrs.incrementAndGet()
+            }
+        }).getCheckers().single()
+        checker.start()
+        // the watchdog's first tick goes out 4 s after the start
+        Thread.sleep(4500)
+        checker.stop()
+        Thread.sleep(500)
+        assertEquals(0, anrs.get())
     }
 
     @Test

@@ -112,9 +112,10 @@ class ANR(private val listener: AnrListener) {
         }
 
         override fun stop() {
+            stopped = true
             scheduledTask?.cancel(true)
             barrier.open()
-            mainHandler.removeCallbacksAndMessages(this)
+            mainHandler.removeCallbacks(this)
             tick.set(0L)
         }
 
