@@ -142,7 +142,7 @@ class AvatarDataSource private constructor(
                 override fun onFailureImpl(
                     dataSource: DataSource<List<CloseableReference<CloseableImage>>>
                 ) {
-                    setResult(null, false)
+                    setFailure(dataSource.failureCause)
                 }
 
                 override fun onNewResultImpl(
@@ -151,7 +151,7 @@ class AvatarDataSource private constructor(
                     val closeableReferences = dataSource.result
                     val result = buildAvatarBitmap(closeableReferences)
                     result?.run {
-                        memoryCache.cache(key, this)
+                        CloseableReference.closeSafely(memoryCache.cache(key, this))
                     }
                     setResult(result, true)
                 }
@@ -174,6 +174,7 @@ class AvatarDataSource private constructor(
         val reference = try {
             pool.createBitmap(size, size)
         } catch (e: Exception) {
+            CloseableReference.closeSafely(closeableReferences)
             return null
         }
 
@@ -225,6 +226,7 @@ class AvatarDataSource private constructor(
             }
             i++
         }
+        CloseableReference.closeSafely(closeableReferences.subList(avatarsCount, closeableReferences.size))
         return avatarsCount
     }
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,27 @@ class AvatarsTest {
 
         val one = TestImages.result(AvatarDataSource.create(images.take(1), 100, 10))
         assertEquals(listOf(40, Color.RED), listOf(one.width, one.getPixel(0, 0)))
+    }
+
+    @Test
+    fun chatAvatarLeavesNoPhotoInUseAndFailsWhenAPhotoFails() {
+        val cache = FrescoWrapper.getImagePipelineFactory().bitmapCountingMemoryCache
+        val inUse = cache.inUseCount
+        val five = (colors + Color.CYAN).mapIndexed { i, color -> Image(40, 40, TestImages.pngUri(context, "member$i", TestImages.bands(40, 40, color))) }
+        TestImages.result(AvatarDataSource.create(five, 100, 10))
+        assertTrue("the photos and the cached avatar are let go", waitFor { cache.inUseCount == inUse })
+
+        val missing = Image(40, 40, Uri.fromFile(File(context.cacheDir, "missing.png")).toString())
+        val failing = AvatarDataSource.create(listOf(five[0], missing), 100, 10)
+        assertTrue("finishes as failed", waitFor { failing.isFinished } && failing.hasFailed())
+    }
+
+    private fun waitFor(condition: () -> Boolean): Boolean {
+        for (i in 0 until 100) {
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
     }
 
     @Test

@@ -392,7 +392,7 @@ class MsgListVc(
 
         for (position in last downTo first) {
             val entry = adapter.getItem(position)
-            if (entry != null && entry.isMsg() && entry.msg!!.getMsgId() > msgId) {
+            if (entry != null && entry.isMsg() && entry.msg!!.getMsgId() < msgId) {
                 return entry.msg!!.getMsgId()
             }
         }

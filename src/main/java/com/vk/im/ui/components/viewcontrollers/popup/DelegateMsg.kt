@@ -44,6 +44,7 @@ class DelegateMsg(
         dismissDeleteProcess()
         dismissSpamSubmit()
         dismissSpamProcess()
+        msgActionsDialog?.dismiss()
     }
 
     fun showDeleteSubmit(msgCount: Int, needDeleteForAllCheck: Boolean, isDeleteForAll: Boolean, onDeleteSubmit: (Boolean) -> Unit) {
@@ -64,13 +65,14 @@ class DelegateMsg(
             }
         }
 
+        var dialog: Dialog? = null
         val alertDialogBuilder = PopupUtils.createConfirmDialogBuilder(
             context = context,
             titleResId = titleResId,
             positiveButtonTextResId = ImUiResources.vkim_popup_msg_delete_submit_yes,
             negativeButtonTextResId = ImUiResources.vkim_popup_msg_delete_submit_cancel,
             onClickListener = listener,
-            onDismissListener = { this.deleteSubmitDialog = null }
+            onDismissListener = { if (this.deleteSubmitDialog === dialog) this.deleteSubmitDialog = null }
         )
 
         if (needDeleteForAllCheck) {
@@ -83,8 +85,9 @@ class DelegateMsg(
             alertDialogBuilder.setMessage(messageText)
         }
 
-        deleteSubmitDialog = alertDialogBuilder
+        dialog = alertDialogBuilder
             .show()
+        deleteSubmitDialog = dialog
     }
 
     fun showDeleteProcess(onDeleteCancelled: () -> Unit) {

@@ -46,8 +46,8 @@ class MsgListVcTest {
     private fun entries(count: Int, loading: Boolean = false) = AdapterEntryList((if (loading) listOf(AdapterEntry().apply { type = 3 }) else emptyList()) +
         (1..count).map { i -> AdapterEntry().apply { type = 51; scopeDate = 86_400_000L; parentMsg = MsgFromUser().apply { localId = i; text = "Message $i" } } })
 
-    private fun vc(): Pair<MsgListVc, View> {
-        val vc = MsgListVc(LayoutInflater.from(context), FrameLayout(context), null, null, launcher, true, true, true, ImExperimentsProvider.getDefault())
+    private fun vc(mentionEnabled: Boolean = true): Pair<MsgListVc, View> {
+        val vc = MsgListVc(LayoutInflater.from(context), FrameLayout(context), null, null, launcher, true, mentionEnabled, true, ImExperimentsProvider.getDefault())
         vc.setCallback(callback)
         return vc to vc.getView()
     }
@@ -112,5 +112,26 @@ class MsgListVcTest {
         assertEquals(View.GONE, view.findViewById<View>(ImUiIds.scroll_to_mention).visibility)
         button.performClick()
         assertEquals(listOf("bottom"), events.filter { it == "bottom" })
+    }
+
+    @Test
+    fun theLastVisibleMessageBeforeAnIdIsTheNewestOlderOne() {
+        val (vc, view) = vc()
+        val history = entries(3)
+        for (i in 0 until 3) history.get(i).msg!!.vkId = (i + 1) * 10
+        vc.setHistory(null, history)
+        layout(view)
+        assertEquals(listOf(20, 10, -1), listOf(vc.findLastMsgIdBefore(30), vc.findLastMsgIdBefore(20), vc.findLastMsgIdBefore(10)))
+    }
+
+    @Test
+    fun theMentionButtonStaysHiddenWhenMentionsAreOff() {
+        val (vc, view) = vc(mentionEnabled = false)
+        vc.isAttached = true
+        vc.bindDialog(0, Dialog(2).apply { unreadMentions += 1 })
+        vc.setHistory(null, entries(3))
+        vc.resume()
+        layout(view)
+        assertEquals(View.GONE, view.findViewById<View>(ImUiIds.scroll_to_mention).visibility)
     }
 }
