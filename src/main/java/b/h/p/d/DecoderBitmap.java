@@ -2,8 +2,8 @@
  * Encodes one still bitmap into a video file by repeatedly feeding the same converted frame to a
  * RecorderVideo. createOutputFile stores the listener and pass count, raises the running flag and
  * calls deliverNow, then releases resources and returns the file unless decoding failed or
- * release() cleared the flag. decode() prepares the recorder, converts the bitmap once into frameBuffer, and encodes
- * frames whose bytes the recorder pulls through fillFrame.
+ * release() cleared the flag. decode() prepares the recorder, converts the bitmap once into
+ * frameBuffer, and encodes frames whose bytes the recorder pulls through fillFrame.
  */
 package b.h.p.d;
 
