@@ -47,7 +47,7 @@ import io.reactivex.disposables.Disposable
  */
 class MusicTrackBottomSheetClickListener<T>(
     private val activity: Activity,
-    private val model: MusicTrackBottomSheetModel1<T>,
+    private val model: MusicTrackSheetActionsModel<T>,
     private val fallbackListener: MusicAction.ActionListener<T>? = null,
     private val playerModel: PlayerModel = Music.Components.getPlayerModelProvider().get()
 ) : MusicAction.ActionListener<T>, DialogInterface.OnDismissListener {

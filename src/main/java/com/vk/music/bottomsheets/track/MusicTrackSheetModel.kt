@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 /** What a track's sheet acts through, for items of type [T]. */
-interface MusicTrackBottomSheetModel1<T> : ModernMusicTrackModel, BoomModel {
+interface MusicTrackSheetActionsModel<T> : ModernMusicTrackModel, BoomModel {
     fun toMusicTrack(item: T): MusicTrack
 
     fun getLaunchContext(): MusicPlaybackLaunchContext
@@ -24,7 +24,7 @@ interface MusicTrackBottomSheetModel1<T> : ModernMusicTrackModel, BoomModel {
     fun loadSimilarTracks(track: MusicTrack): Observable<VKList<MusicTrack>>
 }
 
-interface MusicTrackSheetModel<T> : MusicTrackBottomSheetModel1<T>, ActiveModel {
+interface MusicTrackSheetModel<T> : MusicTrackSheetActionsModel<T>, ActiveModel {
     fun transform(item: T): MusicTrack
 
     fun isShuffleEnabled(): Boolean
