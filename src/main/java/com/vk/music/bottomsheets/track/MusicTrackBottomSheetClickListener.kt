@@ -197,7 +197,7 @@ class MusicTrackBottomSheetClickListener<T>(
         if (disposable != null) {
             return false
         }
-        disposable = MusicUI.withToast(model.faveAudio(track, launchContext), 2131888860)
+        disposable = MusicUI.withToast(model.faveAudio(track, launchContext), R.string.podcast_toast_fave_done)
             .doFinally { disposable = null }
             .subscribeSafe()
         return true
@@ -207,7 +207,7 @@ class MusicTrackBottomSheetClickListener<T>(
         if (disposable != null) {
             return false
         }
-        disposable = MusicUI.withToast(model.unFaveAudio(track, launchContext), 2131888862)
+        disposable = MusicUI.withToast(model.unFaveAudio(track, launchContext), R.string.podcast_toast_unfave_done)
             .doFinally { disposable = null }
             .subscribeSafe()
         return true
@@ -217,7 +217,7 @@ class MusicTrackBottomSheetClickListener<T>(
      * Has no busy check of its own, so the caller must check disposable before calling it.
      */
     private fun addMusic(track: MusicTrack, launchContext: MusicPlaybackLaunchContext): Disposable =
-        MusicUI.withToast(model.addMusic(track, launchContext), 2131888294)
+        MusicUI.withToast(model.addMusic(track, launchContext), R.string.music_toast_audio_addition_done)
             .doFinally { disposable = null }
             .subscribeSafe()
 
@@ -290,7 +290,7 @@ class MusicTrackBottomSheetClickListener<T>(
         val alertBuilder = VkAlertDialog.Builder(context)
         alertBuilder.setTitle(R.string.share_on_page)
         alertBuilder.setMultiChoiceItems(
-            names.toTypedArray<CharSequence>() as Array<out CharSequence?>,
+            names.toTypedArray<CharSequence>(),
             selection.toBooleanArray(),
             DialogInterface.OnMultiChoiceClickListener { _, which, isChecked ->
                 selection[which] = isChecked
