@@ -18,6 +18,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.net.Uri
 import android.support.v4.media.session.MediaSessionCompat
+import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.media.app.NotificationCompat.MediaStyle
@@ -112,7 +113,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
      */
     private fun createActivityPendingIntent(context: Context, intent: Intent): PendingIntent {
         intent.putExtra("music_notification", "notification")
-        return PendingIntent.getActivity(context, 0, intent, 134217728)
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     /**
@@ -142,7 +143,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
 
     private fun createServicePendingIntent(context: Context, intent: Intent): PendingIntent {
         intent.putExtra("music_notification", "notification")
-        return PendingIntent.getService(context, 0, intent, 134217728)
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     /**
@@ -191,7 +192,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         val compactActions = if (isAd) intArrayOf(0, 1) else intArrayOf(1, 2, 3)
         // setOngoing follows isPlaying, so only a paused notification can be dismissed, and the
         // small icon switches with the same flag. A null track gives an empty title and text.
-        val builder = NotificationCompat.Builder(context, channelId).setStyle(MediaStyle().setMediaSession(mediaSession?.sessionToken).setShowActionsInCompactView(*compactActions)).setSmallIcon(if (isPlaying) DrawableRes.ic_stat_notify_play else DrawableRes.ic_stat_notify_pause).setContentTitle(if (isAd) context.getString(StringResources.audio_ad_title) else track?.let { MusicTrackFormatter.formatTitle(context, it, ColorAttrs.text_secondary) } ?: "").setContentText(if (isAd) "" else track?.let { MusicTrackFormatter.formatArtist(it) } ?: "").setVisibility(1).setGroup(groupKey).setContentIntent(createActivityPendingIntent(context, playerHelper.getOpenPlayerIntent(context))).setDefaults(0).setOngoing(isPlaying).setLocalOnly(true).setCategory("service").setShowWhen(false).addAction(closeAction(context, compactNotificationIntent))
+        val builder = NotificationCompat.Builder(context, channelId).setStyle(MediaStyle().setMediaSession(mediaSession?.sessionToken).setShowActionsInCompactView(*compactActions)).setSmallIcon(if (isPlaying) DrawableRes.ic_stat_notify_play else DrawableRes.ic_stat_notify_pause).setContentTitle(if (isAd) context.getString(StringResources.audio_ad_title) else track?.let { MusicTrackFormatter.formatTitle(context, it, ColorAttrs.text_secondary) } ?: "").setContentText(if (isAd) "" else track?.let { MusicTrackFormatter.formatArtist(it) } ?: "").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setGroup(groupKey).setContentIntent(createActivityPendingIntent(context, playerHelper.getOpenPlayerIntent(context))).setDefaults(0).setOngoing(isPlaying).setLocalOnly(true).setCategory(NotificationCompat.CATEGORY_SERVICE).setShowWhen(false).addAction(closeAction(context, compactNotificationIntent))
         if (bitmap != null) {
             builder.setLargeIcon(bitmap)
         }
@@ -228,7 +229,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         // playing.
         base.flags = base.flags or 34
         base.contentIntent = createActivityPendingIntent(context, playerHelper.getOpenPlayerIntent(context))
-        base.visibility = 1
+        base.visibility = Notification.VISIBILITY_PUBLIC
         if (track != null) {
             // The title comes from MediaFormatter with a fixed white-alpha color, unlike the
             // themed color used on the compact path.
@@ -274,11 +275,11 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         compactViews.setInt(ViewIds.next, "setAlpha", if (isNextIntent == null) (0.3f * 255).toInt() else 255)
         // In the compact layout visibility also depends on whether the intent is null, while the
         // expanded layout below changes only alpha and icon.
-        compactViews.setViewVisibility(ViewIds.next, if (isNextIntent == null) 4 else 0)
+        compactViews.setViewVisibility(ViewIds.next, if (isNextIntent == null) View.INVISIBLE else View.VISIBLE)
         compactViews.setOnClickPendingIntent(ViewIds.next, isNextIntent)
         compactViews.setOnClickPendingIntent(ViewIds.stop, isCloseIntent)
         compactViews.setInt(ViewIds.prev, "setAlpha", if (isPrevIntent == null) (0.3f * 255).toInt() else 255)
-        compactViews.setViewVisibility(ViewIds.prev, if (isPrevIntent == null) 4 else 0)
+        compactViews.setViewVisibility(ViewIds.prev, if (isPrevIntent == null) View.INVISIBLE else View.VISIBLE)
         compactViews.setOnClickPendingIntent(ViewIds.prev, isPrevIntent)
         // Compact buttons use the 20dp seek icons for podcasts and the 24dp skip icons for songs.
         compactViews.setImageViewResource(ViewIds.next, if (isPodcast) DrawableRes.ic_forward_15_20 else DrawableRes.ic_next_24)
