@@ -137,8 +137,8 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
      * getPlayPauseIntent receives true.
      */
     private fun playPauseAction(context: Context, isPaused: Boolean): NotificationCompat.Action {
-        val playerHelper = playerHelper.getPlayPauseIntent(context, !isPaused)
-        return NotificationCompat.Action(if (!isPaused) DrawableRes.ic_pause_28 else DrawableRes.ic_play_28, context.getString(if (isPaused) StringResources.music_talkback_play else StringResources.music_talkback_pause), createServicePendingIntent(context, playerHelper))
+        val intent = playerHelper.getPlayPauseIntent(context, !isPaused)
+        return NotificationCompat.Action(if (!isPaused) DrawableRes.ic_pause_28 else DrawableRes.ic_play_28, context.getString(if (isPaused) StringResources.music_talkback_play else StringResources.music_talkback_pause), createServicePendingIntent(context, intent))
     }
 
     private fun createServicePendingIntent(context: Context, intent: Intent): PendingIntent {
@@ -152,12 +152,12 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
      * podcast check comes first.
      */
     private fun forwardAction(context: Context, isPodcast: Boolean, isDisabled: Boolean): NotificationCompat.Action {
-        val playerHelper = if (isPodcast) this.playerHelper.getSeekForwardIntent(context) else this.playerHelper.getNextIntent(context)
+        val intent = if (isPodcast) playerHelper.getSeekForwardIntent(context) else playerHelper.getNextIntent(context)
         val iconRes = if (isPodcast) DrawableRes.ic_forward_15_28 else if (isDisabled) DrawableRes.ic_skip_next_alpha_40_28 else DrawableRes.ic_skip_next_28
         val labelRes = if (isPodcast) StringResources.accessibility_rewind_on_15_sec_forward else StringResources.music_talkback_next
-        val str = context.getString(labelRes)
-        val createServicePendingIntent = if (isDisabled) null else createServicePendingIntent(context, playerHelper)
-        return NotificationCompat.Action(iconRes, str, createServicePendingIntent)
+        val label = context.getString(labelRes)
+        val pendingIntent = if (isDisabled) null else createServicePendingIntent(context, intent)
+        return NotificationCompat.Action(iconRes, label, pendingIntent)
     }
 
     /**
@@ -165,12 +165,12 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
      * first, then disabled, then the normal skip icon.
      */
     private fun rewindAction(context: Context, isPodcast: Boolean, isDisabled: Boolean): NotificationCompat.Action {
-        val playerHelper = if (isPodcast) this.playerHelper.getSeekBackwardIntent(context) else this.playerHelper.getPrevIntent(context)
+        val intent = if (isPodcast) playerHelper.getSeekBackwardIntent(context) else playerHelper.getPrevIntent(context)
         val iconRes = if (isPodcast) DrawableRes.ic_backward_15_28 else if (isDisabled) DrawableRes.ic_skip_previous_alpha_40_28 else DrawableRes.ic_skip_previous_28
         val labelRes = if (isPodcast) StringResources.accessibility_rewind_on_15_sec_backward else StringResources.music_talkback_prev
-        val str = context.getString(labelRes)
-        val createServicePendingIntent = if (isDisabled) null else createServicePendingIntent(context, playerHelper)
-        return NotificationCompat.Action(iconRes, str, createServicePendingIntent)
+        val label = context.getString(labelRes)
+        val pendingIntent = if (isDisabled) null else createServicePendingIntent(context, intent)
+        return NotificationCompat.Action(iconRes, label, pendingIntent)
     }
 
     /**
@@ -178,21 +178,21 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
      * like the transport buttons.
      */
     private fun addToPlaylistAction(context: Context, track: MusicTrack): NotificationCompat.Action {
-        val playerHelper = playerHelper.getAddTrackIntent(context, track)
-        return NotificationCompat.Action(DrawableRes.ic_add_24, context.getString(StringResources.music_talkback_add_audio), createServicePendingIntent(context, playerHelper))
+        val intent = playerHelper.getAddTrackIntent(context, track)
+        return NotificationCompat.Action(DrawableRes.ic_add_24, context.getString(StringResources.music_talkback_add_audio), createServicePendingIntent(context, intent))
     }
 
     private fun buildCompactNotification(context: Context, mediaSession: MediaSessionCompat?, bitmap: Bitmap?, isAd: Boolean, isPlaying: Boolean, model: ModernMusicTrackModel?, track: MusicTrack?): Notification {
         // One stop PendingIntent serves both the close action and the delete intent, so swiping
         // the notification away sends the same stop request as tapping close.
-        val compactNotificationIntent = createServicePendingIntent(context, playerHelper.getStopIntent(context))
+        val stopPendingIntent = createServicePendingIntent(context, playerHelper.getStopIntent(context))
         // Indices follow the order of the addAction calls below, with close always at 0. Ad: close
         // 0 and play/pause 1. Otherwise: close 0, rewind 1, play/pause 2 and forward 3, so the
         // optional add action at index 4 appears only in the expanded view.
         val compactActions = if (isAd) intArrayOf(0, 1) else intArrayOf(1, 2, 3)
         // setOngoing follows isPlaying, so only a paused notification can be dismissed, and the
         // small icon switches with the same flag. A null track gives an empty title and text.
-        val builder = NotificationCompat.Builder(context, channelId).setStyle(MediaStyle().setMediaSession(mediaSession?.sessionToken).setShowActionsInCompactView(*compactActions)).setSmallIcon(if (isPlaying) DrawableRes.ic_stat_notify_play else DrawableRes.ic_stat_notify_pause).setContentTitle(if (isAd) context.getString(StringResources.audio_ad_title) else track?.let { MusicTrackFormatter.formatTitle(context, it, ColorAttrs.text_secondary) } ?: "").setContentText(if (isAd) "" else track?.let { MusicTrackFormatter.formatArtist(it) } ?: "").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setGroup(groupKey).setContentIntent(createActivityPendingIntent(context, playerHelper.getOpenPlayerIntent(context))).setDefaults(0).setOngoing(isPlaying).setLocalOnly(true).setCategory(NotificationCompat.CATEGORY_SERVICE).setShowWhen(false).addAction(closeAction(context, compactNotificationIntent))
+        val builder = NotificationCompat.Builder(context, channelId).setStyle(MediaStyle().setMediaSession(mediaSession?.sessionToken).setShowActionsInCompactView(*compactActions)).setSmallIcon(if (isPlaying) DrawableRes.ic_stat_notify_play else DrawableRes.ic_stat_notify_pause).setContentTitle(if (isAd) context.getString(StringResources.audio_ad_title) else track?.let { MusicTrackFormatter.formatTitle(context, it, ColorAttrs.text_secondary) } ?: "").setContentText(if (isAd) "" else track?.let { MusicTrackFormatter.formatArtist(it) } ?: "").setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setGroup(groupKey).setContentIntent(createActivityPendingIntent(context, playerHelper.getOpenPlayerIntent(context))).setDefaults(0).setOngoing(isPlaying).setLocalOnly(true).setCategory(NotificationCompat.CATEGORY_SERVICE).setShowWhen(false).addAction(closeAction(context, stopPendingIntent))
         if (bitmap != null) {
             builder.setLargeIcon(bitmap)
         }
@@ -209,7 +209,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         }
         val build = builder.build()
         // Set on the built Notification rather than through the builder.
-        build.deleteIntent = compactNotificationIntent
+        build.deleteIntent = stopPendingIntent
         return build
     }
 
@@ -247,45 +247,45 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         val disabledNext = track == null
         // With no track the play/pause button also gets a null click intent, although its icon is
         // still drawn.
-        val isPlayPauseIntent: PendingIntent? = if (track != null) {
+        val playPausePendingIntent: PendingIntent? = if (track != null) {
             createServicePendingIntent(context, playerHelper.getPlayPauseIntent(context, isPlaying))
         } else {
             null
         }
-        val isNextIntent: PendingIntent? = if (disabledNext) {
+        val nextPendingIntent: PendingIntent? = if (disabledNext) {
             null
         } else {
             val nextIntent = if (isPodcast) playerHelper.getSeekForwardIntent(context) else playerHelper.getNextIntent(context)
             createServicePendingIntent(context, nextIntent)
         }
-        val isPrevIntent: PendingIntent? = if (disabledPrev) {
+        val prevPendingIntent: PendingIntent? = if (disabledPrev) {
             null
         } else {
             val prevIntent = if (isPodcast) playerHelper.getSeekBackwardIntent(context) else playerHelper.getPrevIntent(context)
             createServicePendingIntent(context, prevIntent)
         }
-        val isCloseIntent = createServicePendingIntent(context, playerHelper.getStopIntent(context))
+        val stopPendingIntent = createServicePendingIntent(context, playerHelper.getStopIntent(context))
         val compactViews = RemoteViews(context.packageName, LayoutRes.audio_notification)
         compactViews.setTextViewText(ViewIds.title, contentTitle)
         compactViews.setTextViewText(ViewIds.content, contentText)
         compactViews.setImageViewResource(ViewIds.cover, if (isPodcast) DrawableRes.aplayer_cover_placeholder_podcast else DrawableRes.aplayer_cover_placeholder)
         compactViews.setImageViewResource(ViewIds.playpause, if (isPlaying) DrawableRes.ic_pause_24 else DrawableRes.ic_play_24)
-        compactViews.setOnClickPendingIntent(ViewIds.playpause, isPlayPauseIntent)
+        compactViews.setOnClickPendingIntent(ViewIds.playpause, playPausePendingIntent)
         // Unavailable buttons are drawn at 30% opacity
-        compactViews.setInt(ViewIds.next, "setAlpha", if (isNextIntent == null) (0.3f * 255).toInt() else 255)
+        compactViews.setInt(ViewIds.next, "setAlpha", if (nextPendingIntent == null) (0.3f * 255).toInt() else 255)
         // In the compact layout visibility also depends on whether the intent is null, while the
         // expanded layout below changes only alpha and icon.
-        compactViews.setViewVisibility(ViewIds.next, if (isNextIntent == null) View.INVISIBLE else View.VISIBLE)
-        compactViews.setOnClickPendingIntent(ViewIds.next, isNextIntent)
-        compactViews.setOnClickPendingIntent(ViewIds.stop, isCloseIntent)
-        compactViews.setInt(ViewIds.prev, "setAlpha", if (isPrevIntent == null) (0.3f * 255).toInt() else 255)
-        compactViews.setViewVisibility(ViewIds.prev, if (isPrevIntent == null) View.INVISIBLE else View.VISIBLE)
-        compactViews.setOnClickPendingIntent(ViewIds.prev, isPrevIntent)
+        compactViews.setViewVisibility(ViewIds.next, if (nextPendingIntent == null) View.INVISIBLE else View.VISIBLE)
+        compactViews.setOnClickPendingIntent(ViewIds.next, nextPendingIntent)
+        compactViews.setOnClickPendingIntent(ViewIds.stop, stopPendingIntent)
+        compactViews.setInt(ViewIds.prev, "setAlpha", if (prevPendingIntent == null) (0.3f * 255).toInt() else 255)
+        compactViews.setViewVisibility(ViewIds.prev, if (prevPendingIntent == null) View.INVISIBLE else View.VISIBLE)
+        compactViews.setOnClickPendingIntent(ViewIds.prev, prevPendingIntent)
         // Compact buttons use the 20dp seek icons for podcasts and the 24dp skip icons for songs.
         compactViews.setImageViewResource(ViewIds.next, if (isPodcast) DrawableRes.ic_forward_15_20 else DrawableRes.ic_next_24)
         compactViews.setImageViewResource(ViewIds.prev, if (isPodcast) DrawableRes.ic_backward_15_20 else DrawableRes.ic_previous_24)
         // Swiping the notification away sends the same stop intent as the stop button.
-        base.deleteIntent = isCloseIntent
+        base.deleteIntent = stopPendingIntent
         // Overrides the bits ORed in right after build(): they are kept while playing and cleared
         // when paused.
         if (isPlaying) {
@@ -299,12 +299,12 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         bigRemoteViews.setTextViewText(ViewIds.content, contentText)
         bigRemoteViews.setImageViewResource(ViewIds.cover, if (isPodcast) DrawableRes.aplayer_cover_placeholder_podcast else DrawableRes.aplayer_cover_placeholder)
         bigRemoteViews.setImageViewResource(ViewIds.playpause, if (isPlaying) DrawableRes.ic_pause_36 else DrawableRes.ic_play_36)
-        bigRemoteViews.setOnClickPendingIntent(ViewIds.playpause, isPlayPauseIntent)
-        bigRemoteViews.setInt(ViewIds.next, "setAlpha", if (isNextIntent == null) (0.3f * 255).toInt() else 255)
-        bigRemoteViews.setOnClickPendingIntent(ViewIds.next, isNextIntent)
-        bigRemoteViews.setInt(ViewIds.prev, "setAlpha", if (isPrevIntent == null) (0.3f * 255).toInt() else 255)
-        bigRemoteViews.setOnClickPendingIntent(ViewIds.prev, isPrevIntent)
-        bigRemoteViews.setOnClickPendingIntent(ViewIds.stop, isCloseIntent)
+        bigRemoteViews.setOnClickPendingIntent(ViewIds.playpause, playPausePendingIntent)
+        bigRemoteViews.setInt(ViewIds.next, "setAlpha", if (nextPendingIntent == null) (0.3f * 255).toInt() else 255)
+        bigRemoteViews.setOnClickPendingIntent(ViewIds.next, nextPendingIntent)
+        bigRemoteViews.setInt(ViewIds.prev, "setAlpha", if (prevPendingIntent == null) (0.3f * 255).toInt() else 255)
+        bigRemoteViews.setOnClickPendingIntent(ViewIds.prev, prevPendingIntent)
+        bigRemoteViews.setOnClickPendingIntent(ViewIds.stop, stopPendingIntent)
         // The disabled check comes first. Buttons are disabled only when the track is null, and
         // isPodcast is false then, so podcast icons appear only when a track exists.
         bigRemoteViews.setImageViewResource(ViewIds.prev, if (disabledPrev) DrawableRes.ic_skip_previous_alpha_40_28 else if (isPodcast) DrawableRes.ic_backward_15_24 else DrawableRes.ic_previous_36)
