@@ -36,28 +36,28 @@ import com.vk.music.ui.common.MusicViewHolder
 import com.vk.music.view.MusicActionButton
 
 /**
- * Every button forwards clicks to the same cb, so the listener tells actions apart by view id;
- * compactLayout turns off every landscape-specific rule.
+ * Every button forwards clicks to the same clickListener, so the listener tells actions apart by
+ * view id; compactLayout turns off every landscape-specific rule.
  */
 class MusicPlaylistButtonsHolder(
     parent: ViewGroup,
-    r: OnConfigChangedDispatcher,
-    cb: IdClickListener<*>,
+    configDispatcher: OnConfigChangedDispatcher,
+    clickListener: IdClickListener<*>,
     compactLayout: Boolean,
     forProfile: Boolean = false
 ) : MusicViewHolder<PlaylistScreenData>(R.layout.music_playlist_buttons_holder, parent, forProfile), OnConfigChangedListener {
     private val editButton = itemView.findViewById<MusicActionButton>(R.id.edit_btn).apply {
-        setOnIdClickListener(cb)
+        setOnIdClickListener(clickListener)
     }
     private val listenAllButton = itemView.findViewById<MusicActionButton>(R.id.listen_all_btn).apply {
-        setOnIdClickListener(cb)
+        setOnIdClickListener(clickListener)
     }
     private val followEditButton = itemView.findViewById<MusicActionButton>(R.id.follow_edit_btn).apply {
-        setOnIdClickListener(cb)
+        setOnIdClickListener(clickListener)
         linkToViewId(listenAllButton.id)
     }
     private val removeEditButton = itemView.findViewById<ImageView>(R.id.unfollow_edit_btn).apply {
-        setOnIdClickListener(cb)
+        setOnIdClickListener(clickListener)
         imageTintList = AppCompatResources.getColorStateList(VKThemeHelper.themedContext(), R.color.surface_primary)
         linkToViewId(listenAllButton.id)
     }
@@ -75,7 +75,7 @@ class MusicPlaylistButtonsHolder(
      * its content description, never this image.
      */
     private val downloadButton = itemView.findViewById<ImageView>(R.id.download_btn).apply {
-        setOnIdClickListener(cb)
+        setOnIdClickListener(clickListener)
         val drawable = context.getDrawableCompat(followIconRes)
         setAttrColorFilter(R.color.surface_primary)
         setImageDrawable(drawable)
@@ -98,7 +98,7 @@ class MusicPlaylistButtonsHolder(
     private val compactMode = compactLayout
 
     init {
-        r.addListener(this)
+        configDispatcher.addListener(this)
     }
 
     /**
@@ -122,12 +122,12 @@ class MusicPlaylistButtonsHolder(
     ) = (orientation ?: ctx.resources.configuration.orientation) == Configuration.ORIENTATION_LANDSCAPE && !compactMode
 
     private fun updateEditVisibility(
-        managed: Boolean,
+        animate: Boolean,
         data: PlaylistScreenData
     ) {
         // In animated edit mode the button shrinks 1→0, gets its new icon and text at the
         // midpoint, then grows 0→1, so the swap stays hidden.
-        if (managed && data.isEditMode) {
+        if (animate && data.isEditMode) {
             animateViewScale(
                 view = editButton,
                 fromScale = 1f,
@@ -176,8 +176,8 @@ class MusicPlaylistButtonsHolder(
     ) {
         // With isEditModeActive false: following gives 0→1 for the action images and 1→0 for the
         // follow button; unfollowing reverses both.
-        val unfollowValueFrom = if (followAnimation || isEditModeActive) 0f else 1f
-        val unfollowValueTo = if (followAnimation && !isEditModeActive) 1f else 0f
+        val imagesFromScale = if (followAnimation || isEditModeActive) 0f else 1f
+        val imagesToScale = if (followAnimation && !isEditModeActive) 1f else 0f
         // Skip when the views to be shown are already visible
         if (followAnimation && actionImageViews[0].isViewVisible()) {
             return
@@ -186,10 +186,10 @@ class MusicPlaylistButtonsHolder(
             return
         }
         actionImageViews.forEach { view ->
-            animateViewScale(view, unfollowValueFrom, unfollowValueTo, followAnimation)
+            animateViewScale(view, imagesFromScale, imagesToScale, followAnimation)
         }
         followButtonViews.forEach { view ->
-            animateViewScale(view, unfollowValueTo, unfollowValueFrom, !followAnimation)
+            animateViewScale(view, imagesToScale, imagesFromScale, !followAnimation)
         }
     }
 
@@ -229,24 +229,24 @@ class MusicPlaylistButtonsHolder(
         val isInLandscape = isLandscape(item.orientation)
         // Every visibility rule below is ANDed with this, so landscape or showButtons=false hides
         // the whole row and the divider.
-        val shouldAdjustPadding = !isInLandscape && item.showButtons
+        val rowShown = !isInLandscape && item.showButtons
         // Configuration-triggered rebinds skip animation and take the direct branch, so rotation
         // never replays transitions.
-        val editModeActive = item.animateChanges && !item.isConfigChange
-        updateEditVisibility(editModeActive, item)
+        val animate = item.animateChanges && !item.isConfigChange
+        updateEditVisibility(animate, item)
         followEditButton.setIcon(if (item.isFollowed) listenIconRes else defaultIconRes)
         followEditButton.setText(if (item.isFollowed) R.string.save_as_own_playlist else R.string.music_playlist_edit)
         downloadButton.contentDescription = ctx.getString(if (item.playlist.canDownload()) R.string.music_action_download else R.string.music_playlist_remove_from_downloads)
         removeEditButton.setImageResource(if (item.isFollowed) listenIconRes else alternateIconRes)
         removeEditButton.contentDescription = ctx.getString(if (item.isFollowed) R.string.music_unfollow_playlist else R.string.music_remove_playlist)
-        val paddedContainerVisible = shouldAdjustPadding && !item.hidePaddedContainer
-        val dividerViewVisible = shouldAdjustPadding && !item.isEditMode
+        val paddedContainerVisible = rowShown && !item.hidePaddedContainer
+        val dividerViewVisible = rowShown && !item.isEditMode
         dividerView.setVisible(dividerViewVisible)
         paddedContainer?.setVisible(paddedContainerVisible)
         // The stored top padding becomes a margin only while the container is shown; a hidden
         // container gets 0 so it leaves no gap.
         paddedContainer?.setMarginTop(if (paddedContainerVisible) paddingRect.top else 0)
-        if (editModeActive) {
+        if (animate) {
             // Own playlists, and followed ones outside edit mode, reveal the download and remove
             // images; every other case brings back the follow button.
             animateFollowViews(item.isOwn || (!item.isEditMode && item.isFollowed))
@@ -255,11 +255,11 @@ class MusicPlaylistButtonsHolder(
             // download and remove show, while edit and follow stay hidden.
             listOf(editButton, listenAllButton, downloadButton, removeEditButton, followEditButton).forEach { it.setVisible(
                 when (it) {
-                    editButton -> shouldAdjustPadding && item.isEditMode
-                    listenAllButton -> shouldAdjustPadding && !item.isEditMode
-                    downloadButton -> shouldAdjustPadding && !item.isEditMode && (item.isFollowed || item.isOwn)
-                    removeEditButton -> shouldAdjustPadding && (item.isOwn || (item.isFollowed && !item.isEditMode))
-                    followEditButton -> shouldAdjustPadding && !(item.isFollowed || item.isOwn)
+                    editButton -> rowShown && item.isEditMode
+                    listenAllButton -> rowShown && !item.isEditMode
+                    downloadButton -> rowShown && !item.isEditMode && (item.isFollowed || item.isOwn)
+                    removeEditButton -> rowShown && (item.isOwn || (item.isFollowed && !item.isEditMode))
+                    followEditButton -> rowShown && !(item.isFollowed || item.isOwn)
                     else -> false
                 })
             }
