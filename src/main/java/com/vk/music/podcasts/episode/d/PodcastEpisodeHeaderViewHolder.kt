@@ -122,9 +122,9 @@ class PodcastEpisodeHeaderViewHolder(
         override fun onPlayStateChanged(playState: PlayState?, trackInfo: TrackInfo?) {
             // True only when the player's track equals the bound track. If another track is
             // playing, this header shows the play state.
-            val update = trackInfo?.getTrack() != null &&
+            val isThisTrack = trackInfo?.getTrack() != null &&
                     currentTrack == trackInfo.getTrack()
-            setPlaying(update && playState == PlayState.PLAYING)
+            setPlaying(isThisTrack && playState == PlayState.PLAYING)
             updateTime(playState, trackInfo)
         }
 
@@ -142,9 +142,9 @@ class PodcastEpisodeHeaderViewHolder(
             val duration: Long
             val position: Long
 
-            val needRefresh = trackInfo?.getTrack() != null && currentTrack == trackInfo.getTrack()
+            val fromPlayer = trackInfo?.getTrack() != null && currentTrack == trackInfo.getTrack()
                     && trackInfo.getDuration() > 0
-            if (!needRefresh) {
+            if (!fromPlayer) {
                 duration = (currentTrack?.duration?.times(1000L)) ?: 0L
                 position = currentTrack?.episode?.getPlayedPosition() ?: 0L
             } else {
@@ -156,11 +156,11 @@ class PodcastEpisodeHeaderViewHolder(
                 }
             }
 
-            val description = PodcastFormatter.format(AppContextHolder.context, duration, position)
+            val timeLabel = PodcastFormatter.format(AppContextHolder.context, duration, position)
             // Skips the assignment when the formatted text has not changed, since this runs on
             // every player callback.
-            if (!TextUtils.equals(description, timeText.text)) {
-                timeText.text = description
+            if (!TextUtils.equals(timeLabel, timeText.text)) {
+                timeText.text = timeLabel
             }
         }
     }
@@ -175,8 +175,8 @@ class PodcastEpisodeHeaderViewHolder(
             playPause.contentDescription = getString(contentDesc)
             playPause.background = ContextCompat.getDrawable(this, drawable)
 
-            val castDesc = if (isPlaying) R.string.casting_podcast else R.string.play_podcast
-            playPauseStateText.text = getString(castDesc)
+            val stateText = if (isPlaying) R.string.casting_podcast else R.string.play_podcast
+            playPauseStateText.text = getString(stateText)
         }
     }
 
@@ -303,8 +303,8 @@ class PodcastEpisodeHeaderViewHolder(
 
     private fun openPodcastsCatalog() {
         // Without a context nothing is opened.
-        val mainActivity = itemView.context ?: return
-        LinkProcessor.open(mainActivity, "https://social.example/podcasts")
+        val context = itemView.context ?: return
+        LinkProcessor.open(context, "https://social.example/podcasts")
     }
 
     override fun onViewAttachedToWindow(v: View?) {
