@@ -84,8 +84,7 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
         fun showForMusicVideo(activity: Activity, video: VideoFile?, refer: MusicStatsRefer) {
             if (video != null && video is MusicVideoFile) {
                 val artists = mutableListOf<Artist>()
-                val artistsList = video.mainArtists ?: emptyList()
-                artists.addAll(artistsList)
+                artists.addAll(video.mainArtists ?: emptyList())
                 artists.addAll(video.featuredArtists ?: emptyList())
                 show(activity, artists, null, refer)
             }
@@ -100,11 +99,11 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
             }
         }
 
-        fun show(activity: Activity, artists: List<Artist>?, backUpName: String?, refer: MusicStatsRefer) {
+        fun show(activity: Activity, artists: List<Artist>?, fallbackName: String?, refer: MusicStatsRefer) {
             // Keeps only artists that openArtist can act on, meaning those with a page or those
             // that are searchable. A null list stays null. Example: [A with a page, B with
             // neither, C searchable] becomes [A, C], so the picker shows two rows.
-            val artistArrayList = artists?.filterTo(ArrayList()) {
+            val candidates = artists?.filterTo(ArrayList()) {
                 it.hasPage() || it.isSearchable()
             }
             // An activity that is not an AppCompatActivity gets nothing at all, not even the error
@@ -112,10 +111,10 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
             if (activity is AppCompatActivity) {
                 // Two or more candidates show the picker. Exactly one candidate is opened directly
                 // without asking the user.
-                if (artistArrayList != null && artistArrayList.size > 1) {
+                if (candidates != null && candidates.size > 1) {
                     val builder =
                         ListItemSelectorBottomSheet.Builder<Artist>(tag) { MusicArtistSelector() }
-                    builder.setItems(artistArrayList)
+                    builder.setItems(candidates)
                     // The chosen artist is routed through openArtist with the same refer that show
                     // received.
                     builder.setOnSelected {
@@ -123,10 +122,10 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
                     }
                     builder.show(activity)
                 } else {
-                    if (artistArrayList?.isNotEmpty() == true) {
-                        openArtist(activity, artistArrayList[0], refer)
-                    } else if (backUpName != null && backUpName.isNotEmpty()){
-                        openSearch(activity, backUpName)
+                    if (candidates?.isNotEmpty() == true) {
+                        openArtist(activity, candidates[0], refer)
+                    } else if (fallbackName != null && fallbackName.isNotEmpty()){
+                        openSearch(activity, fallbackName)
                     } else {
                         ToastUtils.showToast(R.string.error)
                     }
@@ -195,15 +194,15 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
                     return viewRefs
                 }
 
-                override fun bind(refs: ViewRefs, m: Artist, position: Int) {
+                override fun bind(refs: ViewRefs, item: Artist, position: Int) {
                     val artistText = refs.get<TextView>()
                     // Artists with a page use artist_bottom_sheet and all others use
                     // artist_page_bottom_sheet, both formatted with the name. If the fragment has
                     // no context, the text is set to null.
-                    artistText.text = if (m.hasPage()) {
-                        context?.getString(R.string.artist_bottom_sheet, m.name)
+                    artistText.text = if (item.hasPage()) {
+                        context?.getString(R.string.artist_bottom_sheet, item.name)
                     } else {
-                        context?.getString(R.string.artist_page_bottom_sheet, m.name)
+                        context?.getString(R.string.artist_page_bottom_sheet, item.name)
                     }
                     // When itemsList is null, the size counts as 1. The last row gets an 8dp top
                     // margin and the first row an 8dp bottom margin. Example: with 3 items, row 2
@@ -225,10 +224,10 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
 
             })
             .setClickListener(object : ItemViewHolder.ClickListener<Artist> {
-                override fun onItemClick(v: View, m: Artist, position: Int) {
+                override fun onItemClick(v: View, item: Artist, position: Int) {
                     // The selection callback may be null, in which case a click only closes the
                     // sheet. Otherwise the callback runs before dismiss.
-                    itemClickedFunc?.invoke(m)
+                    itemClickedFunc?.invoke(item)
                     dismiss()
                 }
             })

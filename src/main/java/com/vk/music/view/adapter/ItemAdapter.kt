@@ -24,11 +24,11 @@ class ItemViewHolder<T>(view: View, private val factory: Factory<T>, private val
     interface Factory<T> {
         fun createRefs(view: View): ViewRefs
 
-        fun bind(refs: ViewRefs, m: T, position: Int)
+        fun bind(refs: ViewRefs, item: T, position: Int)
     }
 
     interface ClickListener<T> {
-        fun onItemClick(v: View, m: T, position: Int)
+        fun onItemClick(v: View, item: T, position: Int)
     }
 
     fun bind(item: T, position: Int) {
