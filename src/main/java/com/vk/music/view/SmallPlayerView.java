@@ -236,9 +236,9 @@ public class SmallPlayerView extends FrameLayout {
             TrackInfo trackInfo = getItem().second;
 
             if (R.id.play_pause == v.getId()) {
-                SmallPlayerView.PlayerViewHolder.togglePlayback(playerState, playerModel);
+                togglePlayback(playerState, playerModel);
             } else if (R.id.next == v.getId()) {
-                SmallPlayerView.PlayerViewHolder.seekOrNext(trackInfo, playerModel);
+                seekOrNext(trackInfo, playerModel);
             } else {
                 AudioBridge.instance.openPlayer(v.getContext());
             }
