@@ -38,11 +38,11 @@ class PlaylistBottomSheet(
      * Example: pickByTheme(ic_edit_24, ic_edit_outline_28) returns ic_edit_24 when MilkshakeHelper
      * is enabled and ic_edit_outline_28 otherwise.
      */
-    fun pickByTheme(light: Int, dark: Int): Int {
+    fun pickByTheme(milkshake: Int, classic: Int): Int {
         return if (MilkshakeHelper.isEnabled()) {
-            light
+            milkshake
         } else {
-            dark
+            classic
         }
     }
 
@@ -158,7 +158,7 @@ class PlaylistBottomSheet(
             // The header adapter and the action adapter report clicks through this same wrapper.
             val closeListener = AutoDismissListener(actionListenerInternal)
             val actions = buildActions(model)
-            val playlistAdapter = PlaylistHeaderAdapter(closeListener, headerAllowed).also {
+            val headerAdapter = PlaylistHeaderAdapter(closeListener, headerAllowed).also {
                 it.setItem(playlist)
             }
             val actionAdapter = MusicBottomSheetActionAdapter(playlist, closeListener).also {
@@ -167,7 +167,7 @@ class PlaylistBottomSheet(
             // The header adapter comes first so the header sits above the actions. The trailing
             // lambda does nothing.
             val dialog = MusicBottomSheetDisplayer(
-                listOf(playlistAdapter, actionAdapter)
+                listOf(headerAdapter, actionAdapter)
             ) { }
             dialog.show(this, tag)
             // The dismiss callback is attached after show and closes this dialog.
