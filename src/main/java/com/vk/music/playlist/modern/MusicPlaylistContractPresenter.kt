@@ -136,7 +136,7 @@ internal class MusicPlaylistContractPresenter(
         player.playShuffled(observable, playlistModel.tracks, playbackLaunchContext().copyWithFlags(2), playlistModel.isFullyLoaded())
     }
 
-    override fun loadNext(i: Int, helper: PaginationHelper?) = playlistModel.loadPage(playbackLaunchContext(), i, helper?.getPageSize() ?: 100)
+    override fun loadNext(offset: Int, helper: PaginationHelper?) = playlistModel.loadPage(playbackLaunchContext(), offset, helper?.getPageSize() ?: 100)
 
     override fun reload(helper: PaginationHelper?, fromScratch: Boolean) = playlistModel.reload(playbackLaunchContext(),
             helper?.getPageSize() ?: 100)
