@@ -207,10 +207,10 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
                 builder.addAction(addToPlaylistAction(context, track))
             }
         }
-        val build = builder.build()
+        val notification = builder.build()
         // Set on the built Notification rather than through the builder.
-        build.deleteIntent = stopPendingIntent
-        return build
+        notification.deleteIntent = stopPendingIntent
+        return notification
     }
 
     /**
