@@ -108,19 +108,19 @@ class ModernPlaylistModel(
         setCount(chunkSize)
         setAccessKey(playlistData.accessKey)
     }
-            .build(AudioGetPlaylist.DEFAULT_FIELDS).toObservable().doOnNext { r ->
+            .build(AudioGetPlaylist.DEFAULT_FIELDS).toObservable().doOnNext { response ->
                 if (isNeedInfo) {
-                    playlistData.info = r.info
+                    playlistData.info = response.info
                 }
                 if (isNeedPlaylist) {
-                    playlistData.playlist = r.playlist
+                    playlistData.playlist = response.playlist
                 }
                 // Offset 0 replaces the list with the response's tracks; any other offset appends
                 // to it, which does nothing while tracks is still null.
                 if (offset == 0) {
-                    playlistData.tracks = r.tracks
+                    playlistData.tracks = response.tracks
                 } else {
-                    playlistData.tracks?.addAll(r.tracks)
+                    playlistData.tracks?.addAll(response.tracks)
                 }
                 // The offset becomes the requested offset plus chunkSize, not plus the number of
                 // tracks returned: with offset 0 and chunk 100, a reply of 37 tracks still sets
@@ -130,7 +130,7 @@ class ModernPlaylistModel(
                 // fetched in this same response is already used.
                 val isAllLoaded = playlist?.trackCount != null && playlist?.trackCount == tracks?.size
                 // More pages may follow only after a full chunk while the playlist is not complete yet
-                playlistData.canLoadMore = r.tracks.size == chunkSize && !isAllLoaded
+                playlistData.canLoadMore = response.tracks.size == chunkSize && !isAllLoaded
             }
 
     /**
@@ -170,13 +170,13 @@ class ModernPlaylistModel(
         this.setPlaylistId(playlistData.playlistId)
         setOwnerId(playlistData.ownerId)
     }
-            .build().toObservable().doOnNext { r: AudioAddToPlaylist.Result ->
-                playlistData.playlist = r.playlist
+            .build().toObservable().doOnNext { response: AudioAddToPlaylist.Result ->
+                playlistData.playlist = response.playlist
                 // Server ids are copied onto the tracks by position only when one id came back per
                 // track; otherwise the tracks keep their old ids.
-                if (r.ids.size == tracks.size) {
+                if (response.ids.size == tracks.size) {
                     tracks.forEachIndexed { i, it ->
-                        it.setIds(it.ownerId, r.ids[i])
+                        it.setIds(it.ownerId, response.ids[i])
                     }
                 }
                 // A track already in the local list is taken out, and each one is put at the
@@ -190,7 +190,7 @@ class ModernPlaylistModel(
 
                 // Only tracks whose id the server returned are announced, in reverse order of the
                 // input list.
-                Music.post(PlaylistTracksAddedEvent(r.playlist, tracks.filter { r.ids.contains(it.id) }.reversed()))
+                Music.post(PlaylistTracksAddedEvent(response.playlist, tracks.filter { response.ids.contains(it.id) }.reversed()))
             }
 
     fun observePlaylistEvents(): Observable<PlaylistEvent> {
