@@ -45,12 +45,12 @@ internal class MusicPlaylistContractPresenter(
     private var pendingPlaylistUpdate = false
 
     private val eventsDisposable = playlistModel.observeEvents().subscribe(object : Consumer<MusicEventsPlaylist> {
-        override fun accept(events: MusicEventsPlaylist) {
-            when (events) {
+        override fun accept(event: MusicEventsPlaylist) {
+            when (event) {
                 is MusicEventsPlaylistTracks -> {
                     val data = PlaylistScreenData(
-                        header = events.playlist,
-                        tracks = events.tracks,
+                        header = event.playlist,
+                        tracks = event.tracks,
                         updatable = true,
                         updateTracks = true)
                     view.showPlaylist(data, playerModel())
@@ -60,25 +60,25 @@ internal class MusicPlaylistContractPresenter(
                 }
                 is MusicEventsPlaylistAdded -> {
                     val data = PlaylistScreenData(
-                        header = events.playlist,
-                        tracks = playlistModel.tracksOf(events.playlist),
+                        header = event.playlist,
+                        tracks = playlistModel.tracksOf(event.playlist),
                         updatable = true,
-                        updatePlaylistHeader = events.playlist.isEditable(),
+                        updatePlaylistHeader = event.playlist.isEditable(),
                         updateTracks = false,
                         updateMainButton = false)
                     view.showPlaylist(data, playerModel())
-                    view.onPlaylistAdded(events.details)
+                    view.onPlaylistAdded(event.details)
                 }
                 is MusicEventsPlaylistChanged -> {
                     val data = PlaylistScreenData(
-                        header = events.playlist,
-                        tracks = playlistModel.tracksOf(events.playlist),
+                        header = event.playlist,
+                        tracks = playlistModel.tracksOf(event.playlist),
                         updatable = true,
-                        updatePlaylistHeader = events.playlist.isEditable(),
+                        updatePlaylistHeader = event.playlist.isEditable(),
                         updateTracks = false,
                         updateMainButton = false)
                     view.showPlaylist(data, playerModel())
-                    view.onPlaylistChanged(events.details)
+                    view.onPlaylistChanged(event.details)
                 }
                 is MusicEventsPlaylistEdited -> {
                     view.onPlaylistEdited()
