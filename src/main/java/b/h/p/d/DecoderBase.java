@@ -8,7 +8,7 @@ public abstract class DecoderBase {
     public interface Callback {
         void onStart();
 
-        void onResult(boolean moved);
+        void onResult(boolean success);
     }
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -35,7 +35,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
      * Set by createOutputFile and cleared only by release(); it is atomic so that a stop from
      * another thread reaches the frame loop and fillFrame.
      */
-    private AtomicBoolean running2 = new AtomicBoolean();
+    private AtomicBoolean running = new AtomicBoolean();
     /** The result of the last decode that deliverNow ran. */
     private final AtomicBoolean decoded = new AtomicBoolean();
 
@@ -54,7 +54,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
 
             @Override
             public int fillFrame(ByteBuffer buf) {
-                if (!running2.get()) {
+                if (!running.get()) {
                     return 0;
                 }
                 // Copies at most limit bytes, starting at position 0, and returns that count; for
@@ -75,7 +75,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
         this.progressListener = progressListener;
         this.passCount = passCount;
 
-        running2.set(true);
+        running.set(true);
         deliverNow(new Callback() {
             @Override
             public void onStart() {
@@ -83,20 +83,20 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
             }
 
             @Override
-            public void onResult(boolean moved) {
-                decoded.set(moved);
+            public void onResult(boolean success) {
+                decoded.set(success);
             }
         });
         // Null is returned instead of the file when decoding failed or release() ran during
         // deliverNow.
-        final boolean isOk = running2.get() && decoded.get();
+        final boolean isOk = running.get() && decoded.get();
         finishRecording();
         return isOk ? outputFile : null;
     }
 
     @Override
     public void release() {
-        running2.set(false);
+        running.set(false);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
         final long frameCount = durationMs / 30;
         try {
             recorder.prepare(this.videoSize.getWidth(), this.videoSize.getHeight(), MediaUtils.getDefaultBitrate(), 30, outputFile, false);
-            frameBuffer = FrameUtils.bitmapToYuv(bitmap, recorder.getColorFormat());
+            frameBuffer = FrameUtils.bitmapToYuv(bitmap, recorder.isPlanar());
 
             // Percent per frame for this pass: passCount 1 and 100 frames give p = 1, so frame e
             // reports e percent and the last frame reports 99.
@@ -121,7 +121,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
             recorder.start();
             for (int e = 0; e < frameCount; e++) {
 
-                if (!running2.get()) {
+                if (!running.get()) {
                     // stop requested
                     String message = "break decoding frame=" + e + "/" + frameCount;
                     return false;

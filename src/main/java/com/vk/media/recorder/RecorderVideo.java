@@ -49,7 +49,7 @@ public class RecorderVideo {
     }
 
     /** True when the encoder takes planar (I420) frames, false for semi-planar (NV12). */
-    public boolean getColorFormat() {
+    public boolean isPlanar() {
         return planar;
     }
 
