@@ -36,8 +36,8 @@ interface MediaEncoder {
         var width = 1280
         var height = 720
         val aspectRatio = 0.5625f
-        val bitRate = 128000
-        var frameRate = MediaUtils.defaultFramerate
+        val audioBitRate = 128000
+        var videoBitRate = MediaUtils.defaultBitrate
         var speed = 0f
         var startOffset = 0
         var matrix: FloatArray? = null
@@ -64,7 +64,7 @@ interface MediaEncoder {
         }
         fun requiresSoftware(): Boolean {
             return frameSources.any { it.isReady() } ||
-                    audioFile != null || bitRate <= 0 || forceSoftware || outputFactory != null
+                    audioFile != null || audioBitRate <= 0 || forceSoftware || outputFactory != null
         }
     }
 }

@@ -6,14 +6,14 @@ import android.media.MediaMetadataRetriever;
 
 /** Media facts read from files and the frame sizes the encoders and camera share. */
 public final class MediaUtils {
-    /** Default video bit rate; the encoder builder carries it in its frameRate property. */
-    public static final int defaultFramerate = 2000000;
+    /** Default video bit rate; the encoder builder carries it in its videoBitRate property. */
+    public static final int defaultBitrate = 2000000;
 
     private MediaUtils() {
     }
 
     public static int getDefaultBitrate() {
-        return defaultFramerate;
+        return defaultBitrate;
     }
 
     public static class FrameSize {

@@ -44,12 +44,12 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
             }
             // A bit rate of 0 in the options, like a missing input audio format, makes this return
             // null instead of an AAC format.
-            if (options.getBitRate() == 0) {
+            if (options.getAudioBitRate() == 0) {
                 return null;
             }
             final MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE), inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
             format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-            format.setInteger(MediaFormat.KEY_BIT_RATE, options.getBitRate());
+            format.setInteger(MediaFormat.KEY_BIT_RATE, options.getAudioBitRate());
             String message = "encode audio: " + inputFormat.toString() + " -> " + format.toString();
             return format;
         }
@@ -75,9 +75,9 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
             String sizeMessage = "encode video: " + outWidth + "x" + outHeight;
 
             final MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outWidth, outHeight);
-            // The bit rate is taken from options.getFrameRate(), the same value EncoderBase
+            // The bit rate is taken from options.getVideoBitRate(), the same value EncoderBase
             // compares with the input bit rate; the frame rate itself is copied from the input.
-            format.setInteger(MediaFormat.KEY_BIT_RATE, options.getFrameRate());
+            format.setInteger(MediaFormat.KEY_BIT_RATE, options.getVideoBitRate());
             format.setInteger(MediaFormat.KEY_FRAME_RATE, framerate);
             format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2); // key frame
             // The Surface color format means the encoder takes its frames from an input Surface

@@ -74,16 +74,16 @@ public class EncoderBase implements MediaEncoder {
         if (info.getWidth() * info.getHeight() > 1280 * 720)
             return true;
 
-        // Percent distance of the input bit rate from the target, which comes from getFrameRate():
+        // Percent distance of the input bit rate from the target, getVideoBitRate():
         // against 2000000, an input of 2500000 gives 25 and an input of 3000000 gives 50.
-        int ratio = (Math.abs(info.getBitrate() - options.getFrameRate()) * 100) / options.getFrameRate();
+        int ratio = (Math.abs(info.getBitrate() - options.getVideoBitRate()) * 100) / options.getVideoBitRate();
         String message = "input: duration=" + info.getDurationMs() +
                 "(ms) bitrate form: " + info.getBitrate() +
-                " to: " + options.getFrameRate() +
+                " to: " + options.getVideoBitRate() +
                 " ~ " + ratio + " (%)";
         // Copy when the input is below the target or within 50 percent of it: against 2000000,
         // inputs of 1500000 and 2500000 are copied, while 3000000 (ratio 50) is re-encoded.
-        if (info.getBitrate() < options.getFrameRate() || ratio < 50)
+        if (info.getBitrate() < options.getVideoBitRate() || ratio < 50)
             return false;
 
         return true;

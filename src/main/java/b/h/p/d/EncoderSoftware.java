@@ -62,8 +62,8 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
         this.settings.outputFilePath = builder.getOutputFile().getAbsolutePath();
         this.settings.musicFilePath = builder.getAudioFile() != null ? builder.getAudioFile().getAbsolutePath() : null;
         this.settings.aspectRatio = Float.valueOf(String.format(Locale.US, "%.3f", builder.getAspectRatio()));
-        this.settings.audioBitrate = builder.getBitRate();
-        this.settings.videoBitrate = builder.getFrameRate();
+        this.settings.audioBitrate = builder.getAudioBitRate();
+        this.settings.videoBitrate = builder.getVideoBitRate();
         this.settings.videoHeight = builder.getHeight();
         this.settings.videoWidth = builder.getWidth();
         this.settings.mirror = builder.getForceSoftware();
