@@ -15,7 +15,7 @@ interface MediaEncoder {
         fun isFinished(): Boolean
     }
     interface OutputFactory {
-        fun createOutputFile(progressListener: EncoderListener, songLength: Int): File?
+        fun createOutputFile(progressListener: EncoderListener, passCount: Int): File?
         fun release()
     }
     interface EncoderListener {

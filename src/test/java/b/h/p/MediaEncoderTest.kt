@@ -140,7 +140,7 @@ class MediaEncoderTest {
         lateinit var encoder: MediaEncoder
         var released = false
         builder.outputFactory = object : MediaEncoder.OutputFactory {
-            override fun createOutputFile(progressListener: MediaEncoder.EncoderListener, songLength: Int): File? {
+            override fun createOutputFile(progressListener: MediaEncoder.EncoderListener, passCount: Int): File? {
                 encoder.cancel()
                 return null
             }

@@ -31,8 +31,8 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
     private FormatStrategy formatStrategy = new FormatStrategy();
     private String tempPath;
 
-    public Encoder18Api(final MediaEncoder.Builder Builder) {
-        super(Builder);
+    public Encoder18Api(final MediaEncoder.Builder builder) {
+        super(builder);
     }
 
     private class FormatStrategy implements MediaFormatStrategy {

@@ -19,9 +19,9 @@ public class EncoderBase implements MediaEncoder {
     protected final EncoderListener progressListener;
     protected long startTimeMs;
 
-    EncoderBase(final Builder Builder) {
-        this.progressListener = Builder.getProgressListener();
-        this.options = Builder;
+    EncoderBase(final Builder builder) {
+        this.progressListener = builder.getProgressListener();
+        this.options = builder;
     }
 
     private boolean copyFile(File inputFile, File outputFile) {
