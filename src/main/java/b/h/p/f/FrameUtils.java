@@ -1,6 +1,7 @@
 package b.h.p.f;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 
 import b.h.p.MediaUtils;
 
@@ -53,10 +54,10 @@ public class FrameUtils {
     public static ByteBuffer bitmapToYuv(Bitmap bitmap, boolean planar) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        IntBuffer allocate = IntBuffer.allocate(width * height);
-        ByteBuffer allocateDirect = ByteBuffer.allocate(ColorUtils.frameByteSize(ColorUtils.newSize(width, height), 35));
-        bitmap.getPixels(allocate.array(), 0, width, 0, 0, width, height);
-        ColorUtils.argbToYuv(allocate, width, height, allocateDirect, planar);
-        return allocateDirect;
+        IntBuffer pixels = IntBuffer.allocate(width * height);
+        ByteBuffer yuv = ByteBuffer.allocate(ColorUtils.frameByteSize(ColorUtils.newSize(width, height), ImageFormat.YUV_420_888));
+        bitmap.getPixels(pixels.array(), 0, width, 0, 0, width, height);
+        ColorUtils.argbToYuv(pixels, width, height, yuv, planar);
+        return yuv;
     }
 }

@@ -1,6 +1,7 @@
 package b.h.p.f
 
 import android.graphics.Bitmap
+import android.graphics.ImageFormat
 import android.util.Log
 import org.junit.Assert.*
 import org.junit.Test
@@ -43,7 +44,7 @@ class MediaHelpersTest {
         assertEquals(768, size.height)
         val landscape = FrameUtils.SizePresets.pickSize(1000, true)
         assertEquals("1280x720", landscape.toString())
-        assertEquals(1080, ColorUtils.frameByteSize(ColorUtils.newSize(30, 24), 35))
+        assertEquals(1080, ColorUtils.frameByteSize(ColorUtils.newSize(30, 24), ImageFormat.YUV_420_888))
     }
 
     @Test
