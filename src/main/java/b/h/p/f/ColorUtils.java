@@ -15,7 +15,7 @@ public final class ColorUtils {
 
     public static int frameByteSize(MediaUtils.FrameSize frameSize, int imageFormat) {
         int bitsPerPixel = ImageFormat.getBitsPerPixel(imageFormat);
-        return (int) Math.ceil(((double) ((frameSize.getWidth() * frameSize.getHeight()) * bitsPerPixel)) / 8.0d);
+        return (int) Math.ceil(frameSize.getWidth() * frameSize.getHeight() * bitsPerPixel / 8.0d);
     }
 
     public static MediaUtils.FrameSize newSize(int width, int height) {
