@@ -22,13 +22,9 @@ public class LooperThread {
                 looperReady = true;
                 lock.notify();
             }
-            new StringBuilder().append(threadId).append(", start loop");
-            TAG.toString();
             Looper.loop();
             looperReady = false;
             looperHandler = null;
-            new StringBuilder().append(threadId).append(", quit loop");
-            TAG.toString();
         }
     }
 
@@ -54,8 +50,6 @@ public class LooperThread {
         } catch (Exception unused) {
         }
         this.thread = null;
-        new StringBuilder().append(this.threadId).append(", shutdown");
-        TAG.toString();
     }
 
     private void awaitReady() {
@@ -87,10 +81,7 @@ public class LooperThread {
         if (!this.looperReady) {
             if (this.thread == null) {
                 this.threadId = id;
-                Runnable runnable = this.loopRunnable;
-                StringBuilder stringBuilder = new StringBuilder("vk-video-render-thread-");
-                stringBuilder.append(id);
-                this.thread = new Thread(runnable, stringBuilder.toString());
+                this.thread = new Thread(this.loopRunnable, "vk-video-render-thread-" + id);
             }
             this.thread.start();
             awaitReady();

@@ -19,7 +19,7 @@ public class Workers extends Handler {
     protected boolean isOwnerRunning() {
         boolean running = false;
         if (this.threadRef != null) {
-            LooperThread owner = (LooperThread) this.threadRef.get();
+            LooperThread owner = this.threadRef.get();
             if (owner != null && owner.isRunning()) {
                 running = true;
             }
@@ -33,14 +33,12 @@ public class Workers extends Handler {
 
     public void handleMessage(Message message) {
         int what = message.what;
-        LooperThread owner = (LooperThread) this.threadRef.get();
+        LooperThread owner = this.threadRef.get();
         if (owner != null) {
             if (what == -2) {
                 owner.shutdown();
             } else if (what != -1) {
-                StringBuilder stringBuilder = new StringBuilder("unknown message ");
-                stringBuilder.append(what);
-                throw new RuntimeException(stringBuilder.toString());
+                throw new RuntimeException("unknown message " + what);
             } else {
                 owner.runDirect((Runnable) message.obj);
             }
