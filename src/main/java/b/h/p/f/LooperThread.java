@@ -4,7 +4,7 @@ import android.os.Looper;
 
 public class LooperThread {
     protected static final String TAG = "h";
-    protected volatile Workers looperHandler;
+    protected volatile LooperHandler looperHandler;
     private boolean looperReady;
     private final Object lock;
     private final Runnable loopRunnable;
@@ -63,8 +63,8 @@ public class LooperThread {
         }
     }
 
-    protected Workers createHandler() {
-        return new Workers(this);
+    protected LooperHandler createHandler() {
+        return new LooperHandler(this);
     }
 
     protected final void runDirect(Runnable runnable) {

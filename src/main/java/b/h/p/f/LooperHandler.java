@@ -5,10 +5,10 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class Workers extends Handler {
+public class LooperHandler extends Handler {
     protected WeakReference<LooperThread> threadRef;
 
-    public Workers(LooperThread owner) {
+    public LooperHandler(LooperThread owner) {
         this.threadRef = new WeakReference<LooperThread>(owner);
     }
 
