@@ -15,10 +15,6 @@ import com.vk.media.recorder.RecorderSurface18;
 import com.vk.media.recorder.RecorderSurfaceCompat21;
 
 public final class MediaFactory {
-    static {
-        new MediaFactory();
-    }
-
     private MediaFactory() {
     }
 
