@@ -32,7 +32,7 @@ import com.vk.core.files.FileUtils
 import com.vk.attachpicker.AttachResulter
 import com.vk.attachpicker.screen.BaseViewerScreen
 import com.vk.attachpicker.screen.ViewerScreen
-import com.vk.attachpicker.screen.ViewerScreen1
+import com.vk.attachpicker.screen.LocalMediaViewerScreen
 import com.vk.attachpicker.widget.AttachCounterView
 import com.vk.attachpicker.widget.GridItemDecoration
 import com.vk.attachpicker.widget.LocalImageView
@@ -208,7 +208,7 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContra
         // entries; a null list becomes an empty one.
         val entries = galleryAdapter?.getEntries() ?: arrayListOf<MediaStoreEntry>()
 
-        val viewerScreen = ViewerScreen1(
+        val viewerScreen = LocalMediaViewerScreen(
                 entries, itemPosition, presenter?.getSelectionContext(),
                 this, false,
                 false, false,

@@ -17,7 +17,7 @@ import com.vk.mediastore.system.MediaStoreEntry
  * entry, the check toggles the entry in the selection, the back label closes it. The flags and
  * sizes after the callbacks select viewer modes (editing, stories, limits) that this screen lacks.
  */
-class ViewerScreen1(
+class LocalMediaViewerScreen(
     private val entries: ArrayList<MediaStoreEntry>,
     private var position: Int,
     private val selection: SelectionContext?,
