@@ -21,8 +21,8 @@ class PingPongFrameWriter {
     private val copyBuffer = ByteArray(4096)
 
 	// Copies the luma plane as is; the interleaved chroma bytes are either split into two planes or swapped pairwise
-	private fun copyPlanes(yData: ByteBuffer?, width: Int, height: Int, uvBf: ByteBuffer?, swapChroma: Boolean): Boolean {
-        if (yData == null || uvBf == null) {
+	private fun copyPlanes(input: ByteBuffer?, width: Int, height: Int, output: ByteBuffer?, swapChroma: Boolean): Boolean {
+        if (input == null || output == null) {
             return false
         }
 
@@ -32,22 +32,22 @@ class PingPongFrameWriter {
             return false
         }
 
-        yData.rewind()
-        uvBf.rewind()
+        input.rewind()
+        output.rewind()
 
-        val yArray = yData.array()
-        val uvArray = uvBf.array()
+        val inputArray = input.array()
+        val outputArray = output.array()
         val chromaSize = ySize / 4
 
-        System.arraycopy(yArray, 0, uvArray, 0, ySize)
+        System.arraycopy(inputArray, 0, outputArray, 0, ySize)
 
         for (i in 0 until chromaSize) {
             if (swapChroma) {
-                uvArray[ySize + i] = yArray[ySize + i * 2 + 1]
-                uvArray[ySize + chromaSize + i] = yArray[ySize + i * 2]
+                outputArray[ySize + i] = inputArray[ySize + i * 2 + 1]
+                outputArray[ySize + chromaSize + i] = inputArray[ySize + i * 2]
             } else {
-                uvArray[ySize + i * 2] = yArray[ySize + i * 2 + 1]
-                uvArray[ySize + i * 2 + 1] = yArray[ySize + i * 2]
+                outputArray[ySize + i * 2] = inputArray[ySize + i * 2 + 1]
+                outputArray[ySize + i * 2 + 1] = inputArray[ySize + i * 2]
             }
         }
 
