@@ -114,22 +114,22 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
             recorder.prepare(this.videoSize.getWidth(), this.videoSize.getHeight(), MediaUtils.getDefaultBitrate(), 30, outputFile, false);
             frameBuffer = FrameUtils.bitmapToYuv(bitmap, recorder.isPlanar());
 
-            // Percent per frame for this pass: passCount 1 and 100 frames give p = 1, so frame e
-            // reports e percent and the last frame reports 99.
-            final float p = (100f / passCount) / frameCount;
+            // Percent per frame for this pass: passCount 1 and 100 frames give 1, so each frame
+            // reports its index as the percent and the last frame reports 99.
+            final float percentPerFrame = (100f / passCount) / frameCount;
 
             recorder.start();
-            for (int e = 0; e < frameCount; e++) {
+            for (int frame = 0; frame < frameCount; frame++) {
 
                 if (!running.get()) {
                     // stop requested
-                    String message = "break decoding frame=" + e + "/" + frameCount;
+                    String message = "break decoding frame=" + frame + "/" + frameCount;
                     return false;
                 }
 
-                recorder.encodeFrame(e == frameCount - 1);
+                recorder.encodeFrame(frame == frameCount - 1);
                 if (progressListener != null && passCount > 0) {
-                    int position = (int) (e * p);
+                    int position = (int) (frame * percentPerFrame);
                     progressListener.onProgress(position);
                 }
             }
