@@ -12,7 +12,7 @@ interface MediaEncoder {
     interface FrameSource {
         fun getFrame(frameNumber: Int): Bitmap
         fun isReady(): Boolean
-        fun isFinished(): Boolean
+        fun isAnimated(): Boolean
     }
     interface OutputFactory {
         fun createOutputFile(progressListener: EncoderListener, passCount: Int): File?

@@ -101,7 +101,7 @@ class MediaEncoderTest {
             return Bitmap.createBitmap(intArrayOf(color, color), 2, 1, Bitmap.Config.ARGB_8888)
         }
         override fun isReady() = true
-        override fun isFinished() = animated
+        override fun isAnimated() = animated
     }
 
     @Test

@@ -74,7 +74,7 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
         this.settings.frameRadius = builder.getRotation();
         this.settings.animatedLayers = new boolean[this.layers.size()];
         for (int i=0; i<settings.animatedLayers.length; i++) {
-            settings.animatedLayers[i] = layers.get(i).isFinished();
+            settings.animatedLayers[i] = layers.get(i).isAnimated();
         }
     }
 
