@@ -3,7 +3,6 @@ package b.h.p.f;
 import android.os.Looper;
 
 public class LooperThread {
-    protected static final String TAG = "h";
     protected volatile LooperHandler looperHandler;
     private boolean looperReady;
     private final Object lock;
@@ -12,9 +11,6 @@ public class LooperThread {
     public int threadId;
 
     class LoopRunnable implements Runnable {
-        LoopRunnable() {
-        }
-
         public void run() {
             Looper.prepare();
             looperHandler = createHandler();
