@@ -101,7 +101,7 @@ class MediaEncoderTest {
             return Bitmap.createBitmap(intArrayOf(color, color), 2, 1, Bitmap.Config.ARGB_8888)
         }
         override fun isReady() = true
-        override fun isFinished() = animated
+        override fun isAnimated() = animated
     }
 
     @Test
@@ -140,7 +140,7 @@ class MediaEncoderTest {
         lateinit var encoder: MediaEncoder
         var released = false
         builder.outputFactory = object : MediaEncoder.OutputFactory {
-            override fun createOutputFile(progressListener: MediaEncoder.EncoderListener, songLength: Int): File? {
+            override fun createOutputFile(progressListener: MediaEncoder.EncoderListener, passCount: Int): File? {
                 encoder.cancel()
                 return null
             }

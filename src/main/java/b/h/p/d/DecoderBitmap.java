@@ -35,7 +35,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
      * Set by createOutputFile and cleared only by release(); it is atomic so that a stop from
      * another thread reaches the frame loop and fillFrame.
      */
-    private AtomicBoolean running2 = new AtomicBoolean();
+    private AtomicBoolean running = new AtomicBoolean();
     /** The result of the last decode that deliverNow ran. */
     private final AtomicBoolean decoded = new AtomicBoolean();
 
@@ -54,7 +54,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
 
             @Override
             public int fillFrame(ByteBuffer buf) {
-                if (!running2.get()) {
+                if (!running.get()) {
                     return 0;
                 }
                 // Copies at most limit bytes, starting at position 0, and returns that count; for
@@ -75,7 +75,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
         this.progressListener = progressListener;
         this.passCount = passCount;
 
-        running2.set(true);
+        running.set(true);
         deliverNow(new Callback() {
             @Override
             public void onStart() {
@@ -83,20 +83,20 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
             }
 
             @Override
-            public void onResult(boolean moved) {
-                decoded.set(moved);
+            public void onResult(boolean success) {
+                decoded.set(success);
             }
         });
         // Null is returned instead of the file when decoding failed or release() ran during
         // deliverNow.
-        final boolean isOk = running2.get() && decoded.get();
+        final boolean isOk = running.get() && decoded.get();
         finishRecording();
         return isOk ? outputFile : null;
     }
 
     @Override
     public void release() {
-        running2.set(false);
+        running.set(false);
     }
 
     @Override
@@ -112,24 +112,24 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
         final long frameCount = durationMs / 30;
         try {
             recorder.prepare(this.videoSize.getWidth(), this.videoSize.getHeight(), MediaUtils.getDefaultBitrate(), 30, outputFile, false);
-            frameBuffer = FrameUtils.bitmapToYuv(bitmap, recorder.getColorFormat());
+            frameBuffer = FrameUtils.bitmapToYuv(bitmap, recorder.isPlanar());
 
-            // Percent per frame for this pass: passCount 1 and 100 frames give p = 1, so frame e
-            // reports e percent and the last frame reports 99.
-            final float p = (100f / passCount) / frameCount;
+            // Percent per frame for this pass: passCount 1 and 100 frames give 1, so each frame
+            // reports its index as the percent and the last frame reports 99.
+            final float percentPerFrame = (100f / passCount) / frameCount;
 
             recorder.start();
-            for (int e = 0; e < frameCount; e++) {
+            for (int frame = 0; frame < frameCount; frame++) {
 
-                if (!running2.get()) {
+                if (!running.get()) {
                     // stop requested
-                    String message = "break decoding frame=" + e + "/" + frameCount;
+                    String message = "break decoding frame=" + frame + "/" + frameCount;
                     return false;
                 }
 
-                recorder.encodeFrame(e == frameCount - 1);
+                recorder.encodeFrame(frame == frameCount - 1);
                 if (progressListener != null && passCount > 0) {
-                    int position = (int) (e * p);
+                    int position = (int) (frame * percentPerFrame);
                     progressListener.onProgress(position);
                 }
             }

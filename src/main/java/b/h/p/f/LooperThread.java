@@ -3,8 +3,7 @@ package b.h.p.f;
 import android.os.Looper;
 
 public class LooperThread {
-    protected static final String TAG = "h";
-    protected volatile Workers looperHandler;
+    protected volatile LooperHandler looperHandler;
     private boolean looperReady;
     private final Object lock;
     private final Runnable loopRunnable;
@@ -12,9 +11,6 @@ public class LooperThread {
     public int threadId;
 
     class LoopRunnable implements Runnable {
-        LoopRunnable() {
-        }
-
         public void run() {
             Looper.prepare();
             looperHandler = createHandler();
@@ -22,13 +18,9 @@ public class LooperThread {
                 looperReady = true;
                 lock.notify();
             }
-            new StringBuilder().append(threadId).append(", start loop");
-            TAG.toString();
             Looper.loop();
             looperReady = false;
             looperHandler = null;
-            new StringBuilder().append(threadId).append(", quit loop");
-            TAG.toString();
         }
     }
 
@@ -54,8 +46,6 @@ public class LooperThread {
         } catch (Exception unused) {
         }
         this.thread = null;
-        new StringBuilder().append(this.threadId).append(", shutdown");
-        TAG.toString();
     }
 
     private void awaitReady() {
@@ -69,8 +59,8 @@ public class LooperThread {
         }
     }
 
-    protected Workers createHandler() {
-        return new Workers(this);
+    protected LooperHandler createHandler() {
+        return new LooperHandler(this);
     }
 
     protected final void runDirect(Runnable runnable) {
@@ -87,10 +77,7 @@ public class LooperThread {
         if (!this.looperReady) {
             if (this.thread == null) {
                 this.threadId = id;
-                Runnable runnable = this.loopRunnable;
-                StringBuilder stringBuilder = new StringBuilder("vk-video-render-thread-");
-                stringBuilder.append(id);
-                this.thread = new Thread(runnable, stringBuilder.toString());
+                this.thread = new Thread(this.loopRunnable, "vk-video-render-thread-" + id);
             }
             this.thread.start();
             awaitReady();
