@@ -64,7 +64,7 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
                 .setLang(lang)
                 .setFull(true)
                 .build()
-                .b(manager)
+                .execute(manager)
         users.addAll(response.users)
         for (i in 0 until response.messages.size()) {
             val msg = response.messages.valueAt(i)
@@ -85,7 +85,7 @@ class ImEngine(val manager: VKApiManager, private val lang: String = "en") {
 
         val members = dialogs.values.flatMap { it.memberIds }
         val missing = (userIdsOf(response.messages) + members).distinct().filter { users.indexOfKey(it) < 0 }
-        users.addAll(UsersGetByIdApiCmd(IntArrayList(missing), lang, false).b(manager))
+        users.addAll(UsersGetByIdApiCmd(IntArrayList(missing), lang, false).execute(manager))
         bgSyncState = ImBgSyncState.CONNECTED
         notifyChanged(this)
     }

@@ -35,7 +35,7 @@ object MenuUtils {
                 val menu = response.getJSONObject("response")
                 return MenuResponse(parseItems(menu.optJSONArray("items")), parseItems(menu.optJSONArray("more_items")))
             }
-        }.b(VKApiManager.instance)
+        }.execute(VKApiManager.instance)
         SerializerCache.save("key_menu_cache_serialization", response)
         return response
     }

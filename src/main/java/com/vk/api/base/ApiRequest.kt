@@ -34,10 +34,10 @@ abstract class ApiRequest<T>(val method: String) : ApiCommand<T>() {
 
     abstract fun parse(response: JSONObject): T
 
-    override fun b(manager: VKApiManager): T {
+    override fun execute(manager: VKApiManager): T {
         val call = MethodCall.Builder().method(method)
         params.forEach { (name, value) -> call.param(name, value) }
-        return manager.b(call.build(), VKApiResponseParser {
+        return manager.execute(call.build(), VKApiResponseParser {
             try {
                 parse(JSONObject(it))
             } catch (e: JSONException) {
@@ -48,7 +48,7 @@ abstract class ApiRequest<T>(val method: String) : ApiCommand<T>() {
 
     /** The call on a background thread; the result comes on that thread. */
     fun toObservable(): Observable<T> =
-            Observable.fromCallable { b(VKApiManager.instance) }.subscribeOn(Schedulers.io())
+            Observable.fromCallable { execute(VKApiManager.instance) }.subscribeOn(Schedulers.io())
 
     /** The call on a background thread; the result comes on the main thread. */
     fun toUiObservable(): Observable<T> = toObservable().observeOn(AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ class VKApiManager(private val transport: Transport) {
         fun execute(call: MethodCall): String
     }
 
-    fun <T> b(call: MethodCall, parser: VKApiResponseParser<T>): T {
+    fun <T> execute(call: MethodCall, parser: VKApiResponseParser<T>): T {
         val body = transport.execute(call)
         val error = try {
             JSONObject(body).optJSONObject("error")
@@ -27,7 +27,7 @@ class VKApiManager(private val transport: Transport) {
         if (error != null) {
             throw VKApiExecutionException(error.optInt("error_code"), call.method, error.optString("error_msg"))
         }
-        return parser.a(body)
+        return parser.parse(body)
     }
 
     companion object {

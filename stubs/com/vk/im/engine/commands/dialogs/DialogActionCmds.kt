@@ -20,7 +20,7 @@ import org.json.JSONObject
 private fun <T> ImEngine.call(method: String, params: Map<String, Any>, parse: (JSONObject) -> T): T {
     val call = MethodCall.Builder().method(method)
     params.forEach { (k, v) -> call.param(k, v.toString()) }
-    return manager.b(call.build(), VKApiResponseParser { body -> parse(JSONObject(body)) })
+    return manager.execute(call.build(), VKApiResponseParser { body -> parse(JSONObject(body)) })
 }
 
 /** Takes the title and members of the chats [chatIds] from their conversation data; the members that the messages name where it has none. */

@@ -13,7 +13,7 @@ import org.json.JSONObject
 class DialogBarGetCmd(private val dialogId: Int) : ImEngineCmd<Optional<ConversationBar>>() {
     override fun onExecute(engine: ImEngine): Optional<ConversationBar> {
         val call = MethodCall.Builder().method("messages.getConversationsById").param("peer_ids", dialogId).build()
-        return engine.manager.b(call, VKApiResponseParser { body ->
+        return engine.manager.execute(call, VKApiResponseParser { body ->
             val items = JSONObject(body).getJSONObject("response").getJSONArray("items")
             (0 until items.length()).map { items.getJSONObject(it) }
                 .firstOrNull { it.getJSONObject("peer").getInt("id") == dialogId }
@@ -36,7 +36,7 @@ class DialogBarGetCmd(private val dialogId: Int) : ImEngineCmd<Optional<Conversa
 /** Hides the bar of [dialogId] for good. */
 class DialogBarHideCmd(private val dialogId: Int) : ImEngineCmd<Unit>() {
     override fun onExecute(engine: ImEngine) {
-        engine.manager.b(MethodCall.Builder().method("messages.hideConversationBar").param("peer_id", dialogId).build(), VKApiResponseParser { })
+        engine.manager.execute(MethodCall.Builder().method("messages.hideConversationBar").param("peer_id", dialogId).build(), VKApiResponseParser { })
     }
 }
 
@@ -44,6 +44,6 @@ class DialogBarHideCmd(private val dialogId: Int) : ImEngineCmd<Unit>() {
 class DialogBarCallbackCmd(private val dialogId: Int, private val payload: String) : ImEngineCmd<Unit>() {
     override fun onExecute(engine: ImEngine) {
         val call = MethodCall.Builder().method("messages.sendMessageEvent").param("peer_id", dialogId).param("payload", payload).build()
-        engine.manager.b(call, VKApiResponseParser { })
+        engine.manager.execute(call, VKApiResponseParser { })
     }
 }

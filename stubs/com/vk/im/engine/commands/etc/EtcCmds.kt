@@ -28,7 +28,7 @@ class NotifyContentVisibleViaBgCmd(private val msgs: Collection<Msg>) : ImEngine
             val unreadAfter = engine.msgs.values().count { it.dialogId == dialogId && it.isIncoming && it.vkId > upTo }
             if (dialog.countUnread <= unreadAfter) return@forEach
             val call = MethodCall.Builder().method("messages.markAsRead").param("peer_id", dialogId).param("start_message_id", upTo).build()
-            engine.manager.b(call, VKApiResponseParser { })
+            engine.manager.execute(call, VKApiResponseParser { })
             dialog.countUnread = unreadAfter
             dialog.unreadMentions.removeAll { it <= upTo }
         }

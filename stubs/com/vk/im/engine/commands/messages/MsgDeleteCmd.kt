@@ -24,7 +24,7 @@ class MsgDeleteCmd(private val localIds: IntArrayList, private val forAll: Boole
                 .param("delete_for_all", if (forAll) 1 else 0)
                 .param("spam", if (spam) 1 else 0)
                 .build()
-        val deleted = engine.manager.b(call, VKApiResponseParser { body ->
+        val deleted = engine.manager.execute(call, VKApiResponseParser { body ->
             val response = JSONObject(body).getJSONObject("response")
             msgs.filter { response.optInt(it.vkId.toString()) == 1 }
         })

@@ -16,7 +16,7 @@ class MsgSendScreenshotNotifyCmd(val dialogId: Int) : ImEngineCmd<Unit>() {
                 .param("action_type", "chat_screenshot")
                 .param("random_id", (Math.random() * Int.MAX_VALUE).toInt())
                 .build()
-        engine.manager.b(call, VKApiResponseParser { })
+        engine.manager.execute(call, VKApiResponseParser { })
         engine.sync()
     }
 }

@@ -4,5 +4,5 @@ import com.vk.api.sdk.VKApiManager
 
 /** A command that makes its API calls through the given manager and returns its result. */
 abstract class ApiCommand<T> {
-    abstract fun b(manager: VKApiManager): T
+    abstract fun execute(manager: VKApiManager): T
 }

@@ -47,7 +47,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(builder: Bui
         require(deviceId.isNotBlank()) { "Illegal deviceId value: $deviceId" }
     }
 
-    override fun b(manager: VKApiManager): Response {
+    override fun execute(manager: VKApiManager): Response {
         val call = MethodCall.Builder()
 
         call.method("execute.imGetLongPollHistoryExtended")
@@ -64,7 +64,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(builder: Bui
         call.skipCache(skipCache)
         call.tag(RequestTag(requestTag, skipCache, tag))
 
-        return manager.b(call.build(), ResponseParser(requestTag, eventsOnly))
+        return manager.execute(call.build(), ResponseParser(requestTag, eventsOnly))
     }
 
     /**
@@ -96,7 +96,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmd private constructor(builder: Bui
     private class ResponseParser(private val requestTag: Int,
                                  private val eventsOnly: Boolean) : VKApiResponseParser<Response> {
 
-        override fun a(response: String): Response {
+        override fun parse(response: String): Response {
             try {
                 val outerWatch = elapsedRealtime()
 

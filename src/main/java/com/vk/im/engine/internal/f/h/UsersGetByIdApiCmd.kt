@@ -18,7 +18,7 @@ import org.json.JSONObject
 class UsersGetByIdApiCmd(private val userIds: IntCollection, private val lang: String, private val secured: Boolean) : ApiCommand<SparseArray<User>>() {
 
     private class ResponseParser : VKApiResponseParser<SparseArray<User>> {
-        override fun a(response: String): SparseArray<User> {
+        override fun parse(response: String): SparseArray<User> {
             try {
                 val jResponse = JSONObject(response)
                 val jUsers = jResponse.getJSONArray("response")
@@ -37,7 +37,7 @@ class UsersGetByIdApiCmd(private val userIds: IntCollection, private val lang: S
         }
     }
 
-    override fun b(manager: VKApiManager): SparseArray<User> {
+    override fun execute(manager: VKApiManager): SparseArray<User> {
         if (userIds.isEmpty()) {
             return SparseArray(0)
         }
@@ -57,7 +57,7 @@ class UsersGetByIdApiCmd(private val userIds: IntCollection, private val lang: S
             call.param("lang", lang)
             call.secured(secured)
 
-            val usersX = manager.b(call.build(), responseParser)
+            val usersX = manager.execute(call.build(), responseParser)
             usersAll.addAll(usersX)
         }
 

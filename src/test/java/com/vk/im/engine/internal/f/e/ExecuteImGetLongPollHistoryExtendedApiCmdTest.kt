@@ -43,7 +43,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmdTest {
 
     @Test
     fun historySinceThePtsIsParsed() {
-        val r = cmd(3).b(VKApiManager(ApiServer(JSONObject(store))))
+        val r = cmd(3).execute(VKApiManager(ApiServer(JSONObject(store))))
 
         assertEquals("lp.host/im", r.lpLiveServer)
         assertEquals("k1", r.lpLiveKey)
@@ -79,7 +79,7 @@ class ExecuteImGetLongPollHistoryExtendedApiCmdTest {
 
     @Test
     fun gapBeforeTheHistoryGivesNoHistory() {
-        val r = cmd(1, eventsLimit = 2).b(VKApiManager(ApiServer(JSONObject(store))))
+        val r = cmd(1, eventsLimit = 2).execute(VKApiManager(ApiServer(JSONObject(store))))
         assertFalse(r.isFull)
         assertEquals(0, r.events.size)
         assertEquals(0, r.messages.size())

@@ -23,7 +23,7 @@ class UsersGetByIdApiCmdTest {
         val calls = ArrayList<MethodCall>()
         val manager = VKApiManager { calls.add(it); server.execute(it) }
 
-        val result = UsersGetByIdApiCmd(IntArrayList((1..1000).toList()), "en", true).b(manager)
+        val result = UsersGetByIdApiCmd(IntArrayList((1..1000).toList()), "en", true).execute(manager)
 
         assertEquals(listOf(900, 100), calls.map { it.params.getValue("user_ids").split(",").size })
         assertEquals((901..1000).joinToString(","), calls[1].params["user_ids"])
@@ -39,11 +39,11 @@ class UsersGetByIdApiCmdTest {
     @Test
     fun emptyIdsGiveEmptyResultWithoutCall() {
         val manager = VKApiManager { throw AssertionError("no call expected") }
-        assertEquals(0, UsersGetByIdApiCmd(IntArrayList(), "en", false).b(manager).size())
+        assertEquals(0, UsersGetByIdApiCmd(IntArrayList(), "en", false).execute(manager).size())
     }
 
     @Test(expected = VKApiIllegalResponseException::class)
     fun malformedResponseIsRefused() {
-        UsersGetByIdApiCmd(IntArrayList(listOf(1)), "en", false).b(VKApiManager { """{"response": {"id": 1}}""" })
+        UsersGetByIdApiCmd(IntArrayList(listOf(1)), "en", false).execute(VKApiManager { """{"response": {"id": 1}}""" })
     }
 }
