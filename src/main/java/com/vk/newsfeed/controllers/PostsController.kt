@@ -35,7 +35,7 @@ import com.vk.api.wall.WallSetFixed
 import com.vk.api.wall.WallSubscribe
 import com.vk.common.links.openPost
 import com.vk.core.dialogs.alert.VkAlertDialog
-import com.vk.core.dialogs.bottomsheet.ContentSnapStrategy1
+import com.vk.core.dialogs.bottomsheet.ContentSnapStrategy
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.drawable.RecoloredDrawable
 import com.vk.core.extensions.wrapProgress
@@ -611,7 +611,7 @@ object PostsController {
         adapter.setSelectedId(selectedId)
         val sheet = ModalBottomSheet.Builder(context).apply {
             setTitle(2131888436)
-            setContentSnapStrategy(ContentSnapStrategy1(false))
+            setContentSnapStrategy(ContentSnapStrategy(false))
             setAdapter(adapter)
             setPositiveButton(2131886891, { _, _ -> adapter.selectedTopic?.let(onSelectListener) })
         }

@@ -12,7 +12,7 @@ import com.vk.core.util.Dismissable
 import com.vk.stat.scheme.SchemeStat
 
 /** How the sheet's content snaps; [expanded] opens it full. */
-class ContentSnapStrategy1(val expanded: Boolean)
+class ContentSnapStrategy(val expanded: Boolean)
 
 /** A sheet of icon, title, message, a list and two buttons, shown as a dialog; [tag] and [eventScreen] name it. */
 class ModalBottomSheet(val dialog: Dialog, val tag: String, val eventScreen: SchemeStat.EventScreen?) : Dismissable {
@@ -21,7 +21,7 @@ class ModalBottomSheet(val dialog: Dialog, val tag: String, val eventScreen: Sch
 
     class Builder(private val context: Context) {
         private val builder = AlertDialog.Builder(context)
-        private var snapStrategy: ContentSnapStrategy1? = null
+        private var snapStrategy: ContentSnapStrategy? = null
         private var showListener: DialogInterface.OnShowListener? = null
         private var configurator: ((Dialog) -> Unit)? = null
         private var eventScreen: SchemeStat.EventScreen? = null
@@ -37,7 +37,7 @@ class ModalBottomSheet(val dialog: Dialog, val tag: String, val eventScreen: Sch
 
         fun setPositiveButton(text: Int, listener: (DialogInterface, Int) -> Unit) = apply { builder.setPositiveButton(text) { d, i -> listener(d, i) } }
 
-        fun setContentSnapStrategy(strategy: ContentSnapStrategy1) = apply { snapStrategy = strategy }
+        fun setContentSnapStrategy(strategy: ContentSnapStrategy) = apply { snapStrategy = strategy }
 
         fun setAdapter(adapter: RecyclerView.Adapter<*>) = apply {
             builder.setView(RecyclerView(context).also {
