@@ -3,4 +3,4 @@ package com.vk.core.fragments
 import androidx.fragment.app.Fragment
 
 /** The base of the program's fragments. */
-open class BaseFragment1 : Fragment()
+open class BaseFragment : Fragment()

@@ -38,7 +38,7 @@ import com.vk.attachpicker.widget.GridItemDecoration
 import com.vk.attachpicker.widget.LocalImageView
 import com.vk.attachpicker.widget.MediaStoreItemSmallView
 import com.vk.core.extensions.applyTheme
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.fragments.BaseFragment
 import com.vk.core.simplescreen.WindowScreenContainer
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
@@ -59,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions
  *
  * Умеет отображать список прикреплений, список альбомов, панель выбранных изображений, Placeholder для пустых и загрузочных экранов.
  */
-class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContract1, View.OnClickListener,
+class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryContract1, View.OnClickListener,
         ViewerScreen.ViewerScreenCallbacks, EasyPermissions.PermissionCallbacks, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
