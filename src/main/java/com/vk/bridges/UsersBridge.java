@@ -7,6 +7,11 @@ public interface UsersBridge {
 
     void openProfile(Context context, int id, boolean fromSearch, Object ref, Object trackCode, Object source);
 
+    /** The bridge as the live chat opens profiles: each handed on to [UsersBridgeProvider]. */
+    static UsersBridge instance() {
+        return (context, id, fromLive, ref, trackCode, source) -> UsersBridgeProvider.get().openProfile(context, id);
+    }
+
     /** Calls with default arguments: each set bit of [mask] stands for an argument left out. */
     final class DefaultImpls {
         public static void openProfile(UsersBridge bridge, Context context, int id, boolean fromSearch, Object ref,

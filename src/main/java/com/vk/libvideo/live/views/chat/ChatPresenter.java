@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.vk.api.base.ApiUtils;
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
 import com.vk.api.video.VideoCommentLike;
-import com.vk.bridges.UsersBridge1;
+import com.vk.bridges.UsersBridge;
 import com.vk.bridges.VideoBridge;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.KeyboardUtils;
@@ -222,7 +222,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (liveStat != null) {
             liveStat.logProfileOpen(from);
         }
-        UsersBridge1.instance().openProfile(chatView.getContext(), from, false, null, null, null);
+        UsersBridge.instance().openProfile(chatView.getContext(), from, false, null, null, null);
     }
 
     @Override
