@@ -21,6 +21,6 @@ fun View.doAfterLayout(action: () -> Unit) {
 /** A short tick of the device's vibrator, for a gesture that [view] took. */
 fun vibrate(view: View) {
     val vibrator = view.context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
-    if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(VibrationEffect.createOneShot(20L, VibrationEffect.DEFAULT_AMPLITUDE))
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(20L, VibrationEffect.DEFAULT_AMPLITUDE))
     else @Suppress("DEPRECATION") vibrator.vibrate(20L)
 }
