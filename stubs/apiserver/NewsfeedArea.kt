@@ -88,7 +88,7 @@ class NewsfeedArea : ApiArea {
         }
         server.method("wall.unsubscribe") { call -> call.array("wall_unsubscribed").put(call.intParam("owner_id")); 1 }
         for (name in listOf("newsfeed.doubtCategory", "adsint.hideAd")) {
-            server.method(name) { call -> call.array("requests").put(JSONObject(call.params as Map<*, *>).put("method", name)); 1 }
+            server.method(name) { call -> call.array("requests").put(JSONObject(call.params).put("method", name)); 1 }
         }
     }
 

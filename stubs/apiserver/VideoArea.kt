@@ -34,7 +34,7 @@ class VideoArea : ApiArea {
         }
         server.method("video.report") { call ->
             find(call, "video_id")
-            call.array("video_reports").put(JSONObject(call.params as Map<*, *>))
+            call.array("video_reports").put(JSONObject(call.params))
             1
         }
     }
