@@ -31,7 +31,7 @@ class WallEdit(postId: Int, ownerId: Int, text: String, attachments: List<Attach
 }
 
 /** Restores a deleted post. */
-class WallPost(ownerId: Int, postId: Int) : WallPostRequest("wall.restore", postId, ownerId)
+class WallRestore(ownerId: Int, postId: Int) : WallPostRequest("wall.restore", postId, ownerId)
 
 /** Pins (fixed) or unpins the post. */
 class WallSetFixed(postId: Int, ownerId: Int, fixed: Boolean) : WallPostRequest(if (fixed) "wall.pin" else "wall.unpin", postId, ownerId)

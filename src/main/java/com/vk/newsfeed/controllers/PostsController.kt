@@ -30,7 +30,7 @@ import com.vk.api.newsfeed.NewsfeedAddBan
 import com.vk.api.wall.WallCloseComments
 import com.vk.api.wall.WallEdit
 import com.vk.api.wall.WallOpenComments
-import com.vk.api.wall.WallPost
+import com.vk.api.wall.WallRestore
 import com.vk.api.wall.WallSetFixed
 import com.vk.api.wall.WallSubscribe
 import com.vk.common.links.openPost
@@ -245,7 +245,7 @@ object PostsController {
      * Follows the same success rule as pinPost: a given callback replaces event 102.
      */
     fun restorePost(context: Context, post: Post, onSuccess: Runnable? = null) {
-        val api = WallPost(post.ownerId, post.postId)
+        val api = WallRestore(post.ownerId, post.postId)
         api.toUiObservable().wrapProgress(context).subscribe({
             if (onSuccess != null) {
                 onSuccess.run()
