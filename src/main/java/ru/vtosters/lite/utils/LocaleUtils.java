@@ -9,7 +9,7 @@ public final class LocaleUtils {
     private LocaleUtils() {}
 
     /** The date format of the attachments history: day, month, year and time in the device's locale. */
-    public static SimpleDateFormat setDateFormat() {
+    public static SimpleDateFormat getDateFormat() {
         return new SimpleDateFormat("d MMMM yyyy, HH:mm", Locale.getDefault());
     }
 }

@@ -28,7 +28,7 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
     init {
         // The default format is created but the one from LocaleUtils is used
         SimpleDateFormat("dd MMMM HH:mm")
-        dateFormat = LocaleUtils.setDateFormat()
+        dateFormat = LocaleUtils.getDateFormat()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): ListItemViewHolder<SimpleAttachListItem> {
