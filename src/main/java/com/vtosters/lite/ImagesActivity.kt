@@ -13,7 +13,7 @@ import com.vk.im.ui.drawables.CasperIndicatorDrawable
 import com.vk.im.ui.views.FrescoImageView
 import java.io.File
 
-/** A plain host of the image views until the screens that use them join: a local photo, round and with corners, and the ghost-chat badges. */
+/** A plain host of the image views: a local photo, round and with corners, and the ghost-chat badges. */
 class ImagesActivity : Activity(), FrescoImageView.Listener {
 
     private lateinit var status: TextView
