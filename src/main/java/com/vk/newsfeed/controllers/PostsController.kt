@@ -30,12 +30,12 @@ import com.vk.api.newsfeed.NewsfeedAddBan
 import com.vk.api.wall.WallCloseComments
 import com.vk.api.wall.WallEdit
 import com.vk.api.wall.WallOpenComments
-import com.vk.api.wall.WallPost
+import com.vk.api.wall.WallRestore
 import com.vk.api.wall.WallSetFixed
 import com.vk.api.wall.WallSubscribe
 import com.vk.common.links.openPost
 import com.vk.core.dialogs.alert.VkAlertDialog
-import com.vk.core.dialogs.bottomsheet.ContentSnapStrategy1
+import com.vk.core.dialogs.bottomsheet.ContentSnapStrategy
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
 import com.vk.core.drawable.RecoloredDrawable
 import com.vk.core.extensions.wrapProgress
@@ -245,7 +245,7 @@ object PostsController {
      * Follows the same success rule as pinPost: a given callback replaces event 102.
      */
     fun restorePost(context: Context, post: Post, onSuccess: Runnable? = null) {
-        val api = WallPost(post.ownerId, post.postId)
+        val api = WallRestore(post.ownerId, post.postId)
         api.toUiObservable().wrapProgress(context).subscribe({
             if (onSuccess != null) {
                 onSuccess.run()
@@ -611,7 +611,7 @@ object PostsController {
         adapter.setSelectedId(selectedId)
         val sheet = ModalBottomSheet.Builder(context).apply {
             setTitle(2131888436)
-            setContentSnapStrategy(ContentSnapStrategy1(false))
+            setContentSnapStrategy(ContentSnapStrategy(false))
             setAdapter(adapter)
             setPositiveButton(2131886891, { _, _ -> adapter.selectedTopic?.let(onSelectListener) })
         }
