@@ -23,7 +23,7 @@ private fun open(context: Context, uri: Uri) {
     context.startActivity(intent)
 }
 
-/** Opens the photo "ownerId_id" of the album [source]. */
+/** Opens the photo [photoId] ("ownerId_id") on the site. */
 fun openPhoto(context: Context, photoId: String, allPhotos: Boolean, params: Any?, trackCode: String?, extra: Any?) {
     open(context, Uri.parse("${WEB_SITE}photo$photoId").buildUpon().param("track_code", trackCode).build())
 }
