@@ -10,7 +10,7 @@ import androidx.annotation.Px
 import com.vk.core.util.Screen
 import com.vk.core.util.resolveColor
 import com.vk.im.ui.CommonResources
-import com.vk.im.ui.ImUiDrawables
+import com.vk.im.ui.R
 
 class CasperIndicatorDrawable(
     context: Context,
@@ -41,11 +41,11 @@ class CasperIndicatorDrawable(
     companion object {
 
         fun createSmall(context: Context): CasperIndicatorDrawable {
-            return CasperIndicatorDrawable(context, ImUiDrawables.ic_ghost_12, Screen.dpToPx(1.5f), Screen.dpToPx(3f))
+            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_12, Screen.dpToPx(1.5f), Screen.dpToPx(3f))
         }
 
         fun createLarge(context: Context): CasperIndicatorDrawable {
-            return CasperIndicatorDrawable(context, ImUiDrawables.ic_ghost_18, Screen.dpToPx(2f), Screen.dpToPx(4f))
+            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_18, Screen.dpToPx(2f), Screen.dpToPx(4f))
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.im.engine.models.dialogs.ConversationBar
-import com.vk.im.ui.ImUiLayouts
+import com.vk.im.ui.R
 import com.vk.im.ui.StyleableResources
 
 /**
@@ -179,19 +179,19 @@ class ConversationBarButtonsView : ViewGroup {
 	}
 	
 	private fun createPrimaryButton(button: ConversationBar.Button): View {
-		val view = inflater.inflate(ImUiLayouts.vkim_dialog_bar_button_primary, this, false) as TextView
+		val view = inflater.inflate(R.layout.vkim_dialog_bar_button_primary, this, false) as TextView
 		view.text = button.text
 		return view
 	}
 	
 	private fun createSecondaryButton(button: ConversationBar.Button): View {
-		val view = inflater.inflate(ImUiLayouts.vkim_dialog_bar_button_secondary, this, false) as TextView
+		val view = inflater.inflate(R.layout.vkim_dialog_bar_button_secondary, this, false) as TextView
 		view.text = button.text
 		return view
 	}
 	
 	private fun createTertiaryButton(button: ConversationBar.Button): View {
-		val view = inflater.inflate(ImUiLayouts.vkim_dialog_bar_button_tertiary, this, false) as TextView
+		val view = inflater.inflate(R.layout.vkim_dialog_bar_button_tertiary, this, false) as TextView
 		view.text = button.text
 		return view
 	}

@@ -18,10 +18,8 @@ import com.vk.core.util.DurationFormatter
 import com.vk.core.util.MathUtils
 import com.vk.core.util.resolveColor
 import com.vk.extensions.setOnClick
-import com.vk.im.ui.ImUiAttrs
-import com.vk.im.ui.ImUiDrawables
+import com.vk.im.ui.R
 import com.vk.im.ui.ImUiIds
-import com.vk.im.ui.ImUiLayouts
 import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.themes.DialogThemeBinder
@@ -49,10 +47,10 @@ class AudioMsgPlayerVc(
 
     private val context = container.context!!
     val rootView: ViewGroup = (if (stub == null) {
-        inflater.inflate(ImUiLayouts.vkim_audio_msg_player, container, false)!!
+        inflater.inflate(R.layout.vkim_audio_msg_player, container, false)!!
     } else {
         stub.layoutInflater = inflater
-        stub.layoutResource = ImUiLayouts.vkim_audio_msg_player
+        stub.layoutResource = R.layout.vkim_audio_msg_player
         stub.inflate()!!
     }) as ViewGroup
 
@@ -92,22 +90,22 @@ class AudioMsgPlayerVc(
         setDuration(null)
         setSpeed(Speed.X1)
 
-        themeBinder.tint(playPauseView, ImUiAttrs.accent)
-        themeBinder.tint(progressView, ImUiAttrs.accent)
-        val progressDrawable = context.getDrawable(ImUiDrawables.vkim_audio_msg_player_progress)
+        themeBinder.tint(playPauseView, R.attr.accent)
+        themeBinder.tint(progressView, R.attr.accent)
+        val progressDrawable = context.getDrawable(R.drawable.vkim_audio_msg_player_progress)
         progressView.progressDrawable = progressDrawable
         val indeterminateDrawable = IndeterminateHorizontalProgressDrawable()
-        indeterminateDrawable.setColor(context.resolveColor(ImUiAttrs.accent))
+        indeterminateDrawable.setColor(context.resolveColor(R.attr.accent))
         progressView.indeterminateDrawable = indeterminateDrawable
     }
 
     fun setPlaying(newPlaying: Boolean) {
         playing = newPlaying
         if (newPlaying) {
-            playPauseView.setImageResource(ImUiDrawables.ic_pause_24)
+            playPauseView.setImageResource(R.drawable.ic_pause_24)
             playPauseView.contentDescription = context.getString(ImUiResources.vkim_audio_msg_player_accessibility_pause)
         } else {
-            playPauseView.setImageResource(ImUiDrawables.ic_play_24)
+            playPauseView.setImageResource(R.drawable.ic_play_24)
             playPauseView.contentDescription = context.getString(ImUiResources.vkim_audio_msg_player_accessibility_play)
         }
     }

@@ -44,9 +44,8 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.CommonResources
-import com.vk.im.ui.ImUiDrawables
+import com.vk.im.ui.R
 import com.vk.im.ui.ImUiIds
-import com.vk.im.ui.ImUiLayouts
 import com.vk.im.ui.ImUiModule
 import com.vk.im.ui.ImUiStrings
 import com.vk.im.ui.provideDefaultModule
@@ -108,7 +107,7 @@ class MsgListVc(
 
     // Views
 
-    private val view: View = inflater.inflate(ImUiLayouts.vkim_msg_list, group, false)!!
+    private val view: View = inflater.inflate(R.layout.vkim_msg_list, group, false)!!
     private val recyclerView: RecyclerView = view.findViewById(ImUiIds.list)
     private val progressView: View = view.findViewById(ImUiIds.progress)
     private val emptyView: View = view.findViewById(ImUiIds.empty)
@@ -812,9 +811,9 @@ class MsgListVc(
     private fun updateEmptyBackground(withBackground: Boolean) {
         if (withBackground) {
             emptyTitle.setTextColor(context.getColorAttr(CommonResources.im_service_message_text_alternate))
-            emptyTitle.background = context.getDrawableCompat(ImUiDrawables.bg_im_system_msg)
+            emptyTitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
             emptySubtitle.setTextColor(context.getColorAttr(CommonResources.im_service_message_text_alternate))
-            emptySubtitle.background = context.getDrawableCompat(ImUiDrawables.bg_im_system_msg)
+            emptySubtitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
         } else {
             emptyTitle.setTextColor(context.getColorAttr(CommonResources.text_primary))
             emptyTitle.background = null
@@ -833,7 +832,7 @@ class MsgListVc(
 
     private fun updateStickyDateBackground(withBackground: Boolean) {
         if (withBackground) {
-            stickyDateView.background = context.getDrawableCompat(ImUiDrawables.bg_im_system_msg)
+            stickyDateView.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
             stickyDateView.setTextColor(VKThemeHelper.resolveColor(CommonResources.im_service_message_text_alternate))
         } else {
             stickyDateView.setBackgroundResource(VKThemeHelper.resolveResource(CommonResources.im_bg_sticky_date))
@@ -843,9 +842,9 @@ class MsgListVc(
 
     private fun updateSwipeIcon(withBackground: Boolean) {
         val drawable: Drawable = if (withBackground) {
-            context.getDrawableCompat(ImUiDrawables.vkim_ic_swipe_to_reply_with_bg)!!
+            context.getDrawableCompat(R.drawable.vkim_ic_swipe_to_reply_with_bg)!!
         } else {
-            context.getDrawableCompat(ImUiDrawables.vkim_ic_swipe_to_reply_20)!!
+            context.getDrawableCompat(R.drawable.vkim_ic_swipe_to_reply_20)!!
         }
 
         swipeToReplyCallback.setIcon(drawable)

@@ -22,7 +22,7 @@ import com.vk.core.extensions.CollectionExt
 import com.vk.core.util.Screen
 import com.vk.core.util.getDrawableCompat
 import com.vk.extensions.vibrate
-import com.vk.im.ui.ImUiDrawables
+import com.vk.im.ui.R
 import kotlin.math.abs
 
 @MainThread
@@ -52,7 +52,7 @@ class SwipeToReplyItemTouchCallback(context: Context, private val onReply: (Swip
     private val state = SwipeState()
 
     private var icon: Drawable =
-        context.getDrawableCompat(ImUiDrawables.vkim_ic_swipe_to_reply_20) ?: throw NullPointerException()
+        context.getDrawableCompat(R.drawable.vkim_ic_swipe_to_reply_20) ?: throw NullPointerException()
 
     fun setIcon(icon: Drawable) {
         this.icon = icon

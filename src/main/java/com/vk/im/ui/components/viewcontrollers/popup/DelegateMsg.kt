@@ -7,7 +7,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.UiThread
 import com.vk.core.extensions.isShowingSafe
 import com.vk.core.extensions.retainKeys
-import com.vk.im.ui.ImUiPlurals
+import com.vk.im.ui.R
 import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.components.common.MsgAction
 
@@ -81,7 +81,7 @@ class DelegateMsg(
             }
             alertDialogBuilder.setMultiChoiceItems(arrayOf(checkboxText), booleanArrayOf(isDeleteForAll), multiChoiceListener)
         } else {
-            val messageText = context.resources.getQuantityString(ImUiPlurals.vkim_popup_msg_delete_submit_desc, msgCount, msgCount)
+            val messageText = context.resources.getQuantityString(R.plurals.vkim_popup_msg_delete_submit_desc, msgCount, msgCount)
             alertDialogBuilder.setMessage(messageText)
         }
 
@@ -111,7 +111,7 @@ class DelegateMsg(
         }
         val title = ImUiResources.vkim_popup_msg_spam_submit_title
         val message = context.resources.getQuantityString(
-            ImUiPlurals.vkim_popup_msg_spam_submit_desc,
+            R.plurals.vkim_popup_msg_spam_submit_desc,
             msgCount,
             msgCount
         )

@@ -11,7 +11,7 @@ import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.ui.ImUiIds
-import com.vk.im.ui.ImUiLayouts
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter_delegate.ListItem
@@ -32,7 +32,7 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): ListItemViewHolder<SimpleAttachListItem> {
-        return DocAttachViewHolder(parent.inflate(ImUiLayouts.vkim_history_attach_doc))
+        return DocAttachViewHolder(parent.inflate(R.layout.vkim_history_attach_doc))
     }
 
     override fun isForItem(listItem: ListItem): Boolean {
