@@ -96,13 +96,13 @@ class ImUiListsTest {
             override fun isCheckboxVisible() = true
         }
         val vh = ContactVh(LayoutInflater.from(activity).inflate(R.layout.vkim_contact_item, FrameLayout(activity), false), callback)
-        val subtitle = vh.itemView.findViewById<TextView>(ImUiIds.vkim_subtitle)
+        val subtitle = vh.itemView.findViewById<TextView>(R.id.vkim_subtitle)
 
         val online = ContactItem(anna, "Anna Smirnova")
         vh.bind(online)
-        assertEquals("Anna Smirnova", vh.itemView.findViewById<TextView>(ImUiIds.vkim_username).text.toString())
+        assertEquals("Anna Smirnova", vh.itemView.findViewById<TextView>(R.id.vkim_username).text.toString())
         assertEquals("online", subtitle.text.toString())
-        assertEquals(View.VISIBLE, vh.itemView.findViewById<View>(ImUiIds.online).visibility)
+        assertEquals(View.VISIBLE, vh.itemView.findViewById<View>(R.id.online).visibility)
 
         vh.bind(ContactItem(anna, "Anna Smirnova", subtitleType = 4))
         assertEquals("New contact", subtitle.text.toString())
@@ -110,7 +110,7 @@ class ImUiListsTest {
         vh.bind(ContactItem(User(3, "Oleg", "Sidorov"), "Oleg Sidorov"))
         assertEquals(View.GONE, subtitle.visibility)
 
-        vh.itemView.findViewById<CheckBox>(ImUiIds.vkim_checkbox).isChecked = true
+        vh.itemView.findViewById<CheckBox>(R.id.vkim_checkbox).isChecked = true
         assertEquals(1, clicked.size)
     }
 
@@ -129,15 +129,15 @@ class ImUiListsTest {
 
         val vh = delegate.onCreateViewHolder(FrameLayout(activity))
         vh.bind(item)
-        assertEquals("mark", vh.itemView.findViewById<TextView>(ImUiIds.vkim_doc_item_type).text.toString())
-        assertEquals("Report.markdown", vh.itemView.findViewById<TextView>(ImUiIds.vkim_docs_item_title).text.toString())
-        assertTrue(vh.itemView.findViewById<TextView>(ImUiIds.vkim_docs_item_info).text.startsWith("1.5 MB · "))
-        assertEquals(View.INVISIBLE, vh.itemView.findViewById<View>(ImUiIds.vkim_docs_item_thumb).visibility)
+        assertEquals("mark", vh.itemView.findViewById<TextView>(R.id.vkim_doc_item_type).text.toString())
+        assertEquals("Report.markdown", vh.itemView.findViewById<TextView>(R.id.vkim_docs_item_title).text.toString())
+        assertTrue(vh.itemView.findViewById<TextView>(R.id.vkim_docs_item_info).text.startsWith("1.5 MB · "))
+        assertEquals(View.INVISIBLE, vh.itemView.findViewById<View>(R.id.vkim_docs_item_thumb).visibility)
         vh.itemView.performClick()
-        vh.itemView.findViewById<View>(ImUiIds.options).performClick()
+        vh.itemView.findViewById<View>(R.id.options).performClick()
         assertEquals(listOf(doc, item), opened)
 
         vh.bind(SimpleAttachListItem(AttachItem(AttachDoc("Photo", "jpg", previewImage = ImageList(listOf(Image(10, 10, "file:///a.jpg")))))))
-        assertEquals(View.VISIBLE, vh.itemView.findViewById<View>(ImUiIds.vkim_docs_item_thumb).visibility)
+        assertEquals(View.VISIBLE, vh.itemView.findViewById<View>(R.id.vkim_docs_item_thumb).visibility)
     }
 }

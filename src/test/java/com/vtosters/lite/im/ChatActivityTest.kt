@@ -21,7 +21,6 @@ import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.utils.collection.IntArrayList
-import com.vk.im.ui.ImUiIds
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.msg_list.OnViewControllerCallbackImpl
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhAutoplayMsg
@@ -85,13 +84,13 @@ class ChatActivityTest {
     fun aDialogRowOpensItsChatWithTextPhotoAndServiceMessages() {
         val chat = openChat(0)
         assertEquals("Anna Smirnova", chat.findViewById<Toolbar>(R.id.vkim_chat_toolbar).title.toString())
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
         assertEquals(listOf("November 14, 2023", "Hi! Are you coming tonight?", "Route.gpx · 1.6 MB", "Yes, at eight.", "", "Unread messages",
             "Look what Maria wrote", "Maria Volkova", "The train leaves at 7:40", "7:26 PM"), rows(list).map { texts(it).joinToString() })
         val photo = (rows(list)[4] as ViewGroup).getChildAt(0).let { (it as ViewGroup).getChildAt(0) } as FrescoImageView
         assertTrue(photo.hasImages())
 
-        val group = openChat(1).findViewById<RecyclerView>(ImUiIds.list)
+        val group = openChat(1).findViewById<RecyclerView>(R.id.list)
         val service = row(group, "Oleg Sidorov created the chat «Weekend trip»").findViewById<TextView>(R.id.vkim_sys_msg_text)
         val text = service.text as Spanned
         text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(service)
@@ -101,7 +100,7 @@ class ChatActivityTest {
     @Test
     fun aLongTapSelectsAndShowsActionsAndDeleteAsksThenRemoves() {
         val chat = openChat(0)
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
         row(list, "Yes, at eight.").performLongClick()
         assertTrue(row(list, "Yes, at eight.").isActivated)
         assertFalse(row(list, "Hi! Are you coming tonight?").isActivated)
@@ -121,7 +120,7 @@ class ChatActivityTest {
     @Test
     fun aLeftSwipeOnAMessageReplies() {
         val chat = openChat(0)
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
         val target = row(list, "Hi! Are you coming tonight?")
         val y = target.top + target.height / 2f
         val start = SystemClock.uptimeMillis()
@@ -143,7 +142,7 @@ class ChatActivityTest {
     @Test
     fun theListsCallbacksReachTheComponent() {
         val chat = openChat(0)
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
         val component = chat.component
         val callback = OnViewControllerCallbackImpl(component)
         val state = component.state
@@ -171,15 +170,15 @@ class ChatActivityTest {
 
         // deleting the whole dialog leaves the list's empty state
         callback.onMsgsDeleted(state.history.list, false)
-        val empty = chat.findViewById<View>(ImUiIds.empty)
+        val empty = chat.findViewById<View>(R.id.empty)
         waitUntil { empty.visibility == View.VISIBLE }
-        assertEquals("No messages yet", chat.findViewById<TextView>(ImUiIds.empty_title).text.toString())
+        assertEquals("No messages yet", chat.findViewById<TextView>(R.id.empty_title).text.toString())
         assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test
     fun aForwardedPhotoAVideoAndAGifShowInTheChat() {
-        val list = openChat(1).findViewById<RecyclerView>(ImUiIds.list)
+        val list = openChat(1).findViewById<RecyclerView>(R.id.list)
         val all = rows(list)
         val fwdPhoto = all[all.indexOf(row(list, "Found it in the garage")) + 1]
         val image = ((fwdPhoto as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
@@ -193,7 +192,7 @@ class ChatActivityTest {
 
     @Test
     fun aTapInSelectModeTogglesTheMessage() {
-        val list = openChat(0).findViewById<RecyclerView>(ImUiIds.list)
+        val list = openChat(0).findViewById<RecyclerView>(R.id.list)
         row(list, "Yes, at eight.").performLongClick()
         latestAlert().dismiss()
         // a tap on a message's document selects the message, as a tap on its text does
@@ -206,7 +205,7 @@ class ChatActivityTest {
     @Test
     fun spamOnAnIncomingMessageAsksThenRemovesIt() {
         val chat = openChat(0)
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
         row(list, "Hi! Are you coming tonight?").performLongClick()
         val actions = latestAlert().listView
         assertEquals(listOf("Reply", "Forward", "Copy", "Delete", "Mark as spam"), (0 until actions.adapter.count).map { actions.adapter.getItem(it).toString() })
@@ -220,8 +219,8 @@ class ChatActivityTest {
     @Test
     fun theScrollToBottomButtonShowsWhileTheListIsAwayFromItsBottom() {
         val chat = openChat(0)
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
-        val button = chat.findViewById<TextView>(ImUiIds.scroll_to_bottom)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
+        val button = chat.findViewById<TextView>(R.id.scroll_to_bottom)
         layout(list, 300)
         assertEquals(View.GONE, button.visibility)
         drag(list, 20f, 280f)
@@ -237,8 +236,8 @@ class ChatActivityTest {
     @Test
     fun theMentionButtonScrollsToTheUnreadMention() {
         val chat = openChat(1)
-        val list = chat.findViewById<RecyclerView>(ImUiIds.list)
-        val button = chat.findViewById<TextView>(ImUiIds.scroll_to_mention)
+        val list = chat.findViewById<RecyclerView>(R.id.list)
+        val button = chat.findViewById<TextView>(R.id.scroll_to_mention)
         assertEquals(View.VISIBLE, button.visibility)
         assertEquals("@ 1", button.text.toString())
         // scrolled to its top, the list (as the window lays it out) does not show the mention

@@ -9,7 +9,6 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Px
 import com.vk.core.util.Screen
 import com.vk.core.util.resolveColor
-import com.vk.im.ui.CommonResources
 import com.vk.im.ui.R
 
 class CasperIndicatorDrawable(
@@ -20,11 +19,11 @@ class CasperIndicatorDrawable(
 ) : LayerDrawable(arrayOf(
         GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(context.resolveColor(CommonResources.background_content))
+            setColor(context.resolveColor(R.attr.background_content))
         },
         GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(context.resolveColor(CommonResources.accent))
+            setColor(context.resolveColor(R.attr.accent))
         },
         context.getDrawable(drawableRes)?.apply {
             setTint(Color.WHITE)

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.im.engine.models.dialogs.ConversationBar
 import com.vk.im.ui.R
-import com.vk.im.ui.StyleableResources
 
 /**
  * Автоматически вычисляет размер кнопок, находя оптимальное расположение.
@@ -201,10 +200,10 @@ class ConversationBarButtonsView : ViewGroup {
 	// <editor-fold desc="State management">
 	
 	private fun applyAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
-		val typedArray = context.obtainStyledAttributes(attrs, StyleableResources.ConversationBarButtonsView, defStyleAttr, defStyleRes)
-		maximumWidth = typedArray.getDimensionPixelSize(StyleableResources.ConversationBarButtonsView_android_maxWidth, Integer.MAX_VALUE)
-		maximumHeight = typedArray.getDimensionPixelSize(StyleableResources.ConversationBarButtonsView_android_maxHeight, Integer.MAX_VALUE)
-		dividerSize = typedArray.getDimensionPixelSize(StyleableResources.ConversationBarButtonsView_vkim_divider_size, 0)
+		val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConversationBarButtonsView, defStyleAttr, defStyleRes)
+		maximumWidth = typedArray.getDimensionPixelSize(R.styleable.ConversationBarButtonsView_android_maxWidth, Integer.MAX_VALUE)
+		maximumHeight = typedArray.getDimensionPixelSize(R.styleable.ConversationBarButtonsView_android_maxHeight, Integer.MAX_VALUE)
+		dividerSize = typedArray.getDimensionPixelSize(R.styleable.ConversationBarButtonsView_vkim_divider_size, 0)
 		typedArray.recycle()
 	}
 	

@@ -30,7 +30,7 @@ import com.vk.core.util.measure.ScaleType
 import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.ImageListUtils
-import com.vk.im.ui.StyleableResources
+import com.vk.im.ui.R
 import com.vk.imageloader.FrescoWrapper
 import com.vk.imageloader.VKImageLoader
 import com.vk.imageloader.view.WithColorFilter
@@ -143,26 +143,26 @@ class FrescoImageView @JvmOverloads constructor(
 
     init {
         draweeHolder.topLevelDrawable?.callback = this
-        val a = context.obtainStyledAttributes(attrs, StyleableResources.FrescoImageView, defStyleAttr, 0)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.FrescoImageView, defStyleAttr, 0)
         setupAttrsStyle(a)
         a.recycle()
     }
 
     private fun setupAttrsStyle(ta: TypedArray) {
-        maximumWidth = ta.getDimensionPixelSize(StyleableResources.FrescoImageView_android_maxWidth, Integer.MAX_VALUE)
-        maximumHeight = ta.getDimensionPixelSize(StyleableResources.FrescoImageView_android_maxHeight, Integer.MAX_VALUE)
-        if (ta.hasValue(StyleableResources.FrescoImageView_vkim_isCircle)) {
-            setIsCircle(ta.getBoolean(StyleableResources.FrescoImageView_vkim_isCircle, false))
+        maximumWidth = ta.getDimensionPixelSize(R.styleable.FrescoImageView_android_maxWidth, Integer.MAX_VALUE)
+        maximumHeight = ta.getDimensionPixelSize(R.styleable.FrescoImageView_android_maxHeight, Integer.MAX_VALUE)
+        if (ta.hasValue(R.styleable.FrescoImageView_vkim_isCircle)) {
+            setIsCircle(ta.getBoolean(R.styleable.FrescoImageView_vkim_isCircle, false))
         }
-        if (ta.hasValue(StyleableResources.FrescoImageView_vkim_cornerRadius)) {
-            setCorners(ta.getDimensionPixelSize(StyleableResources.FrescoImageView_vkim_cornerRadius, Screen.dp(0f)))
+        if (ta.hasValue(R.styleable.FrescoImageView_vkim_cornerRadius)) {
+            setCorners(ta.getDimensionPixelSize(R.styleable.FrescoImageView_vkim_cornerRadius, Screen.dp(0f)))
         }
-        scaleType = ScaleType.fromValue(ta.getInt(StyleableResources.FrescoImageView_vkim_scaleType, ScaleType.CENTER_INSIDE.value))
-        aspectRatio = ta.getFloat(StyleableResources.FrescoImageView_vkim_aspectRatio, -1.0f)
-        setPlaceholder(ta.getDrawable(StyleableResources.FrescoImageView_vkim_placeholderDrawable))
-        setErrorImage(ta.getDrawable(StyleableResources.FrescoImageView_vkim_emptyPlaceholder))
-        setBgFillDrawable(ta.getDrawable(StyleableResources.FrescoImageView_vkim_bgFillDrawable))
-        setFadeDuration(ta.getInt(StyleableResources.FrescoImageView_vkim_fadeDuration, 300))
+        scaleType = ScaleType.fromValue(ta.getInt(R.styleable.FrescoImageView_vkim_scaleType, ScaleType.CENTER_INSIDE.value))
+        aspectRatio = ta.getFloat(R.styleable.FrescoImageView_vkim_aspectRatio, -1.0f)
+        setPlaceholder(ta.getDrawable(R.styleable.FrescoImageView_vkim_placeholderDrawable))
+        setErrorImage(ta.getDrawable(R.styleable.FrescoImageView_vkim_emptyPlaceholder))
+        setBgFillDrawable(ta.getDrawable(R.styleable.FrescoImageView_vkim_bgFillDrawable))
+        setFadeDuration(ta.getInt(R.styleable.FrescoImageView_vkim_fadeDuration, 300))
         localImages = null
         remoteImages = null
     }

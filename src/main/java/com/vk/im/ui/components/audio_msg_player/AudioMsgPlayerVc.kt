@@ -19,7 +19,6 @@ import com.vk.core.util.MathUtils
 import com.vk.core.util.resolveColor
 import com.vk.extensions.setOnClick
 import com.vk.im.ui.R
-import com.vk.im.ui.ImUiIds
 import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.themes.DialogThemeBinder
@@ -54,13 +53,13 @@ class AudioMsgPlayerVc(
         stub.inflate()!!
     }) as ViewGroup
 
-    private val playPauseView: ImageView = rootView.findViewById(ImUiIds.play_pause)
-    private val titleView: TextView = rootView.findViewById(ImUiIds.title)
-    private val progressView: ProgressBar = rootView.findViewById(ImUiIds.play_progress)
-    private val durationView: TextView = rootView.findViewById(ImUiIds.duration)
-    private val speedContainerView: ViewGroup = rootView.findViewById(ImUiIds.speed_container)
-    private val speedValueView: TextView = rootView.findViewById(ImUiIds.speed_value)
-    private val closeView: ImageView = rootView.findViewById(ImUiIds.close)
+    private val playPauseView: ImageView = rootView.findViewById(R.id.play_pause)
+    private val titleView: TextView = rootView.findViewById(R.id.title)
+    private val progressView: ProgressBar = rootView.findViewById(R.id.play_progress)
+    private val durationView: TextView = rootView.findViewById(R.id.duration)
+    private val speedContainerView: ViewGroup = rootView.findViewById(R.id.speed_container)
+    private val speedValueView: TextView = rootView.findViewById(R.id.speed_value)
+    private val closeView: ImageView = rootView.findViewById(R.id.close)
     private val durationFormatter = DurationFormatter(context)
     private var playing: Boolean = false
     private var speed: Speed = Speed.X1

@@ -19,7 +19,7 @@ import b.h.l.a.Action
 import b.h.l.a.ActionClickListener
 import b.h.l.a.VkLibActionsListView
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.im.ui.CommonResources
+import com.vk.im.ui.R
 import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.components.common.DialogAction
 
@@ -37,76 +37,76 @@ class DialogActionsListView : VkLibActionsListView {
         // group 1 is the regular actions group, group 2 holds the pinned message actions
         private val ACTIONS = listOf(
             OptionRes(DialogAction.OPEN_USER_PROFILE, 1,
-                CommonResources.im_ic_user_profile, ImUiResources.vkim_dialog_option_open_user_profile),
+                R.attr.im_ic_user_profile, ImUiResources.vkim_dialog_option_open_user_profile),
 
             OptionRes(DialogAction.OPEN_GROUP_PROFILE, 1,
-                CommonResources.im_ic_group_profile, ImUiResources.vkim_dialog_option_open_group_profile),
+                R.attr.im_ic_group_profile, ImUiResources.vkim_dialog_option_open_group_profile),
 
             OptionRes(DialogAction.CHAT_SETTINGS, 1,
-                CommonResources.im_ic_chat_settings, ImUiResources.vkim_msg_header_menu_chat_settings),
+                R.attr.im_ic_chat_settings, ImUiResources.vkim_msg_header_menu_chat_settings),
 
             OptionRes(DialogAction.SEARCH, 1,
-                CommonResources.im_ic_search, ImUiResources.vkim_search),
+                R.attr.im_ic_search, ImUiResources.vkim_search),
 
             OptionRes(DialogAction.ADD_CHAT_MEMBER, 1,
-                CommonResources.im_ic_add_members, ImUiResources.vkim_add_chat_members),
+                R.attr.im_ic_add_members, ImUiResources.vkim_add_chat_members),
 
             OptionRes(DialogAction.PINNED_MSG_HIDE, 2,
-                CommonResources.im_ic_pinned_msg_hide, ImUiResources.vkim_dialog_option_pinned_msg_hide),
+                R.attr.im_ic_pinned_msg_hide, ImUiResources.vkim_dialog_option_pinned_msg_hide),
 
             OptionRes(DialogAction.PINNED_MSG_SHOW, 2,
-                CommonResources.im_ic_pinned_msg_show, ImUiResources.vkim_dialog_option_pinned_msg_show),
+                R.attr.im_ic_pinned_msg_show, ImUiResources.vkim_dialog_option_pinned_msg_show),
 
             OptionRes(DialogAction.PINNED_MSG_DETACH, 2,
-                CommonResources.im_ic_pinned_msg_detach, ImUiResources.vkim_dialog_option_pinned_msg_detach),
+                R.attr.im_ic_pinned_msg_detach, ImUiResources.vkim_dialog_option_pinned_msg_detach),
 
             OptionRes(DialogAction.SHOW_ATTACHES, 1,
-                CommonResources.im_ic_show_attaches, ImUiResources.vkim_dialog_attaches_open),
+                R.attr.im_ic_show_attaches, ImUiResources.vkim_dialog_attaches_open),
 
             OptionRes(DialogAction.CHANNEL_INVITE_LINK, 1,
-                CommonResources.im_ic_invite_link, ImUiResources.vkim_channel_invite_link),
+                R.attr.im_ic_invite_link, ImUiResources.vkim_channel_invite_link),
 
             OptionRes(DialogAction.NOTIFICATIONS_ON, 1,
-                CommonResources.im_ic_notifications_on, ImUiResources.vkim_msg_header_menu_notifications_enable),
+                R.attr.im_ic_notifications_on, ImUiResources.vkim_msg_header_menu_notifications_enable),
 
             OptionRes(DialogAction.NOTIFICATIONS_OFF, 1,
-                CommonResources.im_ic_notifications_off, ImUiResources.vkim_msg_header_menu_notifications_disable),
+                R.attr.im_ic_notifications_off, ImUiResources.vkim_msg_header_menu_notifications_disable),
 
             OptionRes(DialogAction.GROUP_RECEIVE_MSGS_ENABLE, 1,
-                CommonResources.im_ic_receive_msgs_enable, ImUiResources.vkim_groups_receive_msg_enable),
+                R.attr.im_ic_receive_msgs_enable, ImUiResources.vkim_groups_receive_msg_enable),
 
             OptionRes(DialogAction.GROUP_RECEIVE_MSGS_DISABLE, 1,
-                CommonResources.im_ic_receive_msgs_disable, ImUiResources.vkim_groups_receive_msg_disable),
+                R.attr.im_ic_receive_msgs_disable, ImUiResources.vkim_groups_receive_msg_disable),
 
             OptionRes(DialogAction.GROUP_RECEIVE_NOTIFY_DISABLE, 1,
-                CommonResources.im_ic_receive_msgs_disable, ImUiResources.vkim_groups_receive_notify_disable),
+                R.attr.im_ic_receive_msgs_disable, ImUiResources.vkim_groups_receive_notify_disable),
 
             OptionRes(DialogAction.CLEAR_HISTORY, 1,
-                CommonResources.im_ic_clear_history, ImUiResources.vkim_clear_history),
+                R.attr.im_ic_clear_history, ImUiResources.vkim_clear_history),
 
             OptionRes(DialogAction.LEAVE, 1,
-                CommonResources.im_ic_leave_dialog, ImUiResources.vkim_msg_header_menu_leave_chat),
+                R.attr.im_ic_leave_dialog, ImUiResources.vkim_msg_header_menu_leave_chat),
 
             OptionRes(DialogAction.LEAVE_CHANNEL, 1,
-                CommonResources.im_ic_leave_dialog, ImUiResources.vkim_msg_header_menu_leave_channel),
+                R.attr.im_ic_leave_dialog, ImUiResources.vkim_msg_header_menu_leave_channel),
 
             OptionRes(DialogAction.RETURN, 1,
-                CommonResources.im_ic_return_to_dialog, ImUiResources.vkim_msg_header_menu_return_to_chat),
+                R.attr.im_ic_return_to_dialog, ImUiResources.vkim_msg_header_menu_return_to_chat),
 
             OptionRes(DialogAction.RETURN_TO_CHANNEL, 1,
-                CommonResources.im_ic_return_to_dialog, ImUiResources.vkim_msg_header_menu_return_to_channel),
+                R.attr.im_ic_return_to_dialog, ImUiResources.vkim_msg_header_menu_return_to_channel),
 
             OptionRes(DialogAction.AUDIO_BTN_AUDIO_CALL, 1,
-                CommonResources.im_ic_voip_call_audio, ImUiResources.vkim_msg_header_menu_call_with_audio),
+                R.attr.im_ic_voip_call_audio, ImUiResources.vkim_msg_header_menu_call_with_audio),
 
             OptionRes(DialogAction.AUDIO_BTN_VIDEO_CALL, 1,
-                CommonResources.im_ic_voip_call_video, ImUiResources.vkim_msg_header_menu_call_with_video),
+                R.attr.im_ic_voip_call_video, ImUiResources.vkim_msg_header_menu_call_with_video),
 
             OptionRes(DialogAction.VIDEO_BTN_VIDEO_CALL, 1,
-                CommonResources.im_ic_voip_call_video, ImUiResources.vkim_msg_header_menu_call_with_video),
+                R.attr.im_ic_voip_call_video, ImUiResources.vkim_msg_header_menu_call_with_video),
 
             OptionRes(DialogAction.VIDEO_BTN_AUDIO_CALL, 1,
-                CommonResources.im_ic_voip_call_audio, ImUiResources.vkim_msg_header_menu_call_with_audio)
+                R.attr.im_ic_voip_call_audio, ImUiResources.vkim_msg_header_menu_call_with_audio)
         )
 
         /**

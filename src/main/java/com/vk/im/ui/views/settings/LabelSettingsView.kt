@@ -27,8 +27,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.applyTextAppearance
 import com.vk.extensions.applyTint
 import com.vk.extensions.setSize
-import com.vk.im.ui.CommonResources
-import com.vk.im.ui.StyleableResources
+import com.vk.im.ui.R
 
 open class LabelSettingsView : LinearLayout, Themable {
     companion object
@@ -120,22 +119,22 @@ open class LabelSettingsView : LinearLayout, Themable {
         // Attribute values go through the public properties, so the visibility rules of the
         // subtitle and icon setters apply here too; missing title or subtitle text becomes an
         // empty string, which hides the subtitle.
-        val attr = context.obtainStyledAttributes(attrs, StyleableResources.LabelSettingsView, defStyleAttr, defStyleRes)
-        title = attr.getString(StyleableResources.LabelSettingsView_vkim_titleText) ?: ""
-        titleView.applyTextAppearance(attr.getResourceId(StyleableResources.LabelSettingsView_vkim_titleTextAppearance, 0))
-        subtitle = attr.getString(StyleableResources.LabelSettingsView_vkim_subtitleText) ?: ""
-        subtitleView.applyTextAppearance(attr.getResourceId(StyleableResources.LabelSettingsView_vkim_subtitleTextAppearance, 0))
-        icon = attr.getDrawable(StyleableResources.LabelSettingsView_vkim_icon)
+        val attr = context.obtainStyledAttributes(attrs, R.styleable.LabelSettingsView, defStyleAttr, defStyleRes)
+        title = attr.getString(R.styleable.LabelSettingsView_vkim_titleText) ?: ""
+        titleView.applyTextAppearance(attr.getResourceId(R.styleable.LabelSettingsView_vkim_titleTextAppearance, 0))
+        subtitle = attr.getString(R.styleable.LabelSettingsView_vkim_subtitleText) ?: ""
+        subtitleView.applyTextAppearance(attr.getResourceId(R.styleable.LabelSettingsView_vkim_subtitleTextAppearance, 0))
+        icon = attr.getDrawable(R.styleable.LabelSettingsView_vkim_icon)
         // Without the attribute the icon stays at 28dp, matching the initial layout params.
-        iconSize = attr.getDimensionPixelSize(StyleableResources.LabelSettingsView_vkim_iconSize, dpToPx(28))
+        iconSize = attr.getDimensionPixelSize(R.styleable.LabelSettingsView_vkim_iconSize, dpToPx(28))
         // Tint is applied only when the attribute is present, so an icon without it keeps the
         // drawable's own colors.
-        if (attr.hasValue(StyleableResources.LabelSettingsView_vkim_iconTint)) {
-            iconView.applyTint(attr.getColor(StyleableResources.LabelSettingsView_vkim_iconTint, 0xFF000000.toInt()))
+        if (attr.hasValue(R.styleable.LabelSettingsView_vkim_iconTint)) {
+            iconView.applyTint(attr.getColor(R.styleable.LabelSettingsView_vkim_iconTint, 0xFF000000.toInt()))
         }
 
-        if (attr.hasValue(StyleableResources.LabelSettingsView_vkim_titleMaxLines)) {
-            titleView.maxLines = attr.getInteger(StyleableResources.LabelSettingsView_vkim_titleMaxLines, 1)
+        if (attr.hasValue(R.styleable.LabelSettingsView_vkim_titleMaxLines)) {
+            titleView.maxLines = attr.getInteger(R.styleable.LabelSettingsView_vkim_titleMaxLines, 1)
         }
 
         // The typed array is recycled only after every attribute has been read; it must not be
@@ -174,11 +173,11 @@ open class LabelSettingsView : LinearLayout, Themable {
         }
 
     override fun applyTheme() {
-        titleView.setTextColor(themeHelper.resolveColor(CommonResources.text_primary))
-        subtitleView.setTextColor(themeHelper.resolveColor(CommonResources.text_secondary))
+        titleView.setTextColor(themeHelper.resolveColor(R.attr.text_primary))
+        subtitleView.setTextColor(themeHelper.resolveColor(R.attr.text_secondary))
         // Only the icon's current drawable is tinted; with no icon this does nothing, and a
         // drawable set later is not recolored until applyTheme runs again.
-        icon?.setTint(themeHelper.resolveColor(CommonResources.accent))
+        icon?.setTint(themeHelper.resolveColor(R.attr.accent))
     }
 
 }

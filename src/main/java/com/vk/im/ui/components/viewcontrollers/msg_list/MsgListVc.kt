@@ -43,9 +43,7 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntSet
-import com.vk.im.ui.CommonResources
 import com.vk.im.ui.R
-import com.vk.im.ui.ImUiIds
 import com.vk.im.ui.ImUiModule
 import com.vk.im.ui.ImUiStrings
 import com.vk.im.ui.provideDefaultModule
@@ -108,15 +106,15 @@ class MsgListVc(
     // Views
 
     private val view: View = inflater.inflate(R.layout.vkim_msg_list, group, false)!!
-    private val recyclerView: RecyclerView = view.findViewById(ImUiIds.list)
-    private val progressView: View = view.findViewById(ImUiIds.progress)
-    private val emptyView: View = view.findViewById(ImUiIds.empty)
-    private val emptyTitle: TextView = view.findViewById(ImUiIds.empty_title)
-    private val emptySubtitle: TextView = view.findViewById(ImUiIds.empty_subtitle)
-    private val emptyChatIcon: ImageView = view.findViewById(ImUiIds.empty_chat_icon)
-    private val stickyDateView: TextView = view.findViewById(ImUiIds.msg_list_sticky_date)
-    private val scrollToBottomView: ScrollToBottomView = view.findViewById(ImUiIds.scroll_to_bottom)
-    private val scrollToMentionView: ScrollToBottomView = view.findViewById(ImUiIds.scroll_to_mention)
+    private val recyclerView: RecyclerView = view.findViewById(R.id.list)
+    private val progressView: View = view.findViewById(R.id.progress)
+    private val emptyView: View = view.findViewById(R.id.empty)
+    private val emptyTitle: TextView = view.findViewById(R.id.empty_title)
+    private val emptySubtitle: TextView = view.findViewById(R.id.empty_subtitle)
+    private val emptyChatIcon: ImageView = view.findViewById(R.id.empty_chat_icon)
+    private val stickyDateView: TextView = view.findViewById(R.id.msg_list_sticky_date)
+    private val scrollToBottomView: ScrollToBottomView = view.findViewById(R.id.scroll_to_bottom)
+    private val scrollToMentionView: ScrollToBottomView = view.findViewById(R.id.scroll_to_mention)
 
     // Main
 
@@ -810,14 +808,14 @@ class MsgListVc(
 
     private fun updateEmptyBackground(withBackground: Boolean) {
         if (withBackground) {
-            emptyTitle.setTextColor(context.getColorAttr(CommonResources.im_service_message_text_alternate))
+            emptyTitle.setTextColor(context.getColorAttr(R.attr.im_service_message_text_alternate))
             emptyTitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
-            emptySubtitle.setTextColor(context.getColorAttr(CommonResources.im_service_message_text_alternate))
+            emptySubtitle.setTextColor(context.getColorAttr(R.attr.im_service_message_text_alternate))
             emptySubtitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
         } else {
-            emptyTitle.setTextColor(context.getColorAttr(CommonResources.text_primary))
+            emptyTitle.setTextColor(context.getColorAttr(R.attr.text_primary))
             emptyTitle.background = null
-            emptySubtitle.setTextColor(context.getColorAttr(CommonResources.text_placeholder))
+            emptySubtitle.setTextColor(context.getColorAttr(R.attr.text_placeholder))
             emptySubtitle.background = null
         }
     }
@@ -833,10 +831,10 @@ class MsgListVc(
     private fun updateStickyDateBackground(withBackground: Boolean) {
         if (withBackground) {
             stickyDateView.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
-            stickyDateView.setTextColor(VKThemeHelper.resolveColor(CommonResources.im_service_message_text_alternate))
+            stickyDateView.setTextColor(VKThemeHelper.resolveColor(R.attr.im_service_message_text_alternate))
         } else {
-            stickyDateView.setBackgroundResource(VKThemeHelper.resolveResource(CommonResources.im_bg_sticky_date))
-            stickyDateView.setTextColor(VKThemeHelper.resolveColor(CommonResources.im_service_message_text))
+            stickyDateView.setBackgroundResource(VKThemeHelper.resolveResource(R.attr.im_bg_sticky_date))
+            stickyDateView.setTextColor(VKThemeHelper.resolveColor(R.attr.im_service_message_text))
         }
     }
 

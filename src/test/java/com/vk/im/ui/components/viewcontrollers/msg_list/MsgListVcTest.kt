@@ -12,7 +12,6 @@ import com.vk.im.engine.models.ImExperimentsProvider
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vk.im.ui.ImUiIds
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.navigation.ActivityLauncher
@@ -60,17 +59,17 @@ class MsgListVcTest {
     @Test
     fun progressThenMessagesOrTheEmptyState() {
         val (vc, view) = vc()
-        val progress = view.findViewById<View>(ImUiIds.progress)
+        val progress = view.findViewById<View>(R.id.progress)
         assertEquals(View.GONE, progress.visibility)
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, progress.visibility)
         vc.setHistory(null, AdapterEntryList())
         assertEquals(View.GONE, progress.visibility)
-        assertEquals(View.VISIBLE, view.findViewById<View>(ImUiIds.empty).visibility)
-        assertEquals("No messages yet", view.findViewById<TextView>(ImUiIds.empty_title).text.toString())
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.empty).visibility)
+        assertEquals("No messages yet", view.findViewById<TextView>(R.id.empty_title).text.toString())
         vc.setHistory(null, entries(3))
-        assertEquals(View.GONE, view.findViewById<View>(ImUiIds.empty).visibility)
-        assertEquals(3, view.findViewById<RecyclerView>(ImUiIds.list).adapter!!.itemCount)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.empty).visibility)
+        assertEquals(3, view.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
     }
 
     @Test
@@ -83,7 +82,7 @@ class MsgListVcTest {
         // the list starts at its bottom: the last message shows, and the top's loading row is far away
         assertTrue(events.toString(), "last 30" in events && events.any { it.startsWith("visible ") })
         assertTrue(events.none { it.startsWith("load") })
-        val list = view.findViewById<RecyclerView>(ImUiIds.list)
+        val list = view.findViewById<RecyclerView>(R.id.list)
         list.scrollToPosition(0)
         layout(view)
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
@@ -99,17 +98,17 @@ class MsgListVcTest {
         vc.setHistory(null, entries(30))
         vc.resume()
         layout(view)
-        val button = view.findViewById<TextView>(ImUiIds.scroll_to_bottom)
+        val button = view.findViewById<TextView>(R.id.scroll_to_bottom)
         assertEquals(View.GONE, button.visibility)
-        val list = view.findViewById<RecyclerView>(ImUiIds.list)
+        val list = view.findViewById<RecyclerView>(R.id.list)
         list.scrollToPosition(0)
         layout(view)
         list.scrollBy(0, 10)
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
         assertEquals(View.VISIBLE, button.visibility)
         assertEquals("↓ 4", button.text.toString())
-        assertTrue(view.findViewById<TextView>(ImUiIds.msg_list_sticky_date).text.startsWith("January 2"))
-        assertEquals(View.GONE, view.findViewById<View>(ImUiIds.scroll_to_mention).visibility)
+        assertTrue(view.findViewById<TextView>(R.id.msg_list_sticky_date).text.startsWith("January 2"))
+        assertEquals(View.GONE, view.findViewById<View>(R.id.scroll_to_mention).visibility)
         button.performClick()
         assertEquals(listOf("bottom"), events.filter { it == "bottom" })
     }
@@ -132,6 +131,6 @@ class MsgListVcTest {
         vc.setHistory(null, entries(3))
         vc.resume()
         layout(view)
-        assertEquals(View.GONE, view.findViewById<View>(ImUiIds.scroll_to_mention).visibility)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.scroll_to_mention).visibility)
     }
 }

@@ -10,8 +10,7 @@ import com.vk.extensions.setGone
 import com.vk.extensions.setVisible
 import com.vk.extensions.setVisibleOrGone
 import com.vk.im.engine.models.Profile
-import com.vk.im.ui.CommonResources
-import com.vk.im.ui.ImUiIds
+import com.vk.im.ui.R
 import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.formatters.OnlineFormatterExt
 import com.vk.im.ui.views.OnlineExt
@@ -21,15 +20,15 @@ import java.lang.StringBuffer
 
 class ContactVh(view: View, private val callback: ContactCallback) : ListItemViewHolder<ContactItem>(view) {
 
-    private val avatar = itemView.findViewById<AvatarView>(ImUiIds.vkim_avatar)
-    private val onlineIcon = itemView.findViewById<ImageView>(ImUiIds.online)
-    private val titleView = itemView.findViewById<TextView>(ImUiIds.vkim_username)
-    private val subtitleView = itemView.findViewById<TextView>(ImUiIds.vkim_subtitle)
-    private val checkBox = itemView.findViewById<CheckBox>(ImUiIds.vkim_checkbox)
+    private val avatar = itemView.findViewById<AvatarView>(R.id.vkim_avatar)
+    private val onlineIcon = itemView.findViewById<ImageView>(R.id.online)
+    private val titleView = itemView.findViewById<TextView>(R.id.vkim_username)
+    private val subtitleView = itemView.findViewById<TextView>(R.id.vkim_subtitle)
+    private val checkBox = itemView.findViewById<CheckBox>(R.id.vkim_checkbox)
     private val onlineFormatter: OnlineFormatter by lazy { OnlineFormatter(view.context) }
     private val onlineText = StringBuffer()
-    private val accentColor = view.context.resolveColor(CommonResources.accent)
-    private val secondaryTextColor = view.context.resolveColor(CommonResources.text_secondary)
+    private val accentColor = view.context.resolveColor(R.attr.accent)
+    private val secondaryTextColor = view.context.resolveColor(R.attr.text_secondary)
 
     private lateinit var item: ContactItem
 

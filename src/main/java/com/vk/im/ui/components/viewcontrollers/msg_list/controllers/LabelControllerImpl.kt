@@ -2,11 +2,11 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.controllers
 
 import android.view.View
 import android.widget.TextView
-import com.vk.im.ui.ImUiIds
+import com.vk.im.ui.R
 
 /** The sticky date label over the list. */
 class LabelControllerImpl(view: View) {
-    private val label: TextView = view.findViewById(ImUiIds.msg_list_sticky_date)
+    private val label: TextView = view.findViewById(R.id.msg_list_sticky_date)
 
     fun show(text: CharSequence) {
         label.text = text

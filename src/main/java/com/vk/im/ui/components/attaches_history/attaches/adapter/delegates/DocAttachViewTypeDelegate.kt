@@ -10,7 +10,6 @@ import com.vk.core.network.TimeProvider
 import com.vk.extensions.inflate
 import com.vk.extensions.setOnClick
 import com.vk.im.engine.models.attaches.AttachDoc
-import com.vk.im.ui.ImUiIds
 import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
@@ -40,11 +39,11 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
     }
 
     inner class DocAttachViewHolder(itemView: View) : ListItemViewHolder<SimpleAttachListItem>(itemView) {
-        private val typeView = itemView.findViewById<View>(ImUiIds.vkim_doc_item_type) as TextView
-        private val titleView = itemView.findViewById<View>(ImUiIds.vkim_docs_item_title) as TextView
-        private val infoView = itemView.findViewById<View>(ImUiIds.vkim_docs_item_info) as TextView
-        private val thumbView = itemView.findViewById<View>(ImUiIds.vkim_docs_item_thumb) as FrescoImageView
-        private val optionsView = itemView.findViewById<View>(ImUiIds.options)
+        private val typeView = itemView.findViewById<View>(R.id.vkim_doc_item_type) as TextView
+        private val titleView = itemView.findViewById<View>(R.id.vkim_docs_item_title) as TextView
+        private val infoView = itemView.findViewById<View>(R.id.vkim_docs_item_info) as TextView
+        private val thumbView = itemView.findViewById<View>(R.id.vkim_docs_item_thumb) as FrescoImageView
+        private val optionsView = itemView.findViewById<View>(R.id.options)
 
         private fun bindInfo(view: TextView, doc: AttachDoc) {
             val sb = StringBuilder()
