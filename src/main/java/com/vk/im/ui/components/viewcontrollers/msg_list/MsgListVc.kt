@@ -27,7 +27,7 @@ import com.vk.core.util.getColorAttr
 import com.vk.core.util.getDrawableCompat
 import com.vk.extensions.doAfterLayout
 import com.vk.extensions.setVisible
-import com.vk.im.engine.controllers.StickersAnimationLoader
+import com.vk.im.engine.stickers.StickersAnimationLoader
 import com.vk.im.engine.controllers.WebUrlCacheController
 import com.vk.im.engine.internal.causation.WithCause
 import com.vk.im.engine.internal.causation.produceCause
@@ -45,7 +45,7 @@ import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.R
 import com.vk.im.ui.ImUiModule
-import com.vk.im.ui.ImUiStrings
+import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.provideDefaultModule
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.common.NotifyId
@@ -64,7 +64,7 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.scroll.ScrollToMentionAn
 import com.vk.im.ui.components.viewcontrollers.msg_list.scroll.ScrollToMentionController
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.media.audio.AudioTrack
-import com.vk.im.ui.video.autoplay.VideoAutoPlayer
+import com.vk.im.ui.media.video.VideoAutoPlayer
 import com.vk.im.ui.reporters.MsgActionReporter
 import com.vk.im.ui.utils.TimeChangeReceiver
 import com.vk.im.ui.utils.recyclerview.FakePaddingDecoration
@@ -215,7 +215,7 @@ class MsgListVc(
         videoAutoPlayer?.attach(activityLauncher.getContext(), recyclerView)
 
         setLayoutReversed(false)
-        setEmptyTitle(context.getString(ImUiStrings.vkim_msg_list_empty))
+        setEmptyTitle(context.getString(ImUiResources.vkim_msg_list_empty))
         setHistory(null, null)
         setTopPadding(stickyDatePadding)
         timeChangeReceiver.register()

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.core.ui.w.VkViewPoolProvider
+import com.vk.core.ui.viewpool.VkViewPoolProvider
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartArticleHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartArtistHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.MsgPartAudioMsgHolder

@@ -163,7 +163,7 @@ class MsgPartWallPostButtonHolder : MsgPartHolderBase<AttachWall>() {
 }
 
 /** The bot keyboard under the message: its buttons' labels, row by row. */
-class MsgPartKeyboardHolder(private val viewPoolProvider: com.vk.core.ui.w.VkViewPoolProvider) : MsgPartHolderBase<Attach>() {
+class MsgPartKeyboardHolder(private val viewPoolProvider: com.vk.core.ui.viewpool.VkViewPoolProvider) : MsgPartHolderBase<Attach>() {
     override fun text(args: VhBindArgs): CharSequence = (args.entry.msg as? MsgFromUser)?.botKeyboard?.rows.orEmpty()
         .joinToString("\n") { row -> row.joinToString(" | ") { "[${it.label}]" } }
 }

@@ -1,6 +1,6 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.carousel
 
-import com.vk.core.ui.w.VkViewPoolProvider
+import com.vk.core.ui.viewpool.VkViewPoolProvider
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgPartHolderBase

@@ -1,3 +1,0 @@
-package com.vk.im.ui
-
-typealias ImUiStrings = ImUiResources
