@@ -6,7 +6,7 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.BotKeyboard
-import com.vk.im.engine.models.conversations.BotKeyboard2
+import com.vk.im.engine.models.conversations.BotButtonClick
 import com.vk.im.engine.utils.MsgFtsFormatter
 
 class MsgFromUser : Msg, WithUserContent {
@@ -47,9 +47,9 @@ class MsgFromUser : Msg, WithUserContent {
         initFromPinned(copyFrom)
     }
 
-    fun findButton(clickAction: BotKeyboard2): BotButton? = when (clickAction) {
-        is BotKeyboard2.Button -> botKeyboard?.getButton(clickAction.buttonPosition)
-        is BotKeyboard2.CarouselButton -> carouselItems?.get(clickAction.itemIndex)?.botKeyboard?.getButton(clickAction.buttonPosition)
+    fun findButton(clickAction: BotButtonClick): BotButton? = when (clickAction) {
+        is BotButtonClick.Button -> botKeyboard?.getButton(clickAction.buttonPosition)
+        is BotButtonClick.CarouselButton -> carouselItems?.get(clickAction.itemIndex)?.botKeyboard?.getButton(clickAction.buttonPosition)
         else -> null
     }
 

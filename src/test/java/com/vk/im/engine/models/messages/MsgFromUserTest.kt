@@ -10,7 +10,7 @@ import com.vk.im.engine.models.attaches.AttachMarket
 import com.vk.im.engine.models.carousel.CarouselItem
 import com.vk.im.engine.models.conversations.BotButton
 import com.vk.im.engine.models.conversations.BotKeyboard
-import com.vk.im.engine.models.conversations.BotKeyboard2
+import com.vk.im.engine.models.conversations.BotButtonClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -87,12 +87,12 @@ class MsgFromUserTest {
     @Test
     fun findButtonLooksInKeyboardAndCarousel() {
         val m = msg()
-        assertEquals(no, m.findButton(BotKeyboard2.Button(BotKeyboard.Position(0, 1))))
-        assertEquals(link, m.findButton(BotKeyboard2.CarouselButton(0, BotKeyboard.Position(1, 0))))
-        assertNull(m.findButton(BotKeyboard2.Button(BotKeyboard.Position(1, 0))))
-        assertNull(m.findButton(BotKeyboard2.CarouselButton(0, BotKeyboard.Position(0, 0))))
+        assertEquals(no, m.findButton(BotButtonClick.Button(BotKeyboard.Position(0, 1))))
+        assertEquals(link, m.findButton(BotButtonClick.CarouselButton(0, BotKeyboard.Position(1, 0))))
+        assertNull(m.findButton(BotButtonClick.Button(BotKeyboard.Position(1, 0))))
+        assertNull(m.findButton(BotButtonClick.CarouselButton(0, BotKeyboard.Position(0, 0))))
         m.botKeyboard = null
-        assertNull(m.findButton(BotKeyboard2.Button(BotKeyboard.Position(0, 0))))
+        assertNull(m.findButton(BotButtonClick.Button(BotKeyboard.Position(0, 0))))
     }
 
     @Test
