@@ -145,8 +145,6 @@ class MsgFromUser : Msg, WithUserContent {
         if (other !is MsgFromUser) return false
         if (!super.equals(other)) return false
 
-        other as MsgFromUser
-
         if (title != other.title) return false
         if (text != other.text) return false
         if (caption != other.caption) return false

@@ -3,7 +3,6 @@ package com.vk.im.ui.components.msg_list;
 import android.content.Context;
 import android.view.View;
 
-import com.vk.bridges.UsersBridge;
 import com.vk.im.engine.models.Direction;
 import com.vk.im.engine.models.History;
 import com.vk.im.engine.models.ImageList;
@@ -118,7 +117,7 @@ public final class OnViewControllerCallbackImpl implements MsgListVcCallback {
 
     @Override
     public void onMemberClick(Member member) {
-        UsersBridge.DefaultImpls.openProfile(getBridge().getUsersBridge(), getContext(), member.getMemberId(), false, null, null, null, 60, null);
+        getBridge().getUsersBridge().openProfile(getContext(), member.getMemberId(), false, null, null, null);
     }
 
     @Override
@@ -276,12 +275,12 @@ public final class OnViewControllerCallbackImpl implements MsgListVcCallback {
 
     @Override
     public void onMsgsDeleted(Collection<? extends Msg> msgs, boolean forAll) {
-        Collection<Integer> msgLocalIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(msgs, 10));
+        Collection<Integer> msgLocalIds = new ArrayList<>(msgs.size());
         for (Msg msg : msgs) {
             msgLocalIds.add(msg.getLocalId());
         }
-        IntArrayList msgVkIds = IntCollectionExt.toIntArrayList(msgLocalIds);
-        component.deleteMsgs(msgVkIds, forAll);
+        IntArrayList ids = IntCollectionExt.toIntArrayList(msgLocalIds);
+        component.deleteMsgs(ids, forAll);
         if (component.isWholeDialog(msgs)) {
             component.onDialogErased(forAll);
         }
@@ -372,9 +371,9 @@ public final class OnViewControllerCallbackImpl implements MsgListVcCallback {
     }
 
     @Override
-    public void onMsgForward(Msg msgHolder) {
+    public void onMsgForward(Msg msg) {
         // включаемся в MODE_FORWARD
-        component.forwardMsg(msgHolder);
+        component.forwardMsg(msg);
     }
 
     @Override
@@ -383,8 +382,8 @@ public final class OnViewControllerCallbackImpl implements MsgListVcCallback {
     }
 
     @Override
-    public void onMsgSelect(Msg msgHolder) {
-        component.onMsgSelect(Integer.valueOf(msgHolder.getLocalId()));
+    public void onMsgSelect(Msg msg) {
+        component.onMsgSelect(msg.getLocalId());
     }
 
     @Override
