@@ -21,7 +21,6 @@ import com.vk.im.engine.models.messages.MsgPin
 import com.vk.im.engine.models.messages.MsgScreenshot
 import com.vk.im.engine.models.messages.MsgUnPin
 import com.vk.im.engine.models.messages.MsgUnsupported
-import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.users.UserNameCase
 import com.vk.im.engine.models.users.UserSex
 import com.vk.im.ui.ImUiResources
@@ -218,7 +217,7 @@ class MsgBodyFormatter(private val context: Context) {
 
     private fun detectSex(member: Member, info: ProfilesSimpleInfo): UserSex {
         return when (member.type) {
-            MemberType.USER -> (info.users.get(member.id) as User?)?.sex ?: UserSex.UNKNOWN
+            MemberType.USER -> info.users.get(member.id)?.sex ?: UserSex.UNKNOWN
             else -> UserSex.UNKNOWN
         }
     }
