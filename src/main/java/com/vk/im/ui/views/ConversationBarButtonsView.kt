@@ -119,23 +119,23 @@ class ConversationBarButtonsView : ViewGroup {
 		val childCount = childCount
 		val averageSize = width / childCount
 		
-		var modified = 0
-		var modifiedWidth = 0
+		var narrowCount = 0
+		var narrowWidth = 0
 		
 		for (i in 0 until childCount) {
 			val child = getChildAt(i)
 			if (child.measuredWidth <= averageSize) {
-				modified += 1
-				modifiedWidth += child.measuredWidth
+				narrowCount += 1
+				narrowWidth += child.measuredWidth
 			}
 		}
 		
-		val unmodified = this.childCount - modified
-		if (unmodified == 0) {
+		val wideCount = this.childCount - narrowCount
+		if (wideCount == 0) {
 			return
 		}
 		
-		val expandedWidth = (width - modifiedWidth) / unmodified
+		val expandedWidth = (width - narrowWidth) / wideCount
 		
 		val widthMeasureSpec = MeasureSpec.makeMeasureSpec(expandedWidth, MeasureSpec.AT_MOST)
 		val heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
@@ -253,8 +253,8 @@ class ConversationBarButtonsView : ViewGroup {
 		val paddingTop = paddingTop
 		val paddingBottom = paddingBottom
 		
-		val dividersS = Math.max(0, (childCount - 1) * dividerSize)
-		val horizontalPadding = paddingLeft + paddingRight + dividersS
+		val dividersWidth = Math.max(0, (childCount - 1) * dividerSize)
+		val horizontalPadding = paddingLeft + paddingRight + dividersWidth
 		val verticalPadding = paddingTop + paddingBottom + 0
 		
 		val childCount = childCount
