@@ -114,7 +114,7 @@ class DialogActionsListView : VkLibActionsListView {
          * than a drawable id, and a zero in either resource field leaves the matching icon or text
          * null.
          */
-        data class OptionRes(val actions: DialogAction, val group: Int, @AttrRes val iconResId: Int, @StringRes val labelResId: Int)
+        data class OptionRes(val action: DialogAction, val group: Int, @AttrRes val iconResId: Int, @StringRes val labelResId: Int)
     }
 
     /**
@@ -163,12 +163,12 @@ class DialogActionsListView : VkLibActionsListView {
     fun setDialogActions(actions: List<DialogAction>) {
         this.setActions(
             ACTIONS
-                .filter { actions.contains(it.actions) }
+                .filter { actions.contains(it.action) }
                 .map {
                     // Icons and labels are resolved on each call, so they follow the theme current
                     // at that moment rather than the one at construction.
                     Action(
-                        id = it.actions.ordinal,
+                        id = it.action.ordinal,
                         group = it.group,
                         icon = getThemeDrawable(it.iconResId),
                         label = getThemeString(it.labelResId)
