@@ -14,8 +14,8 @@ import com.vk.im.ui.R
 class CasperIndicatorDrawable(
     context: Context,
     @DrawableRes drawableRes: Int,
-    @Px inset1: Int,
-    @Px inset2: Int
+    @Px accentInset: Int,
+    @Px iconInset: Int
 ) : LayerDrawable(arrayOf(
         GradientDrawable().apply {
             shape = GradientDrawable.OVAL
@@ -29,8 +29,8 @@ class CasperIndicatorDrawable(
             setTint(Color.WHITE)
         })) {
     init {
-        setLayerInset(1, inset1, inset1, inset1, inset1)
-        setLayerInset(2, inset2, inset2, inset2, inset2)
+        setLayerInset(1, accentInset, accentInset, accentInset, accentInset)
+        setLayerInset(2, iconInset, iconInset, iconInset, iconInset)
     }
 
     fun setAccentTint(@ColorInt tint: Int) {
