@@ -789,14 +789,14 @@ class MsgListVc(
         }
 
         // Request more history when the visible range gets close to an edge
-        val movements = callback?.getPreloadCount(Direction.AFTER)
-        if (movements != null && last + movements >= itemCount) {
+        val preloadAfter = callback?.getPreloadCount(Direction.AFTER)
+        if (preloadAfter != null && last + preloadAfter >= itemCount) {
             val adapterEntry = entries.get(entries.size() - 1)
             if (adapterEntry.isLoading()) callback?.onLoadHistory(cause, adapterEntry.valueDirection)
         }
 
-        val movements2 = callback?.getPreloadCount(Direction.BEFORE)
-        if (movements2 != null && first - movements2 <= 0) {
+        val preloadBefore = callback?.getPreloadCount(Direction.BEFORE)
+        if (preloadBefore != null && first - preloadBefore <= 0) {
             val adapterEntry = entries.get(0)
             if (adapterEntry.isLoading()) callback?.onLoadHistory(cause, adapterEntry.valueDirection)
         }
