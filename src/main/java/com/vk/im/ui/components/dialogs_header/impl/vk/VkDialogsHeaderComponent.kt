@@ -82,10 +82,10 @@ class VkDialogsHeaderComponent(
 
     // Loads cached hints first, then the actual ones
     private fun loadHints() {
-        val longPoll = HintsGetCmd(5, Source.CACHE, null)
+        val cached = HintsGetCmd(5, Source.CACHE, null)
         val network = HintsGetCmd(5, Source.ACTUAL, null)
         loadDisposable?.dispose()
-        loadDisposable = imEngine.submitSingle(this, longPoll).concatWith(imEngine.submitSingle(this, network))
+        loadDisposable = imEngine.submitSingle(this, cached).concatWith(imEngine.submitSingle(this, network))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(Action { loadDisposable = null })
                 .subscribe(Consumer<List<Profile>> { vc.setHints(it) })
