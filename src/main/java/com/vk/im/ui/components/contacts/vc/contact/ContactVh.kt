@@ -16,7 +16,6 @@ import com.vk.im.ui.formatters.OnlineFormatterExt
 import com.vk.im.ui.views.OnlineExt
 import com.vk.im.ui.views.adapter_delegate.ListItemViewHolder
 import com.vk.im.ui.views.avatars.AvatarView
-import java.lang.StringBuffer
 
 class ContactVh(view: View, private val callback: ContactCallback) : ListItemViewHolder<ContactItem>(view) {
 
