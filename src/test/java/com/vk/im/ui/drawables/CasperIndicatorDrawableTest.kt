@@ -22,11 +22,11 @@ class CasperIndicatorDrawableTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** The colours from the centre outwards: the ghost, the accent ring, the outer ring. */
-    private fun rings(d: Drawable, size: Int, inset1: Int, inset2: Int): List<Int> {
+    private fun rings(d: Drawable, size: Int, accentInset: Int, iconInset: Int): List<Int> {
         val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         d.setBounds(0, 0, size, size)
         d.draw(Canvas(bitmap))
-        return listOf(bitmap.getPixel(size / 2, size / 2), bitmap.getPixel(size / 2, (inset1 + inset2) / 2), bitmap.getPixel(size / 2, inset1 / 2))
+        return listOf(bitmap.getPixel(size / 2, size / 2), bitmap.getPixel(size / 2, (accentInset + iconInset) / 2), bitmap.getPixel(size / 2, accentInset / 2))
     }
 
     @Test
