@@ -239,9 +239,9 @@ class AvatarDataSource private constructor(
         widthImage: Int,
         heightImage: Int
     ) {
-        val quarterDivider = Math.round(divider.toFloat() / 2f)
-        val firstIndices = size / 2 - quarterDivider
-        val lastIndices = size / 2 + (divider - quarterDivider)
+        val halfDivider = Math.round(divider.toFloat() / 2f)
+        val firstIndices = size / 2 - halfDivider
+        val lastIndices = size / 2 + (divider - halfDivider)
 
         if (count == 2) {
             if (index == 0) {
@@ -333,11 +333,11 @@ class AvatarDataSource private constructor(
         canvas: Canvas,
         avatarsCount: Int
     ) {
-        val quarter = Math.round(size.toFloat() / 2f).toFloat()
-        val quarterDivider = Math.round(divider.toFloat() / 2f)
-        val start = quarter - quarterDivider
-        val end = quarter + (divider - quarterDivider)
-        val sizeF = quarter * 2
+        val half = Math.round(size.toFloat() / 2f).toFloat()
+        val halfDivider = Math.round(divider.toFloat() / 2f)
+        val start = half - halfDivider
+        val end = half + (divider - halfDivider)
+        val sizeF = half * 2
 
         canvas.drawRect(start, 0f, end, sizeF, clearPaint)
         if (avatarsCount == 3) {
