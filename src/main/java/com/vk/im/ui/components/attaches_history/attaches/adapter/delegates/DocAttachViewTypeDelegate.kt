@@ -58,9 +58,8 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
             val attach = listItem.attachItem.attach
             val doc = attach as AttachDoc
             titleView.text = doc.title
-            val title = doc.extension
             val len = Math.min(doc.extension.length, 4)
-            val type = title!!.substring(0, len)
+            val type = doc.extension.substring(0, len)
             typeView.text = type
             bindInfo(infoView, doc)
 
