@@ -24,11 +24,11 @@ class DialogBarGetCmd(private val dialogId: Int) : ImEngineCmd<Optional<Conversa
     private fun parse(json: JSONObject): ConversationBar {
         val buttons = json.optJSONArray("buttons")
         return ConversationBar(json.optString("icon"), json.optString("text"), (0 until (buttons?.length() ?: 0)).map {
-            val b = buttons!!.getJSONObject(it)
+            val button = buttons!!.getJSONObject(it)
             ConversationBar.Button(
-                ConversationBar.ButtonType.valueOf(b.getString("type").uppercase()),
-                b.optString("text"), b.optString("link"), b.optString("payload"),
-                ConversationBar.ButtonLayout.valueOf(b.optString("layout", "primary").uppercase()))
+                ConversationBar.ButtonType.valueOf(button.getString("type").uppercase()),
+                button.optString("text"), button.optString("link"), button.optString("payload"),
+                ConversationBar.ButtonLayout.valueOf(button.optString("layout", "primary").uppercase()))
         })
     }
 }
