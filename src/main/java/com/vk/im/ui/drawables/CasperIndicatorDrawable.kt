@@ -9,29 +9,28 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.Px
 import com.vk.core.util.Screen
 import com.vk.core.util.resolveColor
-import com.vk.im.ui.CommonResources
-import com.vk.im.ui.ImUiDrawables
+import com.vk.im.ui.R
 
 class CasperIndicatorDrawable(
     context: Context,
     @DrawableRes drawableRes: Int,
-    @Px inset1: Int,
-    @Px inset2: Int
+    @Px accentInset: Int,
+    @Px iconInset: Int
 ) : LayerDrawable(arrayOf(
         GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(context.resolveColor(CommonResources.background_content))
+            setColor(context.resolveColor(R.attr.background_content))
         },
         GradientDrawable().apply {
             shape = GradientDrawable.OVAL
-            setColor(context.resolveColor(CommonResources.accent))
+            setColor(context.resolveColor(R.attr.accent))
         },
         context.getDrawable(drawableRes)?.apply {
             setTint(Color.WHITE)
         })) {
     init {
-        setLayerInset(1, inset1, inset1, inset1, inset1)
-        setLayerInset(2, inset2, inset2, inset2, inset2)
+        setLayerInset(1, accentInset, accentInset, accentInset, accentInset)
+        setLayerInset(2, iconInset, iconInset, iconInset, iconInset)
     }
 
     fun setAccentTint(@ColorInt tint: Int) {
@@ -41,11 +40,11 @@ class CasperIndicatorDrawable(
     companion object {
 
         fun createSmall(context: Context): CasperIndicatorDrawable {
-            return CasperIndicatorDrawable(context, ImUiDrawables.ic_ghost_12, Screen.dpToPx(1.5f), Screen.dpToPx(3f))
+            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_12, Screen.dpToPx(1.5f), Screen.dpToPx(3f))
         }
 
         fun createLarge(context: Context): CasperIndicatorDrawable {
-            return CasperIndicatorDrawable(context, ImUiDrawables.ic_ghost_18, Screen.dpToPx(2f), Screen.dpToPx(4f))
+            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_18, Screen.dpToPx(2f), Screen.dpToPx(4f))
         }
     }
 }

@@ -9,8 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.im.engine.models.dialogs.ConversationBar
-import com.vk.im.ui.ImUiLayouts
-import com.vk.im.ui.StyleableResources
+import com.vk.im.ui.R
 
 /**
  * Автоматически вычисляет размер кнопок, находя оптимальное расположение.
@@ -120,23 +119,23 @@ class ConversationBarButtonsView : ViewGroup {
 		val childCount = childCount
 		val averageSize = width / childCount
 		
-		var modified = 0
-		var modifiedWidth = 0
+		var narrowCount = 0
+		var narrowWidth = 0
 		
 		for (i in 0 until childCount) {
 			val child = getChildAt(i)
 			if (child.measuredWidth <= averageSize) {
-				modified += 1
-				modifiedWidth += child.measuredWidth
+				narrowCount += 1
+				narrowWidth += child.measuredWidth
 			}
 		}
 		
-		val unmodified = this.childCount - modified
-		if (unmodified == 0) {
+		val wideCount = this.childCount - narrowCount
+		if (wideCount == 0) {
 			return
 		}
 		
-		val expandedWidth = (width - modifiedWidth) / unmodified
+		val expandedWidth = (width - narrowWidth) / wideCount
 		
 		val widthMeasureSpec = MeasureSpec.makeMeasureSpec(expandedWidth, MeasureSpec.AT_MOST)
 		val heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST)
@@ -179,19 +178,19 @@ class ConversationBarButtonsView : ViewGroup {
 	}
 	
 	private fun createPrimaryButton(button: ConversationBar.Button): View {
-		val view = inflater.inflate(ImUiLayouts.vkim_dialog_bar_button_primary, this, false) as TextView
+		val view = inflater.inflate(R.layout.vkim_dialog_bar_button_primary, this, false) as TextView
 		view.text = button.text
 		return view
 	}
 	
 	private fun createSecondaryButton(button: ConversationBar.Button): View {
-		val view = inflater.inflate(ImUiLayouts.vkim_dialog_bar_button_secondary, this, false) as TextView
+		val view = inflater.inflate(R.layout.vkim_dialog_bar_button_secondary, this, false) as TextView
 		view.text = button.text
 		return view
 	}
 	
 	private fun createTertiaryButton(button: ConversationBar.Button): View {
-		val view = inflater.inflate(ImUiLayouts.vkim_dialog_bar_button_tertiary, this, false) as TextView
+		val view = inflater.inflate(R.layout.vkim_dialog_bar_button_tertiary, this, false) as TextView
 		view.text = button.text
 		return view
 	}
@@ -201,10 +200,10 @@ class ConversationBarButtonsView : ViewGroup {
 	// <editor-fold desc="State management">
 	
 	private fun applyAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
-		val typedArray = context.obtainStyledAttributes(attrs, StyleableResources.ConversationBarButtonsView, defStyleAttr, defStyleRes)
-		maximumWidth = typedArray.getDimensionPixelSize(StyleableResources.ConversationBarButtonsView_android_maxWidth, Integer.MAX_VALUE)
-		maximumHeight = typedArray.getDimensionPixelSize(StyleableResources.ConversationBarButtonsView_android_maxHeight, Integer.MAX_VALUE)
-		dividerSize = typedArray.getDimensionPixelSize(StyleableResources.ConversationBarButtonsView_vkim_divider_size, 0)
+		val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ConversationBarButtonsView, defStyleAttr, defStyleRes)
+		maximumWidth = typedArray.getDimensionPixelSize(R.styleable.ConversationBarButtonsView_android_maxWidth, Integer.MAX_VALUE)
+		maximumHeight = typedArray.getDimensionPixelSize(R.styleable.ConversationBarButtonsView_android_maxHeight, Integer.MAX_VALUE)
+		dividerSize = typedArray.getDimensionPixelSize(R.styleable.ConversationBarButtonsView_vkim_divider_size, 0)
 		typedArray.recycle()
 	}
 	
@@ -254,8 +253,8 @@ class ConversationBarButtonsView : ViewGroup {
 		val paddingTop = paddingTop
 		val paddingBottom = paddingBottom
 		
-		val dividersS = Math.max(0, (childCount - 1) * dividerSize)
-		val horizontalPadding = paddingLeft + paddingRight + dividersS
+		val dividersWidth = Math.max(0, (childCount - 1) * dividerSize)
+		val horizontalPadding = paddingLeft + paddingRight + dividersWidth
 		val verticalPadding = paddingTop + paddingBottom + 0
 		
 		val childCount = childCount

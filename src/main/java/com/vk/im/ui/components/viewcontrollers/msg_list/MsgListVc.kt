@@ -27,7 +27,7 @@ import com.vk.core.util.getColorAttr
 import com.vk.core.util.getDrawableCompat
 import com.vk.extensions.doAfterLayout
 import com.vk.extensions.setVisible
-import com.vk.im.engine.controllers.StickersAnimationLoader
+import com.vk.im.engine.stickers.StickersAnimationLoader
 import com.vk.im.engine.controllers.WebUrlCacheController
 import com.vk.im.engine.internal.causation.WithCause
 import com.vk.im.engine.internal.causation.produceCause
@@ -43,12 +43,9 @@ import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgIdType
 import com.vk.im.engine.utils.collection.IntSet
-import com.vk.im.ui.CommonResources
-import com.vk.im.ui.ImUiDrawables
-import com.vk.im.ui.ImUiIds
-import com.vk.im.ui.ImUiLayouts
+import com.vk.im.ui.R
 import com.vk.im.ui.ImUiModule
-import com.vk.im.ui.ImUiStrings
+import com.vk.im.ui.ImUiResources
 import com.vk.im.ui.provideDefaultModule
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.common.NotifyId
@@ -67,7 +64,7 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.scroll.ScrollToMentionAn
 import com.vk.im.ui.components.viewcontrollers.msg_list.scroll.ScrollToMentionController
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.media.audio.AudioTrack
-import com.vk.im.ui.video.autoplay.VideoAutoPlayer
+import com.vk.im.ui.media.video.VideoAutoPlayer
 import com.vk.im.ui.reporters.MsgActionReporter
 import com.vk.im.ui.utils.TimeChangeReceiver
 import com.vk.im.ui.utils.recyclerview.FakePaddingDecoration
@@ -108,16 +105,16 @@ class MsgListVc(
 
     // Views
 
-    private val view: View = inflater.inflate(ImUiLayouts.vkim_msg_list, group, false)!!
-    private val recyclerView: RecyclerView = view.findViewById(ImUiIds.list)
-    private val progressView: View = view.findViewById(ImUiIds.progress)
-    private val emptyView: View = view.findViewById(ImUiIds.empty)
-    private val emptyTitle: TextView = view.findViewById(ImUiIds.empty_title)
-    private val emptySubtitle: TextView = view.findViewById(ImUiIds.empty_subtitle)
-    private val emptyChatIcon: ImageView = view.findViewById(ImUiIds.empty_chat_icon)
-    private val stickyDateView: TextView = view.findViewById(ImUiIds.msg_list_sticky_date)
-    private val scrollToBottomView: ScrollToBottomView = view.findViewById(ImUiIds.scroll_to_bottom)
-    private val scrollToMentionView: ScrollToBottomView = view.findViewById(ImUiIds.scroll_to_mention)
+    private val view: View = inflater.inflate(R.layout.vkim_msg_list, group, false)!!
+    private val recyclerView: RecyclerView = view.findViewById(R.id.list)
+    private val progressView: View = view.findViewById(R.id.progress)
+    private val emptyView: View = view.findViewById(R.id.empty)
+    private val emptyTitle: TextView = view.findViewById(R.id.empty_title)
+    private val emptySubtitle: TextView = view.findViewById(R.id.empty_subtitle)
+    private val emptyChatIcon: ImageView = view.findViewById(R.id.empty_chat_icon)
+    private val stickyDateView: TextView = view.findViewById(R.id.msg_list_sticky_date)
+    private val scrollToBottomView: ScrollToBottomView = view.findViewById(R.id.scroll_to_bottom)
+    private val scrollToMentionView: ScrollToBottomView = view.findViewById(R.id.scroll_to_mention)
 
     // Main
 
@@ -218,7 +215,7 @@ class MsgListVc(
         videoAutoPlayer?.attach(activityLauncher.getContext(), recyclerView)
 
         setLayoutReversed(false)
-        setEmptyTitle(context.getString(ImUiStrings.vkim_msg_list_empty))
+        setEmptyTitle(context.getString(ImUiResources.vkim_msg_list_empty))
         setHistory(null, null)
         setTopPadding(stickyDatePadding)
         timeChangeReceiver.register()
@@ -792,14 +789,14 @@ class MsgListVc(
         }
 
         // Request more history when the visible range gets close to an edge
-        val movements = callback?.getPreloadCount(Direction.AFTER)
-        if (movements != null && last + movements >= itemCount) {
+        val preloadAfter = callback?.getPreloadCount(Direction.AFTER)
+        if (preloadAfter != null && last + preloadAfter >= itemCount) {
             val adapterEntry = entries.get(entries.size() - 1)
             if (adapterEntry.isLoading()) callback?.onLoadHistory(cause, adapterEntry.valueDirection)
         }
 
-        val movements2 = callback?.getPreloadCount(Direction.BEFORE)
-        if (movements2 != null && first - movements2 <= 0) {
+        val preloadBefore = callback?.getPreloadCount(Direction.BEFORE)
+        if (preloadBefore != null && first - preloadBefore <= 0) {
             val adapterEntry = entries.get(0)
             if (adapterEntry.isLoading()) callback?.onLoadHistory(cause, adapterEntry.valueDirection)
         }
@@ -811,14 +808,14 @@ class MsgListVc(
 
     private fun updateEmptyBackground(withBackground: Boolean) {
         if (withBackground) {
-            emptyTitle.setTextColor(context.getColorAttr(CommonResources.im_service_message_text_alternate))
-            emptyTitle.background = context.getDrawableCompat(ImUiDrawables.bg_im_system_msg)
-            emptySubtitle.setTextColor(context.getColorAttr(CommonResources.im_service_message_text_alternate))
-            emptySubtitle.background = context.getDrawableCompat(ImUiDrawables.bg_im_system_msg)
+            emptyTitle.setTextColor(context.getColorAttr(R.attr.im_service_message_text_alternate))
+            emptyTitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
+            emptySubtitle.setTextColor(context.getColorAttr(R.attr.im_service_message_text_alternate))
+            emptySubtitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
         } else {
-            emptyTitle.setTextColor(context.getColorAttr(CommonResources.text_primary))
+            emptyTitle.setTextColor(context.getColorAttr(R.attr.text_primary))
             emptyTitle.background = null
-            emptySubtitle.setTextColor(context.getColorAttr(CommonResources.text_placeholder))
+            emptySubtitle.setTextColor(context.getColorAttr(R.attr.text_placeholder))
             emptySubtitle.background = null
         }
     }
@@ -833,19 +830,19 @@ class MsgListVc(
 
     private fun updateStickyDateBackground(withBackground: Boolean) {
         if (withBackground) {
-            stickyDateView.background = context.getDrawableCompat(ImUiDrawables.bg_im_system_msg)
-            stickyDateView.setTextColor(VKThemeHelper.resolveColor(CommonResources.im_service_message_text_alternate))
+            stickyDateView.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
+            stickyDateView.setTextColor(VKThemeHelper.resolveColor(R.attr.im_service_message_text_alternate))
         } else {
-            stickyDateView.setBackgroundResource(VKThemeHelper.resolveResource(CommonResources.im_bg_sticky_date))
-            stickyDateView.setTextColor(VKThemeHelper.resolveColor(CommonResources.im_service_message_text))
+            stickyDateView.setBackgroundResource(VKThemeHelper.resolveResource(R.attr.im_bg_sticky_date))
+            stickyDateView.setTextColor(VKThemeHelper.resolveColor(R.attr.im_service_message_text))
         }
     }
 
     private fun updateSwipeIcon(withBackground: Boolean) {
         val drawable: Drawable = if (withBackground) {
-            context.getDrawableCompat(ImUiDrawables.vkim_ic_swipe_to_reply_with_bg)!!
+            context.getDrawableCompat(R.drawable.vkim_ic_swipe_to_reply_with_bg)!!
         } else {
-            context.getDrawableCompat(ImUiDrawables.vkim_ic_swipe_to_reply_20)!!
+            context.getDrawableCompat(R.drawable.vkim_ic_swipe_to_reply_20)!!
         }
 
         swipeToReplyCallback.setIcon(drawable)
