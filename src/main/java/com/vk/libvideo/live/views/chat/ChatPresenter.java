@@ -26,7 +26,7 @@ import com.vk.emoji.Emoji;
 import com.vk.libvideo.streaming.controllers.LiveUsersController;
 import com.vk.libvideo.streaming.controllers.LiveVideoController;
 import com.vk.libvideo.ColorRes;
-import com.vk.libvideo.StringRes2;
+import com.vk.libvideo.StringRes;
 import com.vk.libvideo.live.base.ErrorDisplayHelper;
 import com.vk.libvideo.live.base.LiveStatNew;
 import com.vk.log.L;
@@ -253,7 +253,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             @Override
             public void onComplete() {
                 requestDisposable = null;
-                ToastUtils.show(StringRes2.live_comment_unlike_ok);
+                ToastUtils.show(StringRes.live_comment_unlike_ok);
             }
         };
         liveVideoController.setCommentLiked(false, commentId, ownerId).subscribe(observer);
@@ -287,7 +287,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             @Override
             public void onComplete() {
                 requestDisposable = null;
-                ToastUtils.show(StringRes2.live_comment_like_ok);
+                ToastUtils.show(StringRes.live_comment_like_ok);
                 if (liveStat != null) {
                     liveStat.logCommentLike(position);
                 }
@@ -316,7 +316,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 L.error(e);
                 requestDisposable = null;
                 if (!silent) {
-                    ToastUtils.show(StringRes2.error);
+                    ToastUtils.show(StringRes.error);
                 }
             }
 
@@ -324,7 +324,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             public void onComplete() {
                 requestDisposable = null;
                 if (!silent) {
-                    ToastUtils.show(StringRes2.live_comment_deleted);
+                    ToastUtils.show(StringRes.live_comment_deleted);
                 }
                 if (liveStat != null) {
                     liveStat.logCommentDelete(commentId);
@@ -341,7 +341,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             liveStat.logCommentCopy(commentId);
         }
         KeyboardUtils.copyToClipboard(AppContextHolder.context, text);
-        ToastUtils.show(StringRes2.live_comment_copied);
+        ToastUtils.show(StringRes.live_comment_copied);
     }
 
     @Override
@@ -355,10 +355,10 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void addEnterAnnouncement(LiveEventModel liveEventModel) {
         if (chatView != null) {
-            SpannableString spannableStart = new SpannableString(chatView.getContext().getString(liveEventModel.isFemale() ? StringRes2.live_announce_friend_enter_female1 : StringRes2
+            SpannableString spannableStart = new SpannableString(chatView.getContext().getString(liveEventModel.isFemale() ? StringRes.live_announce_friend_enter_female1 : StringRes
                     .live_announce_friend_enter_male1));
-            SpannableString spannableEnd = new SpannableString(chatView.getContext().getString(liveEventModel.isFemale() ? StringRes2.live_announce_friend_enter_female2
-                    : StringRes2.live_announce_friend_enter_male2));
+            SpannableString spannableEnd = new SpannableString(chatView.getContext().getString(liveEventModel.isFemale() ? StringRes.live_announce_friend_enter_female2
+                    : StringRes.live_announce_friend_enter_male2));
             Spannable spannableUsername = (Spannable) Emoji.instance().replaceEmoji(" " + liveEventModel
                     .getName() + " ");
 
@@ -380,11 +380,11 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (chatView != null) {
             Spannable username = (Spannable) Emoji.instance().replaceEmoji(liveEventModel.getName() + " ");
             SpannableString subscribeStart = new SpannableString(chatView.getContext().getString(
-                    liveEventModel.targetId < 0 ? (liveEventModel.isFemale() ? StringRes2.live_announce_subscribed_group_female
-                            : StringRes2.live_announce_subscribed_group_male)
+                    liveEventModel.targetId < 0 ? (liveEventModel.isFemale() ? StringRes.live_announce_subscribed_group_female
+                            : StringRes.live_announce_subscribed_group_male)
                             : (liveEventModel
-                            .isFemale() ? StringRes2.live_announce_subscribed_user_female
-                            : StringRes2.live_announce_subscribed_user_male)));
+                            .isFemale() ? StringRes.live_announce_subscribed_user_female
+                            : StringRes.live_announce_subscribed_user_male)));
 
             SpannableString subscribeEnd = new SpannableString(" " + (
                     liveEventModel.targetId < 0 ? (Emoji.instance().replaceEmoji(group.name)) : (Emoji
@@ -414,7 +414,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (chatView != null) {
             Spannable username = (Spannable) Emoji.instance().replaceEmoji(liveEventModel.getName() + " ");
             SpannableString shareStart = new SpannableString(chatView.getContext().getString(liveEventModel
-                    .isFemale() ? StringRes2.live_announce_shared_female : StringRes2
+                    .isFemale() ? StringRes.live_announce_shared_female : StringRes
                     .live_announce_shared_male));
             SpannableString shareEnd = new SpannableString(" " + (Emoji.instance().replaceEmoji(videoFile.title)));
 
@@ -526,13 +526,13 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
                     bannedUserIds.remove(from);
-                    ToastUtils.show(StringRes2.live_comment_user_unbanned);
+                    ToastUtils.show(StringRes.live_comment_user_unbanned);
                 }
             };
             liveUsersController.unbanInGroup(group.id, from).subscribe(observer);
@@ -546,13 +546,13 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
                     bannedUserIds.remove(from);
-                    ToastUtils.show(StringRes2.live_comment_user_unbanned);
+                    ToastUtils.show(StringRes.live_comment_user_unbanned);
                 }
             };
             liveUsersController.unbanUser(from).subscribe(observer);
@@ -598,12 +598,12 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
-                    ToastUtils.show(StringRes2.live_comment_group_added);
+                    ToastUtils.show(StringRes.live_comment_group_added);
                 }
             };
             liveUsersController.addGroup(-from).subscribe(observer);
@@ -617,12 +617,12 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
-                    ToastUtils.show(StringRes2.live_comment_user_added);
+                    ToastUtils.show(StringRes.live_comment_user_added);
                 }
             };
             liveUsersController.addFriend(from).subscribe(observer);
@@ -645,13 +645,13 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
                     bannedUserIds.add(from);
-                    ToastUtils.show(StringRes2.live_comment_user_banned);
+                    ToastUtils.show(StringRes.live_comment_user_banned);
                     if (liveStat != null) {
                         liveStat.logUserBan(from);
                     }
@@ -668,13 +668,13 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
                     bannedUserIds.add(from);
-                    ToastUtils.show(StringRes2.live_comment_user_banned);
+                    ToastUtils.show(StringRes.live_comment_user_banned);
                     if (liveStat != null) {
                         liveStat.logUserBan(from);
                     }
@@ -700,12 +700,12 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
-                    ToastUtils.show(StringRes2.live_comment_group_removed);
+                    ToastUtils.show(StringRes.live_comment_group_removed);
                 }
             };
             liveUsersController.removeGroup(-from).subscribe(observer);
@@ -719,12 +719,12 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                 @Override
                 public void onError(Throwable e) {
-                    ToastUtils.show(StringRes2.live_comment_some_error);
+                    ToastUtils.show(StringRes.live_comment_some_error);
                 }
 
                 @Override
                 public void onComplete() {
-                    ToastUtils.show(StringRes2.live_comment_user_removed);
+                    ToastUtils.show(StringRes.live_comment_user_removed);
                 }
             };
             liveUsersController.removeFriend(from).subscribe(observer);
