@@ -94,7 +94,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
                         presenter.sendSelectedGift();
                 } else {
                     // 5 - скрытое состояние шторки
-                    sheetBehavior.setState(5);
+                    sheetBehavior.setState(LiveBottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
         sheetBehavior.setBottomSheetCallback(new LiveBottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                hidden = newState == 5;
+                hidden = newState == LiveBottomSheetBehavior.STATE_HIDDEN;
             }
 
             @Override
@@ -118,7 +118,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
 
             @Override
             public void onStateSettled(@NonNull View bottomSheet, int newState) {
-                if (newState == 5) {
+                if (newState == LiveBottomSheetBehavior.STATE_HIDDEN) {
                     setSendButtonVisible(false, true);
                     hidden = true;
                 } else {
@@ -132,7 +132,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
             @Override
             public void run() {
                 if (holder != null && ViewCompat.isAttachedToWindow(holder)) {
-                    sheetBehavior.setStateInternal(5);
+                    sheetBehavior.setStateInternal(LiveBottomSheetBehavior.STATE_HIDDEN);
                     setSendButtonVisible(false, false);
 
                     sheetReady = true;
@@ -147,7 +147,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (sheetBehavior.getState() == 5) {
+        if (sheetBehavior.getState() == LiveBottomSheetBehavior.STATE_HIDDEN) {
             return false;
         }
         return super.dispatchTouchEvent(event);
@@ -220,9 +220,9 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
             if (sheetReady) {
                 // 5 - скрыто, 4 - свёрнуто
                 if (hidden) {
-                    sheetBehavior.setStateInternal(5);
+                    sheetBehavior.setStateInternal(LiveBottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    sheetBehavior.setStateInternal(4);
+                    sheetBehavior.setStateInternal(LiveBottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         }
@@ -239,20 +239,20 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = MeasureSpec.getSize(heightMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
         int oldHeight = getHeight();
         int oldWidth = getWidth();
 
-        if (lastWidth != width || lastHeight != size) {
-            spanCount = ((size / 2) / Screen.dp(118f));
+        if (lastWidth != width || lastHeight != height) {
+            spanCount = ((height / 2) / Screen.dp(118f));
             if (spanCount == 0)
                 spanCount = 1;
             if (spanCount > 2)
                 spanCount = 2;
 
-            contentHeight = (int) ((Screen.dp(118f) * spanCount) + (Screen.dp(48f) + Screen.dp(56f)) + Screen.dp(7f));
+            contentHeight = (Screen.dp(118f) * spanCount) + (Screen.dp(48f) + Screen.dp(56f)) + Screen.dp(7f);
 
         }
 
@@ -302,10 +302,10 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
             presenter.onOpen();
 
         if (this.hidden) {
-            sheetBehavior.setState(5);
+            sheetBehavior.setState(LiveBottomSheetBehavior.STATE_HIDDEN);
             setSendButtonVisible(false, true);
         } else {
-            sheetBehavior.setState(4);
+            sheetBehavior.setState(LiveBottomSheetBehavior.STATE_COLLAPSED);
             if (holder.getTranslationY() != 0)
                 holder.setTranslationY(0);
             setSendButtonVisible(true, true);
@@ -325,7 +325,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
     public boolean onBackPressed() {
         if (hidden)
             return false;
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(LiveBottomSheetBehavior.STATE_HIDDEN);
         return true;
     }
 
