@@ -12,10 +12,12 @@ import androidx.core.util.Pair
 
 import b.h.p.f.Logger
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.PlayerMessage
 import com.google.android.exoplayer2.Renderer
 import com.google.android.exoplayer2.RenderersFactory
@@ -169,45 +171,45 @@ abstract class ExoPlayerBase(
     private fun createPlayer(minBufferMs: Int, maxBufferMs: Int, playbackBufferMs: Int, rebufferBufferMs: Int, initialVolume: Float): VKExoPlayer {
         val selector = DefaultTrackSelector(selectionHolder)
         val builder = DefaultLoadControl.Builder()
-        builder.setAllocator(DefaultAllocator(true, 65536))
+        builder.setAllocator(DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
         builder.setBufferDurationsMs(minBufferMs, maxBufferMs, playbackBufferMs, rebufferBufferMs)
         val loadControl: DefaultLoadControl = builder.build()
 
-        val vkExoPlayerLol = VKExoPlayer(
+        val exoPlayer = VKExoPlayer(
                 this,
                 selector,
                 loadControl,
                 selectionHolder,
                 createRenderersFactory(playerHandler),
                 playerHandler)
-        vkExoPlayerLol.addAnalyticsListener(reefAnalytics)
-        vkExoPlayerLol.addListener(vigoAnalytics)
+        exoPlayer.addAnalyticsListener(reefAnalytics)
+        exoPlayer.addListener(vigoAnalytics)
 
-        vkExoPlayerLol.addTextOutput(this)
-        vkExoPlayerLol.volume = initialVolume
+        exoPlayer.addTextOutput(this)
+        exoPlayer.volume = initialVolume
 
-        return vkExoPlayerLol
+        return exoPlayer
     }
 
     private fun prepareSource(source: MediaSource, startPosition: Long, repeatMode: Int) {
         if (player == null) {
             val min = 15000
-            val def = 50000
+            val def = DefaultLoadControl.DEFAULT_MAX_BUFFER_MS
 
-            val v2Flag = videoSource as? UrlExoVideoSource
+            val urlSource = videoSource as? UrlExoVideoSource
 
             // Videos shorter than the default max buffer get smaller buffers
-            val (minBuffer, maxBuffer) = if (v2Flag != null && 0 < v2Flag.durationSec()) {
-                if (1000 * v2Flag.durationSec() < def) {
+            val (minBuffer, maxBuffer) = if (urlSource != null && 0 < urlSource.durationSec()) {
+                if (1000 * urlSource.durationSec() < def) {
                     max(min / 4, 5000) to min / 2
                 } else {
                     min to def
                 }
             } else {
-                15000 to 50000
+                min to def
             }
 
-            player = createPlayer(minBuffer, maxBuffer, 2500, 5000, getVolume())
+            player = createPlayer(minBuffer, maxBuffer, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, getVolume())
             vigoAnalytics.setPlayer(player)
         }
 
@@ -281,7 +283,7 @@ abstract class ExoPlayerBase(
 
     fun getVolume() = player?.volume ?: volume
     private fun isIdle(): Boolean = player?.let {
-        it.playbackState == 1
+        it.playbackState == Player.STATE_IDLE
     } ?: true
 
     fun isPlaybackActive(): Boolean = player?.isPlaybackActive() == true
@@ -322,8 +324,7 @@ abstract class ExoPlayerBase(
     fun setQuality(id: Int) {
         sourceId = id
 
-        val holder = selectionHolder
-        val selection = holder.getSelection()
+        val selection = selectionHolder.getSelection()
 
         if (selection != null) {
             if (id == -2) {
@@ -364,7 +365,7 @@ abstract class ExoPlayerBase(
             is ExoVideoSource -> {
                 val newMediaSource = source.createMediaSource(context)
                 mediaSource = newMediaSource
-                prepareSource(newMediaSource, source.startPosition(), 0)
+                prepareSource(newMediaSource, source.startPosition(), Player.REPEAT_MODE_OFF)
             }
             is UrlExoVideoSource -> {
                 vigoVideo.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
@@ -379,7 +380,7 @@ abstract class ExoPlayerBase(
                 sourceId = source.qualityId()
                 analyticsListener.setUrl(uri)
 
-                val videoSource: MediaSource = if (sourceId != -2) {
+                val newMediaSource: MediaSource = if (sourceId != -2) {
                     var datasource: DataSource.Factory = dataSourceFactory
                     if (source.canCache() && source.isAutoPlay()) {
                         val cache = AutoPlayCacheHolder.gifCache
@@ -391,9 +392,9 @@ abstract class ExoPlayerBase(
                         .createMediaSource(Uri.parse(uri))
                 }
 
-                mediaSource = videoSource
+                mediaSource = newMediaSource
 
-                prepareSource(videoSource, source.startPosition(), streamType)
+                prepareSource(newMediaSource, source.startPosition(), streamType)
                 player?.addAnalyticsListener(analyticsListener)
             }
         }
@@ -484,20 +485,20 @@ abstract class ExoPlayerBase(
                 w = format.height
                 h = format.width
             }
-            var transformationMatrixWeight: Float = format.pixelWidthHeightRatio
-            if (transformationMatrixWeight == 1f) {
+            var widthScale: Float = format.pixelWidthHeightRatio
+            if (widthScale == 1f) {
                 return PlayerUtils.BufferRange(w, h)
             }
-            if (!(transformationMatrixWeight > 1f)) {
-                transformationMatrixWeight = 1f
+            if (!(widthScale > 1f)) {
+                widthScale = 1f
             }
-            var pixelWidthHeightRatioWeight = format.pixelWidthHeightRatio
-            if (!(pixelWidthHeightRatioWeight < 1f)) {
-                pixelWidthHeightRatioWeight = 1f
+            var heightDivisor = format.pixelWidthHeightRatio
+            if (!(heightDivisor < 1f)) {
+                heightDivisor = 1f
             }
             return PlayerUtils.BufferRange(
-                    (w * transformationMatrixWeight).toInt(),
-                    (h / pixelWidthHeightRatioWeight).toInt())
+                    (w * widthScale).toInt(),
+                    (h / heightDivisor).toInt())
         }
     }
 
@@ -576,7 +577,7 @@ abstract class ExoPlayerBase(
             }
 
             if ((mediaLoadData?.let {
-                        mediaLoadData.dataType == 1 && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)
+                        mediaLoadData.dataType == C.DATA_TYPE_MEDIA && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)
                     } == true)
             ) {
                 getPlayer()?.stop()
