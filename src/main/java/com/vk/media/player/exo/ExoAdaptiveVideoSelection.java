@@ -34,7 +34,7 @@ import java.util.List;
 
 public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
 
-    private static final String LOG_TAG = "com.vk.media.player.exo.b";
+    private static final String LOG_TAG = "com.vk.media.player.exo.ExoAdaptiveVideoSelection";
     private final ExoPlayerBase player;
     private final SparseIntArray trackRanks;
     private int preferredIndex = -1;
@@ -44,7 +44,8 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
     private boolean fallbackApplied;
 
     private ExoAdaptiveVideoSelection(SparseIntArray trackRanks, TrackGroup group, int[] tracks, ExoPlayerBase player, BandwidthMeter bandwidth) {
-        super(group, tracks, TrackSelection.TYPE_UNSET, bandwidth, 10000, 25000, 25000, 0.75f, 0.75f, ImmutableList.of(), Clock.DEFAULT);
+        super(group, tracks, TrackSelection.TYPE_UNSET, bandwidth, DEFAULT_MIN_DURATION_FOR_QUALITY_INCREASE_MS, DEFAULT_MAX_DURATION_FOR_QUALITY_DECREASE_MS,
+                DEFAULT_MIN_DURATION_TO_RETAIN_AFTER_DISCARD_MS, 0.75f, DEFAULT_BUFFERED_FRACTION_TO_LIVE_EDGE_FOR_QUALITY_INCREASE, ImmutableList.of(), Clock.DEFAULT);
 
         this.player = player;
         this.trackRanks = trackRanks;
@@ -170,10 +171,10 @@ public class ExoAdaptiveVideoSelection extends AdaptiveTrackSelection {
             }
 
             if (FirebaseHelper.INSTANCE.isEnabled() && player != null) {
-                ExoVideoSourceBase videoSource1 = player.getVideoSource();
+                ExoVideoSourceBase source = player.getVideoSource();
 
-                if (videoSource1 instanceof UrlExoVideoSource) {
-                    UrlExoVideoSource videoSource = (UrlExoVideoSource) videoSource1;
+                if (source instanceof UrlExoVideoSource) {
+                    UrlExoVideoSource videoSource = (UrlExoVideoSource) source;
                     VkTracker.INSTANCE.track(ExoMediaEventsFactory.createFallbackEvent(videoSource.getMediaId(), videoSource.getMediaInfo()));
                 }
             }
