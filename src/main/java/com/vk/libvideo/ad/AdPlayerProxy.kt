@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.Surface
 import android.view.View
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.my.target.i3.InstreamAdPlayer
 import com.vk.media.player.ExoPlayerBase
@@ -68,8 +69,8 @@ class AdPlayerProxy(
      * Привязывает [VideoTextureView] из [textureViewProvider] к текущему плееру и возвращает view для myTarget.
      */
     override fun getView(): View {
-        textureViewProvider.invoke()?.let { ve ->
-            findPlayer()?.setTextureView(ve)
+        textureViewProvider.invoke()?.let { textureView ->
+            findPlayer()?.setTextureView(textureView)
         }
         return view
     }
@@ -128,11 +129,11 @@ class AdPlayerProxy(
         playAdVideo(uri, videoWidth, videoHeight, 0f)
     }
 
-    override fun playAdVideo(uri: Uri, videoWidth: Int, videoHeight: Int, dur: Float) {
-        videoSource = ExoVideoSource(sessionId, uri, videoWidth, videoHeight, (dur * 1000f).toLong())
+    override fun playAdVideo(uri: Uri, videoWidth: Int, videoHeight: Int, position: Float) {
+        videoSource = ExoVideoSource(sessionId, uri, videoWidth, videoHeight, (position * 1000f).toLong())
         if (playCondition.invoke()) {
             obtainPlayer()?.let {
-                it.setOnReadyCallback(AdPlayerProxyPlayAdVideoInlinedApplyLambda1(it, this))
+                it.setOnReadyCallback(AdViewAttacher(it, this))
                 rebindListener()
                 it.pause(false) // Запускаем воспроизведение
             }
@@ -154,9 +155,9 @@ class AdPlayerProxy(
     /**
      * Отвязка слушателя аналитики от переданного плеера.
      */
-    internal fun removeListener(it: ExoPlayerBase) {
+    internal fun removeListener(playerBase: ExoPlayerBase) {
         this.callbacks?.exo?.let { listener ->
-            it.getPlayer()?.removeAnalyticsListener(listener)
+            playerBase.getPlayer()?.removeAnalyticsListener(listener)
         }
     }
 
@@ -166,25 +167,25 @@ class AdPlayerProxy(
 
         private var surfaceAttached = false
 
-        override fun onPlayerError(im: AnalyticsListener.EventTime, throwable: ExoPlaybackException) {
+        override fun onPlayerError(eventTime: AnalyticsListener.EventTime, throwable: ExoPlaybackException) {
             callbacks?.let {
                 it.myTarget?.a("error")
             }
         }
 
-        override fun onPlayerStateChanged(im: AnalyticsListener.EventTime, playWhenReady: Boolean, state: Int) {
+        override fun onPlayerStateChanged(eventTime: AnalyticsListener.EventTime, playWhenReady: Boolean, state: Int) {
             when (state) {
-                3 -> {
+                Player.STATE_READY -> {
                     if (!started) {
                         callbacks?.myTarget?.run { a() }
                         started = true
                     }
                 }
-                4 -> callbacks?.myTarget?.e()
+                Player.STATE_ENDED -> callbacks?.myTarget?.e()
             }
         }
 
-        override fun onRenderedFirstFrame(im: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
+        override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
             if (surfaceAttached) return
             surfaceAttached = true
             val view = textureViewProvider.invoke()
@@ -197,7 +198,7 @@ class AdPlayerProxy(
             }
         }
 
-        override fun onVideoSizeChanged(im: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
+        override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
             this@AdPlayerProxy.videoSource = videoSource?.copy(videoWidth = width, videoHeight = height)
         }
 

@@ -3,7 +3,7 @@ package com.vk.libvideo.ad
 import com.vk.media.player.ExoPlayerBase
 
 /** Once the ad's player is ready, it gets the ad's view. */
-internal class AdPlayerProxyPlayAdVideoInlinedApplyLambda1(
+internal class AdViewAttacher(
     private val player: ExoPlayerBase,
     private val proxy: AdPlayerProxy
 ) : () -> Unit {
