@@ -26,7 +26,7 @@ class VideoAutoPlay(private val context: Context, var player: ExoPlayerBase?, pr
     }
 
     fun initAdDelegate(ad: InstreamAd, dispatcher: VideoUIEventDispatcher) {
-        adDelegate = AdDelegate(context, ad, { textureView }, VideoAutoPlayInitAdDelegateClosure4(dispatcher), ::onAdEnd)
+        adDelegate = AdDelegate(context, ad, { textureView }, AdProgressReference(dispatcher), ::onAdEnd)
         adPending = true
     }
 

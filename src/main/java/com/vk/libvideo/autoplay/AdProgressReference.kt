@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-internal class VideoAutoPlayInitAdDelegateClosure4(dispatcher: VideoUIEventDispatcher)
+internal class AdProgressReference(dispatcher: VideoUIEventDispatcher)
     : FunctionReference(5, dispatcher), Function5<AdBannerData, Float, Float, Boolean, Int?, Any?> {
     override val name: String get() = "onAdProgress"
     override fun getSignature() = "onAdProgress(Lcom/vk/libvideo/ad/AdBannerData;FFZLjava/lang/Integer;)V"
