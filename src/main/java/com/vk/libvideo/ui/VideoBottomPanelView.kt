@@ -107,10 +107,10 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
     else ContextCompat.getColor(context, ColorRes.video_light_white)
 
     fun bind(file: VideoFile) {
-        val isAdded = !file.added && AuthBridge.get().isCurrentUser(file.ownerId)
+        val ownVideo = !file.added && AuthBridge.get().isCurrentUser(file.ownerId)
         likesCountView.setVisible(!BuildInfo.isStandalone() && file.canLike)
         likesContainer.setVisible(!BuildInfo.isStandalone() && file.canLike)
-        shareCountView.setVisible(!BuildInfo.isStandalone() && file.canRepost && !isAdded)
+        shareCountView.setVisible(!BuildInfo.isStandalone() && file.canRepost && !ownVideo)
         commentsCountView.setVisible(!BuildInfo.isStandalone() && file.canComment)
         subtitleView.setVisible((file.videoId != 0) && !file.viewsHidden)
         titleView.setVisible(!(BuildInfo.isStandalone() && file.videoId == 0))
@@ -124,10 +124,10 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
         val isMusicVideo = file is MusicVideoFile
         titleView.setTextColor(if (isMusicVideo) Color.WHITE else 0x9AFFFFFF.toInt())
         titleView.text = Emoji.get().replaceEmoji(if (isMusicVideo) VideoFormatter.formatTitle(context, file as MusicVideoFile, AttrRes.text_secondary) else file.title)
-        val isAdded2 = file.added || AuthBridge.get().isCurrentUser(file.ownerId)
-        addButton.setSrc(RecoloredDrawable(getActionIcon(isAdded2), getActionColor(isAdded2)))
-        addButton.visibility = if (file.canAdd && !isAdded) View.VISIBLE else View.GONE
-        addButton.contentDescription = context.getString(if (isAdded2) StringRes.video_accessibility_delete_video else StringRes.video_accessibility_add_video)
+        val addedOrOwn = file.added || AuthBridge.get().isCurrentUser(file.ownerId)
+        addButton.setSrc(RecoloredDrawable(getActionIcon(addedOrOwn), getActionColor(addedOrOwn)))
+        addButton.visibility = if (file.canAdd && !ownVideo) View.VISIBLE else View.GONE
+        addButton.contentDescription = context.getString(if (addedOrOwn) StringRes.video_accessibility_delete_video else StringRes.video_accessibility_add_video)
 
         likesContainer.setOnClick { v ->
             LikeAnimator.animate(likesContainer, likesIcon, !file.liked, true)
@@ -137,9 +137,9 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
         if (BuildInfo.isStandalone()) {
             if (!::userContainer.isInitialized) {
                 userContainer = findViewById<ViewStub>(ActionIds.user_profile_stub).inflate()
-                userPhoto = userContainer.findViewById<View>(ActionIds.user_photo) as VKCircleImageView
-                userTitle = userContainer.findViewById<View>(ActionIds.title) as TextView
-                userSubtitle = userContainer.findViewById<View>(ActionIds.subtitle) as TextView
+                userPhoto = userContainer.findViewById(ActionIds.user_photo)
+                userTitle = userContainer.findViewById(ActionIds.title)
+                userSubtitle = userContainer.findViewById(ActionIds.subtitle)
                 shareButton = userContainer.findViewById(ActionIds.share_btn)
             }
 
