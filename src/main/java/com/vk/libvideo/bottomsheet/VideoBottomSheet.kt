@@ -193,13 +193,13 @@ object VideoBottomSheet {
         currentVideo = null
     }
 
-    private fun showLinkConfirmation(context: Context, functions: () -> Unit) {
+    private fun showLinkConfirmation(context: Context, onConfirm: () -> Unit) {
         val builder = VkAlertDialog.Builder(context)
         builder.setTitle(Strings.relace_action_link_confimation_dialog_title)
         builder.setMessage(Strings.relace_action_link_confimation_dialog_message)
         builder.setPositiveButton(
             Strings.relace_action_link_confimation_dialog_confirm,
-            LinkConfirmClick(functions)
+            LinkConfirmClick(onConfirm)
         )
         builder.setNegativeButton(Strings.cancel, null)
         builder.setCancelListener(LinkDialogCancelListener)
@@ -214,13 +214,13 @@ object VideoBottomSheet {
         albumId: Int,
         callback: ModalDialogCallback? = null,
         dark: Boolean = false,
-        functions: (() -> Unit)? = null,
+        onRemoveFromAlbum: (() -> Unit)? = null,
         inAlbum: Boolean = false
     ): Dismissable {
         currentVideo = video
         this.referrer = referrer
         this.albumId = albumId
-        albumRemoveAction = functions
+        albumRemoveAction = onRemoveFromAlbum
         this.targetId = targetId
         this.callback = callback
         this.inAlbum = inAlbum
@@ -246,14 +246,14 @@ object VideoBottomSheet {
 
     fun remove(
         context: Context, video: VideoFile,
-        removeFromCommunityAction: Boolean,
+        fromCommunity: Boolean,
         callback: ModalDialogCallback? = this.callback,
         onDeleteAction: (() -> Unit)? = null
     ): AlertDialog {
 
         val onConfirm = RemoveConfirmClick(
             onDeleteAction,
-            removeFromCommunityAction,
+            fromCommunity,
             context,
             video,
             RemoveCallback
@@ -261,7 +261,7 @@ object VideoBottomSheet {
 
         val messageId = when {
             inAlbum -> Strings.delete_video_confirm_album
-            removeFromCommunityAction -> Strings.video_confirm_remove_from_community
+            fromCommunity -> Strings.video_confirm_remove_from_community
             else -> Strings.video_confirm_remove
         }
 
@@ -282,8 +282,8 @@ object VideoBottomSheet {
         val accessible = !video.blocked &&
                 (video.restriction?.canPlay() ?: true)
 
-        val musicAudio = video is MusicVideoFile
-        if (musicAudio) {
+        val isMusicVideo = video is MusicVideoFile
+        if (isMusicVideo) {
             actions += MenuActions.goToArtist
         }
 
@@ -330,7 +330,7 @@ object VideoBottomSheet {
             actions += MenuActions.share
         }
 
-        if (!isOwner && !musicAudio && !ownVideo) {
+        if (!isOwner && !isMusicVideo && !ownVideo) {
             actions += MenuActions.report
         }
 
