@@ -145,7 +145,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         }
     }
 
-    private boolean checkCommentAllowed(int from, int owner, String text, long time,
+    private boolean checkCommentAllowed(int from, int eventId, String text, long time,
                                         boolean bAddedBySelf) {
         if (isOwnerUser(from)) {
             if (bAddedBySelf) {
@@ -359,7 +359,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     .live_announce_friend_enter_male1));
             SpannableString spannableEnd = new SpannableString(chatView.getContext().getString(liveEventModel.isFemale() ? StringRes.live_announce_friend_enter_female2
                     : StringRes.live_announce_friend_enter_male2));
-            Spannable spannableUsername = (Spannable) Emoji.instance().replaceEmoji(" " + liveEventModel
+            Spannable spannableUsername = Emoji.instance().replaceEmoji(" " + liveEventModel
                     .getName() + " ");
 
             spannableUsername.setSpan(new ForegroundColorSpan(highlightColor), 0, spannableUsername
@@ -378,7 +378,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void addSubscribeAnnouncement(LiveEventModel liveEventModel, Group group, UserProfile user) {
         if (chatView != null) {
-            Spannable username = (Spannable) Emoji.instance().replaceEmoji(liveEventModel.getName() + " ");
+            Spannable username = Emoji.instance().replaceEmoji(liveEventModel.getName() + " ");
             SpannableString subscribeStart = new SpannableString(chatView.getContext().getString(
                     liveEventModel.targetId < 0 ? (liveEventModel.isFemale() ? StringRes.live_announce_subscribed_group_female
                             : StringRes.live_announce_subscribed_group_male)
@@ -412,7 +412,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public void addShareAnnouncement(LiveEventModel liveEventModel, Group group, UserProfile user,
                                      VideoFile videoFile) {
         if (chatView != null) {
-            Spannable username = (Spannable) Emoji.instance().replaceEmoji(liveEventModel.getName() + " ");
+            Spannable username = Emoji.instance().replaceEmoji(liveEventModel.getName() + " ");
             SpannableString shareStart = new SpannableString(chatView.getContext().getString(liveEventModel
                     .isFemale() ? StringRes.live_announce_shared_female : StringRes
                     .live_announce_shared_male));
@@ -471,9 +471,9 @@ public class ChatPresenter implements ChatContract.Presenter {
                 getGroup,
                 new BiFunction<List<LiveVideoComment>, Group, CommentFlags>() {
                     @Override
-                    public CommentFlags apply(List<LiveVideoComment> liveVideoComments, Group group1) throws Exception {
+                    public CommentFlags apply(List<LiveVideoComment> liveVideoComments, Group ownerGroup) throws Exception {
                         CommentFlags commentFlags = new CommentFlags();
-                        commentFlags.isVerified = liveUsersController.isGroupVerified(group1);
+                        commentFlags.isVerified = liveUsersController.isGroupVerified(ownerGroup);
                         commentFlags.showAuthor = false;
                         commentFlags.isFirstComment = !liveVideoComments.isEmpty() && !liveVideoComments.get(0).isLiked;
                         updateItemFlags(commentFlags, currentOwner);
