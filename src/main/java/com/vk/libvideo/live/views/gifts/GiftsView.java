@@ -93,7 +93,6 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
                     if (presenter != null)
                         presenter.sendSelectedGift();
                 } else {
-                    // 5 - скрытое состояние шторки
                     sheetBehavior.setState(LiveBottomSheetBehavior.STATE_HIDDEN);
                 }
             }
@@ -218,7 +217,6 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
             sheetBehavior.setPeekHeight(contentHeight);
 
             if (sheetReady) {
-                // 5 - скрыто, 4 - свёрнуто
                 if (hidden) {
                     sheetBehavior.setStateInternal(LiveBottomSheetBehavior.STATE_HIDDEN);
                 } else {
