@@ -465,9 +465,9 @@ abstract class ExoPlayerBase(
 
     fun getTrackNames(): SparseArray<Pair<String, String>> = trackNames
 
-    fun getQualityInfo(): androidx.core.util.Pair<Int, Pair<String, String>>? {
+    fun getQualityInfo(): Pair<Int, Pair<String, String>>? {
         return currentQuality?.let {
-            if (it == -1) null else androidx.core.util.Pair.create(currentQuality, trackNames.get(it))
+            if (it == -1) null else Pair.create(currentQuality, trackNames.get(it))
         }
     }
 
