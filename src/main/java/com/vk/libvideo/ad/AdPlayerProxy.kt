@@ -2,7 +2,6 @@ package com.vk.libvideo.ad
 
 import android.content.Context
 import android.net.Uri
-import android.view.Surface
 import android.view.View
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
-import android.view.Surface
 import android.view.TextureView
 
 import androidx.core.util.Pair
