@@ -126,7 +126,7 @@ object L {
             }
 
             val finalMessage = builder.toString()
-            val packageName = loggerSettings.a()
+            val packageName = loggerSettings.packageName
             val lastPointIndex = finalTag.lastIndexOf('.') // com.vk.sdk.Class1
             // A tag without a dot, such as Network, is checked against the package prefix and
             // otherwise kept whole.
@@ -138,9 +138,9 @@ object L {
                 else -> finalTag
             }
             if (throwable == null) {
-                targets.a(logType, cleanCaller, finalMessage)
+                targets.write(logType, cleanCaller, finalMessage)
             } else {
-                targets.a(logType, cleanCaller, finalMessage, throwable)
+                targets.write(logType, cleanCaller, finalMessage, throwable)
             }
         }
     }
@@ -152,9 +152,9 @@ object L {
     private fun writeToTargets(logType: LogType, caller: String, finalMessage: String, throwable: Throwable?) {
         if (enabled && !isLevelEnabled(1)) {
             if (throwable == null) {
-                targets.a(logType, caller, finalMessage)
+                targets.write(logType, caller, finalMessage)
             } else {
-                targets.a(logType, caller, finalMessage, throwable)
+                targets.write(logType, caller, finalMessage, throwable)
             }
         }
     }
@@ -291,7 +291,7 @@ object L {
     fun logRemote(remoteLogType: RemoteLogType, vararg objects: Any?) {
         // loggerSettings is read before any enabled check, so initialize must run first; when no
         // LogType comes back, the message is dropped.
-        val logType = loggerSettings.a(remoteLogType)
+        val logType = loggerSettings.logTypeOf(remoteLogType)
         if (logType != null) {
             logObjects(logType, *objects)
         }
@@ -318,13 +318,13 @@ object L {
     private fun updateTargets() {
         // Called first so that targets from the previous mask never linger; when the off bit is
         // set, nothing is added back.
-        targets.b()
+        targets.clear()
         if (isLevelEnabled(1)) {
             return
         }
 
         if (isLevelEnabled(2)) {
-            targets.a(ConsoleTarget())
+            targets.add(ConsoleTarget())
         }
 
         val fileSettings = this.fileSettings
@@ -344,15 +344,15 @@ object L {
         if (isLevelEnabled(4)) {
             // Each file flag adds its own FileTarget over the same fileSettings, so several file
             // flags can be active together.
-            targets.a(FileTarget(fileSettings, OneFileWritable()))
+            targets.add(FileTarget(fileSettings, OneFileWritable()))
             toStartLogging = true
         }
         if (isLevelEnabled(8)) {
-            targets.a(FileTarget(fileSettings, LogcatFileWritable()))
+            targets.add(FileTarget(fileSettings, LogcatFileWritable()))
             toStartLogging = true
         }
         if (isLevelEnabled(16)) {
-            targets.a(FileTarget(fileSettings, RingFileWritable()))
+            targets.add(FileTarget(fileSettings, RingFileWritable()))
             toStartLogging = true
         }
 
@@ -365,11 +365,11 @@ object L {
     }
 
     private fun saveBoolean(key: String, value: Boolean) {
-        loggerSettings.b().edit().putBoolean(key, value).apply()
+        loggerSettings.preferences.edit().putBoolean(key, value).apply()
     }
 
     private fun readBoolean(key: String): Boolean {
-        return loggerSettings.b().getBoolean(key, false)
+        return loggerSettings.preferences.getBoolean(key, false)
     }
 
     // передает обработчику имя актуального файла лога (если запись в файл была запущена)
@@ -381,7 +381,7 @@ object L {
         if (isStart) {
             val fileSettings2 = fileSettings
             if (fileSettings2 != null) {
-                val filename = fileSettings2.f()
+                val filename = fileSettings2.filePath()
                 if (filename != null) {
                     fileListener?.setFileName(filename)
                 }
@@ -390,9 +390,9 @@ object L {
     }
 
     private fun checkStartLogging() {
-        // Runs only when loggerSettings.d() returns false; the flag is cleared after the restore,
+        // Runs only when loggerSettings.skipRestore is false; the flag is cleared after the restore,
         // so the name is handed over once until updateTargets sets the flag again.
-        if (!loggerSettings.d()) {
+        if (!loggerSettings.skipRestore) {
             restoreFileLogging()
 
             // сбрасываем флаг
@@ -428,8 +428,8 @@ object L {
         // fileSettings and fileListener, and enabled is set last. Targets are not built here, so
         // nothing is written until setLevelMask runs.
         this.fileListener = fileListener
-        loggerSettings = loggerBuilder.a()
-        fileSettings = fileSettingsBuilder?.a()
+        loggerSettings = loggerBuilder.build()
+        fileSettings = fileSettingsBuilder?.build()
         checkStartLogging()
         enabled = true
     }

@@ -7,5 +7,5 @@ import java.io.File
 /** Builds the file logging settings: logs go to the app's files folder. */
 class FileSettingsBuilder(private val context: Context) {
 
-    fun a(): FileSettings = FileSettings(File(context.filesDir, "logs"))
+    fun build(): FileSettings = FileSettings(File(context.filesDir, "logs"))
 }

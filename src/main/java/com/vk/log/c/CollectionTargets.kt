@@ -7,19 +7,19 @@ import java.util.concurrent.CopyOnWriteArrayList
 class CollectionTargets : Target {
     private val targets = CopyOnWriteArrayList<Target>()
 
-    fun a(target: Target) {
+    fun add(target: Target) {
         targets.add(target)
     }
 
-    fun b() {
+    fun clear() {
         targets.clear()
     }
 
-    override fun a(type: L.LogType, tag: String, message: String) {
-        targets.forEach { it.a(type, tag, message) }
+    override fun write(type: L.LogType, tag: String, message: String) {
+        targets.forEach { it.write(type, tag, message) }
     }
 
-    override fun a(type: L.LogType, tag: String, message: String, throwable: Throwable) {
-        targets.forEach { it.a(type, tag, message, throwable) }
+    override fun write(type: L.LogType, tag: String, message: String, throwable: Throwable) {
+        targets.forEach { it.write(type, tag, message, throwable) }
     }
 }

@@ -6,11 +6,11 @@ import com.vk.log.L
 /** Writes log lines to logcat at their level. */
 class ConsoleTarget : Target {
 
-    override fun a(type: L.LogType, tag: String, message: String) {
+    override fun write(type: L.LogType, tag: String, message: String) {
         Log.println(priority(type), tag, message)
     }
 
-    override fun a(type: L.LogType, tag: String, message: String, throwable: Throwable) {
+    override fun write(type: L.LogType, tag: String, message: String, throwable: Throwable) {
         Log.println(priority(type), tag, message + "\n" + Log.getStackTraceString(throwable))
     }
 

@@ -11,16 +11,16 @@ import java.util.Locale
 class FileTarget(private val settings: FileSettings, private val writable: Writable) : Target {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
 
-    override fun a(type: L.LogType, tag: String, message: String) {
-        write(type, tag, message)
+    override fun write(type: L.LogType, tag: String, message: String) {
+        writeLine(type, tag, message)
     }
 
-    override fun a(type: L.LogType, tag: String, message: String, throwable: Throwable) {
-        write(type, tag, message + "\n" + throwable.stackTraceToString())
+    override fun write(type: L.LogType, tag: String, message: String, throwable: Throwable) {
+        writeLine(type, tag, message + "\n" + throwable.stackTraceToString())
     }
 
     @Synchronized
-    private fun write(type: L.LogType, tag: String, message: String) {
-        writable.a(settings, "${dateFormat.format(Date())} ${type.name.uppercase()}/$tag: $message\n")
+    private fun writeLine(type: L.LogType, tag: String, message: String) {
+        writable.write(settings, "${dateFormat.format(Date())} ${type.name.uppercase()}/$tag: $message\n")
     }
 }

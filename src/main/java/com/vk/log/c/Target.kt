@@ -4,6 +4,6 @@ import com.vk.log.L
 
 /** One place that log lines are written to. */
 interface Target {
-    fun a(type: L.LogType, tag: String, message: String)
-    fun a(type: L.LogType, tag: String, message: String, throwable: Throwable)
+    fun write(type: L.LogType, tag: String, message: String)
+    fun write(type: L.LogType, tag: String, message: String, throwable: Throwable)
 }

@@ -6,7 +6,7 @@ import java.io.File
 /** Appends the lines that go to logcat to their own file beside the log file. */
 class LogcatFileWritable : Writable {
 
-    override fun a(settings: FileSettings, text: String) {
+    override fun write(settings: FileSettings, text: String) {
         val file = File(settings.dir, "logcat.log")
         file.parentFile?.mkdirs()
         file.appendText(text)

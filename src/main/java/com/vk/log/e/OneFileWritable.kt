@@ -6,8 +6,8 @@ import java.io.File
 /** Appends every line to the one log file. */
 open class OneFileWritable : Writable {
 
-    override fun a(settings: FileSettings, text: String) {
-        val file = File(settings.f()!!)
+    override fun write(settings: FileSettings, text: String) {
+        val file = File(settings.filePath()!!)
         file.parentFile?.mkdirs()
         file.appendText(text)
     }

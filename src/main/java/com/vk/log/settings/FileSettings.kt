@@ -6,5 +6,5 @@ import java.io.File
 class FileSettings(val dir: File, private val fileName: String = "app.log", val maxFileSize: Long = 512 * 1024L) {
 
     /** The current log file's name. */
-    fun f(): String? = File(dir, fileName).absolutePath
+    fun filePath(): String? = File(dir, fileName).absolutePath
 }

@@ -8,23 +8,17 @@ import com.vk.log.L
  * and whether the file name of an earlier run is handed back on start.
  */
 class LoggerSettings(
-    private val packageName: String,
-    private val preferences: SharedPreferences,
-    private val skipRestore: Boolean = false
-) {
     /** The app's package prefix, cut from callers' class names. */
-    fun a(): String = packageName
-
+    val packageName: String,
+    val preferences: SharedPreferences,
+    /** True when the file logging of an earlier run is not to be restored. */
+    val skipRestore: Boolean = false
+) {
     /** The local level that a remote log type is written at. */
-    fun a(type: L.RemoteLogType): L.LogType? = when (type) {
+    fun logTypeOf(type: L.RemoteLogType): L.LogType? = when (type) {
         L.RemoteLogType.proxy -> null
         L.RemoteLogType.reefd -> L.LogType.d
         L.RemoteLogType.reefw -> L.LogType.w
         L.RemoteLogType.reefe -> L.LogType.e
     }
-
-    fun b(): SharedPreferences = preferences
-
-    /** True when the file logging of an earlier run is not to be restored. */
-    fun d(): Boolean = skipRestore
 }
