@@ -228,9 +228,8 @@ object L {
         logObjects(LogType.e, *objects)
     }
 
-    // short forms that callers use: e and b write at error level
+    // short form that callers use: e writes at error level
     @JvmStatic fun e(message: String) = logObjects(LogType.e, message)
-    @JvmStatic fun b(message: String) = logObjects(LogType.e, message)
 
     @JvmStatic
     fun logVerboseException(e: Throwable?, vararg objects: Any?) {

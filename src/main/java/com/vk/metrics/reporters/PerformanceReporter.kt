@@ -139,7 +139,7 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
   }
 
   override fun onAnr(duration: Long, stackTrace: Throwable) {
-    L.b("ERROR: <<<==== ANR ====>>> on main thread with $duration ms")
+    L.e("ERROR: <<<==== ANR ====>>> on main thread with $duration ms")
 
     when (duration) {
       400L -> {
@@ -178,7 +178,7 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
   }
 
   override fun onLargeTransaction(throwable: Throwable) {
-    L.b("ERROR: <<<==== LARGE TRANSACTION ====>>>")
+    L.e("ERROR: <<<==== LARGE TRANSACTION ====>>>")
     VkTracker.logException(throwable)
     VkTracker.logEvent("PERF.APP.LARGE.TRANSACTION")
   }
