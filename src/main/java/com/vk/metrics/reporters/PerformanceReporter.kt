@@ -119,11 +119,11 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
 
   // Share of the measured scroll time as a percentage; null below the minimum duration
   private fun calculateScrollPercent(type: ScrollScreenType): Int? {
-    val loadingDuration   = storage.getScrollDuration(type)?.c() ?: return null
+    val loadingDuration   = storage.getScrollDuration(type)?.totalMillis() ?: return null
     return if (loadingDuration < minDurationMillis) {
       null
     } else {
-      val scrollDuration = storage.getDroppedFramesDuration(type)?.c() ?: return null
+      val scrollDuration = storage.getDroppedFramesDuration(type)?.totalMillis() ?: return null
       return (scrollDuration * 100f / loadingDuration).toInt()
     }
   }

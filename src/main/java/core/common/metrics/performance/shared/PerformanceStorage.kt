@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class PerformanceStorage {
 
-    /** A duration summed over measurements; c() is the total in milliseconds. */
+    /** A duration summed over measurements; totalMillis() is the total. */
     class Duration {
         private var total = 0L
 
@@ -24,7 +24,7 @@ class PerformanceStorage {
         }
 
         @Synchronized
-        fun c(): Long = total
+        fun totalMillis(): Long = total
     }
 
     private val scrollDurations = ConcurrentHashMap<ScrollScreenType, Duration>()
