@@ -29,7 +29,7 @@ import java.util.HashMap
 import org.json.JSONObject
 import org.tensorflow.lite.Interpreter
 
-class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNNModel(300, 300, 3, 1) {
+class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNNModel(WIDTH, HEIGHT, 3, 1) {
 
   /**
    * Buffers for one image with up to 10 detections, filled at output indexes 0 to 3 on each run.
@@ -53,7 +53,6 @@ class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNN
     val modelDto = modelProvider.getModel(MLFeatures.MLFeature.BRANDS)
         ?: throw IllegalArgumentException("Model for feature ${MLFeatures.MLFeature.BRANDS} not found")
     val jsonObject = JSONObject(modelDto.meta)
-    jsonObject.optDouble("threshold", 0.0)
     // The meta value is divided by 10: minimal_score 5 gives 0.5, and a missing key gives 1.0/10 =
     // 0.1.
     minScore = jsonObject.optDouble("minimal_score", 1.0).toFloat() / 10
@@ -111,7 +110,7 @@ class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNN
     // Compressing to JPEG at quality 100 and decoding it again turns the NV21 crop into a Bitmap.
     yuvImage.compressToJpeg(rect, 100, outputStream)
     val bt = outputStream.toByteArray()
-    val bititteralBitMap = BitmapFactory.decodeByteArray(bt, 0, bt.size)
+    val decodedBitmap = BitmapFactory.decodeByteArray(bt, 0, bt.size)
     val rotatedBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888)
     val matrix = Matrix()
     if (rotation != 0) {
@@ -128,9 +127,9 @@ class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNN
       matrix.postTranslate(translateSize, translateSize)
     }
     val canvas = Canvas(rotatedBitmap)
-    canvas.drawBitmap(bititteralBitMap, matrix, null)
+    canvas.drawBitmap(decodedBitmap, matrix, null)
     // The decoded intermediate bitmap is freed here; only the 300×300 bitmap is returned.
-    bititteralBitMap.recycle()
+    decodedBitmap.recycle()
     return rotatedBitmap
   }
 
