@@ -35,8 +35,8 @@ class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNN
    * Buffers for one image with up to 10 detections, filled at output indexes 0 to 3 on each run.
    */
   private val outputLocations: Array<Array<FloatArray>> = Array(1) { Array(10) { FloatArray(4) } }
-  private val outputScores: Array<FloatArray> = Array(1) { FloatArray(10) }
   private val outputClasses: Array<FloatArray> = Array(1) { FloatArray(10) }
+  private val outputScores: Array<FloatArray> = Array(1) { FloatArray(10) }
   private val numDetections = FloatArray(1)
   /**
    * Action URLs keyed by the class id from the meta JSON.
@@ -138,17 +138,17 @@ class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNN
     val bitmap = toSquareBitmap(data, width, height, rotation)
     // Returns null when the bitmap cannot be converted to the input buffer.
     val inBuffer = convertBitmapToByteBuffer(bitmap) ?: return null
-    // Only the classes array is cleared before each run.
-    outputClasses[0].fill(0f)
+    // Only the scores array is cleared before each run.
+    outputScores[0].fill(0f)
     val output = HashMap<Int, Any>()
     output[0] = outputLocations
-    output[1] = outputScores
-    output[2] = outputClasses
+    output[1] = outputClasses
+    output[2] = outputScores
     output[3] = numDetections
     run(arrayOf<Any>(inBuffer), output)
     L.debug("Brand recognition time: ${System.currentTimeMillis() - timeNow}ms")
     // Top 3 detections as (detection index, score) pairs, best first
-    val (index, score) = outputClasses[0].asSequence()
+    val (index, score) = outputScores[0].asSequence()
         .mapIndexed { detection, value -> detection to value }
         .sortedByDescending { it.second }
         .take(3)
@@ -157,9 +157,9 @@ class BrandsNNModel(context: Context, modelProvider: ModelDtoProvider) : ImageNN
         .first()
     // The score must be strictly greater than minScore.
     if (score > minScore) {
-      // The value in outputScores at the chosen detection, truncated to Int, plus one is the key
+      // The value in outputClasses at the chosen detection, truncated to Int, plus one is the key
       // into actionUrls; SparseArray returns null for a missing key.
-      val idx = outputScores[0][index].toInt()
+      val idx = outputClasses[0][index].toInt()
       return actionUrls[idx + 1]
     }
     return null
