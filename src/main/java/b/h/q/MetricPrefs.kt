@@ -9,7 +9,7 @@ object MetricPrefs {
 
     fun init(context: Context) {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("analytics", 0)
+            preferences = context.getSharedPreferences("analytics", Context.MODE_PRIVATE)
         }
     }
 
