@@ -23,8 +23,6 @@ class ANR(private val listener: AnrListener) {
 
     }
 
-    companion object
-
     fun getCheckers(): ArrayList<PerformanceChecker> {
         val checkers = ArrayList<PerformanceChecker>()
         if (isDebuggerConnected()) {

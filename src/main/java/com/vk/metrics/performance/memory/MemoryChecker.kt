@@ -15,8 +15,6 @@ class MemoryChecker(context: Context): PerformanceChecker() {
         Executors.newSingleThreadScheduledExecutor()
     }
 
-    companion object
-
     private fun toMegabytes(bytes: Long): Int {
         return (bytes / 1024f / 1024f).toInt()
     }
