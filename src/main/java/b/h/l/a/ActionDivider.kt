@@ -18,7 +18,7 @@ internal class ActionDivider(private val style: DividerStyle) : RecyclerView.Ite
 
     private fun hasDividerBelow(parent: RecyclerView, child: View): Boolean {
         val childPos = parent.getChildAdapterPosition(child)
-        if (childPos == androidx.recyclerview.widget.RecyclerView.NO_POSITION) {
+        if (childPos == RecyclerView.NO_POSITION) {
             return false
         }
         val adapter = parent.adapter as ActionAdapter
