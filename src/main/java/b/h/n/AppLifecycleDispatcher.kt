@@ -12,8 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 object AppLifecycleDispatcher {
 
-    private val className = javaClass.simpleName
-
     private val mainHandler = Handler(Looper.getMainLooper())
     private var activityCount = 0
     private var resumedCount = 0
