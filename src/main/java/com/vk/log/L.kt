@@ -160,7 +160,7 @@ object L {
     }
 
     // находит автора в стеке
-    private fun findCallerElement(thread: Thread, packageName: String): StackTraceElement? {
+    private fun findCallerElement(thread: Thread, markerClass: String): StackTraceElement? {
         // Frames of the marker class must be seen first, so the stack-reading frames above them
         // are skipped.
         var found = false
@@ -169,10 +169,10 @@ object L {
         // the next frame, onCreate, is returned. If the marker class never appears, as with a
         // custom tag from logWithTag, the result is null.
         for (e in thread.stackTrace) {
-            if (e.className == packageName) found = true
+            if (e.className == markerClass) found = true
 
             // первый элемент стека после кадров с указанным классом
-            if (found && e.className != packageName) {
+            if (found && e.className != markerClass) {
                 return e
             }
         }
@@ -270,13 +270,13 @@ object L {
 
     // методы с тэгом пишут в таргеты напрямую, без поиска вызывающего в стеке
     @JvmStatic
-    fun logTagged(logType: LogType, finalPostfix: String, message: String) {
-        writeToTargets(logType, finalPostfix, message, null)
+    fun logTagged(logType: LogType, tag: String, message: String) {
+        writeToTargets(logType, tag, message, null)
     }
 
     @JvmStatic
-    fun logTaggedWithThrowable(logType: LogType, finalPostfix: String, message: String, throwable: Throwable) {
-        writeToTargets(logType, finalPostfix, message, throwable)
+    fun logTaggedWithThrowable(logType: LogType, tag: String, message: String, throwable: Throwable) {
+        writeToTargets(logType, tag, message, throwable)
     }
 
     // the same, under the names the media player and its logger call
