@@ -127,7 +127,7 @@ object MenuCache {
 
     }
 
-    fun saveCache() {
+    fun restoreCache() {
         if (isSuperAppEnabled()) {
             SerializerCache.load<SuperAppMenuResponse>("key_supper_app_menu_cache_serialization")
                 .subscribe { cached -> setSuperAppMenuResponse(cached) }
