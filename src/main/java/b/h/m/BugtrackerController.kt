@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import b.h.m.c.BugtrackerPermissionHelper
 import io.reactivex.Observable
-import kotlin.Unit
 
 object BugtrackerController {
     fun initialize(application: Application,
