@@ -119,11 +119,11 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
 
   // Share of the measured scroll time as a percentage; null below the minimum duration
   private fun calculateScrollPercent(type: ScrollScreenType): Int? {
-    val loadingDuration   = storage.getScrollDuration(type)?.c() ?: return null
+    val loadingDuration   = storage.getScrollDuration(type)?.totalMillis() ?: return null
     return if (loadingDuration < minDurationMillis) {
       null
     } else {
-      val scrollDuration = storage.getDroppedFramesDuration(type)?.c() ?: return null
+      val scrollDuration = storage.getDroppedFramesDuration(type)?.totalMillis() ?: return null
       return (scrollDuration * 100f / loadingDuration).toInt()
     }
   }
@@ -139,7 +139,7 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
   }
 
   override fun onAnr(duration: Long, stackTrace: Throwable) {
-    L.b("ERROR: <<<==== ANR ====>>> on main thread with $duration ms")
+    L.e("ERROR: <<<==== ANR ====>>> on main thread with $duration ms")
 
     when (duration) {
       400L -> {
@@ -178,7 +178,7 @@ object PerformanceReporter : ANR.AnrListener, LargeTransactionChecker.LargeTrans
   }
 
   override fun onLargeTransaction(throwable: Throwable) {
-    L.b("ERROR: <<<==== LARGE TRANSACTION ====>>>")
+    L.e("ERROR: <<<==== LARGE TRANSACTION ====>>>")
     VkTracker.logException(throwable)
     VkTracker.logEvent("PERF.APP.LARGE.TRANSACTION")
   }
