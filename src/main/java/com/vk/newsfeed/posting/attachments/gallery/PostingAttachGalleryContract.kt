@@ -5,10 +5,10 @@ import android.os.Bundle
 import com.vk.attachpicker.SelectionContext
 import com.vk.mediastore.system.AlbumEntry
 
-/** The presenter of the gallery attach screen; a and b take the granted and the denied permissions. */
+/** The presenter of the gallery attach screen. */
 interface PostingAttachGalleryContract : AttachGalleryAdapter.ClickListener, AttachGalleryAdapter.CameraListener {
-    fun a(requestCode: Int, perms: List<String>)
-    fun b(requestCode: Int, perms: List<String>)
+    fun onPermissionsGranted(requestCode: Int, perms: List<String>)
+    fun onPermissionsDenied(requestCode: Int, perms: List<String>)
     fun getSelectionContext(): SelectionContext
     fun onSelectFolderClick()
     fun onSendClick()

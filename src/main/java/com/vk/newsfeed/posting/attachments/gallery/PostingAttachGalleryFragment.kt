@@ -59,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions
  *
  * Умеет отображать список прикреплений, список альбомов, панель выбранных изображений, Placeholder для пустых и загрузочных экранов.
  */
-class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContract1, View.OnClickListener,
+class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryView, View.OnClickListener,
         ViewerScreen.ViewerScreenCallbacks, EasyPermissions.PermissionCallbacks, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
@@ -97,11 +97,11 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContra
      * unchanged.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        presenter?.a(requestCode, perms)
+        presenter?.onPermissionsGranted(requestCode, perms)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        presenter?.b(requestCode, perms)
+        presenter?.onPermissionsDenied(requestCode, perms)
     }
 
     /**
@@ -502,8 +502,8 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryContra
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Results also reach the presenter directly, alongside the EasyPermissions callbacks a and
-        // b.
+        // Results also reach the presenter directly, alongside the EasyPermissions callbacks
+        // onPermissionsGranted and onPermissionsDenied.
         presenter?.onRequestPermissionsResult(
                 requestCode,
                 permissions,

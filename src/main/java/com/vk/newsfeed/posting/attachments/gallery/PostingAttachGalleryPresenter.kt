@@ -20,7 +20,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * the media store, newest first, groups them into albums (all entries first), shows the chosen
  * album and keeps the chosen entries; send hands their uris back as "result_files".
  */
-class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContract1) : PostingAttachGalleryContract {
+class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryView) : PostingAttachGalleryContract {
     private val selection = SelectionContext { onSelectionChanged() }
     private var albums: List<AlbumEntry> = emptyList()
     private var album: AlbumEntry? = null
@@ -47,11 +47,11 @@ class PostingAttachGalleryPresenter(private val view: PostingAttachGalleryContra
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, view)
     }
 
-    override fun a(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == RC_STORAGE) load()
     }
 
-    override fun b(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         view.showToast("No access to your photos")
     }
 

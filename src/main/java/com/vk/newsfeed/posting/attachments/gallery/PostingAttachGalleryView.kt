@@ -6,7 +6,7 @@ import com.vk.mediastore.system.AlbumEntry
 import com.vk.mediastore.system.MediaStoreEntry
 
 /** The gallery attach screen, as its presenter drives it. */
-interface PostingAttachGalleryContract1 {
+interface PostingAttachGalleryView {
     fun getContainerView(): FrameLayout
     fun setAlbums(albums: List<AlbumEntry>?)
     fun setSelectedCount(count: Int)
