@@ -21,7 +21,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.Toast
 
-import shared.vk.api.wall.NewPostRequest
+import shared.vk.api.wall.WallPin
 import shared.vk.data.fave.Favable
 
 import com.vk.api.adsint.AdsintHideAd
@@ -229,7 +229,7 @@ object PostsController {
         if (post == null) {
             return
         }
-        val pinPostRequest = NewPostRequest(post.ownerId, post.postId)
+        val pinPostRequest = WallPin(post.ownerId, post.postId)
         pinPostRequest.toUiObservable().wrapProgress(context).subscribe({
             if (onSuccess != null) {
                 onSuccess.run()

@@ -3,7 +3,7 @@ package shared.vk.api.wall
 import com.vk.api.base.BoolApiRequest
 
 /** Pins the post to the top of its wall. */
-class NewPostRequest(ownerId: Int, postId: Int) : BoolApiRequest("wall.pin") {
+class WallPin(ownerId: Int, postId: Int) : BoolApiRequest("wall.pin") {
     init {
         param("owner_id", ownerId)
         param("post_id", postId)
