@@ -62,6 +62,7 @@ import com.vk.log.L
 import com.vk.newsfeed.adapters.PostTopicsAdapter
 import com.vk.newsfeed.posting.PostingFragmentBuilder
 import com.vk.webapp.fragments.ReportFragment
+import com.vtosters.lite.R
 import com.vtosters.lite.api.newsfeed.NewsfeedDoubtCategory
 import com.vtosters.lite.api.newsfeed.NewsfeedIgnoreItem
 import com.vtosters.lite.api.newsfeed.NewsfeedSetPostTopic
@@ -178,7 +179,7 @@ object PostsController {
         val clip = ClipData.newPlainText(null as CharSequence?, "https://vk.com/${item.linkPath}")
         clipboard.setPrimaryClip(clip)
         // Shows a confirmation toast from a string resource.
-        ToastUtils.show(2131887585)
+        ToastUtils.show(R.string.link_copied)
     }
 
     fun openPostLink(post: Post) {
@@ -200,14 +201,14 @@ object PostsController {
         // Picks the message resource by entry type: types 1 and 9 share one message, type 2 has
         // its own, and every other type gets a default.
         val message = when (entry.type) {
-            1 -> 2131886787
-            2 -> 2131886794
-            9 -> 2131886787
-            else -> 2131886778
+            1 -> R.string.delete_photo_confirm
+            2 -> R.string.delete_video_confirm
+            9 -> R.string.delete_photo_confirm
+            else -> R.string.delete_confirm
         }
         // The positive button deletes only when the entry is a Post; for any other entry the
         // dialog just closes.
-        VkAlertDialog.Builder(context).setTitle(2131886714).setMessage(message).setPositiveButton(2131891443, { _, _ -> if (entry is Post) deletePost(entry, context) }).setNegativeButton(2131888452, null).show()
+        VkAlertDialog.Builder(context).setTitle(R.string.confirm).setMessage(message).setPositiveButton(R.string.yes, { _, _ -> if (entry is Post) deletePost(entry, context) }).setNegativeButton(R.string.no, null).show()
     }
 
     fun deletePost(post: Post, context: Context) {
@@ -304,7 +305,7 @@ object PostsController {
                     val userName = entry.author.screenName ?: if (authorId > 0) "id$authorId" else "club${abs(authorId)}"
                     // The user chooses whom to ban: index 0 bans the post author and index 1 bans
                     // the source.
-                    VkAlertDialog.Builder(context).setTitle(2131887474).setItems(arrayOf<String>(userName, name), {
+                    VkAlertDialog.Builder(context).setTitle(R.string.hide_posts_of).setItems(arrayOf<String>(userName, name), {
                         _, i -> addBan(context, entry, if (i == 0) authorId else sourceId, screen, section)
                     }).show()
                 } else {
@@ -407,7 +408,7 @@ object PostsController {
     fun showAdsDebug(context: Context, debugHtml: String) {
         // The WebView is destroyed when the dialog is dismissed.
         val view = WebView(context).apply { loadData(debugHtml, "text/html", "UTF-8") }
-        VkAlertDialog.Builder(context).setTitle("Ads Debug").setView(view).setPositiveButton(2131886534, null).show().setOnDismissListener { view.destroy() }
+        VkAlertDialog.Builder(context).setTitle("Ads Debug").setView(view).setPositiveButton(R.string.close, null).show().setOnDismissListener { view.destroy() }
     }
 
     fun unsubscribeEntry(entry: NewsEntry) {
@@ -443,7 +444,7 @@ object PostsController {
             setPadding(padding, 0, padding, 0)
             addView(editText)
         }
-        VkAlertDialog.Builder(context).setTitle(2131886228).setView(frameLayout).setPositiveButton(2131889329, { _, _ -> saveEditedPost(context, post, editText.text.toString()) }).setNegativeButton(2131886474, null).show()
+        VkAlertDialog.Builder(context).setTitle(R.string.action_edit).setView(frameLayout).setPositiveButton(R.string.save, { _, _ -> saveEditedPost(context, post, editText.text.toString()) }).setNegativeButton(R.string.cancel, null).show()
     }
 
     private fun saveEditedPost(context: Context, post: Post, text: String) {
@@ -571,13 +572,13 @@ object PostsController {
 
     private fun showPostSheet(postBuilder: PostingFragmentBuilder, activity: Activity, requestCode: Int) {
         ModalBottomSheet.Builder(activity).apply {
-            setIcon(RecoloredDrawable(activity.getDrawable(2131231890), activity.getColorCompat(2131100086)))
-            setTitle(2131890160)
-            setMessage(2131890159)
-            setNegativeButton(2131886474, { _, _ -> })
+            setIcon(RecoloredDrawable(activity.getDrawable(R.drawable.ic_edit_48), activity.getColorCompat(R.color.icon_tint)))
+            setTitle(R.string.topic_edit_title)
+            setMessage(R.string.topic_edit_message)
+            setNegativeButton(R.string.cancel, { _, _ -> })
             // Only the positive button goes on to the editor; the negative button just closes the
             // sheet.
-            setPositiveButton(2131886726, { _, _ -> openBuilder(postBuilder, activity, requestCode) })
+            setPositiveButton(R.string.continue_button, { _, _ -> openBuilder(postBuilder, activity, requestCode) })
         }.show()
     }
 
@@ -610,10 +611,10 @@ object PostsController {
         adapter.setItems(topics)
         adapter.setSelectedId(selectedId)
         val sheet = ModalBottomSheet.Builder(context).apply {
-            setTitle(2131888436)
+            setTitle(R.string.news_topic)
             setContentSnapStrategy(ContentSnapStrategy1(false))
             setAdapter(adapter)
-            setPositiveButton(2131886891, { _, _ -> adapter.selectedTopic?.let(onSelectListener) })
+            setPositiveButton(R.string.done, { _, _ -> adapter.selectedTopic?.let(onSelectListener) })
         }
         val shown = sheet.show()
         // Selecting an item in the adapter only dismisses the sheet. The listener is set after
