@@ -22,7 +22,6 @@ import android.widget.FrameLayout
 import android.widget.Toast
 
 import shared.vk.api.wall.WallPin
-import shared.vk.data.fave.Favable
 
 import com.vk.api.adsint.AdsintHideAd
 import com.vk.api.groups.GroupsGetById
@@ -128,7 +127,7 @@ object PostsController {
         val likesCount = data.likesCount
         data.likesCount = likesCount + if (like) 1 else -1
         NewsfeedController.notificationCenter().fire(102, data as NewsEntry)
-        if (data is Photos) data.also { notifyPhotoUpdate(it) }
+        if (data is Photos) notifyPhotoUpdate(data)
         // The local update above has already happened; only the network request is skipped while
         // one for this id is pending.
         if (likedIds.contains(id)) return
@@ -176,7 +175,7 @@ object PostsController {
         // Returns silently when the clipboard service is not available as a ClipboardManager.
         val clipboard = AppContextHolder.context.getSystemService("clipboard") as? ClipboardManager ?: return
         // Builds the link from the entry's linkPath on the web host; the clip label is null.
-        val clip = ClipData.newPlainText(null as CharSequence?, "https://vk.com/${item.linkPath}")
+        val clip = ClipData.newPlainText(null, "https://vk.com/${item.linkPath}")
         clipboard.setPrimaryClip(clip)
         // Shows a confirmation toast from a string resource.
         ToastUtils.show(R.string.link_copied)
@@ -325,9 +324,9 @@ object PostsController {
     /**
      * The track code is sent only for Post entries; other entries pass null.
      */
-    private fun addBan(context: Context, entry: NewsEntry, ids: Int, screen: String, section: String) {
+    private fun addBan(context: Context, entry: NewsEntry, ownerId: Int, screen: String, section: String) {
         val track = (entry as? Post)?.trackData?.trackCode
-        val api = NewsfeedAddBan(ids, screen, track, section)
+        val api = NewsfeedAddBan(ownerId, screen, track, section)
         api.toUiObservable().wrapProgress(context).subscribe({ }, { error ->
             Toast.makeText(context, error.message, Toast.LENGTH_SHORT).show()
         }).also { disposables.add(it) }
@@ -630,7 +629,7 @@ object PostsController {
         if (entry is Post) {
             // FaveMetaInfo receives the two descriptions in swapped order: description2 first,
             // then description1.
-            FaveController.addFave(context, entry as Favable, FaveMetaInfo(description2, description1))
+            FaveController.addFave(context, entry, FaveMetaInfo(description2, description1))
         } else if (entry is PromoPost) {
             FaveController.addFave(context, entry.post, FaveMetaInfo(description2, description1))
         } else {
