@@ -118,14 +118,14 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
 
         // Resolved from the current theme once per holder, so a theme change only affects holders
         // created afterwards.
-        val colorTintFooterButtonK = VKThemeHelper.resolveColor(R.attr.vk_ui_icon_thumb_down)
-        val colorTintFooterButtonActiveK = VKThemeHelper.resolveColor(R.attr.vk_icon_like_outline_blue)
+        val colorTintFooterButton = VKThemeHelper.resolveColor(R.attr.vk_ui_icon_thumb_down)
+        val colorTintFooterButtonActive = VKThemeHelper.resolveColor(R.attr.vk_icon_like_outline_blue)
 
         val likeIcon = StateListDrawable()
 
         val checked = RecoloredDrawable(
             ContextCompat.getDrawable(parent.context, R.drawable.vk_icon_like_48),
-            colorTintFooterButtonActiveK
+            colorTintFooterButtonActive
         )
         // The order matters: StateListDrawable uses the first state set that matches, so the
         // selected entry must come before the catch-all one.
@@ -133,7 +133,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
 
         val unchecked = RecoloredDrawable(
             ContextCompat.getDrawable(parent.context, R.drawable.vk_icon_like_outline_48),
-            colorTintFooterButtonK
+            colorTintFooterButton
         )
         // The empty state set matches any state, so it serves as the fallback when the view is not
         // selected.
@@ -226,12 +226,11 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         if (entry is Post) {
             bindPost(entry)
         } else if (entry is PromoPost) {
-            val promoPost = entry
-            val originalPost = promoPost.getPost()
+            val originalPost = entry.getPost()
             val repost = originalPost.getRepost()
             val attachments = repost?.getAttachments() ?: originalPost.getAttachments()
             attachment = attachments.firstOrNull()
-            hasText = promoPost.getText().isNotEmpty()
+            hasText = entry.getText().isNotEmpty()
             attachmentsCount = attachments.size
             hasSigner = repost?.getSigner() ?: originalPost.getSigner() != null
             hasSignedAuthor = originalPost.hasSignedAuthor()
@@ -264,9 +263,9 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         // picks the binding by content type. An entry that is neither leaves the counters as they
         // were.
         if (entry is Likable) {
-            bindLikable(entry as Likable)
+            bindLikable(entry)
         } else if (entry is FaveEntry) {
-            bindFave(entry as FaveEntry)
+            bindFave(entry)
         }
         // Kotlin binds && tighter than ||, so the layout hides if any of the first three flags is
         // set, or if none of the conjunction's conditions hold. For example, a post with no signer
@@ -361,7 +360,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      */
     private val isNotArticleFave: Boolean
         get() {
-            val newsEntry = item as NewsEntry?
+            val newsEntry = item
             if (newsEntry is FaveEntry) {
                 return newsEntry.getFaveItem().getContent() !is ArticleAttachment
             }
@@ -457,11 +456,11 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
                 toggleLike(newsEntry)
             } else if (newsEntry is FaveEntry) {
                 val entryHeader = newsEntry.getFaveItem()
-                val maker = entryHeader.getContent()
-                if (maker is VideoAttachment) {
-                    toggleLike(maker.getVideo())
-                } else if (maker is Post) {
-                    toggleLike(maker)
+                val content = entryHeader.getContent()
+                if (content is VideoAttachment) {
+                    toggleLike(content.getVideo())
+                } else if (content is Post) {
+                    toggleLike(content)
                 }
             }
         } else if (v === commentsCount) {
@@ -478,11 +477,11 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
                 notifyPhotosClicked(newsEntry)
             } else if (newsEntry is FaveEntry) {
                 val entryHeader = newsEntry.getFaveItem()
-                val maker = entryHeader.getContent()
-                if (maker is VideoAttachment) {
-                    openVideo(maker.getVideo())
-                } else if (maker is Post) {
-                    openEntry(maker)
+                val content = entryHeader.getContent()
+                if (content is VideoAttachment) {
+                    openVideo(content.getVideo())
+                } else if (content is Post) {
+                    openEntry(content)
                 }
             } else {
                 openEntry(newsEntry)
@@ -522,7 +521,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
                                 // Otherwise the state is re-read from the item, and only applied
                                 // if the holder still shows the same video, since the holder may
                                 // have been rebound to another entry while the request ran.
-                                val newsEntry = getItem() as NewsEntry?
+                                val newsEntry = getItem()
                                 if (newsEntry is FaveEntry) {
                                     val headerAttachment = newsEntry.getFaveItem()
                                     val attachment = headerAttachment.getContent()
@@ -714,8 +713,8 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         if (newsEntry is Post && newsEntry.isExternal()) {
             val context = getParent().context
             val postId = newsEntry.getOwnerId().toString() + "_" + newsEntry.getPostId()
-            val useId: String? = java.lang.String.valueOf(newsEntry.getSourceId())
-            openPost(context, postId, useId, null)
+            val sourceId = newsEntry.getSourceId().toString()
+            openPost(context, postId, sourceId, null)
             return
         } else if (newsEntry is Post && newsEntry.isMarket()) {
             val good = (newsEntry.getAttachments().getOrNull(0) as? MarketAttachment)?.good
