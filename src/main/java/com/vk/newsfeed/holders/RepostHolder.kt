@@ -40,7 +40,7 @@ import java.util.Locale
 class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_content_repost, group), View.OnClickListener {
     private val avatar = itemView.findView<VKCircleImageView>(R.id.progress)
     private val root = itemView.findView<OverlayLinearLayout>(R.id.clear)
-    private val artistName = itemView.findView<TextView>(R.id.feedback_text_container)
+    private val nameText = itemView.findView<TextView>(R.id.feedback_text_container)
     private val verifyIcon = itemView.findView<View>(R.id.icon)
     private val infoText = itemView.findView<TextView>(R.id.feed_header_date)
     /**
@@ -59,7 +59,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
     private fun bindArtist(videoFile: VideoFile?) {
         if (videoFile is MusicVideoFile) {
             val artist = VideoFormatter.getArtist(videoFile)
-            artistName.text = Emoji.getInstance().replaceEmoji(artist?.name)
+            nameText.text = Emoji.getInstance().replaceEmoji(artist?.name)
             avatar.clear()
             CustomImageUtils.setCustomImage(avatar, "artist")
             VideoFormatter.getImageUrl(videoFile, avatar.width)?.also {
@@ -109,16 +109,16 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
     override fun bind(post: Post) {
         // Flag bit 8388608 alone is enough to give the milkshake badge, even with no verifyInfo.
         val closeFriend = post.flags.has(8388608)
-        val artist = post.owner.verifyInfo
-        val official = artist != null && artist.isOfficial
-        val milkshake = artist != null && artist.isMilkshake || closeFriend
+        val verifyInfo = post.owner.verifyInfo
+        val official = verifyInfo != null && verifyInfo.isOfficial
+        val milkshake = verifyInfo != null && verifyInfo.isMilkshake || closeFriend
         updateVerifyIcon(official, milkshake)
 
-        artistName.text = Emoji.getInstance().replaceEmoji(post.owner.name)
+        nameText.text = Emoji.getInstance().replaceEmoji(post.owner.name)
 
         // MilkshakeHelper takes precedence, so with it enabled flag 1048576 no longer changes the
         // colour.
-        artistName.setTextColorAttr(when {
+        nameText.setTextColorAttr(when {
             MilkshakeHelper.isEnabled() -> R.attr.highlight_text_default
             post.flags.has(1048576) -> R.attr.text_negative
             else -> R.attr.header_text

@@ -92,9 +92,9 @@ class VideoThumbnailHolder(group: ViewGroup?) : ThumbnailHolder(R.layout.comment
         // opens nothing.
         if (!isFastClick()) {
             parent.context?.toActivity()?.let {
-                val post = attachment
-                if (post is VideoAttachment) {
-                    openVideo(it, post.video, ref, null, post.trackCode, null, false)
+                val attach = attachment
+                if (attach is VideoAttachment) {
+                    openVideo(it, attach.video, ref, null, attach.trackCode, null, false)
                 }
             }
         }
