@@ -12,6 +12,7 @@ package com.vk.newsfeed.posting.viewpresenter.bottom
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
@@ -176,10 +177,9 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
          * Runs for every holder, so each one decodes and crops its own copy of the stock picture.
          */
         init {
-            val circleBackground = CircleColorDrawable(-0x1)
+            circleBackground = CircleColorDrawable(Color.WHITE)
             circleBackground.setStrokeColor(0x1e000000)
             circleBackground.setStrokeWidth(Screen.dp(1))
-            this.circleBackground = circleBackground
             val bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poster_circle)
             defaultImage = BitmapDrawable(getResources(), cropToCircle(bitmap))
             val overlayParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -291,8 +291,8 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
     /**
      * The second parameter receives the view type from getItemViewType, not a position.
      */
-    override fun onCreateViewHolder(group: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        return when (position) {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
             1 -> PlaceholderHolder(group, actionListener)
             2 -> AddButtonHolder(group, actionListener)
             else -> PosterPreviewHolder(group, clickListener, this, this)
