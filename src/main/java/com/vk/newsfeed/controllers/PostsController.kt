@@ -374,7 +374,7 @@ object PostsController {
      * report with no type or ids set. The default requestCode is -1.
      */
     fun reportEntry(impl: FragmentImpl, entry: NewsEntry, fromScreen: String?, requestCode: Int = -1) {
-        var builder = ReportFragment.Builder()
+        val builder = ReportFragment.Builder()
         if (entry is Photos) {
             builder.type("photo")
             builder.itemId(entry.itemId)

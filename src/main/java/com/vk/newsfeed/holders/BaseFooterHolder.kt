@@ -285,7 +285,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         }
         // The top margin is set even when the layout has just been hidden, so it is already
         // correct if a later bind shows it.
-        val extraLayoutParams = if (extraLayout != null) extraLayout.layoutParams else null
+        val extraLayoutParams = extraLayout?.layoutParams
         if (extraLayoutParams is MarginLayoutParams) {
             // The margin is 0 when some signer, author, text or friends line is present, and 7.5
             // dp converted to pixels otherwise.

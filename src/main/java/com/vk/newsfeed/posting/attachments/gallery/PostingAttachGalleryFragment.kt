@@ -420,7 +420,7 @@ class PostingAttachGalleryFragment : BaseFragment1(), PostingAttachGalleryView, 
         val firstPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
         // Turns an entry index into a RecyclerView child index: with one header and first visible
         // position 7, entry 10 gives 10 - (7 - 1) = 4, the fifth child.
-        var adjustedPosition = position - (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
+        val adjustedPosition = position - (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
 
         if (adjustedPosition < 0) {
             return null
