@@ -2,6 +2,7 @@ package com.vtosters.lite.api.newsfeed
 
 import com.vk.api.base.ApiRequest
 import com.vk.api.base.BoolApiRequest
+import com.vk.dto.newsfeed.PostTopic
 import com.vk.dto.newsfeed.entries.Html5Entry
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Photos
@@ -71,9 +72,9 @@ class NewsfeedUnsubscribe(ownerId: Int, itemId: Int, type: Int) : BoolApiRequest
 }
 
 /** The topics that a post can be put in. */
-class NewsfeedGetPostTopics : ApiRequest<List<com.vk.dto.newsfeed.PostTopic>>("newsfeed.getPostTopics") {
-    override fun parse(response: JSONObject): List<com.vk.dto.newsfeed.PostTopic> {
+class NewsfeedGetPostTopics : ApiRequest<List<PostTopic>>("newsfeed.getPostTopics") {
+    override fun parse(response: JSONObject): List<PostTopic> {
         val items = response.getJSONObject("response").getJSONArray("items")
-        return (0 until items.length()).map { items.getJSONObject(it) }.map { com.vk.dto.newsfeed.PostTopic(it.getInt("id"), it.optString("name")) }
+        return (0 until items.length()).map { items.getJSONObject(it) }.map { PostTopic(it.getInt("id"), it.optString("name")) }
     }
 }
