@@ -59,7 +59,7 @@ import pub.devrel.easypermissions.EasyPermissions
  *
  * Умеет отображать список прикреплений, список альбомов, панель выбранных изображений, Placeholder для пустых и загрузочных экранов.
  */
-class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryContract1, View.OnClickListener,
+class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, View.OnClickListener,
         ViewerScreen.ViewerScreenCallbacks, EasyPermissions.PermissionCallbacks, ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
@@ -97,11 +97,11 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryContrac
      * unchanged.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        presenter?.a(requestCode, perms)
+        presenter?.onPermissionsGranted(requestCode, perms)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        presenter?.b(requestCode, perms)
+        presenter?.onPermissionsDenied(requestCode, perms)
     }
 
     /**
@@ -420,7 +420,7 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryContrac
         val firstPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
         // Turns an entry index into a RecyclerView child index: with one header and first visible
         // position 7, entry 10 gives 10 - (7 - 1) = 4, the fifth child.
-        var adjustedPosition = position - (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
+        val adjustedPosition = position - (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
 
         if (adjustedPosition < 0) {
             return null
@@ -502,8 +502,8 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryContrac
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Results also reach the presenter directly, alongside the EasyPermissions callbacks a and
-        // b.
+        // Results also reach the presenter directly, alongside the EasyPermissions callbacks
+        // onPermissionsGranted and onPermissionsDenied.
         presenter?.onRequestPermissionsResult(
                 requestCode,
                 permissions,
