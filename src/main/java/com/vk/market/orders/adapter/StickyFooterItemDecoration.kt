@@ -52,8 +52,8 @@ class StickyFooterItemDecoration : RecyclerView.ItemDecoration() {
         // The inclusive range covers the first min(childCount, itemCount) - 1 children, that is,
         // every attached child except the last; with one child, the range 0..-1 is empty. Example:
         // 4 children and 4 items sum children 0, 1 and 2.
-        val countItemsBeforeFooter =  min(childCount, itemCount) - 2
-        for (i in 0..countItemsBeforeFooter){
+        val lastIndexBeforeFooter =  min(childCount, itemCount) - 2
+        for (i in 0..lastIndexBeforeFooter){
             sumItemsHeight += parent.getChildAt(i).itemHeightWithMargins
         }
         val sumHeightsBeforeFooter: Int
