@@ -44,7 +44,6 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
         this.durationMs = durationMs;
         this.outputFile = file;
         this.bitmap = bitmap;
-        String message = "DecoderBitmap: " + videoSize.toString() + " duration=" + durationMs;
 
         recorder.setFrameCallback(new RecorderVideo.FrameCallback() {
             @Override
@@ -123,7 +122,6 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
 
                 if (!running.get()) {
                     // stop requested
-                    String message = "break decoding frame=" + frame + "/" + frameCount;
                     return false;
                 }
 

@@ -50,7 +50,6 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
             final MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, inputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE), inputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
             format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger(MediaFormat.KEY_BIT_RATE, options.getAudioBitRate());
-            String message = "encode audio: " + inputFormat.toString() + " -> " + format.toString();
             return format;
         }
 

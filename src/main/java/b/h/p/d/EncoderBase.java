@@ -48,7 +48,6 @@ public class EncoderBase implements MediaEncoder {
                 return false;
             }
         }
-        String message = "copy encoded file to=" + options.getOutputFile().getAbsolutePath();
         return true;
     }
 
@@ -77,10 +76,6 @@ public class EncoderBase implements MediaEncoder {
         // Percent distance of the input bit rate from the target, getVideoBitRate():
         // against 2000000, an input of 2500000 gives 25 and an input of 3000000 gives 50.
         int ratio = (Math.abs(info.getBitrate() - options.getVideoBitRate()) * 100) / options.getVideoBitRate();
-        String message = "input: duration=" + info.getDurationMs() +
-                "(ms) bitrate form: " + info.getBitrate() +
-                " to: " + options.getVideoBitRate() +
-                " ~ " + ratio + " (%)";
         // Copy when the input is below the target or within 50 percent of it: against 2000000,
         // inputs of 1500000 and 2500000 are copied, while 3000000 (ratio 50) is re-encoded.
         if (info.getBitrate() < options.getVideoBitRate() || ratio < 50)

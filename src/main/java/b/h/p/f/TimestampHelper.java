@@ -16,16 +16,6 @@ public final class TimestampHelper {
         }
         int sign = timestamp < 0 ? -1 : timestamp == 0 ? 0 : 1;
         long value;
-        if (sign > 0) {
-            value = this.lastTimestamp;
-            if (value > 0) {
-                value = (timestamp - value) / 1000000;
-                if (value > 1000) {
-                    new StringBuilder("WARNING! record delay ").append(value);
-                    new StringBuilder(" (ms)").toString();
-                }
-            }
-        }
         if (sign != 0) {
             value = timestamp;
         } else {
