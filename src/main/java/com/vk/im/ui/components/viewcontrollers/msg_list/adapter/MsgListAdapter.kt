@@ -48,8 +48,8 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
     private var msgIdType: MsgIdType? = null
     private var msgIdValue = -1
     private var itemIds = IntCollectionExt.intSetOf()
-    private var countsArray = SparseIntArray()
-    private var flagsArray = SparseIntArray()
+    private var uploadProgress = SparseIntArray()
+    private var uploadTotal = SparseIntArray()
     private var audioTrack: AudioTrack? = null
     private var audioMsgInfo = AudioMsgInfo()
     private var stickerState = StickerAnimationState.PLAY
@@ -124,10 +124,10 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
     }
 
     fun refreshHoldersCounts(msgId: Int) {
-        val count = countsArray.get(msgId, 0)
-        val flag = flagsArray.get(msgId, 1)
+        val progress = uploadProgress.get(msgId, 0)
+        val total = uploadTotal.get(msgId, 1)
         for (holder in holderRegistry.getHolders()) {
-            holder.refreshCounts(msgId, count, flag)
+            holder.refreshCounts(msgId, progress, total)
         }
     }
 
@@ -196,12 +196,12 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
     }
 
     fun setCounters(
-        countsArray: SparseIntArray,
-        flagsArray: SparseIntArray
+        uploadProgress: SparseIntArray,
+        uploadTotal: SparseIntArray
     ) {
-        if (this.flagsArray != flagsArray || this.countsArray != countsArray) {
-            this.countsArray = countsArray
-            this.flagsArray = flagsArray
+        if (this.uploadTotal != uploadTotal || this.uploadProgress != uploadProgress) {
+            this.uploadProgress = uploadProgress
+            this.uploadTotal = uploadTotal
             notifyDataSetChanged()
         }
     }
@@ -303,8 +303,8 @@ class MsgListAdapter(inflater: LayoutInflater, pool: VkViewPoolProvider, parentP
         args.adapterPosition = vh.adapterPosition
         args.hasItemIds = itemIds.isNotEmpty()
         args.itemIds = itemIds
-        args.counts = countsArray
-        args.flags = flagsArray
+        args.uploadProgress = uploadProgress
+        args.uploadTotal = uploadTotal
         args.audioTrack = audioTrack
         args.audioMsgInfo = audioMsgInfo
         args.stickerState = stickerState

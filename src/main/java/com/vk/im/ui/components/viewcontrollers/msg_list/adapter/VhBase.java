@@ -36,7 +36,7 @@ public abstract class VhBase extends RecyclerView.ViewHolder {
     public void refresh(int msgLocalId) {
     }
 
-    public void refreshCounts(int msgLocalId, int count, int flag) {
+    public void refreshCounts(int msgLocalId, int progress, int total) {
     }
 
     public void refreshState(int msgLocalId) {

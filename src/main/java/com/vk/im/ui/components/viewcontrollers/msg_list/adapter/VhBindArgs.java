@@ -37,8 +37,8 @@ public class VhBindArgs {
     public int adapterPosition;
     public boolean hasItemIds;
     public IntSet itemIds = IntCollectionExt.intSetOf();
-    public SparseIntArray counts = new SparseIntArray();
-    public SparseIntArray flags = new SparseIntArray();
+    public SparseIntArray uploadProgress = new SparseIntArray();
+    public SparseIntArray uploadTotal = new SparseIntArray();
     public AudioTrack audioTrack;
     public AudioMsgInfo audioMsgInfo = new AudioMsgInfo();
     public StickerAnimationState stickerState = StickerAnimationState.PLAY;
