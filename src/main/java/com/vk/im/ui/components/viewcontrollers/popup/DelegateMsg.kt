@@ -17,16 +17,16 @@ class DelegateMsg(
     scheduler: PopupScheduler
 ) {
     private companion object {
-        private val actionLabels = linkedMapOf<MsgAction, DelegateMsg.Companion.ActionRes>(
-            MsgAction.RETRY to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_retry),
-            MsgAction.REPLY to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_reply),
-            MsgAction.FORWARD to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_forward),
-            MsgAction.PIN to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_pin),
-            MsgAction.UNPIN to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_unpin),
-            MsgAction.COPY to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_copy),
-            MsgAction.EDIT to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_edit),
-            MsgAction.DELETE to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_delete),
-            MsgAction.SPAM to DelegateMsg.Companion.ActionRes(ImUiResources.vkim_msg_action_spam)
+        private val actionLabels = linkedMapOf<MsgAction, ActionRes>(
+            MsgAction.RETRY to ActionRes(ImUiResources.vkim_msg_action_retry),
+            MsgAction.REPLY to ActionRes(ImUiResources.vkim_msg_action_reply),
+            MsgAction.FORWARD to ActionRes(ImUiResources.vkim_msg_action_forward),
+            MsgAction.PIN to ActionRes(ImUiResources.vkim_msg_action_pin),
+            MsgAction.UNPIN to ActionRes(ImUiResources.vkim_msg_action_unpin),
+            MsgAction.COPY to ActionRes(ImUiResources.vkim_msg_action_copy),
+            MsgAction.EDIT to ActionRes(ImUiResources.vkim_msg_action_edit),
+            MsgAction.DELETE to ActionRes(ImUiResources.vkim_msg_action_delete),
+            MsgAction.SPAM to ActionRes(ImUiResources.vkim_msg_action_spam)
         )
 
         data class ActionRes(@StringRes val labelResId: Int)
