@@ -430,11 +430,11 @@ class MsgListVc(
     }
 
     fun setHistory(cause: Any?, entries: AdapterEntryList?, androidDiff: DiffUtil.DiffResult? = null) {
-        handler.removeCallbacksAndMessages(USE_NOTIFY_CHANGE_UID)
+        handler.removeCallbacksAndMessages(HISTORY_LOADING_TOKEN)
 
         if (entries == null) {
             // Show progress only if the history does not arrive soon
-            handler.postAtTime({ setHistoryLoading() }, USE_NOTIFY_CHANGE_UID, SystemClock.uptimeMillis() + 150)
+            handler.postAtTime({ setHistoryLoading() }, HISTORY_LOADING_TOKEN, SystemClock.uptimeMillis() + 150)
         } else {
             if (entries.isEmpty()) {
                 showEmpty()
@@ -745,11 +745,11 @@ class MsgListVc(
 
     private fun postInvalidateMessagesSyncState() {
         if (callback == null) return
-        ConcurrentExt.schedule(USE_SMOOTH_SCROLL_UID, getDialogId(), adapter::rebindHolders)
+        ConcurrentExt.schedule(SYNC_STATE_TOKEN, getDialogId(), adapter::rebindHolders)
     }
 
     private fun cancelPendingSyncState() {
-        ConcurrentExt.cancel(USE_SMOOTH_SCROLL_UID)
+        ConcurrentExt.cancel(SYNC_STATE_TOKEN)
     }
 
     private fun postInvalidateVisibleRange(cause: Any?) {
@@ -761,7 +761,7 @@ class MsgListVc(
             } else {
                 invalidateVisibleRange(cause)
             }
-        }, USE_SCROLL_UID, SystemClock.uptimeMillis() + 64L)
+        }, VISIBLE_RANGE_TOKEN, SystemClock.uptimeMillis() + 64L)
     }
 
     private fun invalidateVisibleRange(cause: Any?) {
@@ -803,7 +803,7 @@ class MsgListVc(
     }
 
     private fun cancelInvalidate() {
-        handler.removeCallbacksAndMessages(USE_SCROLL_UID)
+        handler.removeCallbacksAndMessages(VISIBLE_RANGE_TOKEN)
     }
 
     private fun updateEmptyBackground(withBackground: Boolean) {
@@ -882,9 +882,9 @@ class MsgListVc(
     // ## Inner classes ##
 
     private companion object {
-        private val USE_SCROLL_UID = Any()
-        private val USE_SMOOTH_SCROLL_UID = Any()
-        private val USE_NOTIFY_CHANGE_UID = Any()
+        private val VISIBLE_RANGE_TOKEN = Any()
+        private val SYNC_STATE_TOKEN = Any()
+        private val HISTORY_LOADING_TOKEN = Any()
     }
 
     data class MsgVisibilityInfo(
