@@ -240,12 +240,12 @@ class AvatarDataSource private constructor(
         heightImage: Int
     ) {
         val halfDivider = Math.round(divider.toFloat() / 2f)
-        val firstIndices = size / 2 - halfDivider
-        val lastIndices = size / 2 + (divider - halfDivider)
+        val gapStart = size / 2 - halfDivider
+        val gapEnd = size / 2 + (divider - halfDivider)
 
         if (count == 2) {
             if (index == 0) {
-                dst.set(0, 0, firstIndices, size)
+                dst.set(0, 0, gapStart, size)
                 src.set(
                     widthImage / 4,
                     0,
@@ -253,7 +253,7 @@ class AvatarDataSource private constructor(
                     heightImage
                 )
             } else {
-                dst.set(lastIndices, 0, size, size)
+                dst.set(gapEnd, 0, size, size)
                 src.set(
                     widthImage / 4,
                     0,
@@ -263,7 +263,7 @@ class AvatarDataSource private constructor(
             }
         } else if (count == 3) {
             if (index == 0) {
-                dst.set(0, 0, firstIndices, size)
+                dst.set(0, 0, gapStart, size)
                 src.set(
                     widthImage / 4,
                     0,
@@ -271,7 +271,7 @@ class AvatarDataSource private constructor(
                     heightImage
                 )
             } else if (index == 1) {
-                dst.set(lastIndices, 0, size, firstIndices)
+                dst.set(gapEnd, 0, size, gapStart)
                 src.set(
                     0,
                     0,
@@ -279,7 +279,7 @@ class AvatarDataSource private constructor(
                     heightImage
                 )
             } else {
-                dst.set(lastIndices, lastIndices, size, size)
+                dst.set(gapEnd, gapEnd, size, size)
                 src.set(
                     0,
                     0,
@@ -289,7 +289,7 @@ class AvatarDataSource private constructor(
             }
         } else if (count == 4) {
             if (index == 0) {
-                dst.set(0, 0, firstIndices, firstIndices)
+                dst.set(0, 0, gapStart, gapStart)
                 src.set(
                     0,
                     0,
@@ -297,7 +297,7 @@ class AvatarDataSource private constructor(
                     heightImage
                 )
             } else if (index == 1) {
-                dst.set(lastIndices, 0, size, firstIndices)
+                dst.set(gapEnd, 0, size, gapStart)
                 src.set(
                     0,
                     0,
@@ -305,7 +305,7 @@ class AvatarDataSource private constructor(
                     heightImage
                 )
             } else if (index == 2) {
-                dst.set(0, lastIndices, firstIndices, size)
+                dst.set(0, gapEnd, gapStart, size)
                 src.set(
                     0,
                     0,
@@ -313,7 +313,7 @@ class AvatarDataSource private constructor(
                     heightImage
                 )
             } else {
-                dst.set(lastIndices, lastIndices, size, size)
+                dst.set(gapEnd, gapEnd, size, size)
                 src.set(
                     0,
                     0,
