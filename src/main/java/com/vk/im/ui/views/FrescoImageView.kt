@@ -190,16 +190,16 @@ class FrescoImageView @JvmOverloads constructor(
         val originalW = image.width.toFloat()
         val originalH = image.height.toFloat()
         if (scaleType == ScaleType.CENTER_CROP) {
-            val koef = Math.max(width / originalW, height / originalH)
-            resultW = Math.round(originalW * koef)
-            resultH = Math.round(originalH * koef)
+            val scale = Math.max(width / originalW, height / originalH)
+            resultW = Math.round(originalW * scale)
+            resultH = Math.round(originalH * scale)
         } else if (scaleType == ScaleType.CENTER_INSIDE
             || scaleType == ScaleType.FIT_START
             || scaleType == ScaleType.FIT_CENTER
             || scaleType == ScaleType.FIT_END) {
-            val koef = Math.min(width / originalW, height / originalH)
-            resultW = Math.round(originalW * koef)
-            resultH = Math.round(originalH * koef)
+            val scale = Math.min(width / originalW, height / originalH)
+            resultW = Math.round(originalW * scale)
+            resultH = Math.round(originalH * scale)
         }
 
         return if (resultW > 0 && resultH > 0) ResizeOptions(resultW, resultH) else null
