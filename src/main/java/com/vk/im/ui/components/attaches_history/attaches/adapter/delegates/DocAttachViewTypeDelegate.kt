@@ -39,10 +39,10 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
     }
 
     inner class DocAttachViewHolder(itemView: View) : ListItemViewHolder<SimpleAttachListItem>(itemView) {
-        private val typeView = itemView.findViewById<View>(R.id.vkim_doc_item_type) as TextView
-        private val titleView = itemView.findViewById<View>(R.id.vkim_docs_item_title) as TextView
-        private val infoView = itemView.findViewById<View>(R.id.vkim_docs_item_info) as TextView
-        private val thumbView = itemView.findViewById<View>(R.id.vkim_docs_item_thumb) as FrescoImageView
+        private val typeView: TextView = itemView.findViewById(R.id.vkim_doc_item_type)
+        private val titleView: TextView = itemView.findViewById(R.id.vkim_docs_item_title)
+        private val infoView: TextView = itemView.findViewById(R.id.vkim_docs_item_info)
+        private val thumbView: FrescoImageView = itemView.findViewById(R.id.vkim_docs_item_thumb)
         private val optionsView = itemView.findViewById<View>(R.id.options)
 
         private fun bindInfo(view: TextView, doc: AttachDoc) {
