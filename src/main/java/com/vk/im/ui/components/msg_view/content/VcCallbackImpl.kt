@@ -159,13 +159,11 @@ class VcCallbackImpl(
     }
 
     override fun stopAudioMsg(content: WithUserContent, attach: AttachAudioMsg) {
-        val src = PlayerActionSources.MSG_VIEW
-        contentComponent.audioMsgPlayer.stop(src)
+        contentComponent.audioMsgPlayer.stop(PlayerActionSources.MSG_VIEW)
     }
 
     override fun seekAudioMsg(content: WithUserContent, attach: AttachAudioMsg, pos: Float) {
-        val src = PlayerActionSources.MSG_VIEW
-        contentComponent.audioMsgPlayer.seek(src, pos)
+        contentComponent.audioMsgPlayer.seek(PlayerActionSources.MSG_VIEW, pos)
     }
 
     override fun onTopReached() = unsupported()
