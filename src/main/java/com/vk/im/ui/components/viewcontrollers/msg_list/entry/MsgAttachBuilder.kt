@@ -520,10 +520,10 @@ class MsgAttachBuilder(
                     attach
                 )
                 else -> {
-                    val alisAttachGroupedByPriority = groupAttachesByPriority(attach.attaches)
+                    val visibleAttaches = groupAttachesByPriority(attach.attaches)
 
                     val args = Args().also {
-                        it.attachList = alisAttachGroupedByPriority
+                        it.attachList = visibleAttaches
                         it.parentMsg = source.parentMsg
                         it.inWallPost = true
                         it.nestedLevel = 1 // just a trick
@@ -540,9 +540,9 @@ class MsgAttachBuilder(
                     if (args.attachList.isNotEmpty()) {
                         addAllEntries(to, args)
                     }
-                    if (attach.attaches.size > alisAttachGroupedByPriority.size) {
+                    if (attach.attaches.size > visibleAttaches.size) {
                         val unsupportedAttachList = ArrayList(attach.attaches)
-                        unsupportedAttachList.removeAll(alisAttachGroupedByPriority)
+                        unsupportedAttachList.removeAll(visibleAttaches)
                         to += createEntry(
                             source = args,
                             type = 65,
