@@ -234,10 +234,10 @@ class FrescoImageView @JvmOverloads constructor(
                 if (localImage != null) {
                     builder.setImageRequest(localImage)
                 } else if (mediumRemoteImage != null) {
-                    val url1 = mediumRemoteImage.sourceUri
-                    val url2 = largerRemoteImage?.sourceUri
+                    val mediumUrl = mediumRemoteImage.sourceUri
+                    val largerUrl = largerRemoteImage?.sourceUri
 
-                    if (url1 != url2) {
+                    if (mediumUrl != largerUrl) {
                         builder.setImageRequest(mediumRemoteImage)
                         builder.setLowResImageRequest(largerRemoteImage)
                     } else {
