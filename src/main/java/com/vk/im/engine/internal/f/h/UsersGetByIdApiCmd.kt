@@ -49,16 +49,16 @@ class UsersGetByIdApiCmd(private val userIds: IntCollection, private val lang: S
 
         val usersAll = SparseArray<User>(userIds.size())
 
-        for (userIdsX in userIdsChunked) {
+        for (idsChunk in userIdsChunked) {
             val call = MethodCall.Builder()
             call.method("users.get")
-            call.param("user_ids", userIdsX.join(","))
+            call.param("user_ids", idsChunk.join(","))
             call.param("fields", ApiFields.users.asString())
             call.param("lang", lang)
             call.secured(secured)
 
-            val usersX = manager.execute(call.build(), responseParser)
-            usersAll.addAll(usersX)
+            val chunkUsers = manager.execute(call.build(), responseParser)
+            usersAll.addAll(chunkUsers)
         }
 
         return usersAll
