@@ -38,8 +38,7 @@ class VhMsgChatCreate(itemView: View) : VhMsgSys(itemView) {
     private var callback: MsgListAdapterCallback? = null
 
     init {
-        val ctx = itemView.context
-        spanFormatter = MsgServiceSpanFormatter(ctx)
+        spanFormatter = MsgServiceSpanFormatter(itemView.context)
         emoji = Emoji.instance()
         with(textView) {
             movementMethod = LinkMovementMethod.getInstance()

@@ -36,8 +36,7 @@ class VhMsgChatMemberKick(itemView: View) : VhMsgSys(itemView) {
     private var callback: MsgListAdapterCallback? = null
 
     init {
-        val ctx = itemView.context
-        spanFormatter = MsgServiceSpanFormatter(ctx)
+        spanFormatter = MsgServiceSpanFormatter(itemView.context)
         with(textView) {
             movementMethod = LinkMovementMethod.getInstance()
         }
