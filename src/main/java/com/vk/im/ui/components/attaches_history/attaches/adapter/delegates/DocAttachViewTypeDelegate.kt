@@ -55,8 +55,7 @@ class DocAttachViewTypeDelegate(context: Context) : ViewTypeDelegate<SimpleAttac
         }
 
         override fun bind(listItem: SimpleAttachListItem) {
-            val attach = listItem.attachItem.attach
-            val doc = attach as AttachDoc
+            val doc = listItem.attachItem.attach as AttachDoc
             titleView.text = doc.title
             val len = Math.min(doc.extension.length, 4)
             val type = doc.extension.substring(0, len)
