@@ -322,8 +322,8 @@ class FrescoImageView @JvmOverloads constructor(
     }
 
     private fun isSufficientlyLarge(image: Image, reqWidth: Int, reqHeight: Int): Boolean {
-        val k = image.pixelCount.toFloat() / (reqWidth * reqHeight)
-        return k >= 1.3f
+        val areaRatio = image.pixelCount.toFloat() / (reqWidth * reqHeight)
+        return areaRatio >= 1.3f
     }
 
     private fun chooseImage(images: List<Image>?, reqWidth: Int, reqHeight: Int): Image? {
