@@ -190,16 +190,16 @@ class FrescoImageView @JvmOverloads constructor(
         val originalW = image.width.toFloat()
         val originalH = image.height.toFloat()
         if (scaleType == ScaleType.CENTER_CROP) {
-            val koef = Math.max(width / originalW, height / originalH)
-            resultW = Math.round(originalW * koef)
-            resultH = Math.round(originalH * koef)
+            val scale = Math.max(width / originalW, height / originalH)
+            resultW = Math.round(originalW * scale)
+            resultH = Math.round(originalH * scale)
         } else if (scaleType == ScaleType.CENTER_INSIDE
             || scaleType == ScaleType.FIT_START
             || scaleType == ScaleType.FIT_CENTER
             || scaleType == ScaleType.FIT_END) {
-            val koef = Math.min(width / originalW, height / originalH)
-            resultW = Math.round(originalW * koef)
-            resultH = Math.round(originalH * koef)
+            val scale = Math.min(width / originalW, height / originalH)
+            resultW = Math.round(originalW * scale)
+            resultH = Math.round(originalH * scale)
         }
 
         return if (resultW > 0 && resultH > 0) ResizeOptions(resultW, resultH) else null
@@ -234,10 +234,10 @@ class FrescoImageView @JvmOverloads constructor(
                 if (localImage != null) {
                     builder.setImageRequest(localImage)
                 } else if (mediumRemoteImage != null) {
-                    val url1 = mediumRemoteImage.sourceUri
-                    val url2 = largerRemoteImage?.sourceUri
+                    val mediumUrl = mediumRemoteImage.sourceUri
+                    val largerUrl = largerRemoteImage?.sourceUri
 
-                    if (url1 != url2) {
+                    if (mediumUrl != largerUrl) {
                         builder.setImageRequest(mediumRemoteImage)
                         builder.setLowResImageRequest(largerRemoteImage)
                     } else {
@@ -322,8 +322,8 @@ class FrescoImageView @JvmOverloads constructor(
     }
 
     private fun isSufficientlyLarge(image: Image, reqWidth: Int, reqHeight: Int): Boolean {
-        val k = image.pixelCount.toFloat() / (reqWidth * reqHeight)
-        return k >= 1.3f
+        val areaRatio = image.pixelCount.toFloat() / (reqWidth * reqHeight)
+        return areaRatio >= 1.3f
     }
 
     private fun chooseImage(images: List<Image>?, reqWidth: Int, reqHeight: Int): Image? {
