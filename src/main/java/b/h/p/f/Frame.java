@@ -35,10 +35,6 @@ public class Frame {
         return yuv;
     }
 
-    public ByteBuffer getYuv() {
-        return yuv;
-    }
-
     public IntBuffer getArgb() {
         return argb;
     }

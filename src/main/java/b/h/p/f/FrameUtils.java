@@ -45,7 +45,7 @@ public class FrameUtils {
             return null;
         }
         if (CameraUtils.hasYuvFrames()) {
-            ColorUtils.yuvToArgb(frame.getYuv(), frame.getWidth(), frame.getHeight(), frame.getArgb());
+            ColorUtils.yuvToArgb(frame.getBuffer(), frame.getWidth(), frame.getHeight(), frame.getArgb());
         }
         ColorUtils.convertChannelOrder(frame.getArgb(), frame.getWidth(), frame.getHeight());
         return Bitmap.createBitmap(frame.getArgb().array(), frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);

@@ -20,7 +20,7 @@ class MediaHelpersTest {
         val frame = Frame()
         frame.setSize(2, 2)
         // luma 200 (a negative byte) and neutral chroma 128 give grey 232 = 200 * 1.164
-        frame.getYuv().put(byteArrayOf(200.toByte(), 200.toByte(), 0, 0, 128.toByte(), 128.toByte()))
+        frame.getBuffer().put(byteArrayOf(200.toByte(), 200.toByte(), 0, 0, 128.toByte(), 128.toByte()))
         val bitmap = FrameUtils.toBitmap(frame)!!
         assertEquals(0xFFE8E8E8.toInt(), bitmap.getPixel(0, 0))
         assertEquals(0xFF000000.toInt(), bitmap.getPixel(0, 1))
