@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFactory {
-    private static final String TAG = "b";
+    private static final String TAG = "DecoderBitmap";
     private final RecorderVideo recorder = new RecorderVideo();
     private final MediaUtils.FrameSize videoSize = new MediaUtils.FrameSize();
     private final Bitmap bitmap;

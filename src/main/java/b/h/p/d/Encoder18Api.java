@@ -25,7 +25,7 @@ import java.io.IOException;
 @TargetApi(18)
 public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.ProgressCallback {
 
-    private static final String TAG = "d";
+    private static final String TAG = "Encoder18Api";
 
     private MediaTranscoderEngine transcoder = new MediaTranscoderEngine();
     private FormatStrategy formatStrategy = new FormatStrategy();
