@@ -58,22 +58,21 @@ public class ProfileHeaderTransform extends BasePostprocessor {
             double m = height > portraitHeight ? largeHeightFactor : defaultFactor;
 
             double base = height - height / m;
-            double top1 = bottom - base;
-            double top2 = portraitHeight / 2 - top1;
+            double bandCenterY = bottom - base;
 
-            double delta_y = top2;
+            double deltaY = portraitHeight / 2 - bandCenterY;
 
-            if (height > portraitHeight && top1 - height / 2 >= 0) {
-                delta_y = -top;
+            if (height > portraitHeight && bandCenterY - height / 2 >= 0) {
+                deltaY = -top;
             }
 
             resLeft = 0;
-            resTop  = (int) Math.max(0, Math.min(-delta_y, src.getHeight() - (int) (scaleW / aspectRatio)));
+            resTop  = (int) Math.max(0, Math.min(-deltaY, src.getHeight() - (int) (scaleW / aspectRatio)));
         } else {
             scale = aspectRatio * src.getHeight();
-            double center_x = scale / 2;
-            double delta_x = -(center_x - centerX);
-            resLeft = (int) Math.max(0, Math.min(delta_x, src.getWidth() - (int) (scaleH * aspectRatio)));
+            double halfBandWidth = scale / 2;
+            double deltaX = -(halfBandWidth - centerX);
+            resLeft = (int) Math.max(0, Math.min(deltaX, src.getWidth() - (int) (scaleH * aspectRatio)));
             resTop  = 0;
         }
 
