@@ -5,7 +5,7 @@ import com.vk.core.files.FileUtils
 import com.vk.mediastore.cache.SmallFileCache
 
 /**
- * Cache dir für kleine dateien
+ * Cache dir for small files
  */
 internal object MediaStorageSmallFileCache : Function0<SmallFileCache> {
 
