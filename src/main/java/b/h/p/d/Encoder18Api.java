@@ -71,8 +71,6 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
                 outHeight = (int) Math.ceil(longSize * ((float) height / width));
             }
 
-            String sizeMessage = "encode video: " + outWidth + "x" + outHeight;
-
             final MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, outWidth, outHeight);
             // The bit rate is taken from options.getVideoBitRate(), the same value EncoderBase
             // compares with the input bit rate; the frame rate itself is copied from the input.
@@ -82,8 +80,6 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
             // The Surface color format means the encoder takes its frames from an input Surface
             // rather than from byte buffers.
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-
-            String formatMessage = "encode video: " + inputFormat.toString() + " -> " + format.toString();
 
             return format;
         }
