@@ -55,8 +55,8 @@ public class Encoder18Api extends EncoderBase implements MediaTranscoderEngine.P
 
         @Override
         public MediaFormat createVideoOutputFormat(final MediaFormat inputFormat) {
-            final int width = inputFormat.getInteger("width");
-            final int height = inputFormat.getInteger("height");
+            final int width = inputFormat.getInteger(MediaFormat.KEY_WIDTH);
+            final int height = inputFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
             int framerate = inputFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
             // Scales so the longer side equals getMaxSide and the shorter side keeps the aspect
