@@ -111,7 +111,6 @@ class PingPongFrameWriter {
                 numRead = stream.read(copyBuffer)
             }
         } catch (t: Throwable) {
-            val s = "can't read frame $t"
             return 0
         } finally {
             closeQuietly(stream)
