@@ -14,9 +14,8 @@ public final class TimestampHelper {
             this.lastTimestamp = timestamp;
             return timestamp;
         }
-        int sign = timestamp < 0 ? -1 : timestamp == 0 ? 0 : 1;
         long value;
-        if (sign != 0) {
+        if (timestamp != 0) {
             value = timestamp;
         } else {
             value = System.nanoTime();
