@@ -4,6 +4,8 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.vk.attachpicker.AttachResulter
@@ -56,9 +58,9 @@ class LocalMediaViewerScreen(
         bind()
         return FrameLayout(context).apply {
             setBackgroundColor(Color.BLACK)
-            addView(image, FrameLayout.LayoutParams(-1, -1))
-            addView(back, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.START))
-            addView(check, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+            addView(image, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            addView(back, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.START))
+            addView(check, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.END))
         }
     }
 
