@@ -26,12 +26,10 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
 
         // When the reported value drops, a new pass has started and is mapped onto the remaining range.
         void update(int value) {
-            int current = this.progress;
-            if (current > value) {
-                this.base = current;
+            if (this.progress > value) {
+                this.base = this.progress;
             }
-            int start = this.base;
-            this.progress = start + ((value * (100 - start)) / 100);
+            this.progress = this.base + ((value * (100 - this.base)) / 100);
         }
 
         public void onBytes(int bytes) {
@@ -39,9 +37,8 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
 
         public void onProgress(int value) {
             update(value);
-            MediaEncoder.EncoderListener encoderListener = EncoderSoftware.this.progressListener;
-            if (encoderListener != null) {
-                encoderListener.onProgress(this.progress);
+            if (progressListener != null) {
+                progressListener.onProgress(this.progress);
             }
         }
     }
@@ -121,9 +118,8 @@ public class EncoderSoftware extends EncoderBase implements MediaNative.EncoderH
     }
 
     public void onBytes(int bytes) {
-        MediaEncoder.EncoderListener encoderListener = this.progressListener;
-        if (encoderListener != null) {
-            encoderListener.onBytes(bytes);
+        if (this.progressListener != null) {
+            this.progressListener.onBytes(bytes);
         }
     }
 
