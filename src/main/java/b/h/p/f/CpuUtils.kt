@@ -25,8 +25,7 @@ class CpuUtils : FileFilter {
     }
 
     override fun accept(file: File): Boolean {
-        val s = file.name
-        return Regex("cpu[0-9]+").containsMatchIn(s)
+        return Regex("cpu[0-9]+").containsMatchIn(file.name)
     }
 
     fun hasManyCores(): Boolean {
