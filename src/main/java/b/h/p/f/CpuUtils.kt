@@ -7,21 +7,21 @@ class CpuUtils : FileFilter {
     private val cpuCount: Int
 
     init {
-        var cpuDir = 0
+        var cpuDirCount = 0
 
         try {
-            cpuDir = File("/sys/devices/system/cpu/").listFiles(this)!!.size
+            cpuDirCount = File("/sys/devices/system/cpu/").listFiles(this)!!.size
         } catch (t: Throwable) {
         }
 
-        var cpuCnt = 0
+        var processorCount = 0
 
         try {
-            cpuCnt = Math.max(Runtime.getRuntime().availableProcessors(), 1)
+            processorCount = Math.max(Runtime.getRuntime().availableProcessors(), 1)
         } catch (t: Throwable) {
         }
 
-        cpuCount = Math.max(cpuDir, cpuCnt)
+        cpuCount = Math.max(cpuDirCount, processorCount)
     }
 
     override fun accept(file: File): Boolean {
