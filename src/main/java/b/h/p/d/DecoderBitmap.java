@@ -40,7 +40,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
     private final AtomicBoolean decoded = new AtomicBoolean();
 
     public DecoderBitmap(Bitmap bitmap, long durationMs, File file) {
-        videoSize.set(new MediaUtils.FrameSize(bitmap.getWidth(), bitmap.getHeight()));
+        videoSize.setSize(bitmap.getWidth(), bitmap.getHeight());
         this.durationMs = durationMs;
         this.outputFile = file;
         this.bitmap = bitmap;
