@@ -56,12 +56,11 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
                 if (!running.get()) {
                     return 0;
                 }
-                // Copies at most limit bytes, starting at position 0, and returns that count; for
+                // Copies at most buf.limit() bytes, starting at position 0, and returns that count; for
                 // example, a 100-byte limit and a 150-byte frame copy 100 bytes.
                 final byte[] original = frameBuffer.array();
 
-                final int limit = buf.limit();
-                final int length = Math.min(limit, original.length);
+                final int length = Math.min(buf.limit(), original.length);
                 buf.clear();
                 buf.put(original, 0, length);
                 return length;
