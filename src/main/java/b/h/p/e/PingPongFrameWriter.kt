@@ -205,7 +205,7 @@ class PingPongFrameWriter {
 
                 running = true
 
-                executor.execute(Runnable { this@PingPongFrameWriter.writeLoop() })
+                executor.execute(Runnable { writeLoop() })
             }
 
             return true
