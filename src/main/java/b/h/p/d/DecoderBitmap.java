@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFactory {
-    private static final String TAG = "b";
+    private static final String TAG = "DecoderBitmap";
     private final RecorderVideo recorder = new RecorderVideo();
     private final MediaUtils.FrameSize videoSize = new MediaUtils.FrameSize();
     private final Bitmap bitmap;
@@ -40,7 +40,7 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
     private final AtomicBoolean decoded = new AtomicBoolean();
 
     public DecoderBitmap(Bitmap bitmap, long durationMs, File file) {
-        videoSize.set(new MediaUtils.FrameSize(bitmap.getWidth(), bitmap.getHeight()));
+        videoSize.setSize(bitmap.getWidth(), bitmap.getHeight());
         this.durationMs = durationMs;
         this.outputFile = file;
         this.bitmap = bitmap;
@@ -56,12 +56,11 @@ public class DecoderBitmap extends DecoderBase implements MediaEncoder.OutputFac
                 if (!running.get()) {
                     return 0;
                 }
-                // Copies at most limit bytes, starting at position 0, and returns that count; for
+                // Copies at most buf.limit() bytes, starting at position 0, and returns that count; for
                 // example, a 100-byte limit and a 150-byte frame copy 100 bytes.
                 final byte[] original = frameBuffer.array();
 
-                final int limit = buf.limit();
-                final int length = Math.min(limit, original.length);
+                final int length = Math.min(buf.limit(), original.length);
                 buf.clear();
                 buf.put(original, 0, length);
                 return length;

@@ -111,7 +111,6 @@ class PingPongFrameWriter {
                 numRead = stream.read(copyBuffer)
             }
         } catch (t: Throwable) {
-            val s = "can't read frame $t"
             return 0
         } finally {
             closeQuietly(stream)
@@ -206,7 +205,7 @@ class PingPongFrameWriter {
 
                 running = true
 
-                executor.execute(Runnable { this@PingPongFrameWriter.writeLoop() })
+                executor.execute(Runnable { writeLoop() })
             }
 
             return true

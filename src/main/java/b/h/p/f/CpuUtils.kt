@@ -7,26 +7,25 @@ class CpuUtils : FileFilter {
     private val cpuCount: Int
 
     init {
-        var cpuDir = 0
+        var cpuDirCount = 0
 
         try {
-            cpuDir = File("/sys/devices/system/cpu/").listFiles(this)!!.size
+            cpuDirCount = File("/sys/devices/system/cpu/").listFiles(this)!!.size
         } catch (t: Throwable) {
         }
 
-        var cpuCnt = 0
+        var processorCount = 0
 
         try {
-            cpuCnt = Math.max(Runtime.getRuntime().availableProcessors(), 1)
+            processorCount = Math.max(Runtime.getRuntime().availableProcessors(), 1)
         } catch (t: Throwable) {
         }
 
-        cpuCount = Math.max(cpuDir, cpuCnt)
+        cpuCount = Math.max(cpuDirCount, processorCount)
     }
 
     override fun accept(file: File): Boolean {
-        val s = file.name
-        return Regex("cpu[0-9]+").containsMatchIn(s)
+        return Regex("cpu[0-9]+").containsMatchIn(file.name)
     }
 
     fun hasManyCores(): Boolean {
