@@ -173,7 +173,7 @@ object PostsController {
 
     fun copyLink(item: NewsEntry) {
         // Returns silently when the clipboard service is not available as a ClipboardManager.
-        val clipboard = AppContextHolder.context.getSystemService("clipboard") as? ClipboardManager ?: return
+        val clipboard = AppContextHolder.context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
         // Builds the link from the entry's linkPath on the web host; the clip label is null.
         val clip = ClipData.newPlainText(null, "https://vk.com/${item.linkPath}")
         clipboard.setPrimaryClip(clip)
@@ -185,14 +185,14 @@ object PostsController {
         // Does nothing when the post link has no URL. FLAG_ACTIVITY_NEW_TASK is required because
         // the activity is started from the application context rather than from an activity.
         val url = post.link.url ?: return
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(url)).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
         AppContextHolder.context.startActivity(intent)
     }
 
     fun openMobilePost(item: NewsEntry) {
         // Opens the mobile web page for the entry's linkPath under the same application-context
         // rule.
-        val intent = Intent("android.intent.action.VIEW", Uri.parse("https://m.vk.com/${item.linkPath}")).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://m.vk.com/${item.linkPath}")).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
         AppContextHolder.context.startActivity(intent)
     }
 
