@@ -1,6 +1,5 @@
 package com.vk.newsfeed.html5
 
-import android.annotation.SuppressLint
 import android.content.Context
 import androidx.collection.ArraySet
 import com.vk.core.files.FileUtils
@@ -12,7 +11,6 @@ class Html5ViewPool {
     // Entries whose views still have to be bound to them
     private val pendingEntries = ArraySet<Html5Entry>()
 
-    @SuppressLint("UseSparseArrays")
     private val cache = HashMap<String, Html5View>()
 
     fun obtainView(context: Context, entry: Html5Entry?): Html5View? {
