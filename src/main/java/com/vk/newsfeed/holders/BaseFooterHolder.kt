@@ -202,7 +202,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         var hasSignedAuthor = false
         var hasFeedback = false
         var showDividerView = false
-        var hideLoveLable = false
+        var hideLoveLabel = false
         var hasSigner = false
         var hasInfoAboutFriendsLiked = false
         var hasPagesInterestingForYouLabel = false
@@ -272,7 +272,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         // and no signed author whose first attachment is a poll is hidden, while the same post
         // with a single video is shown.
         if (extraLayout != null) {
-            val hide = hideLoveLable && isContextActive(getDisplayContext())
+            val hide = hideLoveLabel && isContextActive(getDisplayContext())
                     || isEvent
                     || showDividerView
                     || !hasSigner
@@ -737,6 +737,4 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
     private fun notifyPhotosClicked(photos: Photos) {
         getClickListener()?.onEntryClick(photos)
     }
-
-    companion object
 }

@@ -359,8 +359,6 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
         }
     }
 
-    companion object {}
-
     init {
         clickListener = listener
         // The adapter starts with no selection and no held holder, so the first select() always
