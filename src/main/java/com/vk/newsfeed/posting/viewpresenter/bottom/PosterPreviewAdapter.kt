@@ -103,11 +103,11 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
             }
             photoView.setIsCircle(item.isCircle)
             // A poster without images, or a circular one, draws the tinted circle behind the
-            // photo. Because the same drawable is used at 79, that color also shows on the
-            // placeholder.
+            // photo. Because the placeholder below uses the same drawable, that color also shows
+            // on it.
             if (item.images?.isNotEmpty() != true || item.isCircle) {
                 photoView.background = circleBackground
-                (photoView.background as CircleColorDrawable).setColor(item.color)
+                circleBackground.setColor(item.color)
             } else {
                 photoView.background = null
             }
