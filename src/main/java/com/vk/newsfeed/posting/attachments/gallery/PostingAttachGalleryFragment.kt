@@ -35,7 +35,6 @@ import com.vk.attachpicker.screen.ViewerScreen
 import com.vk.attachpicker.screen.LocalMediaViewerScreen
 import com.vk.attachpicker.widget.AttachCounterView
 import com.vk.attachpicker.widget.GridItemDecoration
-import com.vk.attachpicker.widget.LocalImageView
 import com.vk.attachpicker.widget.MediaStoreItemSmallView
 import com.vk.core.extensions.applyTheme
 import com.vk.core.fragments.BaseFragment
@@ -45,7 +44,6 @@ import com.vk.core.util.Screen
 import com.vk.core.util.TimeoutLock
 import com.vk.core.util.ToastUtils
 import com.vk.extensions.setVisible
-import com.vk.imageloader.view.VKImageView
 import com.vk.log.L
 import com.vk.mediastore.system.AlbumEntry
 import com.vk.mediastore.system.MediaStoreEntry
@@ -151,7 +149,7 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
     }
 
     override fun setBottomPanelVisible(visible: Boolean) {
-        bottomPanel?.let { it.setVisible(visible) }
+        bottomPanel?.setVisible(visible)
     }
 
     /**
@@ -159,7 +157,7 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
      * @param show - отображать ли индикатор загрузки.
      */
     override fun setLoadingVisible(show: Boolean) {
-        loadingView?.let { it.setVisible(show) }
+        loadingView?.setVisible(show)
     }
 
     /**
@@ -301,9 +299,7 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
     }
 
     override fun setListVisible(isVisible: Boolean) {
-        recyclerView?.let {
-            it.setVisible(isVisible)
-        }
+        recyclerView?.setVisible(isVisible)
     }
 
     /**
@@ -354,7 +350,7 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
      * @param show - отображать ли заглушку.
      */
     override fun setPlaceholderVisible(show: Boolean) {
-        placeholderView?.let { it.setVisible(show) }
+        placeholderView?.setVisible(show)
     }
 
     /**
@@ -367,10 +363,10 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
         // The presenter receives this fragment as its view; its selection context is shared with
         // the gallery adapter, and the presenter fills two adapter parameters.
         presenter = PostingAttachGalleryPresenter(this)
-        val context = presenter!!.getSelectionContext()
+        val selection = presenter!!.getSelectionContext()
 
         val columnCount = 3
-        galleryAdapter = AttachGalleryAdapter(context, presenter!!, columnCount, presenter!!)
+        galleryAdapter = AttachGalleryAdapter(selection, presenter!!, columnCount, presenter!!)
     }
 
     /**
@@ -428,7 +424,7 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
 
         // Only laid-out children exist: an entry above the first visible cell gives null, one past the
         // last visible cell is logged and gives null.
-        if (adjustedPosition < 0 || adjustedPosition >= recyclerView?.childCount ?: 0) {
+        if (adjustedPosition >= recyclerView?.childCount ?: 0) {
             L.logError(
                     TAG, "Unable to getTexture imageView for desired position, " +
                     "because it's not being displayed on screen."
@@ -436,21 +432,21 @@ class PostingAttachGalleryFragment : BaseFragment(), PostingAttachGalleryView, V
             return null
         }
 
-        // Assumes every grid child is a MediaStoreItemSmallView; the casts below treat the same
-        // view as LocalImageView and VKImageView.
+        // Assumes every grid child is a MediaStoreItemSmallView, which is also the LocalImageView
+        // and the VKImageView that the viewer item takes.
         val originView = recyclerView?.getChildAt(adjustedPosition) as MediaStoreItemSmallView?
         var viewerItem: BaseViewerScreen.ViewerItem? = null
 
         originView?.let {
             viewerItem = BaseViewerScreen.ViewerItem().also {
-                it.setImageView(originView as LocalImageView)
-                it.setOriginView(originView as View)
+                it.setImageView(originView)
+                it.setOriginView(originView)
                 it.setParentView(recyclerView)
                 it.setEntry(originView.getStoreEntry())
                 // Image width and height are set only when the view already knows the image size.
-                if ((originView as VKImageView).hasImageSize()) {
-                    it.also { it.setImageWidth((originView as VKImageView).getImageWidth()) }
-                        .also { it.setImageHeight((originView as VKImageView).getImageHeight()) }
+                if (originView.hasImageSize()) {
+                    it.setImageWidth(originView.getImageWidth())
+                    it.setImageHeight(originView.getImageHeight())
                 }
             }
         }
