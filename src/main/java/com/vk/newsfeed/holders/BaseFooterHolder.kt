@@ -239,12 +239,10 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
             val videoAttachments = entry.getVideoItems()
             attachment = videoAttachments?.firstOrNull()
             attachmentsCount = videoAttachments?.size ?: 0
-            hasText = null
         } else if (entry is Photos) {
             val photoAttachments = entry.getPhotoItems()
             attachment = photoAttachments?.firstOrNull()
             attachmentsCount = photoAttachments?.size ?: 0
-            hasText = null
         } else if (entry is FaveEntry) {
             val entryHeader = entry.getFaveItem()
             val fave = entryHeader.getContent()
@@ -658,7 +656,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         val videoAttachments = videos.getVideoItems()
         if (videoAttachments != null) {
             val video = videoAttachments.firstOrNull()
-            if (video != null && video is VideoAttachment) {
+            if (video is VideoAttachment) {
                 shareVideo(video)
             }
         }
@@ -672,7 +670,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         val photoAttachments = photos.getPhotoItems()
         if (photoAttachments != null) {
             val photo = photoAttachments.firstOrNull()
-            if (photo != null && photo is PhotoAttachment) {
+            if (photo is PhotoAttachment) {
                 val photoView = photo.photo
                 val context = getParent().context
                 val builder = Sharing.from(context)
