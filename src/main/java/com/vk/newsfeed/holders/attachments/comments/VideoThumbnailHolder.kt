@@ -42,7 +42,7 @@ class VideoThumbnailHolder(group: ViewGroup?) : ThumbnailHolder(R.layout.comment
 
     private fun bindImage(video: VideoAttachment) {
         video.video?.let {
-            VideoRestrictionView.Companion.loadPreview(
+            VideoRestrictionView.loadPreview(
                 it,
                 imageView,
                 restrictionView,
