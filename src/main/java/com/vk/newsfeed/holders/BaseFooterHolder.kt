@@ -403,7 +403,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      */
     private fun bindLikable(likable: Likable) {
         val commentsCount = likable.commentsCount()
-        val comments = likable.canComment()
+        val canComment = likable.canComment()
         val likesCount = likable.likesCount()
         val sharesCount = likable.repostsCount()
         val viewsCount = likable.viewsCount()
@@ -413,7 +413,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         addButton?.let { setVisible(it, false) }
         // The comment button stays visible at zero comments when commenting is allowed, so the
         // first comment can be written.
-        setVisible(this.commentsCount, commentsCount > 0 || comments)
+        setVisible(this.commentsCount, commentsCount > 0 || canComment)
         // Videos entries never show views, even with a positive count.
         setVisible(this.viewsCount, likable !is Videos && viewsCount > 0)
 
