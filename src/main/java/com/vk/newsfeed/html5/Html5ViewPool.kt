@@ -41,8 +41,7 @@ class Html5ViewPool {
         if (!pendingEntries.isEmpty()) {
             pendingEntries.forEach { entry: Html5Entry ->
                 val key = "${entry.ownerId()}_${entry.entryId()}"
-                val view = cache[key]
-                view?.bind(entry)
+                cache[key]?.bind(entry)
             }
             pendingEntries.clear()
         }
