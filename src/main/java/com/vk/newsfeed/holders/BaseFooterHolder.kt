@@ -202,7 +202,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         var hasSignedAuthor = false
         var hasFeedback = false
         var showDividerView = false
-        var hideLoveLable = false
+        var hideLoveLabel = false
         var hasSigner = false
         var hasInfoAboutFriendsLiked = false
         var hasPagesInterestingForYouLabel = false
@@ -239,12 +239,10 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
             val videoAttachments = entry.getVideoItems()
             attachment = videoAttachments?.firstOrNull()
             attachmentsCount = videoAttachments?.size ?: 0
-            hasText = null
         } else if (entry is Photos) {
             val photoAttachments = entry.getPhotoItems()
             attachment = photoAttachments?.firstOrNull()
             attachmentsCount = photoAttachments?.size ?: 0
-            hasText = null
         } else if (entry is FaveEntry) {
             val entryHeader = entry.getFaveItem()
             val fave = entryHeader.getContent()
@@ -272,7 +270,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         // and no signed author whose first attachment is a poll is hidden, while the same post
         // with a single video is shown.
         if (extraLayout != null) {
-            val hide = hideLoveLable && isContextActive(getDisplayContext())
+            val hide = hideLoveLabel && isContextActive(getDisplayContext())
                     || isEvent
                     || showDividerView
                     || !hasSigner
@@ -405,7 +403,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      */
     private fun bindLikable(likable: Likable) {
         val commentsCount = likable.commentsCount()
-        val comments = likable.canComment()
+        val canComment = likable.canComment()
         val likesCount = likable.likesCount()
         val sharesCount = likable.repostsCount()
         val viewsCount = likable.viewsCount()
@@ -415,7 +413,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         addButton?.let { setVisible(it, false) }
         // The comment button stays visible at zero comments when commenting is allowed, so the
         // first comment can be written.
-        setVisible(this.commentsCount, commentsCount > 0 || comments)
+        setVisible(this.commentsCount, commentsCount > 0 || canComment)
         // Videos entries never show views, even with a positive count.
         setVisible(this.viewsCount, likable !is Videos && viewsCount > 0)
 
@@ -658,7 +656,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         val videoAttachments = videos.getVideoItems()
         if (videoAttachments != null) {
             val video = videoAttachments.firstOrNull()
-            if (video != null && video is VideoAttachment) {
+            if (video is VideoAttachment) {
                 shareVideo(video)
             }
         }
@@ -672,7 +670,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         val photoAttachments = photos.getPhotoItems()
         if (photoAttachments != null) {
             val photo = photoAttachments.firstOrNull()
-            if (photo != null && photo is PhotoAttachment) {
+            if (photo is PhotoAttachment) {
                 val photoView = photo.photo
                 val context = getParent().context
                 val builder = Sharing.from(context)
@@ -737,6 +735,4 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
     private fun notifyPhotosClicked(photos: Photos) {
         getClickListener()?.onEntryClick(photos)
     }
-
-    companion object
 }
