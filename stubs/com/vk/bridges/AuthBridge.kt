@@ -24,8 +24,6 @@ class AuthBridge {
 
     fun currentUserId(): Int = userId
 
-    fun getUserId(): Int = userId
-
     fun isCurrentUser(id: Int): Boolean = id == userId
 
     fun getAccount(): Account = account
@@ -35,8 +33,5 @@ class AuthBridge {
 
         @JvmStatic
         fun get() = instance
-
-        @JvmStatic
-        fun instance() = instance
     }
 }

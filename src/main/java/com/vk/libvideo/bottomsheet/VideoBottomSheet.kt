@@ -154,7 +154,7 @@ object VideoBottomSheet {
                 }
                 ActionIds.video_album_add -> {
                     context.toActivity()?.also {
-                        val album = if (video.canEdit) albumId else AuthBridge.get().getUserId()
+                        val album = if (video.canEdit) albumId else AuthBridge.get().currentUserId()
                         VideoBridge.get().addToAlbum(it, video, album, callback)
                     }
                 }

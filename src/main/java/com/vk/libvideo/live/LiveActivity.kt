@@ -90,7 +90,7 @@ class LiveActivity : Activity(), ChatContract.View, GiftsContract.Host {
         setContentView(root)
         send.setOnClickListener { addComment() }
         gifts.setOnClickListener { giftsView.toggle() }
-        val me = LiveUsersController.instance().getUser(AuthBridge.get().getUserId())
+        val me = LiveUsersController.instance().getUser(AuthBridge.get().currentUserId())
         disposables.add(Observable.zip(VideoGetLiveStreams().toUiObservable(), me, BiFunction { streams: List<VideoFile>, user: UserProfile -> streams.first() to user })
                 .subscribe({ (stream, user) -> start(stream, user) }, ErrorDisplayHelper::showError))
     }

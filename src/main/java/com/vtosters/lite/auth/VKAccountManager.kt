@@ -7,7 +7,7 @@ import com.vk.bridges.AuthBridge
 object VKAccountManager {
     class Account {
         var uid: Int
-            get() = AuthBridge.get().getUserId()
+            get() = AuthBridge.get().currentUserId()
             set(value) = AuthBridge.get().signIn(value)
     }
 

@@ -72,7 +72,7 @@ class ChatAddMemberCmd(private val dialogId: Int, private val userId: Int) : ImE
 /** The signed-in user leaves the chat [dialogId]. */
 class ChatLeaveCmd(private val dialogId: Int) : ImEngineCmd<Unit>() {
     override fun onExecute(engine: ImEngine) {
-        engine.call("messages.removeChatUser", mapOf("chat_id" to dialogId - Dialog.CHAT_ID_OFFSET, "member_id" to AuthBridge.get().getUserId())) { }
+        engine.call("messages.removeChatUser", mapOf("chat_id" to dialogId - Dialog.CHAT_ID_OFFSET, "member_id" to AuthBridge.get().currentUserId())) { }
         engine.sync()
     }
 }

@@ -225,7 +225,7 @@ class MusicTrackBottomSheetClickListener<T>(
      * Returns true even when Boom is disabled for the account and nothing opens.
      */
     private fun openBoomAudio(track: MusicTrack, launchContext: MusicPlaybackLaunchContext): Boolean {
-        if (AuthBridge.instance().getAccount().isBoomEnabled()) {
+        if (AuthBridge.get().getAccount().isBoomEnabled()) {
             model.openInBoom(activity, track, BoomModel.From.MENU, launchContext)
         }
         return true
@@ -234,7 +234,7 @@ class MusicTrackBottomSheetClickListener<T>(
     private fun showRemoveDialog(track: MusicTrack) {
         val currentPlaylist: Playlist? = model.getPlaylist()
         // The playlist counts only when a copy owned by the current user exists.
-        val currentUserPlaylist: Playlist? = currentPlaylist?.findOwnedBy(AuthBridge.instance().getUserId())
+        val currentUserPlaylist: Playlist? = currentPlaylist?.findOwnedBy(AuthBridge.get().currentUserId())
         // Remove from the user's copy of the current playlist only when that copy is editable
         val playlistToRemoveFrom: Playlist? = if (currentUserPlaylist != null && PlaylistsExt.isEditable(currentUserPlaylist)) {
             currentUserPlaylist
@@ -276,8 +276,8 @@ class MusicTrackBottomSheetClickListener<T>(
         // names, ids and selection are parallel lists. Index 0 is always the user's own entry,
         // checked when the user's id is already a selected owner.
         val names = mutableListOf(context.resources.getString(R.string.music_playlists_for_me))
-        val ids = mutableListOf(AuthBridge.instance().getUserId())
-        val selection = mutableListOf(playlistOwners.contains(AuthBridge.instance().getUserId()))
+        val ids = mutableListOf(AuthBridge.get().currentUserId())
+        val selection = mutableListOf(playlistOwners.contains(AuthBridge.get().currentUserId()))
 
         for (group in groups) {
             // Group owner ids are stored as negatives, so a group id of 15 or of -15 both become

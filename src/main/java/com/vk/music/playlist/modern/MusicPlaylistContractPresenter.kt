@@ -105,7 +105,7 @@ internal class MusicPlaylistContractPresenter(
 
     fun currentPlaylist(): Playlist? = playlistModel.playlist
 
-    fun isOwnPlaylist(): Boolean = AuthBridge.instance().isCurrentUser(playlistModel.ownerId)
+    fun isOwnPlaylist(): Boolean = AuthBridge.get().isCurrentUser(playlistModel.ownerId)
 
     override fun onViewReady() {
         super.onViewReady()
