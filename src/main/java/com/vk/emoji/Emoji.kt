@@ -12,12 +12,6 @@ class Emoji private constructor() {
         private val instance = Emoji()
 
         @JvmStatic
-        fun get() = instance
-
-        @JvmStatic
         fun instance() = instance
-
-        @JvmStatic
-        fun getInstance() = instance
     }
 }

@@ -123,7 +123,7 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
 
         val isMusicVideo = file is MusicVideoFile
         titleView.setTextColor(if (isMusicVideo) Color.WHITE else 0x9AFFFFFF.toInt())
-        titleView.text = Emoji.get().replaceEmoji(if (isMusicVideo) VideoFormatter.formatTitle(context, file as MusicVideoFile, AttrRes.text_secondary) else file.title)
+        titleView.text = Emoji.instance().replaceEmoji(if (isMusicVideo) VideoFormatter.formatTitle(context, file as MusicVideoFile, AttrRes.text_secondary) else file.title)
         val addedOrOwn = file.added || AuthBridge.get().isCurrentUser(file.ownerId)
         addButton.setSrc(RecoloredDrawable(getActionIcon(addedOrOwn), getActionColor(addedOrOwn)))
         addButton.visibility = if (file.canAdd && !ownVideo) View.VISIBLE else View.GONE

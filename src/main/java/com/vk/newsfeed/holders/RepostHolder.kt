@@ -59,7 +59,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
     private fun bindArtist(videoFile: VideoFile?) {
         if (videoFile is MusicVideoFile) {
             val artist = VideoFormatter.getArtist(videoFile)
-            nameText.text = Emoji.getInstance().replaceEmoji(artist?.name)
+            nameText.text = Emoji.instance().replaceEmoji(artist?.name)
             avatar.clear()
             CustomImageUtils.setCustomImage(avatar, "artist")
             VideoFormatter.getImageUrl(videoFile, avatar.width)?.also {
@@ -114,7 +114,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
         val milkshake = verifyInfo != null && verifyInfo.isMilkshake || closeFriend
         updateVerifyIcon(official, milkshake)
 
-        nameText.text = Emoji.getInstance().replaceEmoji(post.owner.name)
+        nameText.text = Emoji.instance().replaceEmoji(post.owner.name)
 
         // MilkshakeHelper takes precedence, so with it enabled flag 1048576 no longer changes the
         // colour.

@@ -184,7 +184,7 @@ class PodcastEpisodeHeaderViewHolder(
         currentTrack = item
         with(item) {
             this@PodcastEpisodeHeaderViewHolder.thumb.setThumb(getThumbImage())
-            this@PodcastEpisodeHeaderViewHolder.title.text = Emoji.getInstance().replaceEmoji(this.trackTitle)
+            this@PodcastEpisodeHeaderViewHolder.title.text = Emoji.instance().replaceEmoji(this.trackTitle)
             explicitBadge.setVisible(isExplicit)
 
             // return@let leaves only this block, so the artist line, the player state and the hint
@@ -204,7 +204,7 @@ class PodcastEpisodeHeaderViewHolder(
                 linkParams.setTimeCodeClickListener(timeCodeClickListener)
 
                 val formattedDescription =
-                    Emoji.getInstance().replaceEmoji(LinkParser.parse(episodeInfo.getDescription(), linkParams))
+                    Emoji.instance().replaceEmoji(LinkParser.parse(episodeInfo.getDescription(), linkParams))
                 // The expansion state is read from the contract on each bind. When collapsed, the
                 // first ExpandTextSpan in the truncated text, if any, is wired to
                 // contract.expandDescription.
