@@ -21,7 +21,7 @@ class AudioBridge {
     }
 
     companion object {
-        @JvmField val instance = AudioBridge()
+        private val instance = AudioBridge()
 
         @JvmStatic
         fun get() = instance

@@ -14,8 +14,5 @@ object PostsBridgeProvider {
         fun open(context: Context) = openVideo(context, video, ref, null, video.trackCode, null)
     }
 
-    @JvmStatic
-    fun get() = this
-
     fun commentsBuilder(video: VideoFile) = CommentsBuilder(video)
 }

@@ -28,8 +28,5 @@ class SharingBridge {
 
         @JvmStatic
         fun get() = instance
-
-        @JvmStatic
-        fun instance() = instance
     }
 }

@@ -68,8 +68,5 @@ class VideoBridge {
 
         @JvmStatic
         fun get() = instance
-
-        @JvmStatic
-        fun instance() = instance
     }
 }

@@ -240,7 +240,7 @@ public class SmallPlayerView extends FrameLayout {
             } else if (R.id.next == v.getId()) {
                 seekOrNext(trackInfo, playerModel);
             } else {
-                AudioBridge.instance.openPlayer(v.getContext());
+                AudioBridge.get().openPlayer(v.getContext());
             }
         }
     }

@@ -700,7 +700,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      * referrer.
      */
     private fun openVideo(video: VideoFile) {
-        val builder = PostsBridgeProvider.get().commentsBuilder(video)
+        val builder = PostsBridgeProvider.commentsBuilder(video)
         builder.withRef(getRef())
         builder.open(getParent().context)
     }

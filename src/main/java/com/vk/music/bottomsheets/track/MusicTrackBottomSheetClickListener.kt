@@ -170,7 +170,7 @@ class MusicTrackBottomSheetClickListener<T>(
                 true
             }
             R.id.action_share_music -> if (!track.isRestricted()) {
-                SharingBridge.instance().shareAttachment(activity, AudioAttachment(track))
+                SharingBridge.get().shareAttachment(activity, AudioAttachment(track))
                 true
             } else {
                 false

@@ -349,7 +349,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (liveStat != null) {
             liveStat.logVideoOpen(position);
         }
-        VideoBridge.instance().openVideo(chatView.getContext(), this.videoOwner.video, videoOwner);
+        VideoBridge.get().openVideo(chatView.getContext(), this.videoOwner.video, videoOwner);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 liveEventModel.formattedText = Emoji.instance().replaceEmoji(liveEventModel
                         .text);
             } else {
-                liveEventModel.formattedText = Emoji.instance().replaceEmoji(VideoBridge.instance().formatCommentText(liveEventModel.text));
+                liveEventModel.formattedText = Emoji.instance().replaceEmoji(VideoBridge.get().formatCommentText(liveEventModel.text));
             }
             liveEventModel.formattedName = Emoji.instance().replaceEmoji(liveEventModel
                     .getName().replace(" ", "\u00A0"));
