@@ -16,6 +16,3 @@ fun shouldSkipClick(): Boolean {
     lastClickTime = now
     return false
 }
-
-/** The same guard under the name that the comment thumbnails call. */
-fun isFastClick(): Boolean = shouldSkipClick()

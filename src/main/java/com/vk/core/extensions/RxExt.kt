@@ -21,7 +21,3 @@ fun <T> Observable<T>.withProgress(context: Context): Observable<T> =
 
 /** Subscribes, logging an error instead of throwing it. */
 fun <T> Observable<T>.subscribeSafe(): Disposable = subscribe({ }, { L.logErrorException(it) })
-
-fun <T> Observable<T>.subscribeSafely(): Disposable = subscribeSafe()
-
-fun <T> Observable<T>.subscribeSilently(): Disposable = subscribeSafe()

@@ -12,7 +12,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 import com.vk.bridges.SharingBridge
-import com.vk.core.extensions.subscribeSilently
+import com.vk.core.extensions.subscribeSafe
 import com.vk.core.util.ToastUtils
 import com.vk.core.util.toActivity
 import com.vk.dto.music.Playlist
@@ -75,7 +75,7 @@ class PlaylistBottomSheetClickListener(
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(Action {
                             playNextDisposable = null
-                        }).subscribeSilently()
+                        }).subscribeSafe()
                 }
             }
             R.id.music_bottom_sheet_action_add_playlist -> {
@@ -94,7 +94,7 @@ class PlaylistBottomSheetClickListener(
                             .doFinally(Action {
                                 // Clearing the field lets the guard above accept the next tap.
                                 addToMyMusicDisposable = null
-                            }).subscribeSilently()
+                            }).subscribeSafe()
                     }
                 } else {
                     return false
@@ -117,7 +117,7 @@ class PlaylistBottomSheetClickListener(
                                 })
                                 .doFinally(Action {
                                     removeDisposable = null
-                                }).subscribeSilently()
+                                }).subscribeSafe()
                         }
                     }
                 } else {

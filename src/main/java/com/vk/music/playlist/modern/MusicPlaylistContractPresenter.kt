@@ -7,7 +7,7 @@ import base.screen.contract.BaseScreenContract
 import com.vk.api.audio.AudioGet
 import com.vk.api.audio.AudioGetPlaylist
 import com.vk.bridges.AuthBridge
-import com.vk.core.extensions.subscribeSafely
+import com.vk.core.extensions.subscribeSafe
 import com.vk.core.extensions.wrapProgress
 import com.vk.dto.music.MusicTrack
 import com.vk.dto.music.Playlist
@@ -219,6 +219,6 @@ internal class MusicPlaylistContractPresenter(
         subscriptions.addDisposable(MusicUI.withNotifications(playlistModel.follow(
                 playlist,
                 launchContext ?: MusicPlaybackLaunchContext.NONE
-        ), MusicUI.Notifications.followPlaylist()).subscribeSafely())
+        ), MusicUI.Notifications.followPlaylist()).subscribeSafe())
     }
 }

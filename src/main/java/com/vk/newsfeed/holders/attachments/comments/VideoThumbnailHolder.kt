@@ -15,7 +15,7 @@ import com.vk.core.util.toActivity
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.extensions.findView
 import com.vk.extensions.hide
-import com.vk.extensions.isFastClick
+import com.vk.extensions.shouldSkipClick
 import com.vk.extensions.show
 import com.vk.libvideo.VideoUtils
 import com.vk.libvideo.ui.VideoRestrictionView
@@ -90,7 +90,7 @@ class VideoThumbnailHolder(group: ViewGroup?) : ThumbnailHolder(R.layout.comment
     override fun onClick(view: View?) {
         // Repeated fast taps are ignored. A context that does not resolve to an activity also
         // opens nothing.
-        if (!isFastClick()) {
+        if (!shouldSkipClick()) {
             parent.context?.toActivity()?.let {
                 val attach = attachment
                 if (attach is VideoAttachment) {
