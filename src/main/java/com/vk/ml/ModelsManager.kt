@@ -191,7 +191,7 @@ class ModelsManager : ModelDtoProvider {
       // ready is set before syncing, so isReady can return true while downloads are still queued.
       ready = true
       syncModels(it)
-    }, RxUtil.errorConsumer())
+    }, RxUtil.logError())
   }
 
   private fun startNextDownload() {

@@ -26,8 +26,6 @@ abstract class ApiRequest<T>(val method: String) : ApiCommand<T>() {
 
     fun param(name: String, value: Int): ApiRequest<T> = param(name, value.toString())
 
-    fun putParam(name: String, value: String?): ApiRequest<T> = param(name, value)
-
     fun param(name: String, value: Long): ApiRequest<T> = param(name, value.toString())
 
     fun param(name: String, value: Boolean): ApiRequest<T> = param(name, if (value) "1" else "0")

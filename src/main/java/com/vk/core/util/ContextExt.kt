@@ -32,5 +32,3 @@ fun Context.getDrawableCompat(resId: Int): Drawable? = AppCompatResources.getDra
 /** The drawable [drawableRes] tinted with the theme colour [attrRes]. */
 fun Context.getTintedDrawable(drawableRes: Int, attrRes: Int): Drawable? =
         getDrawableCompat(drawableRes)?.mutate()?.apply { setColorFilter(resolveColor(attrRes), PorterDuff.Mode.SRC_IN) }
-
-fun Context.getColorAttr(@AttrRes attr: Int): Int = resolveColor(attr)

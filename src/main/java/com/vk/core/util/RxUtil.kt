@@ -8,7 +8,4 @@ object RxUtil {
     /** An error consumer that logs the error. */
     @JvmStatic
     fun logError(): Consumer<Throwable> = Consumer { L.logErrorException(it) }
-
-    @JvmStatic
-    fun errorConsumer(): Consumer<Throwable> = logError()
 }

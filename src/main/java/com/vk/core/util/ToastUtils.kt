@@ -8,12 +8,9 @@ import android.widget.Toast
 object ToastUtils {
 
     @JvmStatic
-    fun showToast(resId: Int) {
+    fun show(resId: Int) {
         onMainThread { Toast.makeText(AppContextHolder.context, resId, Toast.LENGTH_SHORT).show() }
     }
-
-    @JvmStatic
-    fun show(resId: Int) = showToast(resId)
 
     @JvmStatic
     fun show(message: String) {

@@ -33,10 +33,6 @@ object VideoFormatter {
     @JvmStatic
     fun artistPhotoUrl(video: MusicVideoFile, width: Int): String? = video.image
 
-    /** The same image under the name that the repost card calls. */
-    @JvmStatic
-    fun getImageUrl(video: MusicVideoFile, width: Int): String? = artistPhotoUrl(video, width)
-
     /** The main artists, then the featured ones in the theme colour [attr]. */
     @JvmStatic
     fun formatArtists(context: Context, video: MusicVideoFile, attr: Int): CharSequence {

@@ -125,7 +125,7 @@ object VideoBottomSheet {
     private var inAlbum: Boolean = false
 
     private fun createAdapter(context: Context, dark: Boolean): ModalAdapter<MenuBottomSheetAction> {
-        val themedContext = if (dark) DarkThemeHelper.wrap(context) else VKThemeHelper.themedContext()
+        val themedContext = if (dark) DarkThemeHelper.wrap(context) else VKThemeHelper.themedContext
 
         val builder = ModalAdapter.Builder<MenuBottomSheetAction>()
         builder.setLayout(LayoutIds.actions_popup_item, LayoutInflater.from(themedContext))

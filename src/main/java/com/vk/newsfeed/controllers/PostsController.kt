@@ -137,7 +137,7 @@ object PostsController {
         val likeApi = if (adsInfo.isNullOrEmpty()) WallLike.create(data, like) else WallLike.create(data, like, adsInfo)
         if (likeApi != null) {
             // The ref parameter carries the caller's subscreen name.
-            likeApi.putParam("ref", subscreenName)
+            likeApi.param("ref", subscreenName)
             likeApi.toUiObservable().subscribe({
                 likedIds.remove(id)
                 onUnlock?.invoke()
@@ -421,7 +421,7 @@ object PostsController {
             is Post -> NewsfeedUnsubscribe(entry.ownerId, entry.postId, entry.type).also {
                 // Posts of type topic or market add their postType as an extra type parameter.
                 if (entry.postType == "topic" || entry.postType == "market") {
-                    it.putParam("type", entry.postType)
+                    it.param("type", entry.postType)
                 }
             }
             else -> null

@@ -62,7 +62,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
             nameText.text = Emoji.instance().replaceEmoji(artist?.name)
             avatar.clear()
             CustomImageUtils.setCustomImage(avatar, "artist")
-            VideoFormatter.getImageUrl(videoFile, avatar.width)?.also {
+            VideoFormatter.artistPhotoUrl(videoFile, avatar.width)?.also {
                 avatar.load(it)
             }
         }

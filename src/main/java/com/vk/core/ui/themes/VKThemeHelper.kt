@@ -14,10 +14,6 @@ object VKThemeHelper {
     /** The application context wrapped in the messenger theme. */
     val themedContext: Context by lazy { ContextThemeWrapper(AppContextHolder.context, R.style.VkIm_Theme) }
 
-    /** The same context, in the form the music screens call. */
-    @JvmStatic
-    fun themedContext(): Context = themedContext
-
     /** The app's current theme. */
     fun currentTheme(): android.content.res.Resources.Theme = AppContextHolder.context.theme
 

@@ -127,7 +127,7 @@ class MusicArtistSelector : ListItemSelectorBottomSheet<Artist>() {
                     } else if (fallbackName != null && fallbackName.isNotEmpty()){
                         openSearch(activity, fallbackName)
                     } else {
-                        ToastUtils.showToast(R.string.error)
+                        ToastUtils.show(R.string.error)
                     }
                 }
             }

@@ -56,7 +56,7 @@ class PlaylistBottomSheetClickListener(
             R.id.music_bottom_sheet_action_share_link -> {
                 // Copies the playlist's toUrl result, then confirms with a toast.
                 ClipboardUtils.copyText(context, playlist.toUrl())
-                ToastUtils.showToast(R.string.action_is_completed)
+                ToastUtils.show(R.string.action_is_completed)
             }
             R.id.music_bottom_sheet_action_add_artist -> {
                 // The artist picker needs an Activity. If the context cannot provide one, the

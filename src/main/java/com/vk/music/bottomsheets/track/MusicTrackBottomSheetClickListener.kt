@@ -147,7 +147,7 @@ class MusicTrackBottomSheetClickListener<T>(
             R.id.action_playnext -> {
                 // Queues just this one track. The toast is shown right after the call returns.
                 playerModel.playNext(listOf(track))
-                ToastUtils.showToast(R.string.player_playnext_ok)
+                ToastUtils.show(R.string.player_playnext_ok)
                 true
             }
             R.id.action_fave -> faveAudio(track, launchContext)

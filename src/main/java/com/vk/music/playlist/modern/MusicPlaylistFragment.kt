@@ -164,7 +164,7 @@ class MusicPlaylistFragment : Fragment(), MusicPlaylistContractView, MusicPlayli
 
     override fun onPlaylistEdited() = pagination.reload()
 
-    override fun onError() = ToastUtils.showToast(R.string.error)
+    override fun onError() = ToastUtils.show(R.string.error)
 
     override fun openEditor(playlist: Playlist, tracks: List<MusicTrack>, editMode: Boolean) =
             EditPlaylistFragment.Builder().setPlaylist(playlist).open(requireContext())

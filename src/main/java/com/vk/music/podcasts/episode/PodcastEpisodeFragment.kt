@@ -47,12 +47,12 @@ class PodcastEpisodeFragment : Fragment(), PodcastEpisodeScreenContract {
         disposables.add(PodcastsGetEpisodes(ownerId).toUiObservable().subscribe({ episodes ->
             val episode = episodes.firstOrNull { id == 0 || it.id == id }
             if (episode == null) {
-                ToastUtils.showToast(R.string.error)
+                ToastUtils.show(R.string.error)
             } else {
                 header.bind(episode, 0)
                 header.itemView.visibility = View.VISIBLE
             }
-        }, { ToastUtils.showToast(R.string.error) }))
+        }, { ToastUtils.show(R.string.error) }))
     }
 
     override fun onDestroyView() {

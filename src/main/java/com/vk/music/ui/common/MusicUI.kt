@@ -16,7 +16,7 @@ object MusicUI {
     /** Results on the main thread, with the toast [textRes] for each. */
     @JvmStatic
     fun <T> withToast(observable: Observable<T>, textRes: Int): Observable<T> =
-            observable.observeOn(AndroidSchedulers.mainThread()).doOnNext { ToastUtils.showToast(textRes) }
+            observable.observeOn(AndroidSchedulers.mainThread()).doOnNext { ToastUtils.show(textRes) }
 
     @JvmStatic
     fun <T> withNotifications(observable: Observable<T>, textRes: Int): Observable<T> = withToast(observable, textRes)

@@ -8,7 +8,7 @@ import com.vtosters.lite.R
 /** Notices and errors of the messenger's screens: their text, a toast, and the log. */
 object NotifyIdUtils {
 
-    fun showNotify(notifyId: NotifyId) = ToastUtils.showToast(notifyId.textResId)
+    fun showNotify(notifyId: NotifyId) = ToastUtils.show(notifyId.textResId)
 
     fun getErrorText(e: Throwable): CharSequence =
         e.message?.takeIf { it.isNotBlank() } ?: AppContextHolder.context.getString(R.string.vkim_error_unknown)

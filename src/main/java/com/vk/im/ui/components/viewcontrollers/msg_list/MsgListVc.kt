@@ -23,7 +23,7 @@ import com.vk.core.extensions.setMarginTop
 import com.vk.core.extensions.showAnimated
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
-import com.vk.core.util.getColorAttr
+import com.vk.core.util.resolveColor
 import com.vk.core.util.getDrawableCompat
 import com.vk.extensions.doAfterLayout
 import com.vk.extensions.setVisible
@@ -808,14 +808,14 @@ class MsgListVc(
 
     private fun updateEmptyBackground(withBackground: Boolean) {
         if (withBackground) {
-            emptyTitle.setTextColor(context.getColorAttr(R.attr.im_service_message_text_alternate))
+            emptyTitle.setTextColor(context.resolveColor(R.attr.im_service_message_text_alternate))
             emptyTitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
-            emptySubtitle.setTextColor(context.getColorAttr(R.attr.im_service_message_text_alternate))
+            emptySubtitle.setTextColor(context.resolveColor(R.attr.im_service_message_text_alternate))
             emptySubtitle.background = context.getDrawableCompat(R.drawable.bg_im_system_msg)
         } else {
-            emptyTitle.setTextColor(context.getColorAttr(R.attr.text_primary))
+            emptyTitle.setTextColor(context.resolveColor(R.attr.text_primary))
             emptyTitle.background = null
-            emptySubtitle.setTextColor(context.getColorAttr(R.attr.text_placeholder))
+            emptySubtitle.setTextColor(context.resolveColor(R.attr.text_placeholder))
             emptySubtitle.background = null
         }
     }

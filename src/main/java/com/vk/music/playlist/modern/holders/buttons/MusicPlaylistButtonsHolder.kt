@@ -58,7 +58,7 @@ class MusicPlaylistButtonsHolder(
     }
     private val removeEditButton = itemView.findViewById<ImageView>(R.id.unfollow_edit_btn).apply {
         setOnIdClickListener(clickListener)
-        imageTintList = AppCompatResources.getColorStateList(VKThemeHelper.themedContext(), R.color.surface_primary)
+        imageTintList = AppCompatResources.getColorStateList(VKThemeHelper.themedContext, R.color.surface_primary)
         linkToViewId(listenAllButton.id)
     }
 
