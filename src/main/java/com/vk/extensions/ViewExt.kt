@@ -28,10 +28,6 @@ fun View.setGone() {
     visibility = View.GONE
 }
 
-fun View.setVisibleOrGone(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
-
 fun View.setOnClick(action: (View) -> Unit) {
     setOnClickListener { action(it) }
 }
@@ -56,14 +52,6 @@ fun ImageView.applyTint(color: Int) {
 
 fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
-}
-
-fun View.show() {
-    visibility = View.VISIBLE
-}
-
-fun View.hide() {
-    visibility = View.GONE
 }
 
 /** The text in the app theme's colour [attr]. */

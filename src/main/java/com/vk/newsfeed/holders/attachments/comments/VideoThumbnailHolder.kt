@@ -14,9 +14,9 @@ import com.vk.common.links.openVideo
 import com.vk.core.util.toActivity
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.extensions.findView
-import com.vk.extensions.hide
+import com.vk.extensions.setGone
 import com.vk.extensions.shouldSkipClick
-import com.vk.extensions.show
+import com.vk.extensions.setVisible
 import com.vk.libvideo.VideoUtils
 import com.vk.libvideo.ui.VideoRestrictionView
 import com.vk.music.ui.common.formatting.DurationFormatter
@@ -48,17 +48,17 @@ class VideoThumbnailHolder(group: ViewGroup?) : ThumbnailHolder(R.layout.comment
                 restrictionView,
                 {
                     // Preview is allowed: show the thumbnail
-                    imageView.show()
-                    durationText.show()
-                    restrictionView.hide()
+                    imageView.setVisible()
+                    durationText.setVisible()
+                    restrictionView.setGone()
                     imageView.load(video.image)
-                    legacyRestrictionView.hide()
+                    legacyRestrictionView.setGone()
                 },
                 {
                     // Preview is restricted: show the restriction stub instead
-                    imageView.hide()
-                    restrictionView.hide()
-                    legacyRestrictionView.show()
+                    imageView.setGone()
+                    restrictionView.setGone()
+                    legacyRestrictionView.setVisible()
                     legacyRestrictionView.bind()
                 },
                 { disposable ->

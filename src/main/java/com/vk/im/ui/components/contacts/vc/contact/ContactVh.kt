@@ -8,7 +8,6 @@ import com.vk.core.formatters.OnlineFormatter
 import com.vk.core.util.resolveColor
 import com.vk.extensions.setGone
 import com.vk.extensions.setVisible
-import com.vk.extensions.setVisibleOrGone
 import com.vk.im.engine.models.Profile
 import com.vk.im.ui.R
 import com.vk.im.ui.ImUiResources
@@ -83,7 +82,7 @@ class ContactVh(view: View, private val callback: ContactCallback) : ListItemVie
         titleView.text = item.getTitle()
         avatar.bind(user)
         OnlineExt.bind(onlineIcon, user)
-        checkBox.setVisibleOrGone(callback.isCheckboxVisible())
+        checkBox.setVisible(callback.isCheckboxVisible())
         checkBox.isChecked = item.isChecked()
     }
 }
