@@ -35,7 +35,7 @@ import com.vk.dto.newsfeed.entries.Photos
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.dto.newsfeed.entries.PromoPost
 import com.vk.dto.newsfeed.entries.Videos
-import com.vk.extensions.ResourcesExt
+import com.vk.extensions.dpToPx
 import com.vk.extensions.setVisible
 import com.vk.extensions.shouldSkipClick
 import com.vk.libvideo.VideoFileController
@@ -297,7 +297,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
             ) {
                 0
             } else {
-                ResourcesExt.dpToPx(getResources(), 7.5f)
+                getResources().dpToPx(7.5f)
             }
         }
         // Runs after bindFave, so for a faved article this keeps the like button hidden even

@@ -32,7 +32,6 @@ import com.vk.core.util.ItemClickListener
 import com.vk.core.util.Screen
 import com.vk.core.util.getColorCompat
 import com.vk.core.util.measure.ScaleType
-import com.vk.extensions.setOnClick
 import com.vk.extensions.setVisible
 import com.vk.lists.SimpleAdapter
 import com.vk.im.ui.views.FrescoImageView
@@ -325,7 +324,7 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
                     setImageResource(R.drawable.circle_button_picture_add)
                     // The click listener is attached to the inner button, not the frame, so only
                     // taps on the circle count.
-                    setOnClick(this@PlaceholderHolder)
+                    setOnClickListener(this@PlaceholderHolder)
                     contentDescription = getString(R.string.add_photo)
                 }
             val imageParams = FrameLayout.LayoutParams(PosterPreviewHolder.imageSize, PosterPreviewHolder.imageSize)
@@ -354,7 +353,7 @@ class PosterPreviewAdapter(listener: ItemClickListener<in PosterPreviewItem>, pr
             icon.scaleType = ImageView.ScaleType.CENTER
             icon.setBackgroundResource(R.drawable.bg_hint_dark)
             icon.setImageResource(R.drawable.ic_add_24)
-            icon.setOnClick(this)
+            icon.setOnClickListener(this)
             icon.contentDescription = getString(R.string.add)
         }
     }

@@ -1,7 +1,0 @@
-package com.vk.extensions
-
-import android.view.View
-
-fun View.setOnClick(listener: View.OnClickListener) {
-    setOnClickListener(listener)
-}
