@@ -21,10 +21,6 @@ public class Screen {
         return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
-    public static int dpToPx(float dp) {
-        return dp(dp);
-    }
-
     public static int getDisplayWidth(android.content.Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -163,7 +163,7 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
 
         if (file.hasTitleBadge()) {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, VideoUtils.getTitleBadge(titleView.resources), null)
-            titleView.compoundDrawablePadding = Screen.dpToPx(8.0f)
+            titleView.compoundDrawablePadding = Screen.dp(8.0f)
         } else if (isMusicVideo && (file as MusicVideoFile).hasTitleIcon()) {
             VideoFormatter.setTitleIcon(titleView, true, AttrRes.icon_secondary)
         } else {

@@ -313,7 +313,7 @@ class MusicPlayerNotification(context: Context, channelId: String, groupKey: Str
         if (bitmap != null) {
             // One copy scaled to 130dp square serves both layouts and replaces the placeholder
             // resource set above. With a null bitmap the placeholder resource stays.
-            val compactImage = Bitmap.createScaledBitmap(bitmap, Screen.dpToPx(130.0f), Screen.dpToPx(130.0f), true)
+            val compactImage = Bitmap.createScaledBitmap(bitmap, Screen.dp(130.0f), Screen.dp(130.0f), true)
             base.contentView.setImageViewBitmap(ViewIds.cover, compactImage)
             base.bigContentView.setImageViewBitmap(ViewIds.cover, compactImage)
         }

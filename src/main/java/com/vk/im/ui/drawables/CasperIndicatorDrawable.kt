@@ -40,11 +40,11 @@ class CasperIndicatorDrawable(
     companion object {
 
         fun createSmall(context: Context): CasperIndicatorDrawable {
-            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_12, Screen.dpToPx(1.5f), Screen.dpToPx(3f))
+            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_12, Screen.dp(1.5f), Screen.dp(3f))
         }
 
         fun createLarge(context: Context): CasperIndicatorDrawable {
-            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_18, Screen.dpToPx(2f), Screen.dpToPx(4f))
+            return CasperIndicatorDrawable(context, R.drawable.ic_ghost_18, Screen.dp(2f), Screen.dp(4f))
         }
     }
 }

@@ -33,10 +33,10 @@ class CasperIndicatorDrawableTest {
     fun ghostBadgeOnAccentCircleInTwoSizes() {
         val accent = activity.getColor(com.vk.im.ui.R.color.app_accent)
         val small = CasperIndicatorDrawable.createSmall(activity)
-        assertEquals(listOf(Color.WHITE, accent, Color.WHITE), rings(small, Screen.dp(18f), Screen.dpToPx(1.5f), Screen.dpToPx(3f)))
+        assertEquals(listOf(Color.WHITE, accent, Color.WHITE), rings(small, Screen.dp(18f), Screen.dp(1.5f), Screen.dp(3f)))
 
         val large = CasperIndicatorDrawable.createLarge(activity)
         large.setAccentTint(Color.RED)
-        assertEquals(listOf(Color.WHITE, Color.RED, Color.WHITE), rings(large, Screen.dp(26f), Screen.dpToPx(2f), Screen.dpToPx(4f)))
+        assertEquals(listOf(Color.WHITE, Color.RED, Color.WHITE), rings(large, Screen.dp(26f), Screen.dp(2f), Screen.dp(4f)))
     }
 }
