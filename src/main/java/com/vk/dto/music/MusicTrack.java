@@ -57,19 +57,7 @@ public class MusicTrack implements Serializable {
         }
     }
 
-    public String getTrackTitle() {
-        return title;
-    }
-
-    public String getPerformer() {
-        return artistName;
-    }
-
     public Thumb getThumb() {
-        return thumb;
-    }
-
-    public Thumb getThumbImage() {
         return thumb;
     }
 

@@ -40,10 +40,6 @@ public class Playlist implements Serializable, Cloneable {
         return ((long) ownerId << 32) | (id & 0xffffffffL);
     }
 
-    public int getPlaylistId() {
-        return id;
-    }
-
     /** The copy of this playlist that [userId] owns: this one, or its link's; null when the user has none. */
     public Playlist findOwnedBy(int userId) {
         if (ownerId == userId) return this;
@@ -52,10 +48,6 @@ public class Playlist implements Serializable, Cloneable {
         own.id = link.id;
         own.ownerId = link.ownerId;
         return own;
-    }
-
-    public Playlist ownedBy(int userId) {
-        return findOwnedBy(userId);
     }
 
     /** The copy that [userId] owns, else this playlist. */

@@ -128,7 +128,7 @@ class MusicTrackBottomSheetClickListener<T>(
                 val fragmentBuilder: PlaylistsFragment.Builder = PlaylistsFragment.Builder()
                 val currentPlaylist: Playlist? = model.getPlaylist()
                 // With no current playlist, the picker gets PlaylistsModel.DEFAULT_PLAYLIST_ID.
-                val currentPlaylistId = currentPlaylist?.getPlaylistId() ?: PlaylistsModel.DEFAULT_PLAYLIST_ID
+                val currentPlaylistId = currentPlaylist?.id ?: PlaylistsModel.DEFAULT_PLAYLIST_ID
                 fragmentBuilder.setCurrentPlaylistId(currentPlaylistId)
                 fragmentBuilder.setTracks(CollectionUtils.newArrayList(track))
                 fragmentBuilder.setSelectMode(true)

@@ -96,5 +96,5 @@ class MusicTrackBottomSheetModel<T>(
     }
 
     override fun isEditablePlaylist(): Boolean =
-        getPlaylist()?.ownedBy(AuthBridge.get().currentUserId())?.let { PlaylistsExt.isEditable(it) } == true
+        getPlaylist()?.findOwnedBy(AuthBridge.get().currentUserId())?.let { PlaylistsExt.isEditable(it) } == true
 }

@@ -183,8 +183,8 @@ class PodcastEpisodeHeaderViewHolder(
     override fun bind(item: MusicTrack) {
         currentTrack = item
         with(item) {
-            this@PodcastEpisodeHeaderViewHolder.thumb.setThumb(getThumbImage())
-            this@PodcastEpisodeHeaderViewHolder.title.text = Emoji.instance().replaceEmoji(this.trackTitle)
+            this@PodcastEpisodeHeaderViewHolder.thumb.setThumb(this.thumb)
+            this@PodcastEpisodeHeaderViewHolder.title.text = Emoji.instance().replaceEmoji(this.title)
             explicitBadge.setVisible(isExplicit)
 
             // return@let leaves only this block, so the artist line, the player state and the hint
@@ -234,8 +234,8 @@ class PodcastEpisodeHeaderViewHolder(
             //artist and release date
             with(artistBuilder) {
                 clear()
-                if (!item.performer.isNullOrEmpty()) {
-                    append(item.performer)
+                if (!item.artistName.isNullOrEmpty()) {
+                    append(item.artistName)
                     // The link span covers only the performer text, so the separator and the date
                     // that follow are not clickable.
                     setSpan(artistLinkSpan, 0, length, 0)
