@@ -10,14 +10,6 @@ public interface Likable {
 
     void setLikesCount(int count);
 
-    default boolean isLiked() {
-        return getLiked();
-    }
-
-    default int likesCount() {
-        return getLikesCount();
-    }
-
     int commentsCount();
 
     boolean canComment();

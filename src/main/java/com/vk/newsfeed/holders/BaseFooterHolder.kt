@@ -406,10 +406,10 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
     private fun bindLikable(likable: Likable) {
         val commentsCount = likable.commentsCount()
         val comments = likable.canComment()
-        val likesCount = likable.likesCount()
+        val likesCount = likable.likesCount
         val sharesCount = likable.repostsCount()
         val viewsCount = likable.viewsCount()
-        val liked = likable.isLiked()
+        val liked = likable.liked
 
         bindCounters(commentsCount, likesCount, sharesCount, viewsCount)
         addButton?.let { setVisible(it, false) }
@@ -467,7 +467,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
             if (newsEntry is Videos) {
                 val videoAttachments = newsEntry.getVideoItems()
                 if (videoAttachments != null && videoAttachments.size == 1) {
-                    val attachment = newsEntry.getVideoAttachment()
+                    val attachment = newsEntry.first()
                     val video = attachment?.getVideo()
                     if (video != null) {
                         openVideo(video)
@@ -689,8 +689,8 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      * PostsController then receives !liked, e.g. an unliked post is sent true.
      */
     private fun toggleLike(likable: Likable) {
-        LikeAnimator.animate(likesLayout, likesIcon, !likable.isLiked(), true)
-        val liked = likable.isLiked()
+        LikeAnimator.animate(likesLayout, likesIcon, !likable.liked, true)
+        val liked = likable.liked
         val context = getParent().context
         PostsController.setLikedWithCallback(likable, !liked, context, getRef())
     }
@@ -713,7 +713,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         if (newsEntry is Post && newsEntry.isExternal()) {
             val context = getParent().context
             val postId = newsEntry.getOwnerId().toString() + "_" + newsEntry.getPostId()
-            val sourceId = newsEntry.getSourceId().toString()
+            val sourceId = newsEntry.getOwnerId().toString()
             openPost(context, postId, sourceId, null)
             return
         } else if (newsEntry is Post && newsEntry.isMarket()) {

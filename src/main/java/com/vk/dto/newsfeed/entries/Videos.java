@@ -24,7 +24,6 @@ public class Videos extends NewsEntry implements Likable {
     @Override public int getType() { return 2; }
     @Override public String getLinkPath() { return "video" + video().ownerId + "_" + video().videoId; }
     public List<Attachment> getVideoItems() { return items; }
-    public VideoAttachment getVideoAttachment() { return first(); }
 
     public VideoAttachment first() {
         return items.isEmpty() ? null : (VideoAttachment) items.get(0);
