@@ -293,15 +293,15 @@ object PostsController {
                     sourceId = copyright.ownerId
                     sourceName = copyright.screenName
                 } else {
-                    sourceId = entry.repost?.author?.uid ?: 0
-                    sourceName = entry.repost?.author?.screenName
+                    sourceId = entry.repost?.owner?.uid ?: 0
+                    sourceName = entry.repost?.owner?.screenName
                 }
                 if (sourceId != 0) {
                     // Fallback names: a positive id becomes "id" plus the number, and a negative
                     // id becomes "club" plus its absolute value, e.g. -42 gives club42.
                     val name = sourceName ?: if (sourceId > 0) "id$sourceId" else "club${abs(sourceId)}"
-                    val authorId = entry.author.uid
-                    val userName = entry.author.screenName ?: if (authorId > 0) "id$authorId" else "club${abs(authorId)}"
+                    val authorId = entry.owner.uid
+                    val userName = entry.owner.screenName ?: if (authorId > 0) "id$authorId" else "club${abs(authorId)}"
                     // The user chooses whom to ban: index 0 bans the post author and index 1 bans
                     // the source.
                     VkAlertDialog.Builder(context).setTitle(R.string.hide_posts_of).setItems(arrayOf<String>(userName, name), {

@@ -108,7 +108,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
 
     override fun bind(post: Post) {
         // Flag bit 8388608 alone is enough to give the milkshake badge, even with no verifyInfo.
-        val closeFriend = post.flags.has(8388608)
+        val closeFriend = post.flags.isSet(8388608)
         val verifyInfo = post.owner.verifyInfo
         val official = verifyInfo != null && verifyInfo.isOfficial
         val milkshake = verifyInfo != null && verifyInfo.isMilkshake || closeFriend
@@ -120,7 +120,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
         // colour.
         nameText.setTextColorAttr(when {
             MilkshakeHelper.isEnabled() -> R.attr.highlight_text_default
-            post.flags.has(1048576) -> R.attr.text_negative
+            post.flags.isSet(1048576) -> R.attr.text_negative
             else -> R.attr.header_text
         })
 
@@ -138,7 +138,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
             // Only the first matching branch runs. With a date this gives "time, photo"; without
             // one it gives just "photo". A labeled post with a date gives the time, a space, then
             // the meta_verified text.
-            post.flags.has(256) || isPhotoPost(post) -> {
+            post.flags.isSet(256) || isPhotoPost(post) -> {
                 if (infoBuilder.isNotEmpty()) {
                     infoBuilder.append(", ")
                 }
@@ -190,13 +190,13 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
     override fun onClick(view: View) {
         val post = entry
         if (post != null) {
-            if (post.flags.has(1048576)) {
+            if (post.flags.isSet(1048576)) {
                 return
             }
             val attach = post.attachments.firstOrNull()
             val context = parent.context
             when {
-                (post.flags.has(256) || isPhotoPost(post)) && attach is PhotoAttachment -> {
+                (post.flags.isSet(256) || isPhotoPost(post)) && attach is PhotoAttachment -> {
                     // The id is built as "ownerId_id", so ownerId 5 and id 7 give "5_7".
                     openPhoto(context, "${attach.ownerId}_${attach.id}", false, null, attach.trackCode, null)
                 }

@@ -96,10 +96,8 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
     @Override public int getType() { return 0; }
     @Override public String getLinkPath() { return "wall" + ownerId + "_" + postId; }
     @Override public Owner getOwner() { return owner; }
-    public Owner getAuthor() { return owner; }
     public int getOwnerId() { return ownerId; }
     public int getPostId() { return postId; }
-    public int getSourceId() { return ownerId; }
     public int getDate() { return date; }
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
@@ -137,7 +135,6 @@ public class Post extends NewsEntry implements Likable, Ownable, Favable {
 
         public boolean isSet(int flag) { return (value & flag) != 0; }
 
-        public boolean has(int flag) { return isSet(flag); }
     }
 
     public static class Link {
