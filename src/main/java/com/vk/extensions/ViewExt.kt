@@ -79,7 +79,3 @@ fun ImageView.setAttrColorFilter(attrRes: Int) {
 fun View.setOnIdClickListener(listener: IdClickListener<*>) {
     setOnClickListener { listener.onClick(id, null) }
 }
-
-fun View.setClickListener(listener: View.OnClickListener?) {
-    setOnClickListener(listener)
-}

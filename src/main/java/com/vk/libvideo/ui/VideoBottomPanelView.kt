@@ -31,7 +31,6 @@ import com.vk.dto.common.MusicVideoFile
 import com.vk.dto.common.VideoFile
 import com.vk.emoji.Emoji
 import com.vk.extensions.findView
-import com.vk.extensions.setClickListener
 import com.vk.extensions.setOnClick
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKCircleImageView
@@ -172,9 +171,9 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setButtonsOnClickListener(listener: OnClickListener?) {
-        shareCountView.setClickListener(listener)
-        commentsCountView.setClickListener(listener)
-        addButton.setClickListener(listener)
+        shareCountView.setOnClickListener(listener)
+        commentsCountView.setOnClickListener(listener)
+        addButton.setOnClickListener(listener)
         buttonsClickListener = listener
     }
 

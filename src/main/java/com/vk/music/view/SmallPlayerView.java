@@ -22,7 +22,6 @@ import com.vk.core.drawable.IndeterminateHorizontalProgressDrawable;
 import com.vk.core.util.ContextExtKt;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.music.MusicTrack;
-import com.vk.extensions.ViewExtKt;
 import com.vk.music.R;
 import com.vk.music.common.Music;
 import com.vk.music.player.PlayState;
@@ -104,10 +103,10 @@ public class SmallPlayerView extends FrameLayout {
             thumbView = itemView.findViewById(R.id.image);
             titleView = itemView.findViewById(R.id.title);
             playPauseButton = itemView.findViewById(R.id.play_pause);
-            ViewExtKt.setClickListener(playPauseButton, this);
+            playPauseButton.setOnClickListener(this);
             nextButton = itemView.findViewById(R.id.next);
             nextButton.setImageDrawable(nextIcon);
-            ViewExtKt.setClickListener(nextButton, this);
+            nextButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
             itemView.setTag(this);
 
