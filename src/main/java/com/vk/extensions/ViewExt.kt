@@ -28,10 +28,6 @@ fun View.setGone() {
     visibility = View.GONE
 }
 
-fun View.setVisibleOrGone(visible: Boolean) {
-    visibility = if (visible) View.VISIBLE else View.GONE
-}
-
 fun View.setOnClick(action: (View) -> Unit) {
     setOnClickListener { action(it) }
 }
@@ -58,14 +54,6 @@ fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
 
-fun View.show() {
-    visibility = View.VISIBLE
-}
-
-fun View.hide() {
-    visibility = View.GONE
-}
-
 /** The text in the app theme's colour [attr]. */
 fun TextView.setTextColorAttr(attr: Int) {
     setTextColor(VKThemeHelper.resolveColor(attr))
@@ -90,8 +78,4 @@ fun ImageView.setAttrColorFilter(attrRes: Int) {
 /** Clicks go to [listener] with this view's id. */
 fun View.setOnIdClickListener(listener: IdClickListener<*>) {
     setOnClickListener { listener.onClick(id, null) }
-}
-
-fun View.setClickListener(listener: View.OnClickListener?) {
-    setOnClickListener(listener)
 }

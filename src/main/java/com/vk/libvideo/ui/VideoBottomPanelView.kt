@@ -31,7 +31,6 @@ import com.vk.dto.common.MusicVideoFile
 import com.vk.dto.common.VideoFile
 import com.vk.emoji.Emoji
 import com.vk.extensions.findView
-import com.vk.extensions.setClickListener
 import com.vk.extensions.setOnClick
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKCircleImageView
@@ -123,7 +122,7 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
 
         val isMusicVideo = file is MusicVideoFile
         titleView.setTextColor(if (isMusicVideo) Color.WHITE else 0x9AFFFFFF.toInt())
-        titleView.text = Emoji.get().replaceEmoji(if (isMusicVideo) VideoFormatter.formatTitle(context, file as MusicVideoFile, AttrRes.text_secondary) else file.title)
+        titleView.text = Emoji.instance().replaceEmoji(if (isMusicVideo) VideoFormatter.formatTitle(context, file as MusicVideoFile, AttrRes.text_secondary) else file.title)
         val addedOrOwn = file.added || AuthBridge.get().isCurrentUser(file.ownerId)
         addButton.setSrc(RecoloredDrawable(getActionIcon(addedOrOwn), getActionColor(addedOrOwn)))
         addButton.visibility = if (file.canAdd && !ownVideo) View.VISIBLE else View.GONE
@@ -163,7 +162,7 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
 
         if (file.hasTitleBadge()) {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, VideoUtils.getTitleBadge(titleView.resources), null)
-            titleView.compoundDrawablePadding = Screen.dpToPx(8.0f)
+            titleView.compoundDrawablePadding = Screen.dp(8.0f)
         } else if (isMusicVideo && (file as MusicVideoFile).hasTitleIcon()) {
             VideoFormatter.setTitleIcon(titleView, true, AttrRes.icon_secondary)
         } else {
@@ -172,9 +171,9 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setButtonsOnClickListener(listener: OnClickListener?) {
-        shareCountView.setClickListener(listener)
-        commentsCountView.setClickListener(listener)
-        addButton.setClickListener(listener)
+        shareCountView.setOnClickListener(listener)
+        commentsCountView.setOnClickListener(listener)
+        addButton.setOnClickListener(listener)
         buttonsClickListener = listener
     }
 

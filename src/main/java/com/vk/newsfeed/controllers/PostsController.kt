@@ -137,7 +137,7 @@ object PostsController {
         val likeApi = if (adsInfo.isNullOrEmpty()) WallLike.create(data, like) else WallLike.create(data, like, adsInfo)
         if (likeApi != null) {
             // The ref parameter carries the caller's subscreen name.
-            likeApi.putParam("ref", subscreenName)
+            likeApi.param("ref", subscreenName)
             likeApi.toUiObservable().subscribe({
                 likedIds.remove(id)
                 onUnlock?.invoke()
@@ -293,15 +293,15 @@ object PostsController {
                     sourceId = copyright.ownerId
                     sourceName = copyright.screenName
                 } else {
-                    sourceId = entry.repost?.author?.uid ?: 0
-                    sourceName = entry.repost?.author?.screenName
+                    sourceId = entry.repost?.owner?.uid ?: 0
+                    sourceName = entry.repost?.owner?.screenName
                 }
                 if (sourceId != 0) {
                     // Fallback names: a positive id becomes "id" plus the number, and a negative
                     // id becomes "club" plus its absolute value, e.g. -42 gives club42.
                     val name = sourceName ?: if (sourceId > 0) "id$sourceId" else "club${abs(sourceId)}"
-                    val authorId = entry.author.uid
-                    val userName = entry.author.screenName ?: if (authorId > 0) "id$authorId" else "club${abs(authorId)}"
+                    val authorId = entry.owner.uid
+                    val userName = entry.owner.screenName ?: if (authorId > 0) "id$authorId" else "club${abs(authorId)}"
                     // The user chooses whom to ban: index 0 bans the post author and index 1 bans
                     // the source.
                     VkAlertDialog.Builder(context).setTitle(R.string.hide_posts_of).setItems(arrayOf<String>(userName, name), {
@@ -421,7 +421,7 @@ object PostsController {
             is Post -> NewsfeedUnsubscribe(entry.ownerId, entry.postId, entry.type).also {
                 // Posts of type topic or market add their postType as an extra type parameter.
                 if (entry.postType == "topic" || entry.postType == "market") {
-                    it.putParam("type", entry.postType)
+                    it.param("type", entry.postType)
                 }
             }
             else -> null

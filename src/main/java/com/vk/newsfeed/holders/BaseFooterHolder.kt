@@ -35,7 +35,7 @@ import com.vk.dto.newsfeed.entries.Photos
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.dto.newsfeed.entries.PromoPost
 import com.vk.dto.newsfeed.entries.Videos
-import com.vk.extensions.ResourcesExt
+import com.vk.extensions.dpToPx
 import com.vk.extensions.setVisible
 import com.vk.extensions.shouldSkipClick
 import com.vk.libvideo.VideoFileController
@@ -295,7 +295,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
             ) {
                 0
             } else {
-                ResourcesExt.dpToPx(getResources(), 7.5f)
+                getResources().dpToPx(7.5f)
             }
         }
         // Runs after bindFave, so for a faved article this keeps the like button hidden even
@@ -404,10 +404,10 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
     private fun bindLikable(likable: Likable) {
         val commentsCount = likable.commentsCount()
         val canComment = likable.canComment()
-        val likesCount = likable.likesCount()
+        val likesCount = likable.likesCount
         val sharesCount = likable.repostsCount()
         val viewsCount = likable.viewsCount()
-        val liked = likable.isLiked()
+        val liked = likable.liked
 
         bindCounters(commentsCount, likesCount, sharesCount, viewsCount)
         addButton?.let { setVisible(it, false) }
@@ -465,7 +465,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
             if (newsEntry is Videos) {
                 val videoAttachments = newsEntry.getVideoItems()
                 if (videoAttachments != null && videoAttachments.size == 1) {
-                    val attachment = newsEntry.getVideoAttachment()
+                    val attachment = newsEntry.first()
                     val video = attachment?.getVideo()
                     if (video != null) {
                         openVideo(video)
@@ -687,8 +687,8 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      * PostsController then receives !liked, e.g. an unliked post is sent true.
      */
     private fun toggleLike(likable: Likable) {
-        LikeAnimator.animate(likesLayout, likesIcon, !likable.isLiked(), true)
-        val liked = likable.isLiked()
+        LikeAnimator.animate(likesLayout, likesIcon, !likable.liked, true)
+        val liked = likable.liked
         val context = getParent().context
         PostsController.setLikedWithCallback(likable, !liked, context, getRef())
     }
@@ -698,7 +698,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
      * referrer.
      */
     private fun openVideo(video: VideoFile) {
-        val builder = PostsBridgeProvider.get().commentsBuilder(video)
+        val builder = PostsBridgeProvider.commentsBuilder(video)
         builder.withRef(getRef())
         builder.open(getParent().context)
     }
@@ -711,7 +711,7 @@ abstract class BaseFooterHolder(layoutRes: Int, parent: ViewGroup) :
         if (newsEntry is Post && newsEntry.isExternal()) {
             val context = getParent().context
             val postId = newsEntry.getOwnerId().toString() + "_" + newsEntry.getPostId()
-            val sourceId = newsEntry.getSourceId().toString()
+            val sourceId = newsEntry.getOwnerId().toString()
             openPost(context, postId, sourceId, null)
             return
         } else if (newsEntry is Post && newsEntry.isMarket()) {

@@ -59,10 +59,10 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
     private fun bindArtist(videoFile: VideoFile?) {
         if (videoFile is MusicVideoFile) {
             val artist = VideoFormatter.getArtist(videoFile)
-            nameText.text = Emoji.getInstance().replaceEmoji(artist?.name)
+            nameText.text = Emoji.instance().replaceEmoji(artist?.name)
             avatar.clear()
             CustomImageUtils.setCustomImage(avatar, "artist")
-            VideoFormatter.getImageUrl(videoFile, avatar.width)?.also {
+            VideoFormatter.artistPhotoUrl(videoFile, avatar.width)?.also {
                 avatar.load(it)
             }
         }
@@ -108,19 +108,19 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
 
     override fun bind(post: Post) {
         // Flag bit 8388608 alone is enough to give the milkshake badge, even with no verifyInfo.
-        val closeFriend = post.flags.has(8388608)
+        val closeFriend = post.flags.isSet(8388608)
         val verifyInfo = post.owner.verifyInfo
         val official = verifyInfo != null && verifyInfo.isOfficial
         val milkshake = verifyInfo != null && verifyInfo.isMilkshake || closeFriend
         updateVerifyIcon(official, milkshake)
 
-        nameText.text = Emoji.getInstance().replaceEmoji(post.owner.name)
+        nameText.text = Emoji.instance().replaceEmoji(post.owner.name)
 
         // MilkshakeHelper takes precedence, so with it enabled flag 1048576 no longer changes the
         // colour.
         nameText.setTextColorAttr(when {
             MilkshakeHelper.isEnabled() -> R.attr.highlight_text_default
-            post.flags.has(1048576) -> R.attr.text_negative
+            post.flags.isSet(1048576) -> R.attr.text_negative
             else -> R.attr.header_text
         })
 
@@ -138,7 +138,7 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
             // Only the first matching branch runs. With a date this gives "time, photo"; without
             // one it gives just "photo". A labeled post with a date gives the time, a space, then
             // the meta_verified text.
-            post.flags.has(256) || isPhotoPost(post) -> {
+            post.flags.isSet(256) || isPhotoPost(post) -> {
                 if (infoBuilder.isNotEmpty()) {
                     infoBuilder.append(", ")
                 }
@@ -190,13 +190,13 @@ class RepostHolder(group: ViewGroup) : BaseNewsEntryHolder<Post>(R.layout.post_c
     override fun onClick(view: View) {
         val post = entry
         if (post != null) {
-            if (post.flags.has(1048576)) {
+            if (post.flags.isSet(1048576)) {
                 return
             }
             val attach = post.attachments.firstOrNull()
             val context = parent.context
             when {
-                (post.flags.has(256) || isPhotoPost(post)) && attach is PhotoAttachment -> {
+                (post.flags.isSet(256) || isPhotoPost(post)) && attach is PhotoAttachment -> {
                     // The id is built as "ownerId_id", so ownerId 5 and id 7 give "5_7".
                     openPhoto(context, "${attach.ownerId}_${attach.id}", false, null, attach.trackCode, null)
                 }

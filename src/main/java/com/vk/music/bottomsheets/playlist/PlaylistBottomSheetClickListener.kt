@@ -12,7 +12,7 @@ import android.content.Context
 import android.content.DialogInterface
 
 import com.vk.bridges.SharingBridge
-import com.vk.core.extensions.subscribeSilently
+import com.vk.core.extensions.subscribeSafe
 import com.vk.core.util.ToastUtils
 import com.vk.core.util.toActivity
 import com.vk.dto.music.Playlist
@@ -56,7 +56,7 @@ class PlaylistBottomSheetClickListener(
             R.id.music_bottom_sheet_action_share_link -> {
                 // Copies the playlist's toUrl result, then confirms with a toast.
                 ClipboardUtils.copyText(context, playlist.toUrl())
-                ToastUtils.showToast(R.string.action_is_completed)
+                ToastUtils.show(R.string.action_is_completed)
             }
             R.id.music_bottom_sheet_action_add_artist -> {
                 // The artist picker needs an Activity. If the context cannot provide one, the
@@ -75,7 +75,7 @@ class PlaylistBottomSheetClickListener(
                         .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(Action {
                             playNextDisposable = null
-                        }).subscribeSilently()
+                        }).subscribeSafe()
                 }
             }
             R.id.music_bottom_sheet_action_add_playlist -> {
@@ -94,7 +94,7 @@ class PlaylistBottomSheetClickListener(
                             .doFinally(Action {
                                 // Clearing the field lets the guard above accept the next tap.
                                 addToMyMusicDisposable = null
-                            }).subscribeSilently()
+                            }).subscribeSafe()
                     }
                 } else {
                     return false
@@ -117,7 +117,7 @@ class PlaylistBottomSheetClickListener(
                                 })
                                 .doFinally(Action {
                                     removeDisposable = null
-                                }).subscribeSilently()
+                                }).subscribeSafe()
                         }
                     }
                 } else {
