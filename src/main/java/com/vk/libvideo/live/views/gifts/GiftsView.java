@@ -240,9 +240,6 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
-        int oldHeight = getHeight();
-        int oldWidth = getWidth();
-
         if (lastWidth != width || lastHeight != height) {
             spanCount = ((height / 2) / Screen.dp(118f));
             if (spanCount == 0)
