@@ -17,7 +17,6 @@ public final class ActionIds {
     public static final int likes = R.id.likes;
     public static final int tv_likes = R.id.tv_likes;
     public static final int iv_likes = R.id.iv_likes;
-    public static final int divider = R.id.divider;
     public static final int user_profile_stub = R.id.user_profile_stub;
     public static final int user_photo = R.id.user_photo;
     public static final int share_btn = R.id.share_btn;

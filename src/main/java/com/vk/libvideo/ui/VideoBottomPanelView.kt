@@ -72,7 +72,6 @@ class VideoBottomPanelView @JvmOverloads constructor(context: Context, attrs: At
         likesContainer = findView(ActionIds.likes)
         likesCountView = findView(ActionIds.tv_likes)
         likesIcon = findView(ActionIds.iv_likes)
-        findView<View>(ActionIds.divider)
         likesContainer.tag = "bottom_like"
         shareCountView.tag = "bottom_share"
         commentsCountView.tag = "bottom_comment"
