@@ -555,7 +555,7 @@ abstract class ExoPlayerBase(
 
         override fun onDecoderInputFormatChanged(eventTime: AnalyticsListener.EventTime, trackType: Int, format: Format) {
             val selection = selectionHolder.getSelection()
-            if (format != null && selection != null && format.width > 0 && format.height > 0) {
+            if (selection != null && format.width > 0 && format.height > 0) {
                 selection.onFormatChanged(format)
             }
         }
@@ -575,10 +575,7 @@ abstract class ExoPlayerBase(
                 vigoVideo.onLoadCompleted(it.uri)
             }
 
-            if ((mediaLoadData?.let {
-                        mediaLoadData.dataType == C.DATA_TYPE_MEDIA && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)
-                    } == true)
-            ) {
+            if (mediaLoadData.dataType == C.DATA_TYPE_MEDIA && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)) {
                 getPlayer()?.stop()
                 getStateListener()?.onError(this@ExoPlayerBase, 1)
             }
