@@ -162,7 +162,7 @@ abstract class ExoPlayerBase(
     private fun createRenderersFactory(callback: Handler?): RenderersFactory {
         return object : DefaultRenderersFactory(context) {
             override fun buildVideoRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, eventHandler: Handler, eventListener: VideoRendererEventListener, allowedJoiningTimeMs: Long, out: ArrayList<Renderer>) {
-                out.add(ExoVideoRenderer(context, MediaCodecSelector.DEFAULT, allowedJoiningTimeMs, false, callback, eventListener, 50))
+                out.add(ExoVideoRenderer(context, MediaCodecSelector.DEFAULT, allowedJoiningTimeMs, false, callback, eventListener, DefaultRenderersFactory.MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY))
             }
         }
     }
