@@ -61,7 +61,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private long lastCommentTime;
     LinkedHashMap<String, Long> recentComments = new LinkedHashMap<String, Long>() {
         @Override
-        protected boolean removeEldestEntry(Map.Entry<String, Long> stringLongEntry) {
+        protected boolean removeEldestEntry(Map.Entry<String, Long> eldest) {
             return size() > 3;
         }
     };
@@ -146,9 +146,9 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     private boolean checkCommentAllowed(int from, int eventId, String text, long time,
-                                        boolean bAddedBySelf) {
+                                        boolean addedBySelf) {
         if (isOwnerUser(from)) {
-            if (bAddedBySelf) {
+            if (addedBySelf) {
                 lastCommentTime = System.currentTimeMillis();
                 recentComments.put(text, time);
                 return true;
