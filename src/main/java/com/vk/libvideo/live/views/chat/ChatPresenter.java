@@ -307,7 +307,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         DisposableObserver<Boolean> observer = new
                 DisposableObserver<Boolean>() {
             @Override
-            public void onNext(Boolean aVoid) {
+            public void onNext(Boolean result) {
                 removeEventById(commentId);
             }
 
@@ -520,7 +520,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (group != null) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -540,7 +540,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else if (from > 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -592,7 +592,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (from < 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -611,7 +611,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else {
             DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
                 @Override
-                public void onNext(Integer aVoid) {
+                public void onNext(Integer result) {
 
                 }
 
@@ -639,7 +639,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (group != null) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -662,7 +662,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else if (from > 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -694,7 +694,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (from < 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -713,7 +713,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else {
             DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
                 @Override
-                public void onNext(Integer aVoid) {
+                public void onNext(Integer result) {
 
                 }
 
