@@ -11,8 +11,8 @@ internal class AdProgressReference(dispatcher: VideoUIEventDispatcher)
     override fun getSignature() = "onAdProgress(Lcom/vk/libvideo/ad/AdBannerData;FFZLjava/lang/Integer;)V"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(VideoUIEventDispatcher::class.java)
 
-    override fun invoke(p1: AdBannerData, p2: Float, p3: Float, p4: Boolean, p5: Int?) {
-        (receiver as VideoUIEventDispatcher).onAdProgress(p1, p2, p3, p4, p5)
+    override fun invoke(banner: AdBannerData, position: Float, duration: Float, completed: Boolean, error: Int?) {
+        (receiver as VideoUIEventDispatcher).onAdProgress(banner, position, duration, completed, error)
     }
 
 }
