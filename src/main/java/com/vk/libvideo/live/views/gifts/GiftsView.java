@@ -326,8 +326,7 @@ public class GiftsView extends CoordinatorLayout implements GiftsContractView, B
 
     @Override
     public void onDestroy() {
-        if (hideRunnable != null)
-            removeCallbacks(hideRunnable);
+        removeCallbacks(hideRunnable);
 
         if (presenter != null)
             presenter.onDestroy();
