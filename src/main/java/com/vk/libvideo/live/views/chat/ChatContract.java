@@ -70,7 +70,7 @@ public interface ChatContract {
 
         void unbanUser(int from);
 
-        void addComment(LiveEventModel event, boolean asReversed);
+        void addComment(LiveEventModel event, boolean addedBySelf);
 
         void addMember(int from);
 

@@ -561,9 +561,9 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     @Override
-    public void addComment(LiveEventModel liveEventModel, boolean asReversed) {
+    public void addComment(LiveEventModel liveEventModel, boolean addedBySelf) {
         if (chatView != null && checkCommentAllowed(liveEventModel.fromId, liveEventModel.id, liveEventModel.text,
-                liveEventModel.time, asReversed)
+                liveEventModel.time, addedBySelf)
                 && !TextUtils.isEmpty(liveEventModel.text)) {
             if (videoOwner.video.ownerId == liveEventModel.fromId) {
                 liveEventModel.isOwner = true;
