@@ -368,7 +368,7 @@ abstract class ExoPlayerBase(
             }
             is UrlExoVideoSource -> {
                 vigoVideo.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
-                this@ExoPlayerBase.reefAnalytics.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
+                reefAnalytics.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
                 val uri = source.url()
 
                 streamType = if (source.isLooped()) {
@@ -423,7 +423,7 @@ abstract class ExoPlayerBase(
 
     open fun pause(notify: Boolean) {
         vigoVideo.onPause()
-        this@ExoPlayerBase.reefAnalytics.onPause(
+        reefAnalytics.onPause(
                 player?.currentPosition ?: 0L,
                 player?.duration ?: 0L)
 
