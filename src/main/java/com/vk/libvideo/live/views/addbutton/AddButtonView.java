@@ -87,7 +87,6 @@ public class AddButtonView extends AppCompatButton implements AddButtonContractV
     }
 
     private void applyState(String text, boolean isVideo, AddButtonContract.State state) {
-        final SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
         setColor(
                 ContextCompat.getColor(
                         getContext(),
@@ -99,7 +98,7 @@ public class AddButtonView extends AppCompatButton implements AddButtonContractV
                         getContext(),
                         state.isActive() ? ColorRes.header_blue : ColorRes.white)
         );
-        setText(spannableString);
+        setText(new SpannableStringBuilder(text));
     }
 
     @Override
