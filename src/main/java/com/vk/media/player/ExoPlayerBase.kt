@@ -162,7 +162,7 @@ abstract class ExoPlayerBase(
     private fun createRenderersFactory(callback: Handler?): RenderersFactory {
         return object : DefaultRenderersFactory(context) {
             override fun buildVideoRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, eventHandler: Handler, eventListener: VideoRendererEventListener, allowedJoiningTimeMs: Long, out: ArrayList<Renderer>) {
-                out.add(ExoVideoRenderer(context, MediaCodecSelector.DEFAULT, allowedJoiningTimeMs, false, callback, eventListener, 50))
+                out.add(ExoVideoRenderer(context, MediaCodecSelector.DEFAULT, allowedJoiningTimeMs, false, callback, eventListener, DefaultRenderersFactory.MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY))
             }
         }
     }
@@ -368,7 +368,7 @@ abstract class ExoPlayerBase(
             }
             is UrlExoVideoSource -> {
                 vigoVideo.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
-                this@ExoPlayerBase.reefAnalytics.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
+                reefAnalytics.setSource(source.videoId(), source.url().orEmpty(), source.analyticsType(), source.analyticsSubtype(), source.analyticsContext())
                 val uri = source.url()
 
                 streamType = if (source.isLooped()) {
@@ -423,7 +423,7 @@ abstract class ExoPlayerBase(
 
     open fun pause(notify: Boolean) {
         vigoVideo.onPause()
-        this@ExoPlayerBase.reefAnalytics.onPause(
+        reefAnalytics.onPause(
                 player?.currentPosition ?: 0L,
                 player?.duration ?: 0L)
 
@@ -555,7 +555,7 @@ abstract class ExoPlayerBase(
 
         override fun onDecoderInputFormatChanged(eventTime: AnalyticsListener.EventTime, trackType: Int, format: Format) {
             val selection = selectionHolder.getSelection()
-            if (format != null && selection != null && format.width > 0 && format.height > 0) {
+            if (selection != null && format.width > 0 && format.height > 0) {
                 selection.onFormatChanged(format)
             }
         }
@@ -575,10 +575,7 @@ abstract class ExoPlayerBase(
                 vigoVideo.onLoadCompleted(it.uri)
             }
 
-            if ((mediaLoadData?.let {
-                        mediaLoadData.dataType == C.DATA_TYPE_MEDIA && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)
-                    } == true)
-            ) {
+            if (mediaLoadData.dataType == C.DATA_TYPE_MEDIA && PlayerUtils.Settings.formatCheck.isEnabled() && !selectionHolder.isFormatAllowed(mediaLoadData.trackFormat)) {
                 getPlayer()?.stop()
                 getStateListener()?.onError(this@ExoPlayerBase, 1)
             }

@@ -61,7 +61,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     private long lastCommentTime;
     LinkedHashMap<String, Long> recentComments = new LinkedHashMap<String, Long>() {
         @Override
-        protected boolean removeEldestEntry(Map.Entry<String, Long> stringLongEntry) {
+        protected boolean removeEldestEntry(Map.Entry<String, Long> eldest) {
             return size() > 3;
         }
     };
@@ -146,9 +146,9 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     private boolean checkCommentAllowed(int from, int eventId, String text, long time,
-                                        boolean bAddedBySelf) {
+                                        boolean addedBySelf) {
         if (isOwnerUser(from)) {
-            if (bAddedBySelf) {
+            if (addedBySelf) {
                 lastCommentTime = System.currentTimeMillis();
                 recentComments.put(text, time);
                 return true;
@@ -307,7 +307,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         DisposableObserver<Boolean> observer = new
                 DisposableObserver<Boolean>() {
             @Override
-            public void onNext(Boolean aVoid) {
+            public void onNext(Boolean result) {
                 removeEventById(commentId);
             }
 
@@ -520,7 +520,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (group != null) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -540,7 +540,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else if (from > 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -561,9 +561,9 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     @Override
-    public void addComment(LiveEventModel liveEventModel, boolean asReversed) {
+    public void addComment(LiveEventModel liveEventModel, boolean addedBySelf) {
         if (chatView != null && checkCommentAllowed(liveEventModel.fromId, liveEventModel.id, liveEventModel.text,
-                liveEventModel.time, asReversed)
+                liveEventModel.time, addedBySelf)
                 && !TextUtils.isEmpty(liveEventModel.text)) {
             if (videoOwner.video.ownerId == liveEventModel.fromId) {
                 liveEventModel.isOwner = true;
@@ -592,7 +592,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (from < 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -611,7 +611,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else {
             DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
                 @Override
-                public void onNext(Integer aVoid) {
+                public void onNext(Integer result) {
 
                 }
 
@@ -639,7 +639,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (group != null) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -662,7 +662,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else if (from > 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -694,7 +694,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (from < 0) {
             DisposableObserver<Boolean> observer = new DisposableObserver<Boolean>() {
                 @Override
-                public void onNext(Boolean aVoid) {
+                public void onNext(Boolean result) {
 
                 }
 
@@ -713,7 +713,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else {
             DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
                 @Override
-                public void onNext(Integer aVoid) {
+                public void onNext(Integer result) {
 
                 }
 
